@@ -1,0 +1,43 @@
+package at.apa.pdfwlclient;
+
+import at.apa.pdfwlclient.model.PageGroup;
+
+final class OrientationChangeRunnable implements Runnable
+{
+  final TabletJPGViewerActivity activity;
+  OrientationChangeRunnable(TabletJPGViewerActivity activity)
+  {
+    this.activity = activity;
+  }
+  @Override
+  public final void run()
+  {
+    // The pending page id goes first. A bookmark or search start then overrides the selection.
+    activity.waitingDialog.dismiss();
+    String msg = "##### OrientationChange ### goToPageUniqueId : " + activity.pendingUniqueId;
+    // -1 means no page id is pending.
+    if (activity.pendingUniqueId != -1L)
+    {
+      activity.selectPageByUniqueId(activity.pendingUniqueId);
+    }
+    if (activity.startFromBookmark)
+    {
+      // bookmarkPosition indexes bookmarkMap, and that entry becomes the shared current news item.
+      BaseJPGViewerActivity.currentNewsItem = (PageGroup)BookmarkActivity.bookmarkMap.get(activity.bookmarkPosition);
+      activity.selectPage(BaseJPGViewerActivity.currentNewsItem);
+      activity.startFromBookmark = false;
+      // Clears the start flags in the intent, with GO_TO_PAGE set to -1, so the next read does not
+      // jump again.
+      activity.getIntent().putExtra("START_HTML_VIEWER_FROM_BOOKMARK", activity.startFromBookmark);
+      activity.getIntent().putExtra("GO_TO_PAGE", -1);
+    }
+    if (activity.startFromSearch)
+    {
+      String caption = "### " + BaseJPGViewerActivity.currentNewsItem.getChapter();
+      activity.selectPage(BaseJPGViewerActivity.currentNewsItem);
+      activity.startFromSearch = false;
+      activity.getIntent().putExtra("START_HTML_VIEWER_FROM_SEARCH", activity.startFromSearch);
+      activity.getIntent().putExtra("GO_TO_PAGE", -1);
+    }
+  }
+}

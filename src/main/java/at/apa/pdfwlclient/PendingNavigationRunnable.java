@@ -1,0 +1,43 @@
+package at.apa.pdfwlclient;
+
+import at.apa.pdfwlclient.model.PageGroup;
+
+final class PendingNavigationRunnable implements Runnable
+{
+  final SmartphoneJPGViewerActivity activity;
+  PendingNavigationRunnable(SmartphoneJPGViewerActivity activity)
+  {
+    this.activity = activity;
+  }
+  @Override
+  public final void run()
+  {
+    // Order matters: a pending page id is applied first, then a bookmark or search start may
+    // override the selected page.
+    activity.waitingDialog.dismiss();
+    // -1 means no page id is pending.
+    if (activity.pendingUniqueId != -1L)
+    {
+      activity.selectPageByUniqueId(activity.pendingUniqueId);
+    }
+    if (activity.startFromBookmark)
+    {
+      BaseJPGViewerActivity.currentNewsItem = (PageGroup)BookmarkActivity.bookmarkMap.get(activity.bookmarkPosition);
+      String caption = "### " + BaseJPGViewerActivity.currentNewsItem.getChapter();
+      activity.selectPage(BaseJPGViewerActivity.currentNewsItem);
+      activity.startFromBookmark = false;
+      // The flag is cleared in the intent extras too, with GO_TO_PAGE set to -1, so a later read
+      // of the intent does not repeat the jump.
+      activity.getIntent().putExtra("START_HTML_VIEWER_FROM_BOOKMARK", activity.startFromBookmark);
+      activity.getIntent().putExtra("GO_TO_PAGE", -1);
+    }
+    if (activity.startFromSearch)
+    {
+      String caption = "### " + BaseJPGViewerActivity.currentNewsItem.getChapter();
+      activity.selectPage(BaseJPGViewerActivity.currentNewsItem);
+      activity.startFromSearch = false;
+      activity.getIntent().putExtra("START_HTML_VIEWER_FROM_SEARCH", activity.startFromSearch);
+      activity.getIntent().putExtra("GO_TO_PAGE", -1);
+    }
+  }
+}

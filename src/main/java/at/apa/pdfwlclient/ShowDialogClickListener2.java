@@ -1,0 +1,22 @@
+package at.apa.pdfwlclient;
+
+import android.view.View;
+
+/**
+ *         Description: show chapter dialog click listener.
+ */
+final class ShowDialogClickListener2 implements View.OnClickListener {
+
+	final BaseJPGViewerActivity activity;
+	
+	ShowDialogClickListener2(final BaseJPGViewerActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * chapterDialog must already exist when the view is clicked.
+	 */
+	public final void onClick(View v) {
+		activity.chapterDialog.show();
+	}
+}

@@ -1,0 +1,34 @@
+package at.apa.pdfwlclient;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import at.apa.pdfwlclient.adapter.RessortAdapter;
+import at.apa.pdfwlclient.model.Ressort;
+
+/**
+ *         Description: item click listener of viewer.
+ */
+final class ViewerItemClickListener implements AdapterView.OnItemClickListener {
+
+	final BaseJPGViewerActivity activity;
+	
+	ViewerItemClickListener(final BaseJPGViewerActivity activity) {
+		this.activity = activity;
+	}
+	
+	public final void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		// The list's adapter must be a RessortAdapter.
+		final Ressort ressort = ((RessortAdapter) parent.getAdapter())
+				.getRessort(position);
+		final String title = "### " + ressort.getTitle() + " "
+				+ ressort.getDate();
+
+		// The ressort date serves as the page's unique id, so getDate() must not be null. The
+		// dialog closes after the jump.
+		activity.selectPageByUniqueId(ressort.getDate().longValue());
+		activity.chapterDialog.dismiss();
+
+	}
+}

@@ -1,0 +1,32 @@
+package at.apa.pdfwlclient.adapter;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches the views of one bookmark row, looked up once when the row is inflated.
+ */
+final class BookmarkViewHolder {
+    
+    TextView name;
+    
+    TextView date;
+    
+    TextView ressort;
+    
+    TextView siteNumber;
+    
+    TextView text;
+    
+    TextView issue;
+    
+    ImageView image;
+    
+    ImageView thumbnail;
+    
+    ImageView divider;
+    
+    CheckBox deleteCheckBox;
+    
+}

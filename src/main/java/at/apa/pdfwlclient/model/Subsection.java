@@ -1,0 +1,33 @@
+package at.apa.pdfwlclient.model;
+
+import java.io.Serializable;
+
+/**
+ * Named entry holding a CloseImage; both fields are null until set.
+ */
+public final class Subsection
+  implements Serializable
+{
+	private String name;
+	private CloseImage issue;
+
+	public final String getName()
+	{
+		return name;
+	}
+
+	public final void setName(String name)
+	{
+		this.name = name;
+	}
+
+	public final CloseImage getIssue()
+	{
+		return issue;
+	}
+
+	public final void setIssue(CloseImage issue)
+	{
+		this.issue = issue;
+	}
+}

@@ -1,0 +1,42 @@
+package at.apa.pdfwlclient.network;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
+/**
+ * Sockets come from its own TLS context, whose only trust manager is TrustAllManager. The
+ * overridden methods never use the truststore passed to super.
+ */
+public final class TrustAllSocketFactory extends SSLSocketFactory {
+	SSLContext sslContext = SSLContext.getInstance("TLS");
+
+	public TrustAllSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, 
+	KeyManagementException, KeyStoreException, UnrecoverableKeyException {
+		super(truststore);
+		TrustManager tm = new TrustAllManager(this);
+		// Null key managers and a null random source select the provider defaults.
+		sslContext.init(null, new TrustManager[] { tm }, null);
+	}
+
+	@Override
+	public Socket createSocket(Socket socket, String host, int port,
+			boolean autoClose) throws IOException {
+		return sslContext.getSocketFactory().createSocket(socket, host, port,
+				autoClose);
+	}
+
+	@Override
+	public Socket createSocket()throws IOException {
+		return sslContext.getSocketFactory().createSocket();
+	}
+}

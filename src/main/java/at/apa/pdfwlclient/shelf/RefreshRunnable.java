@@ -1,0 +1,17 @@
+package at.apa.pdfwlclient.shelf;
+
+final class RefreshRunnable implements Runnable {
+
+    final ShelfActivity activity;
+
+    RefreshRunnable(ShelfActivity paramShelfActivity) {
+        this.activity =paramShelfActivity;
+    }
+
+    @Override
+    public final void run() {
+        ShelfActivity.refreshIssues(activity);
+        // Schedules backgroundRunnable 1200 ms after each refresh.
+        activity.handler4.postDelayed(activity.backgroundRunnable, 1200L);
+    }
+}

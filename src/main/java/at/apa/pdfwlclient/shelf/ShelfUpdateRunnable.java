@@ -1,0 +1,18 @@
+package at.apa.pdfwlclient.shelf;
+
+/**
+ * When run, it only calls initNavButtons on the shelf activity.
+ */
+final class ShelfUpdateRunnable implements Runnable {
+
+    final ShelfActivity activity;
+
+    ShelfUpdateRunnable(ShelfActivity paramShelfActivity) {
+        this.activity =paramShelfActivity;
+    }
+
+    @Override
+    public final void run() {
+        activity.initNavButtons();
+    }
+}

@@ -1,0 +1,16 @@
+package at.apa.pdfwlclient.shelf;
+
+final class UiThreadRunnable implements Runnable {
+
+    final ShelfActivity activity;
+
+    UiThreadRunnable(ShelfActivity paramShelfActivity) {
+        this.activity =paramShelfActivity;
+    }
+
+    @Override
+    public final void run() {
+        // Hands secondaryRunnable to the UI thread, so this runnable may run on any thread.
+        activity.runOnUiThread(activity.secondaryRunnable );
+    }
+}

@@ -1,0 +1,657 @@
+package at.apa.pdfwlclient.views;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.os.Debug;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import at.apa.pdfwlclient.APAWlApp;
+import at.apa.pdfwlclient.BaseJPGViewerActivity;
+import at.apa.pdfwlclient.model.Page;
+import at.apa.pdfwlclient.model.SubIssue;
+import at.apa.pdfwlclient.dialog.PageLoadTask;
+import at.apa.pdfwlclient.views.image.zoom.DoppelseitigerBilderZoomView;
+import at.apa.pdfwlclient.views.image.zoom.ImageZoomView;
+import at.apa.pdfwlclient.views.image.zoom.ZoomScale;
+import at.apa.pdfwlclient.wiblatt.R;
+
+import java.util.LinkedList;
+
+/**
+ * Horizontal strip of cells, each a FrameLayout holding a DoppelseitigerBilderZoomView with its
+ * ProgressBar. The first cell shows the first page alone on the right; later cells show two pages
+ * side by side.
+ */
+public final class DualPageLayout extends PageScrollView {
+	/**
+	 * False while onScrollSettled rebinds the views and true once it has finished; FocusTask waits
+	 * for true before loading pages.
+	 */
+	protected static Boolean ready;
+
+	public DualPageLayout(final Activity activity) {
+		super(activity);
+		this.activity = activity;
+
+	}
+
+	/**
+	 * Builds a cell for the first page of the issue and for each odd index within a sub-issue,
+	 * pairing that page with the next one. Even indices other than the very first get no cell of
+	 * their own.
+	 */
+	public final LinearLayout buildPageLayout() {
+		
+		display= ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+
+		pageViews = new LinkedList<DoppelseitigerBilderZoomView>();
+
+		pageContainer = new LinearLayout(activity);
+		
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+
+		pageContainer.setLayoutParams(params);
+		pageContainer.setOrientation(LinearLayout.HORIZONTAL);
+		pageContainer.setId(R.id.scroll_view);
+
+		int zaehl = 0;
+		// Totals the attachments of all sub-issues into the page model before any cell is built.
+		for (SubIssue s : pageModel.issue.getSubIssues()) {
+			pageModel.addPageCount(s.getAttachments().size());
+		}
+		
+		Display dis = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		for (SubIssue s : pageModel.issue.getSubIssues()) {
+			DoppelseitigerBilderZoomView bz;
+			int count = s.getAttachments().size();
+			for (int i = 0; i < count; i++) {
+
+				// Once the activity is finishing, building stops and the cells made so far are
+				// returned.
+				if (!((BaseJPGViewerActivity)activity).isFinishing()) {
+
+					FrameLayout fl = new FrameLayout(activity);
+
+					Page attachment = s.getAttachments().get(i);
+					Page currentPage = s.getAttachments().get(i);
+
+					float actualWith = currentPage.getWidth();
+					float actualHeight = currentPage.getHeight();
+
+					// zaehl counts pages across all sub-issues while i restarts in each one, so
+					// only the very first page of the issue lands here, alone as a right page at
+					// position 0.
+					if (zaehl == 0) {
+						bz = new DoppelseitigerBilderZoomView(activity);
+						
+						bz.fitWidth = false;
+						bz.isRightPage = true;
+						bz.setLeftPage(null);
+						bz.setRightPage(currentPage);
+						getPageModel().setPosition(0);
+						if (APAWlApp.getPageMode() == 2) {
+							bz.showPages(null, currentPage);
+						}
+						else {
+							bz.showPage(currentPage);
+						}
+										
+						bz.setTag(i);
+						pageViews.add(bz);	
+						currentPageView = bz;
+						pageModel.selectPages(null, currentPage,0 );					
+						ProgressBar pb = new ProgressBar(activity);					
+						pb.setVisibility(View.INVISIBLE);
+						if (APAWlApp.getPageMode() == 2) {
+							// With a 1280 px display the view is 1220 px wide and, with 30 px left
+							// padding, sits in a 1250 px cell.
+							fl.addView(bz, dis.getWidth()-60,
+									RelativeLayout.LayoutParams.MATCH_PARENT);
+							
+							fl.addView(pb, new FrameLayout.LayoutParams(100, 100,
+									Gravity.CENTER));
+							fl.setPadding(30, 2, 0, 4);
+						} else {
+							fl.addView(bz, dis.getWidth()-30,
+									RelativeLayout.LayoutParams.MATCH_PARENT);	
+							
+							fl.addView(pb, new FrameLayout.LayoutParams(100, 100,
+									Gravity.CENTER));
+							fl.setPadding(0, 2, 0, 4);
+						}
+						
+						if (APAWlApp.getPageMode() == 2) {
+							pageContainer.addView(fl, dis.getWidth()-60+30,
+									RelativeLayout.LayoutParams.MATCH_PARENT);
+						} else {
+							pageContainer.addView(fl, dis.getWidth()-60+30,
+									RelativeLayout.LayoutParams.MATCH_PARENT);
+						}
+						
+					} else {
+						
+						
+						Page nextPage = null;
+						
+						bz = new DoppelseitigerBilderZoomView(activity);						
+						bz.fitWidth = true;
+						if(i % 2 > 0){
+						bz.setLeftPage(currentPage);
+						
+						// The last odd index of a sub-issue has no following page and gets no
+						// right page.
+						if(i<count-1){
+							nextPage = s.getAttachments().get(i + 1);
+							bz.setRightPage(nextPage);
+							
+							// The pair keeps the wider page's width, scales the narrower page's
+							// height to that width and takes the larger height. Example: 800x1000
+							// and 400x600 give width 800 and height 800/400*600 = 1200. Equal
+							// widths just take the taller height.
+							if (currentPage.getWidth() > nextPage.getWidth()) {
+								actualWith = currentPage.getWidth() * 1;
+								actualHeight = ((currentPage.getWidth() / nextPage.getWidth()) * nextPage.getHeight());
+								if (currentPage.getHeight() > actualHeight) {
+									actualHeight = currentPage.getHeight();
+								}
+							}else if (currentPage.getWidth() < nextPage.getWidth()) {
+								actualWith = nextPage.getWidth() * 1;
+								actualHeight = ((nextPage.getWidth() / currentPage.getWidth()) * currentPage.getHeight());
+								if (nextPage.getHeight() > actualHeight) {
+									actualHeight = nextPage.getHeight();
+								}
+							}else if (currentPage.getHeight() > nextPage.getHeight()) {
+								actualHeight = currentPage.getHeight();
+							}else if (nextPage.getHeight() > currentPage.getHeight()) {
+								actualHeight = nextPage.getHeight();
+							}
+						
+						
+						
+						}
+										
+						pageViews.add(bz);
+						
+						
+						ProgressBar pb = new ProgressBar(activity);
+						 					
+						pb.setVisibility(View.INVISIBLE);
+						if(i==(count-1)){
+							bz.isLastPage=true;
+						}
+						
+						if (APAWlApp.getPageMode() == 2) {
+							fl.addView(bz, display.getWidth()-60,
+									RelativeLayout.LayoutParams.MATCH_PARENT);
+							fl.addView(pb, new FrameLayout.LayoutParams(100, 100,
+									Gravity.CENTER));
+							fl.setPadding(15, 2, 0, 4);
+							pageContainer.addView(fl, display.getWidth()-60+15,
+									RelativeLayout.LayoutParams.MATCH_PARENT);
+						
+						} else if(pageModel.issue.getPageCount()%2==0&&zaehl==pageModel.issue.getPageCount()-1){
+							fl.addView(bz, display.getWidth()-30,
+									RelativeLayout.LayoutParams.MATCH_PARENT);
+							fl.addView(pb, new FrameLayout.LayoutParams(100, 100,
+									Gravity.CENTER));
+							fl.setPadding(15, 2, 0, 4);
+							pageContainer.addView(fl, display.getWidth()-30+15,
+									RelativeLayout.LayoutParams.MATCH_PARENT);
+						}
+						else {
+							// A pair cell is about two screens wide: at 1280 px the view is 2500
+							// px and the cell 2515 px.
+							fl.addView(bz, display.getWidth()*2-60,
+									RelativeLayout.LayoutParams.MATCH_PARENT);
+							fl.addView(pb, new FrameLayout.LayoutParams(100, 100,
+									Gravity.CENTER));		
+							fl.setPadding(15, 2, 0, 4);
+							
+							pageContainer.addView(fl, display.getWidth()*2-60+15,
+									RelativeLayout.LayoutParams.MATCH_PARENT);
+						}
+											
+						// Only the first pair gets its pages up front; the other cells start
+						// without a bitmap and are filled when scrolled to.
+						if (i == 1) {
+														bz.setPages(attachment,nextPage);
+						} else {
+							bz.setBitmap((Bitmap)null);
+						}
+						}	
+						
+					}				
+				
+					Float[] zoomLevels = new Float[3];
+					Configuration config = getResources().getConfiguration();
+					Display display = ((WindowManager) activity
+							.getSystemService(Context.WINDOW_SERVICE))
+							.getDefaultDisplay();
+					ZoomScale zoomScale = new ZoomScale();
+					// The width is doubled because two pages are fitted next to each other.
+					// minZoom is the reciprocal, so a scale of 0.5 gives 2.
+					zoomScale.updateScale(getAvailableWidth(),
+							getAvailableHeight(), actualWith * 2,
+							actualHeight);
+
+					float maxZoom = zoomScale.getScale();
+					float minZoom = 1 / maxZoom;
+	
+					// Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. The second level is
+					// the reciprocal of twice the first: a first level of 0.5 gives 1.0.
+					if (config.orientation == 2) {
+						if (APAWlApp.getTabletShelfLayoutMode() == APAWlApp.pageModeSingle) {
+							zoomLevels[0] = minZoom;
+						} else {
+							zoomLevels[0] = APAWlApp.zoomFactorNormal;
+						}
+						zoomLevels[1] = (1 / (2 * zoomLevels[0]));
+					} else {
+						zoomLevels[0] = 1.0f;
+						zoomLevels[1] = BaseJPGViewerActivity.minZoom;
+					}
+					zoomLevels[2] = BaseJPGViewerActivity.maxZoom;
+					bz.zoomLevel = zoomLevels[0];
+					bz.scaleY = zoomLevels[1];
+					bz.scaleX = zoomLevels[2];
+
+				// Counts every page visited, including even ones that get no cell.
+				zaehl++;
+				} else {
+					return pageContainer;
+				}
+			}
+		}
+		// Index 1 is the first pair after the cover cell.
+		if (pageViews.size() > 2) {
+			nextPageView = (DoppelseitigerBilderZoomView) pageViews.get(1);
+			
+		}
+		
+		return pageContainer;
+
+	}
+
+
+	/**
+	 * Search the correct zoomView for the given page
+	 * 
+	 * When not found return suggestedZoomView
+	 * 
+	 * @return The zoomView which belongs to the given page
+	 */
+	private DoppelseitigerBilderZoomView findZoomView(Page page, DoppelseitigerBilderZoomView suggestedZoomView) {
+
+		DoppelseitigerBilderZoomView zoomView = suggestedZoomView;
+		
+		// A page matches only when both its id and its parent id equal those of a view's left or
+		// right page. A null page never matches, so suggestedZoomView comes back.
+		for (DoppelseitigerBilderZoomView zoomViewItem : pageViews) {			
+			if ((zoomViewItem != null)
+			&& (page != null)
+			&& (zoomViewItem.getLeftPage()!=null&&zoomViewItem.getLeftPage().getId().equals(page.getId())&&page.getParentId().equals(zoomViewItem.getLeftPage().getParentId())
+			||(zoomViewItem.getRightPage()!=null&&zoomViewItem.getRightPage().getId().equals(page.getId())&&page.getParentId().equals(zoomViewItem.getRightPage().getParentId()))
+			))
+			{	
+				return zoomViewItem;
+				
+			}
+		}		
+		
+		return zoomView;
+	}
+
+	@Override
+	protected final void onScrollSettled(final int position) {
+		// Rebinding runs once per requested focus; ready stays false until the neighbours are
+		// rebound.
+		if (pendingFocus) {
+			pendingFocus = false;
+			ready=false;
+			Page page = pageModel.getSelectedPage();            
+            // At position 0 only the right page is set, since the cover cell has no left page.
+            if(position==0){
+                page = pageModel.getSelectedRightPage();
+            }
+            
+            int pos = pageModel.getPosition();
+            PageTurnDirection direction =BaseJPGViewerActivity.pageTurnDirection;
+            
+			DoppelseitigerBilderZoomView actualZoomView;
+			// Fallback when no cell holds the page; it is not attached to the layout, so what it
+			// shows is not seen.
+			actualZoomView = new DoppelseitigerBilderZoomView(activity);
+			actualZoomView = findZoomView(page,actualZoomView);
+			
+			String freeRam;
+			freeRam = "####native heap: " + Debug.getNativeHeapAllocatedSize() + "-free: "
+			+ Debug.getNativeHeapFreeSize() + " of " + Debug.getNativeHeapSize() + "####" ;
+			
+			int pagesPos = pos;
+			
+			
+			// Maps a page position to its cell index: position 0 is the cover, cell 1 holds
+			// positions 1 and 2, cell 2 holds 3 and 4. So 3 and 4 both give 2.
+			if(pos%2==0){
+				pagesPos = pagesPos/2;
+			} else {
+				pagesPos = (pagesPos/2)+1;
+			}
+
+			// Old neighbours are recycled before new ones are chosen and refilled below.
+			recycleViews(previousPageView, currentPageView, nextPageView);
+			APAWlApp.zoomFactorXLarge = actualZoomView.zoomLevel;
+			
+			String zoomfaktor;
+			zoomfaktor = "###### setFocusToPage ZOOMFAKTOR: " +  actualZoomView.zoomLevel;
+			actualZoomView.fitWidth = true;
+			
+			// With both sides selected, loaded pages are shown at once; otherwise labels are set,
+			// both halves hidden and downloads started.
+			if(pageModel.getSelectedPage()!=null&&pageModel.getSelectedRightPage()!=null){
+				if(pageModel.getSelectedPage().isLoaded() && pageModel.getSelectedRightPage().isLoaded()){
+					if(pageModel.getSelectedPage()!=null&&pageModel.getSelectedRightPage()!=null){
+						actualZoomView.showPages(pageModel.getSelectedPage(),pageModel.getSelectedRightPage());
+					} else if (pageModel.getSelectedPage()!=null){
+						actualZoomView.showPage(pageModel.getSelectedPage());
+					} else {
+						actualZoomView.showPage(pageModel.getSelectedRightPage());
+					}
+					
+					
+					
+				} else {
+					actualZoomView.setPages(pageModel.getSelectedPage(),pageModel.getSelectedRightPage());
+					actualZoomView.leftLabel = pageModel.getSelectedPage().getLabel();
+					actualZoomView.rightLabel = pageModel.getSelectedRightPage().getLabel();
+					actualZoomView.leftVisible = false;
+					actualZoomView.rightVisible = false;
+					setProgressVisibility(pagesPos, false);	
+					// The target view is set before loadPage so results are delivered to this
+					// view.
+					APAWlApp.getDownloadManager().setTargetView(actualZoomView);
+				
+					APAWlApp.getDownloadManager().loadPage(page, true, false);
+					APAWlApp.getDownloadManager().loadPage(getCurrentPage(), true, false);
+					
+				} 
+				
+				
+			} else {
+				
+				// With only one side selected, getSelectedPage takes precedence over the right
+				// page.
+				if (pageModel.getSelectedPage()!=null){	
+					if(pageModel.getSelectedPage().isLoaded()){
+						if(APAWlApp.getPageMode()==2){
+							actualZoomView.showPages(pageModel.getSelectedPage(),pageModel.getSelectedRightPage());
+						} else {
+							actualZoomView.showPage(pageModel.getSelectedPage());
+						}
+						
+						
+					} else {
+						
+						if(APAWlApp.getPageMode()==2){
+							actualZoomView.setPages(pageModel.getSelectedPage(),pageModel.getSelectedRightPage());
+						} else {
+							actualZoomView.setPage(pageModel.getSelectedPage());
+						}
+						
+						actualZoomView.leftLabel = pageModel.getSelectedPage().getLabel();
+						actualZoomView.leftVisible = false;
+						setProgressVisibility(pagesPos, true);
+						
+						APAWlApp.getDownloadManager().setTargetView(actualZoomView);
+						
+						APAWlApp.getDownloadManager().loadPage(pageModel.getSelectedPage(), true, false);
+					}
+					
+				
+				
+				} else if(pageModel.getSelectedRightPage()!=null){
+					
+					if(pageModel.getSelectedRightPage().isLoaded()){
+						if(APAWlApp.getPageMode()==2){
+							actualZoomView.showPages(pageModel.getSelectedPage(),pageModel.getSelectedRightPage());
+						} else {
+							actualZoomView.showPage(pageModel.getSelectedRightPage());
+						}
+						
+						
+					} else {
+						actualZoomView.setPages(pageModel.getSelectedPage(),pageModel.getSelectedRightPage());
+						actualZoomView.rightLabel = pageModel.getSelectedRightPage().getLabel();
+						actualZoomView.rightVisible = false;
+						setProgressVisibility(pagesPos, false);	
+						APAWlApp.getDownloadManager().setTargetView(actualZoomView);
+						
+						APAWlApp.getDownloadManager().loadPage(pageModel.getSelectedRightPage(), true, false);
+						
+					}
+					
+				}		
+				
+			}
+			actualZoomView.invalidate();
+			currentPageView = actualZoomView;
+			// lastIndexOf gives -1 for the detached fallback view, so no previous view is set and
+			// the first cell becomes the next one.
+			int preId = pageViews.lastIndexOf(actualZoomView) - 1;
+			int nextId = pageViews.lastIndexOf(actualZoomView) + 1;
+
+			if (preId >= 0) {
+				previousPageView = (DoppelseitigerBilderZoomView) pageViews
+						.get(preId);
+			// In page mode 1 the cover cell holds a single page, so it gets only the second of the
+			// previous pages.
+			if((APAWlApp.getPageMode()==1&&preId==0)){
+				((DoppelseitigerBilderZoomView) previousPageView).setPage(pageModel.getPreviousPages()[1]);
+			}else{
+				((DoppelseitigerBilderZoomView) previousPageView).setPages(pageModel.getPreviousPages()[0],pageModel.getPreviousPages()[1]);
+			}
+				
+			}
+
+			if (nextId < pageViews.size()) {
+				nextPageView = (DoppelseitigerBilderZoomView) pageViews.get(nextId);
+				
+				// Likewise the last cell in page mode 1 gets only the first of the next pages.
+				if((APAWlApp.getPageMode()==1&&nextId==pageViews.size()-1)){
+					((DoppelseitigerBilderZoomView) nextPageView).setPage(pageModel.getNextPages()[0]);
+				}else{
+					((DoppelseitigerBilderZoomView) nextPageView).setPages(pageModel.getNextPages()[0],pageModel.getNextPages()[1]);
+				}
+				
+			}
+			// Releases FocusTasks waiting on ready.
+			ready=true;
+			
+		}
+		
+
+		// Runs on every settle, not only after a pending focus. Each selected left, right or
+		// single page with a URL starts its own FocusTask, so up to three load passes may follow.
+		if (pageModel != null) {
+			if(pageModel.getSelectedLeftPage()!= null){				
+				String selPL;
+				selPL = "###### mData getSelectedLeftPage: " + this.pageModel.getSelectedLeftPage().getLabel() + " " + pageModel.getSelectedLeftPage().getId();
+				if(pageModel.getSelectedLeftPage().getUrl()!=null){
+					new FocusTask(this, BaseJPGViewerActivity.pageTurnDirection).execute();	
+				}
+				
+			}
+			
+			if(pageModel.getSelectedRightPage()!= null){
+				
+				String selPR;
+				selPR = "###### mData getSelectedRightPage: " + this.pageModel.getSelectedRightPage().getLabel() + " " + pageModel.getSelectedRightPage().getId();
+				if(pageModel.getSelectedRightPage().getUrl()!=null){
+					new FocusTask(this, BaseJPGViewerActivity.pageTurnDirection).execute();
+				}
+				
+			}
+			
+			if(pageModel.getSelectedPage()!= null){
+				
+				String sel;
+				sel = "###### mData getSelectedPage: " + this.pageModel.getSelectedPage().getLabel() + " " + pageModel.getSelectedPage().getId();
+				if(pageModel.getSelectedPage().getUrl()!=null){					
+					new FocusTask(this, BaseJPGViewerActivity.pageTurnDirection).execute();
+				}
+				
+			}
+			
+		}
+		
+		
+
+	}
+	@Override
+	public final void onError(Throwable e) {
+		
+	}
+	@Override
+	public final void onPartProgress(Page attachment) {
+		
+	}
+	@Override
+	public final void onPartCompleted(Page attachment) {
+		
+	}
+	@Override
+	public final void onPartFailed(Page attachment) {
+		
+	}
+	
+	/**
+	 * 
+	 * @param pos ListPosition of doubleZoomView 
+	 */
+	private void setProgressVisibility(int pos, boolean visibility){
+		
+		// Child 0 of this view is the page container; a cell holds the zoom view at index 0 and
+		// its progress bar at index 1.
+		LinearLayout ll = (LinearLayout) this.getChildAt(0);
+		FrameLayout fl = (FrameLayout) ll.getChildAt(pos);
+		// Centres a bar a quarter of the view width in: with a 2500 px view and a 100 px bar the
+		// margin is 625 - 50 = 575.
+		int margin = ((ImageZoomView)fl.getChildAt(0)).getWidth()/4 - (progressBarSize/2);
+		ProgressBar pb ;
+		
+				if(fl.getChildAt(1) instanceof ProgressBar){
+			
+					pb  = (ProgressBar) fl.getChildAt(1);
+					// In page mode 1 every cell but the last gets a left bar plus a right bar; the
+					// child count check adds the right bar only once.
+					if((APAWlApp.getPageMode() == 1)&&(pos!=ll.getChildCount()-1)){
+						
+						FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(progressBarSize, progressBarSize, Gravity.LEFT | Gravity.CENTER_VERTICAL);
+						
+						lp.setMargins(margin, 0, 0, 0);
+						pb.setLayoutParams(lp);
+						
+						if(fl.getChildCount()<=2){
+							ProgressBar rightPb = new ProgressBar(activity);
+							
+						    lp = new FrameLayout.LayoutParams( progressBarSize, progressBarSize);
+							
+						
+							lp.gravity=Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+							lp.setMargins(0, 0, margin, 0);
+							rightPb.setLayoutParams(lp);
+							rightPb.setVisibility(View.VISIBLE);
+						
+							fl.addView(rightPb);
+						}
+						
+					}else if(APAWlApp.getPageMode()==2){
+						// The visibility flag is read only in page mode 2, where it decides
+						// whether the bar moves to the left half.
+						if(visibility){
+							
+							pb = (ProgressBar) fl.getChildAt(1);
+							FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(progressBarSize, progressBarSize, Gravity.LEFT | Gravity.CENTER_VERTICAL);
+							
+							lp.setMargins(margin, 0, 0, 0);
+							pb.setLayoutParams(lp);
+							
+						}
+					}else{
+						
+						pb = (ProgressBar) fl.getChildAt(1);
+						FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(progressBarSize, progressBarSize, Gravity.CENTER | Gravity.CENTER_VERTICAL );
+						
+						lp.setMargins(0, 0, 0, 0);
+						pb.setLayoutParams(lp);
+						
+					}
+					
+					// The bar is shown whatever visibility was passed.
+					pb.setVisibility(View.VISIBLE);
+				}
+		
+	}
+	
+	
+	
+	
+	
+	/**
+	 * Loads the selected pages, only when the activity is a BaseJPGViewerActivity. In page mode 2
+	 * both sides with a non-empty URL load; otherwise the page layout picks one side, and a null
+	 * direction loads nothing.
+	 */
+	protected final void loadPagesForDirection(final PageTurnDirection direction) {
+
+		if(activity instanceof BaseJPGViewerActivity) {
+			
+			if(APAWlApp.getPageMode() == 2){
+				
+				if (pageModel.getSelectedRightPage() != null&&pageModel.getSelectedRightPage().getUrl()!=null&&pageModel.getSelectedRightPage().getUrl().length()>0) {
+					new PageLoadTask(activity).execute(pageModel.getSelectedRightPage());
+				}
+				
+
+				if (pageModel.getSelectedLeftPage() != null&&pageModel.getSelectedLeftPage().getUrl()!=null&&pageModel.getSelectedLeftPage().getUrl().length()>0) {
+					new PageLoadTask(activity).execute(pageModel.getSelectedLeftPage());
+				}
+				
+			} else if (direction != null) {				
+				if (direction.equals(PageTurnDirection.NEXT_PAGE)) {
+		
+					if (pageModel.getPageLayout().equals(PageLayout.LEFT_PAGE)&&pageModel.getSelectedLeftPage().getUrl()!= null&&pageModel.getSelectedLeftPage().getUrl().length() > 0) {
+						new PageLoadTask(activity)
+								.execute(pageModel.getSelectedLeftPage());
+					}
+					if (pageModel.getPageLayout().equals(PageLayout.RIGHT_PAGE)&&pageModel.getSelectedRightPage().getUrl()!= null&&pageModel.getSelectedRightPage().getUrl().length() > 0) {
+						new PageLoadTask(activity).execute(pageModel.getSelectedRightPage());
+					}
+					
+				} else if (direction.equals(PageTurnDirection.PREVIOUS_PAGE)) {
+					if(pageModel.getPageLayout().equals(PageLayout.RIGHT_PAGE)&&pageModel.getSelectedRightPage().getUrl()!= null&&pageModel.getSelectedRightPage().getUrl().length() > 0){
+						new PageLoadTask(activity).execute(pageModel.getSelectedRightPage());
+					}
+					
+					if(pageModel.getPageLayout().equals(PageLayout.LEFT_PAGE)&&pageModel.getSelectedLeftPage().getUrl()!= null&&pageModel.getSelectedLeftPage().getUrl().length() > 0){
+						new PageLoadTask(activity).execute(pageModel.getSelectedLeftPage());
+					}
+					
+				}
+			}
+
+		}
+
+	}
+
+
+}

@@ -1,0 +1,9 @@
+package com.lornevik.framework.cachemanager;
+
+/**
+ * IMMEDIATE can fill every slot, while QUEUE only fills up to limit × factor.
+ */
+public enum DownloadPriority {
+	  IMMEDIATE,
+	  QUEUE;
+}
