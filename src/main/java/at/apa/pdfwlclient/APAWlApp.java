@@ -270,7 +270,7 @@ public class APAWlApp extends Application {
         return databaseHelper.getWritableDatabase();
     }
 
-    public static Display getDisplay() {
+    public static Display getDefaultDisplay() {
         return display;
     }
 
@@ -537,6 +537,7 @@ public class APAWlApp extends Application {
     }
 
     public static boolean isLiveContentActive() {
+    	if (liveContentEnabled == null)
     	liveContentEnabled = Boolean.parseBoolean(getPropertyWithDefault("LIVE_CONTENT_ENABLED", "false"));
 		return liveContentEnabled;
     }
@@ -658,14 +659,20 @@ public class APAWlApp extends Application {
         return webService;
     }
     public static void downloadIssue(SQLiteDatabase db, long id) {
+        SoapFaultException fault = null;
         Issue2 issue = DatabaseHelper.loadIssue(db, id);
         /** issue vom webservice laden, wenn nicht gespeichert oder Verzeichnis fehlt */
         if (issue == null || issue.getCount() == 1 || !(new File(issue.getDirectoryPath()).exists())) {
             try {
                 issue = webService.getIssueDetails(id);
             } catch (SoapFaultException e) {
+                fault = e;
                 Log.e(logTag, "####server eception cause: " + e.getMessage() + "####");
             }
+        }
+        if (issue == null) {
+            APAWlApp.getDownloadManager().notifyError(fault != null ? fault : new IllegalStateException("no issue " + id));
+            return;
         }
         APAWlApp.getDownloadManager().queueIssueDownload(issue);
     }
@@ -885,7 +892,7 @@ public class APAWlApp extends Application {
         dialog.setTitle(R.string.alert_dialog_logout_title);
         dialog.setMessage(msg);
         dialog.setCancelable(true);
-        dialog.setButton(closeText, new LogoutDialogListener());
+        dialog.setButton(closeText, new DismissOnClickListener());
         dialog.show();
     }
 
@@ -1051,6 +1058,25 @@ public class APAWlApp extends Application {
 		return layoutMode;
 	}
 
+	public static int getPageMode() {
+		return layoutMode;
+	}
+
+	private static long markedIssueId = -1L;
+
+	public static long getMarkedIssueId() {
+		return markedIssueId;
+	}
+
+	public static void setMarkedIssueId(long issueId) {
+		APAWlApp.markedIssueId = issueId;
+	}
+
+	/** Longest page side in px. */
+	public static int getPageHeightLimit() {
+		return Integer.parseInt(getPropertyWithDefault("PAGE_HEIGHT_LIMIT", "2048"));
+	}
+
 	public static void setLayoutMode(int viewerMode) {
 		APAWlApp.layoutMode = viewerMode;
 	}
@@ -1107,7 +1133,7 @@ public class APAWlApp extends Application {
 
     /** Liefert einen 32 Zeichen langen HexCode.*/
     @SuppressWarnings("deprecation")
-	public static String getDeviceId() {
+	public static String getUdid() {
         String ret = null;
         String imei = "";
         // deviceId aus Cache oder property File einlesen falls gesetzt

@@ -37,7 +37,7 @@ public class BaseActivity extends FragmentActivity {
 	private Handler handler;
 	protected PurchaseObserver purchaseObserver;
 	public BillingService billingService;
-	protected boolean statusFlag = false;
+	protected boolean billingReady = false;
 
 	public String errorMessage = null;
 
@@ -53,7 +53,7 @@ public class BaseActivity extends FragmentActivity {
 		((Services2Impl) APAWlApp.getWebService())
 				.setContext(getApplicationContext());
 
-		if (APAWlApp.isAmazonBuild()) {
+		if (APAWlApp.isAmazonDevice()) {
 			PurchasingManager.registerObserver(new MyPurchaseObserver(this));
 			PurchasingManager.initiateGetUserIdRequest();
 		}
@@ -192,7 +192,7 @@ public class BaseActivity extends FragmentActivity {
 		return true;
 	}
 
-	protected void onScaleChanged(float scale) {
+	protected void showStartScreen(float scale) {
 	}
 
 	public final void showHelp() {
@@ -254,7 +254,7 @@ public class BaseActivity extends FragmentActivity {
 			text = ((Region) exception).getErrorText();
 		} else if (exception instanceof ReloginFault) {
 			positiv = android.R.string.ok;
-			text = ((ReloginFault) exception).getFaultText();
+			text = ((ReloginFault) exception).getFaultMessage();
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -48,6 +48,14 @@ public class BaseActivityPlusPanel extends BaseActivity {
     }
 
 
+    public void startSettingsActivity(View view) {
+        Intent intent = new Intent(view.getContext().getApplicationContext(), SettingsActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        view.getContext().startActivity(intent);
+    }
+
+
     public void startArActivity(View view) {
 
         Intent intent = new Intent(view.getContext().getApplicationContext(), NewspaperARLibActivity.class);

@@ -52,7 +52,7 @@ import at.apa.pdfwlclient.views.PageScrollView;
 import at.apa.pdfwlclient.views.PageTurnDirection;
 import at.apa.pdfwlclient.views.listener.PageListener;
 import at.apa.pdfwlclient.views.image.zoom.ImageZoomView;
-import at.apa.pdfwlclient.views.image.zoom.ImerZoomTouchListener;
+import at.apa.pdfwlclient.views.image.zoom.ZoomTouchListener;
 import at.apa.pdfwlclient.views.image.zoom.ZoomController;
 import at.apa.pdfwlclient.wiblatt.R;
 
@@ -136,7 +136,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 														// show/hide the
 														// NavigationBar
 
-	protected ImerZoomTouchListener zoomController;
+	protected ZoomTouchListener zoomController;
 	protected ZoomController zoomState;
 
 	protected float baseZoom = 1.0f;
@@ -477,9 +477,9 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 	protected static void applyZoomState(ZoomController zoomController,
 			float zoomLevel, float scaleX, float scaleY) {
 		if (zoomController != null) {
-			zoomController.getZoomModel().setPanX(scaleX);
-			zoomController.getZoomModel().setPanY(scaleY);
-			zoomController.getZoomModel().setZoom(zoomLevel);
+			zoomController.getZoomModel().setScale(scaleX);
+			zoomController.getZoomModel().setMinScale(scaleY);
+			zoomController.getZoomModel().setFitScale(zoomLevel);
 
 			zoomController.getZoomModel().notifyObservers();
 		}
@@ -501,7 +501,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 					.getNumber());
 			String sp2 = ("###### onSaveInstanceState isAdPage: " + selectedPage
 					.isCached());
-			int selIndex = pagerView.getPageModel().getSelectedIndex();
+			int selIndex = pagerView.getPageModel().getPageIndex();
 			// Even index on a non-smartphone: the page number is taken from the right page and the
 			// unique id from the left page, if there is one. Otherwise both come from the left
 			// page.
@@ -536,15 +536,15 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 			}
 
 			String sp4 = ("###### onSaveInstanceState getSelectedPage Index: " + pagerView
-					.getPageModel().getSelectedIndex());
+					.getPageModel().getPageIndex());
 			// Keys written: SelectedPageNumber, selectedPageUniqueId, selectedPageIndex and
 			// ZoomLevel. restoreSelectedPage uses only the unique id.
-			bundel.putInt(selectedPageIndexKey, pagerView.getPageModel().getSelectedIndex());
+			bundel.putInt(selectedPageIndexKey, pagerView.getPageModel().getPageIndex());
 		}
 
 		// if zoomState exists
 		if (zoomView != null && zoomView.getZoomModel() != null)
-			bundel.putFloat("ZoomLevel", zoomView.getZoomModel().getZoom());
+			bundel.putFloat("ZoomLevel", zoomView.getZoomModel().getFitScale());
 
 		super.onSaveInstanceState(bundel);
 	}
@@ -719,7 +719,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 	 * @param direction
 	 *            direction the page has been turned
 	 */
-	protected void onPageTurned(final int pageIndex, final PageTurnDirection direction) {
+	protected void scrollToPage(final int pageIndex, final PageTurnDirection direction) {
 		// Only a real turn releases the lock; a NONE direction leaves updates locked.
 		if (pageUpdatesLocked && direction != PageTurnDirection.NONE) {
 			unlockPageUpdates();
@@ -840,7 +840,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 	}
 
 	@Override
-	public final void onPageLoaded(Page page) {
+	public final void onPartCompleted(Page page) {
 		// Posted through runOnUiThread so the progress update touches views on the UI thread,
 		// whatever thread calls onPageLoaded.
 		runOnUiThread(new DownloadProgressUpdater(this, page));
@@ -887,7 +887,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 						&& lastPageIndex != issue.getPageCount()) {
 					pageTurnDirection = PageTurnDirection.PREVIOUS_PAGE;
 
-					onPageTurned((int) currentPage, pageTurnDirection);
+					scrollToPage((int) currentPage, pageTurnDirection);
 
 					return;
 				}
@@ -909,7 +909,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 					}
 				}
 			}
-			onPageTurned((int) currentPage, pageTurnDirection);
+			scrollToPage((int) currentPage, pageTurnDirection);
 		}
 	}
 
@@ -1140,7 +1140,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 											extras.putInt("h", (int) AdArea);
 											extras.putSerializable("a", media);
 											
-											showDialog(15);
+											showDialog(8);
 										} else {
 											showDialog(5);
 										}	
@@ -1239,7 +1239,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 
 		if (APAWlApp.getDownloadManager() != null) {
 			// Undoes the registrations made in onResume before the activity leaves the foreground.
-			APAWlApp.getDownloadManager().unregisterObservers();
+			APAWlApp.getDownloadManager().clearObservers();
 		}
 		super.onPause();
 	}

@@ -25,18 +25,18 @@ final class BookmarkDeleteClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// With nothing selected no delete happens, but the edit button visibility below is still
 		// refreshed.
-		if (!activity.adapter.getSelectedItems().isEmpty()) {
+		if (!activity.adapter.getCheckedItems().isEmpty()) {
 			// Rows are deleted from the database first, then the adapter's in-memory list is
 			// trimmed to match.
 			DatabaseHelper.deleteBookmarks(APAWlApp.getDatabase(),
-					activity.adapter.getSelectedItems());
+					activity.adapter.getCheckedItems());
 			activity.listView.invalidateViews();
 
-			for (Favorite selectedItem : activity.adapter.getSelectedItems()) {
+			for (Favorite selectedItem : activity.adapter.getCheckedItems()) {
 				activity.adapter.getItems().remove(selectedItem);
 			}
 			activity.adapter.notifyDataSetChanged();
-			activity.adapter.setSelectionMode(false);
+			activity.adapter.setEditMode(false);
 			activity.deleteButton.setVisibility(View.GONE);
 			// Re-read from the database so the count shows what actually remains.
 			activity.bookmarks = DatabaseHelper

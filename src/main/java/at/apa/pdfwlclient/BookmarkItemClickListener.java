@@ -28,15 +28,15 @@ final class BookmarkItemClickListener implements AdapterView.OnItemClickListener
 		// Every item in this adapter is expected to be a Favorite.
 		Favorite bookmark = (Favorite) activity.adapter.getItem(position);
 		// The viewer type decides which viewer activity opens. Both receive the boxed issue id,
-		// the page id, true and the page title.
+		// the page id, true and the news item id.
 		if (APAWlApp.getViewerType() == ViewerType.SMARTPHONE_VIEWER) {
 			SmartphoneJPGViewerActivity.startViewerFromBookmark(activity,
-					Long.valueOf(bookmark.getIssueId()), Long.valueOf(bookmark.getPageId()),
-					Boolean.valueOf(true),bookmark.getPageTitle());
+					Long.valueOf(bookmark.getUniqueId()), Long.valueOf(bookmark.getIssueId()),
+					Boolean.valueOf(true),bookmark.getUrl());
 		} else {
 			TabletJPGViewerActivity.startFromBookmark(activity,
-					Long.valueOf(bookmark.getIssueId()), Long.valueOf(bookmark.getPageId()),
-					Boolean.valueOf(true),bookmark.getPageTitle());
+					Long.valueOf(bookmark.getUniqueId()), Long.valueOf(bookmark.getIssueId()),
+					Boolean.valueOf(true),bookmark.getUrl());
 		}
 	}
 }

@@ -21,16 +21,16 @@ final class BookmarkSelectionToggleListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Entering selection mode clears earlier selections, so a delete starts from an empty set.
 		// Leaving it below keeps the selections.
-		if (!activity.adapter.isSelectionMode()) {
-			activity.adapter.setSelectionMode(true);
+		if (!activity.adapter.getEditMode()) {
+			activity.adapter.setEditMode(true);
 			activity.adapter.notifyDataSetChanged();
 			activity.deleteButton.setVisibility(View.VISIBLE);
 
 			// clear all selected items
-			activity.adapter.getSelectedItems().clear();
+			activity.adapter.getCheckedItems().clear();
 		} else {
 			// Hides the delete button. The selected items are left as they are.
-			activity.adapter.setSelectionMode(false);
+			activity.adapter.setEditMode(false);
 			activity.adapter.notifyDataSetChanged();
 			activity.deleteButton.setVisibility(View.GONE);
 		}

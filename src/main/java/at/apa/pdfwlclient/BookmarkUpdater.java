@@ -22,7 +22,7 @@ final class BookmarkUpdater implements Runnable {
 	 */
 	public final void run() {
 		// The vector is passed exactly as given, with the flag set to true.
-		APAWlApp.getDownloadManager().updateBookmarks(bookmarks,
+		APAWlApp.getDownloadManager().queueSubIssues(bookmarks,
 				true);
 	}
 

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
+import at.apa.pdfwlclient.util.FileUtils;
 import at.apa.pdfwlclient.wiblatt.R;
 
 final class DeleteNumberChangeListener implements Preference.OnPreferenceChangeListener
@@ -33,14 +34,14 @@ final class DeleteNumberChangeListener implements Preference.OnPreferenceChangeL
       }
       else
       {
-        SettingsActivity.showMessage(activity, activity.getString(R.string.valid_number));
+        FileUtils.showToast(activity, activity.getString(R.string.valid_number));
         result = false;
       }
     }
     catch (NumberFormatException aE)
     {
       // Non-numeric or out-of-int-range input lands here, for example "abc" or "99999999999".
-      SettingsActivity.showMessage(activity, activity.getString(R.string.valid_number));
+      FileUtils.showToast(activity, activity.getString(R.string.valid_number));
       result = false;
     }
     return result;

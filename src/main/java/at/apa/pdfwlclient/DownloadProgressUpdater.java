@@ -23,20 +23,20 @@ final class DownloadProgressUpdater implements Runnable {
 	 * Touches the progress bar, so it must run on the GUI thread.
 	 */
 	public final void run() {
-		Issue2 releaseDate =  download.getSubIssue().getReleaseDate();
+		Issue2 releaseDate =  download.getSubIssue().getIssue();
 		double size = (double) releaseDate.getBytesLoaded();
 		double sizeAll = (double) releaseDate.getZipBytesTotal();
 
 		// 2,500,000 of 10,000,000 bytes gives 0.25, shown as 25. A total of 0 yields NaN or
 		// Infinity, which the int cast turns into 0 or Integer.MAX_VALUE.
 		double progress = size / sizeAll;
-		activity.progressPercent = (int) (progress * 100);
+		activity.progressValue = (int) (progress * 100);
 		if (activity.progressBar != null) {
 			// update controlls only if they still exists.
-			activity.progressBar.setProgress(activity.progressPercent);
+			activity.progressBar.setProgress(activity.progressValue);
 			// The bar is hidden at 100 or once the release is complete, whichever comes first.
 			if (activity.progressBar.getProgress() >= 100
-					|| download.getSubIssue().getReleaseDate()
+					|| download.getSubIssue().getIssue()
 							.isComplete())
 				activity.progressBar.setVisibility(View.INVISIBLE);
 		}

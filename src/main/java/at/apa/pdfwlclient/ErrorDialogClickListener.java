@@ -39,7 +39,7 @@ final class ErrorDialogClickListener implements DialogInterface.OnClickListener
         Long selectedIssueId = ((ReloginFault)error).getIssueId();
         if (selectedIssueId != null)
         {
-          ((ShelfActivity)activity).selectIssue(selectedIssueId);
+          ((ShelfActivity)activity).downloadIssue(selectedIssueId);
         }
       }
       dialog.dismiss();

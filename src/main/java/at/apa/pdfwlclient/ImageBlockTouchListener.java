@@ -79,7 +79,7 @@ final class ImageBlockTouchListener implements View.OnTouchListener
             try
             {
               // A failed download is logged, and the picture list is still shown.
-              APAWlApp.getDownloadManager().download(iad);
+              APAWlApp.getDownloadManager().downloadAddOn(iad);
             }
             catch (Exception e)
             {

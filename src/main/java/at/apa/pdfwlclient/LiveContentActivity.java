@@ -28,7 +28,7 @@ public class LiveContentActivity extends BaseActivityPlusPanel {
     private LiveContentParser contentConfig;
     WebView webView;
 
-    ArrayList topicViews = new ArrayList();
+    ArrayList<TextView> topicViews = new ArrayList<TextView>();
     int selectedColor = 0;
 
     private static float density;

@@ -36,7 +36,7 @@ final class LiveContentTabClickListener implements View.OnClickListener {
 		v.setBackgroundColor(item.getBackgroundColorHigh());
 		// Cleared before loading so the previous channel's page is not shown meanwhile.
 		activity.webView.clearView();
-		activity.loadContent(item.getUrl());
+		LiveContentActivity.loadChannel(activity, item.getUrl());
 	}
 
 }

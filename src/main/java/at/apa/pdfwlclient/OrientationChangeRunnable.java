@@ -14,17 +14,17 @@ final class OrientationChangeRunnable implements Runnable
   {
     // The pending page id goes first. A bookmark or search start then overrides the selection.
     activity.waitingDialog.dismiss();
-    String msg = "##### OrientationChange ### goToPageUniqueId : " + activity.pendingUniqueId;
+    String msg = "##### OrientationChange ### goToPageUniqueId : " + activity.goToPage;
     // -1 means no page id is pending.
-    if (activity.pendingUniqueId != -1L)
+    if (activity.goToPage != -1L)
     {
-      activity.selectPageByUniqueId(activity.pendingUniqueId);
+      activity.selectPageByUniqueId(activity.goToPage);
     }
     if (activity.startFromBookmark)
     {
-      // bookmarkPosition indexes bookmarkMap, and that entry becomes the shared current news item.
-      BaseJPGViewerActivity.currentNewsItem = (PageGroup)BookmarkActivity.bookmarkMap.get(activity.bookmarkPosition);
-      activity.selectPage(BaseJPGViewerActivity.currentNewsItem);
+      // newsItemId keys bookmarkMap, and that entry becomes the shared current news item.
+      BaseJPGViewerActivity.currentNewsItem = (PageGroup)BookmarkActivity.bookmarkMap.get(activity.newsItemId);
+      activity.showNewsItem(BaseJPGViewerActivity.currentNewsItem);
       activity.startFromBookmark = false;
       // Clears the start flags in the intent, with GO_TO_PAGE set to -1, so the next read does not
       // jump again.
@@ -34,7 +34,7 @@ final class OrientationChangeRunnable implements Runnable
     if (activity.startFromSearch)
     {
       String caption = "### " + BaseJPGViewerActivity.currentNewsItem.getChapter();
-      activity.selectPage(BaseJPGViewerActivity.currentNewsItem);
+      activity.showNewsItem(BaseJPGViewerActivity.currentNewsItem);
       activity.startFromSearch = false;
       activity.getIntent().putExtra("START_HTML_VIEWER_FROM_SEARCH", activity.startFromSearch);
       activity.getIntent().putExtra("GO_TO_PAGE", -1);

@@ -16,15 +16,15 @@ final class PendingNavigationRunnable implements Runnable
     // override the selected page.
     activity.waitingDialog.dismiss();
     // -1 means no page id is pending.
-    if (activity.pendingUniqueId != -1L)
+    if (activity.goToPage != -1L)
     {
-      activity.selectPageByUniqueId(activity.pendingUniqueId);
+      activity.selectPageByUniqueId(activity.goToPage);
     }
     if (activity.startFromBookmark)
     {
-      BaseJPGViewerActivity.currentNewsItem = (PageGroup)BookmarkActivity.bookmarkMap.get(activity.bookmarkPosition);
+      BaseJPGViewerActivity.currentNewsItem = (PageGroup)BookmarkActivity.bookmarkMap.get(activity.newsItemId);
       String caption = "### " + BaseJPGViewerActivity.currentNewsItem.getChapter();
-      activity.selectPage(BaseJPGViewerActivity.currentNewsItem);
+      activity.showNewsItem(BaseJPGViewerActivity.currentNewsItem);
       activity.startFromBookmark = false;
       // The flag is cleared in the intent extras too, with GO_TO_PAGE set to -1, so a later read
       // of the intent does not repeat the jump.
@@ -34,7 +34,7 @@ final class PendingNavigationRunnable implements Runnable
     if (activity.startFromSearch)
     {
       String caption = "### " + BaseJPGViewerActivity.currentNewsItem.getChapter();
-      activity.selectPage(BaseJPGViewerActivity.currentNewsItem);
+      activity.showNewsItem(BaseJPGViewerActivity.currentNewsItem);
       activity.startFromSearch = false;
       activity.getIntent().putExtra("START_HTML_VIEWER_FROM_SEARCH", activity.startFromSearch);
       activity.getIntent().putExtra("GO_TO_PAGE", -1);

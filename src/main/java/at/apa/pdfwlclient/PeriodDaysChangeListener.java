@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
+import at.apa.pdfwlclient.util.FileUtils;
 import at.apa.pdfwlclient.wiblatt.R;
 
 final class PeriodDaysChangeListener implements Preference.OnPreferenceChangeListener
@@ -33,14 +34,14 @@ final class PeriodDaysChangeListener implements Preference.OnPreferenceChangeLis
       }
       else
       {
-        SettingsActivity.showMessage(activity, activity.getString(R.string.valid_number));
+        FileUtils.showToast(activity, activity.getString(R.string.valid_number));
         result = false;
       }
     }
     catch (NumberFormatException aE)
     {
       // Returning false makes the Preference framework discard the entered value.
-      SettingsActivity.showMessage(activity, activity.getString(R.string.valid_number));
+      FileUtils.showToast(activity, activity.getString(R.string.valid_number));
       activity.deleteNumberPreference.setText("");
       result = false;
     }

@@ -3,6 +3,8 @@ package at.apa.pdfwlclient;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 
+import com.google.android.gcm.GCMRegistrar;
+
 final class ReceivePushChangeListener implements Preference.OnPreferenceChangeListener
 {
   final SettingsActivity activity;
@@ -25,6 +27,15 @@ final class ReceivePushChangeListener implements Preference.OnPreferenceChangeLi
     }
     // commit writes synchronously before the framework is told to accept the change.
     editor.commit();
+    // the setting registers or unregisters with GCM, with the sender id GCMIntentService uses
+    if(objValue.toString().equals("true"))
+    {
+      GCMRegistrar.register(activity, "YOUR_GCM_SENDER_ID");
+    }
+    else
+    {
+      GCMRegistrar.unregister(activity);
+    }
     return true;
   }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import at.apa.pdfwlclient.adapter.SearchResultAdapter;
 import at.apa.pdfwlclient.db.DatabaseHelper;
-import at.apa.pdfwlclient.util.SearchHelper;
+import at.apa.pdfwlclient.util.SearchUtil;
 import at.apa.pdfwlclient.wiblatt.R;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class SearchActivity extends BaseActivityPlusPanel {
             activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             activity.progressDialog.setMessage(activity.getString(R.string.search_in_issues_running));
             activity.progressDialog.show();
-            SearchRunnable searchRunnable = new SearchRunnable(activity, searchTerm, issues);
+            SearchResultsRunnable searchRunnable = new SearchResultsRunnable(activity, searchTerm, issues);
             new Thread(null, searchRunnable, "Search In Issues").start();
         } else {
             activity.emptyView.setText(R.string.search_nothingfound_noissues);
@@ -56,7 +56,7 @@ public class SearchActivity extends BaseActivityPlusPanel {
     static void runSearch(SearchActivity activity, String searchTerm, Vector issues) {
         if (issues != null && issues.size() > 0) {
             try {
-                SearchHelper.searchInIssues(activity, issues, searchTerm, searchResults);
+                SearchUtil.searchDocuments(activity, issues, searchTerm, searchResults);
                 activity.handler2.sendEmptyMessage(0);
             } catch (Exception e) {
                 Log.e(logTag, "Exception");

@@ -43,7 +43,7 @@ final class SearchButtonClickListener implements View.OnClickListener {
 
         // A search needs at least two characters.
         if (term != null && term.length() > 1) {
-            SearchActivity.runSearch(searchActivity, term);
+            SearchActivity.startSearch(searchActivity, term);
         }
         // The keyboard is hidden whether or not a search ran.
         InputMethodManager imm = (InputMethodManager) searchActivity.getSystemService(Context.INPUT_METHOD_SERVICE);

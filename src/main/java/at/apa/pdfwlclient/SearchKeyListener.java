@@ -47,7 +47,7 @@ final class SearchKeyListener implements View.OnKeyListener {
 
             // A term needs at least two characters; shorter input just clears the results.
             if (term != null && term.length() > 1) {
-                SearchActivity.runSearch(searchActivity, term);
+                SearchActivity.startSearch(searchActivity, term);
             }
             // Hide keyboard after pressing search.
             InputMethodManager imm = (InputMethodManager) searchActivity.getSystemService(Context.INPUT_METHOD_SERVICE);

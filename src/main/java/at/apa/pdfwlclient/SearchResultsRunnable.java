@@ -16,6 +16,6 @@ final class SearchResultsRunnable implements Runnable
   @Override
   public final void run()
   {
-    SearchActivity.showResults(activity, query, results);
+    SearchActivity.runSearch(activity, query, results);
   }
 }

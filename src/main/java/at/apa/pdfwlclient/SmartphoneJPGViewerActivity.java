@@ -53,11 +53,8 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
 
-        // Save the instance state
-        this.savedState = savedState;
-
-        com.google.analytics.tracking.android.n.a().a(this);
-        com.google.analytics.tracking.android.n.b().c("/Ausgabe oeffnen: Phone");
+        com.google.analytics.tracking.android.EasyTracker.getInstance().setContext(this);
+        com.google.analytics.tracking.android.EasyTracker.getTracker().sendView("/Ausgabe oeffnen: Phone");
 
         // Determine the size of the display
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -75,7 +72,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
         if (issue != null) {
             ViewerDataSource dataSource = new ViewerDataSource();
-            dataSource.issue = issue;
+            dataSource.dataSource = issue;
             scrollView.setPageModel(dataSource);
             scrollView.setPageListener(issue);
 
@@ -118,14 +115,11 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
                 zoomState = new ZoomController();
                 zoomView.setZoomModel(zoomState.getZoomModel());
-                applyZoom(zoomState, zoomView.zoomLevel, zoomView.scaleX,
+                applyZoomState(zoomState, zoomView.zoomLevel, zoomView.scaleX,
                         zoomView.scaleY);
 
                 zoomState.setZoomInfo(zoomView.getZoomInfo());
-                // Any ImageZoomView found here must be a SingleImageZoomView; any other subtype
-                // throws ClassCastException.
-                zoomState.setPageFormat(((SingleImageZoomView)zoomView).getPageItem().getSubIssue().getIssue().getPageFormat());
-                applyZoom(zoomState, zoomView.zoomLevel, zoomView.scaleX,
+                applyZoomState(zoomState, zoomView.zoomLevel, zoomView.scaleX,
                         zoomView.scaleY);
 
                 if (i==0) {
@@ -150,14 +144,14 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
         rightNavButton.setHeight(height);
 
         if (issue != null) {
-            PageGalleryAdapter adapter = new PageGalleryAdapter(this, pageList, issue);
+            PageGalleryAdapter adapter = new PageGalleryAdapter(this, navigationStyle, issue);
             pageGallery.setAdapter(adapter);
             pageGallery.setOnItemClickListener(this);
         }
 
         pagerView.setSmoothScrollingEnabled(true);
 
-        setNavButtonsVisible(zoomedIn);
+        setNavButtonsVisible(pageUpdatesLocked);
     }
 
     /**
@@ -189,7 +183,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
         i.putExtra("START_HTML_VIEWER_FROM_SEARCH", fromSearch);
         // Static field rather than an intent extra, so the most recent call wins for whichever
         // viewer instance reads it.
-        selectedNewsItem = newsItem;
+        currentNewsItem = newsItem;
         callerActivity.startActivity(i);
     }
 
@@ -253,14 +247,14 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
         // Navigation hides only when the visible part touches a bitmap edge.
         switch (page) {
             case 3 :
-                scrollToPage(currentPage, PageTurnDirection.NEXT_PAGE);
+                scrollToPage(lastPageIndex, PageTurnDirection.NEXT_PAGE);
                 if (isPageEdgeReached()) {
                     hideNavigation();
                 }
 
                 break;
             case 4 :
-                scrollToPage(currentPage, PageTurnDirection.PREVIOUS_PAGE);
+                scrollToPage(lastPageIndex, PageTurnDirection.PREVIOUS_PAGE);
                 if (isPageEdgeReached()) {
                     hideNavigation();
                 }
@@ -286,10 +280,10 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
         // Double tap toggles. At twice the base zoom level or more it resets to base; below that
         // it zooms in around the tapped point.
-        if (zoomState.getZoomModel().getScale() >= zoomView.zoomLevel*2) {
-            applyZoom(zoomState, zoomView.zoomLevel, zoomView.scaleX,
+        if (zoomState.getZoomModel().getFitScale() >= zoomView.zoomLevel*2) {
+            applyZoomState(zoomState, zoomView.zoomLevel, zoomView.scaleX,
                     zoomView.scaleY);
-            if (zoomedIn) {
+            if (pageUpdatesLocked) {
                 unlockPageUpdates();
             }
         } else {
@@ -310,7 +304,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
             // Page updates are locked only on the transition into zoom, not again while already
             // zoomed.
-            if (!zoomedIn) {
+            if (!pageUpdatesLocked) {
                 lockPageUpdates();
             }
 
@@ -320,7 +314,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
             zoomState.getZoomModel().notifyObservers();
         }
 
-        setNavButtonsVisible(zoomedIn);
+        setNavButtonsVisible(pageUpdatesLocked);
 
 
     }
@@ -331,13 +325,13 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
      */
     @Override
     protected final PageLayoutInfo getPageLayout(int x, int y) {
-        double scale = zoomView.getZoomModel().getScaleFor(zoomView.getZoomInfo().getBaseScale());
+        double scale = zoomView.getZoomModel().zoomIn(zoomView.getZoomInfo().getScale());
         double imgWidth = zoomView.getBitmap().getWidth();
         double viewWidth = zoomView.getWidth();
         int srcX = zoomView.getSrcRect().left;
         int srcRectTop = zoomView.getSrcRect().top;
         double offsetY =
-                zoomView.getZoomModel().getOffsetFor(zoomView.getZoomInfo().getBaseScale());
+                zoomView.getZoomModel().zoomOut(zoomView.getZoomInfo().getScale());
         double imgHeight = zoomView.getBitmap().getHeight();
         double viewHeight = zoomView.getHeight();
 
@@ -347,7 +341,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
         // the last page.
         double rightEdgeError = 30;
 
-        if (zoomedIn) {
+        if (pageUpdatesLocked) {
             rightEdgeError = 0;
         }
 
@@ -357,9 +351,9 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
         topEdgeError += ((View) zoomView.getParent()).getPaddingTop();
 
         // Right and last pages use the drawn destination width, not the full view width.
-        if (zoomView.rightPage) {
+        if (zoomView.isRightPage) {
             viewWidth = zoomView.getDstRect().right - zoomView.getDstRect().left;
-        } else if (zoomView.lastPage) {
+        } else if (zoomView.isLastPage) {
             viewWidth = zoomView.getDstRect().right - zoomView.getDstRect().left;
             rightEdgeError = 60.0;
         }
@@ -379,13 +373,13 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
     public final void onRefresh() {
         // Keeps zoomedIn in step with the model scale. Unlock needs the scale to equal the base
         // level exactly.
-        if (!zoomedIn && zoomView.getZoomModel().getScale() > zoomView.zoomLevel) {
+        if (!pageUpdatesLocked && zoomView.getZoomModel().getFitScale() > zoomView.zoomLevel) {
             lockPageUpdates();
-        } else if (zoomedIn && zoomView.getZoomModel().getScale() == zoomView.zoomLevel) {
+        } else if (pageUpdatesLocked && zoomView.getZoomModel().getFitScale() == zoomView.zoomLevel) {
             unlockPageUpdates();
         }
 
-        setNavButtonsVisible(zoomedIn);
+        setNavButtonsVisible(pageUpdatesLocked);
     }
 
     @Override
@@ -394,7 +388,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
         // The parent grows by 60 px and scrolls 30 px, keeping the page centred. unlockPageUpdates
         // must undo exactly the same amounts.
-        if (!zoomView.lastPage) {
+        if (!zoomView.isLastPage) {
 
             LinearLayout.LayoutParams outerParams = new LinearLayout.LayoutParams(zoomView.getWidth()+60, zoomView.getHeight());
             ((View)zoomView.getParent()).setLayoutParams(outerParams);
@@ -414,7 +408,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
             // The last page gets the same widening but no scroll; the delayed task follows up
             // instead.
-            new DelayedProgressTask(this).execute(null);
+            new DelayedProgressTask(this).execute((Object[]) null);
 
         }
     }
@@ -424,7 +418,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
         super.unlockPageUpdates();
 
         // Mirrors lockPageUpdates: narrower by 60 px and scrolled back 30 px.
-        if (!zoomView.lastPage) {
+        if (!zoomView.isLastPage) {
 
             LinearLayout.LayoutParams outerParams = new LinearLayout.LayoutParams(zoomView.getWidth()-60, zoomView.getHeight());
             ((View) zoomView.getParent()).setLayoutParams(outerParams);
@@ -494,13 +488,13 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
         // Measured before the base call. It subtracts the 30 px margin, plus the extra 60 px a
         // zoomed page takes.
-        float galleryWidth = (pagerView.getPageContainer().getMeasuredWidth() - 30)-(zoomedIn ? 60 : 0);
+        float galleryWidth = (pagerView.getPageContainer().getMeasuredWidth() - 30)-(pageUpdatesLocked ? 60 : 0);
         super.scrollToPage(pagePosition, direction);
 
         // Example: width 3030, not zoomed, 3 children gives 3000/3 = 1000 per page, so page 2
         // scrolls to 2000.
         float pageWidth = (float) galleryWidth / pagerView.getPageContainer().getChildCount();
-        int previousPage = currentPage;
+        int previousPage = lastPageIndex;
 
             switch (direction) {
                 case NEXT_PAGE:
@@ -508,7 +502,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
                     // is then replaced by the pager's offset.
                     if (pagePosition + 1 < issue.getPageCount()) {
                         pagePosition = pagerView.getScrollOffset();
-                        currentPage += 1;
+                        lastPageIndex += 1;
 
                         pagerView.showPage(pagerView.getPreloadedPages()[0], pagePosition);
 
@@ -518,9 +512,9 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
                     break;
                 case PREVIOUS_PAGE:
                     if (pagerView.getVisiblePages() != null) {
-                        if (currentPage > 0) {
+                        if (lastPageIndex > 0) {
                             pagePosition = pagerView.getPageStartOffset();
-                            currentPage -= 1;
+                            lastPageIndex -= 1;
                             pagerView.showPage(pagerView.getVisiblePages()[0], pagePosition);
                             // Re-focus on picture window when we scroll.
                             pagerView.setPendingFocus(true);
@@ -541,8 +535,8 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
 
             // A zoomed refresh without turning keeps the saved scroll position.
-            if (zoomedIn && direction == PageTurnDirection.NONE) {
-                xScrollX = savedScrollX;
+            if (pageUpdatesLocked && direction == PageTurnDirection.NONE) {
+                xScrollX = scrollX;
             }
             pagerView.scrollToPosition(xScrollX, 0);
 
@@ -550,7 +544,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
         // Update the highlighted frames around the new page
         highlightAdjacentPages(previousPage, pagePosition);
 
-        setNavButtonsVisible(zoomedIn);
+        setNavButtonsVisible(pageUpdatesLocked);
 
         pageGallery.setSelection(pagePosition,true);
 
@@ -574,7 +568,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
                     final ImageZoomView imgZoom = (ImageZoomView) frame.getChildAt(0);
                     if (imgZoom != null && previousPage != pagePosition) {
 
-                        highlightFrame(imgZoom, (x == 0));
+                        imgZoom.setSelected(x == 0);
 
                     }
                 }
@@ -590,7 +584,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
         super.onPageChangedTo(scrollX, page);
 
         // scrollX is compared with currentPage and used as a page index here.
-        if (currentPage != scrollX) {
+        if (lastPageIndex != scrollX) {
 
             pagerView.setPendingFocus(true);
             pagerView.showPage(page, scrollX);
@@ -606,18 +600,18 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
             // Captured before currentPage is overwritten, because the highlighting needs the old
             // page.
-            int previousPage = this.currentPage;
+            int previousPage = this.lastPageIndex;
 
             pagerView.scrollToPosition(scrollToX,0);
 
-            currentPage = scrollX;
+            lastPageIndex = scrollX;
             pagerView.selectPage(scrollX);
 
             highlightAdjacentPages(previousPage, scrollX);
 
         }
 
-        setNavButtonsVisible(zoomedIn);
+        setNavButtonsVisible(pageUpdatesLocked);
 
     }
 

@@ -137,7 +137,7 @@ public class StartScreen extends BaseActivity implements DownloadObserver {
     protected final void showStartScreen(float wait) {
         if (wait != 0) {
             webView.setVisibility(View.VISIBLE);
-            new SplashDelayTask(this, wait).execute(null);
+            new SplashDelayTask(this, wait).execute((Object[]) null);
         } else {
             startNextActivity();
         }
@@ -161,7 +161,7 @@ public class StartScreen extends BaseActivity implements DownloadObserver {
         }
 
         if (issueID == -1) {
-			ShelfActivity.start(this);
+			ShelfActivity.start2(this);
             finish();
         } else {
 			ShelfActivity.startNewTask(this);

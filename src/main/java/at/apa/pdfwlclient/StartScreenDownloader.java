@@ -3,6 +3,8 @@ package at.apa.pdfwlclient;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import at.apa.pdfwlclient.model.ValuePair;
+
 /**
  *         Description:
  *			A thread to handle the startscreendownload in the background.

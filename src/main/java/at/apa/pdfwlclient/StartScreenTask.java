@@ -3,6 +3,7 @@ package at.apa.pdfwlclient;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
+import at.apa.pdfwlclient.downloadmanager.DownloadObserver;
 import at.apa.pdfwlclient.model.Section;
 import at.apa.pdfwlclient.model.Settings2;
 import at.apa.pdfwlclient.model.ValuePair;
@@ -24,7 +25,7 @@ final class StartScreenTask extends AsyncTask {
 	
 	/**
 	 * Milliseconds the start-screen downloader sleeps before fetching. The fraction is dropped by
-	 * the cast to long. The same value is also handed to activity.onScaleChanged.
+	 * the cast to long. The same value is also handed to activity.showStartScreen.
 	 */
 	final float waitTime;
 	
@@ -57,7 +58,7 @@ final class StartScreenTask extends AsyncTask {
 		if (activity.lastException != null) {
 			activity.showErrorDialog(activity.lastException);
 		} else {
-			activity.onScaleChanged(this.waitTime);
+			activity.showStartScreen(this.waitTime);
 			APAWlApp.setAboMd5Salt(data.getUserId());
 			APAWlApp.updateLastIssueId(data.getApiToken());
 			APAWlApp.setAdmin(data.isPushEnabled());
@@ -90,6 +91,9 @@ final class StartScreenTask extends AsyncTask {
 					// Written while holding the activity's monitor, so other threads that lock the
 					// same object see the update.
 					activity.billingReady = true;
+				}
+				if (activity instanceof DownloadObserver && APAWlApp.getDownloadManager() != null) {
+					APAWlApp.getDownloadManager().registerObserver((DownloadObserver) activity);
 				}
 				// Only the first section's index is used.
 				APAWlApp.downloadIssue(APAWlApp.getDatabase(),((Section) sections.get(0)).getIndex());
@@ -125,7 +129,7 @@ final class StartScreenTask extends AsyncTask {
 		try {
 			
 			//get the start data
-			data = webService.getSetting();
+			data = webService.init();
 		} catch (SoapFaultException e) {
 			activity.lastException = e;
 		}

@@ -60,8 +60,8 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		com.google.analytics.tracking.android.n.a().a(this);
-		com.google.analytics.tracking.android.n.b().c("/Ausgabe oeffnen: Tablet");
+		com.google.analytics.tracking.android.EasyTracker.getInstance().setContext(this);
+		com.google.analytics.tracking.android.EasyTracker.getTracker().sendView("/Ausgabe oeffnen: Tablet");
 
 		final WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		this.display = w.getDefaultDisplay();
@@ -110,7 +110,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				String z = "####  First Page initialZoomFactor "
 						+ zoomView.zoomLevel;
 
-				applyInitialZoom(zoomState, zoomView.zoomLevel, zoomView.scaleX, zoomView.scaleY);
+				applyZoomState(zoomState, zoomView.zoomLevel, zoomView.scaleX, zoomView.scaleY);
 
 				// set ZoomController to the first page
 				if (i == 0) {
@@ -141,15 +141,15 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 		w.getDefaultDisplay().getMetrics(metrics);
 
-		setNavButtonsVisible(pageExpanded);
+		setNavButtonsVisible(pageUpdatesLocked);
 
 		if (this.issue != null) {
 			
 			this.pageGalleryAdapter = new PageGalleryAdapter(this,
-					this.galleryFiles, this.issue);
+					this.navigationStyle, this.issue);
 
-			this.pageGalleryView.setAdapter(pageGalleryAdapter);
-			this.pageGalleryView.setOnItemClickListener(this);
+			this.pageGallery.setAdapter(pageGalleryAdapter);
+			this.pageGallery.setOnItemClickListener(this);
 
 		}
 		
@@ -178,7 +178,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			viewerDataSource.dataSource = this.issue;
 			viewerBase.setPageModel(viewerDataSource);
 			
-			viewerBase.setIssue(this.issue);
+			viewerBase.setPageListener(this.issue);
 			viewerBase.updateHorizontalOffset();
 
 			if (!isFinishing()) {
@@ -292,7 +292,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
     }
 
 	@Override
-	public final void onPartCompleted(Page item) {
+	public final void onPartProgress(Page item) {
 
 	}
 
@@ -337,11 +337,11 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 		switch(position) {
 		case 3:
 			pageTurnDirection = PageTurnDirection.NEXT_PAGE;
-			this.scrollToPage(currentPageIndex, pageTurnDirection);
+			this.scrollToPage(lastPageIndex, pageTurnDirection);
 			break;
 		case 4:
 			pageTurnDirection = PageTurnDirection.PREVIOUS_PAGE;
-			this.scrollToPage(currentPageIndex, pageTurnDirection);
+			this.scrollToPage(lastPageIndex, pageTurnDirection);
 			break;
 		default:
 			break;
@@ -380,8 +380,8 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 		// The scale is read before setZoomFactor below changes the zoom model, so it reflects the
 		// zoom at the moment of the click.
 		double uiScaleFactor = this.zoomView.getZoomModel()
-				.computeScale(
-						this.zoomView.getZoomInfo().getPageScale());
+				.zoomIn(
+						this.zoomView.getZoomInfo().getScale());
 
 		double bitmapWidth = this.zoomView.getBitmap().getWidth();
 		double viewWidth = this.zoomView.getWidth();
@@ -389,7 +389,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 		this.zoomView.getZoomModel()
 				.setZoomFactor(
 						this.zoomView.getZoomInfo()
-								.getPageScale());
+								.getScale());
 
 		int rectTop = this.zoomView.getSrcRect().top;
 
@@ -397,14 +397,14 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 		double pageCenterX = 0.0;
 
 		// horizontal click offset
-		double xOffset = ((!pageExpanded) ? 30 : 0) + this.zoomView.getDstRect().left;
+		double xOffset = ((!pageUpdatesLocked) ? 30 : 0) + this.zoomView.getDstRect().left;
 
 		Configuration config = this.getResources().getConfiguration();
 
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE
 				&& this.zoomView.isLastPage) {
 			// Landscape last page: the collapsed offset doubles to 60 px.
-			xOffset = ((!pageExpanded) ? 60 : 0) + this.zoomView.getDstRect().left;
+			xOffset = ((!pageUpdatesLocked) ? 60 : 0) + this.zoomView.getDstRect().left;
 		}
 
 		// Example: bitmap 2000, view 1000, scale 1, click 530, xOffset 30 gives 2 × 500 + left =
@@ -487,7 +487,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 			// Portrait even page: when expanded, the x offset is selectedIndex, the shift
 			// lockPageUpdates applied.
-			xOffset = (!pageExpanded) ? 15.0 : this.selectedIndex;
+			xOffset = (!pageUpdatesLocked) ? 15.0 : this.selectedPageIndex;
 
 		} else {
 			rightWidth = ((DoubleImageZoomView) this.zoomView).getLeftPage().getScaledWidth() * 2.0F;
@@ -570,7 +570,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 			// Only when zoomed away from the base level does the click need shifting onto the
 			// other half of the double image.
-			if (this.zoomView.getZoomModel().getCurrentZoom() != this.zoomView
+			if (this.zoomView.getZoomModel().getFitScale() != this.zoomView
 					.getZoomLevel()) {
 
 				// calculate offset if the click passes on the double
@@ -606,15 +606,15 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 		
 		// Locks when collapsed and zoomed past the base level. Unlocks only when expanded and the
 		// zoom is exactly back at base; anything in between leaves the layout as is.
-		if (!pageExpanded && this.zoomView.getZoomModel().getCurrentZoom() > this.zoomView.zoomLevel) {
+		if (!pageUpdatesLocked && this.zoomView.getZoomModel().getFitScale() > this.zoomView.zoomLevel) {
 			lockPageUpdates();
 		} else {
-			if (pageExpanded && this.zoomView.getZoomModel().getCurrentZoom() == this.zoomView.zoomLevel) {
+			if (pageUpdatesLocked && this.zoomView.getZoomModel().getFitScale() == this.zoomView.zoomLevel) {
 				unlockPageUpdates();
 			}
 		}
 		
-		setNavButtonsVisible(pageExpanded);
+		setNavButtonsVisible(pageUpdatesLocked);
 	}
 
 	/**
@@ -749,21 +749,21 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 					} else {
 						
-						this.selectedIndex = 0;
+						this.selectedPageIndex = 0;
 
 						final Rect bounds = new Rect();
 						this.zoomView.getLocalVisibleRect(bounds);
 
 						// Part of the display the page does not cover. The strip is scrolled back
 						// by it, and unlockPageUpdates and getPageLayout reuse it.
-						this.selectedIndex = APAWlApp.getDisplay()
+						this.selectedPageIndex = APAWlApp.getDefaultDisplay()
 								.getWidth()
 								- (bounds.right - bounds.left);
 
 						// scrollToPage restores this position while expanded on a turn of NONE.
-						this.savedScrollX = this.pagerView.getScrollX();
+						this.scrollX = this.pagerView.getScrollX();
 
-						scrollPagesBy(-this.selectedIndex);
+						scrollPagesBy(-this.selectedPageIndex);
 						this.zoomView.invalidate();
 						this.pagerView.invalidate();
 
@@ -874,7 +874,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 					} else if (pagerView.getPageModel().getPageType() == PageLayout.RIGHT_PAGE) {
 						// Reverses the scrollPagesBy(-selectedIndex) from lockPageUpdates.
-						scrollPagesBy(this.selectedIndex);
+						scrollPagesBy(this.selectedPageIndex);
 						this.pagerView.invalidate();
 
 					}
@@ -897,9 +897,9 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 		// Read before super.scrollToPage, as is wasFullScreen, so both reflect the state at entry.
 		// Expanded mode subtracts 60 px.
-		float pageContainerWidth = this.pagerView.getPageContainer().getMeasuredWidth() - ((this.pageExpanded) ? 60 : 0);
+		float pageContainerWidth = this.pagerView.getPageContainer().getMeasuredWidth() - ((this.pageUpdatesLocked) ? 60 : 0);
 
-		boolean wasFullScreen = pageExpanded;
+		boolean wasFullScreen = pageUpdatesLocked;
 		
 		super.scrollToPage(nextPage, pageTurnDir);
 
@@ -926,11 +926,11 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 						// Landscape turns move a whole spread (two pages), except leaving or
 						// returning to page 0, which moves one.
-						currentPageIndex = (currentPageIndex + 2);
+						lastPageIndex = (lastPageIndex + 2);
 
 					} else {
 						currentIndex = pagerView.getScrollOffset();
-						currentPageIndex = (currentPageIndex + 1);
+						lastPageIndex = (lastPageIndex + 1);
 					}
 
 					// load next page
@@ -967,12 +967,12 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 						currentIndex = pagerView.getPageStartOffset();
 
-						currentPageIndex = (currentPageIndex - 2);
+						lastPageIndex = (lastPageIndex - 2);
 
 					} else {
 						currentIndex = pagerView.getPageStartOffset();
 
-						currentPageIndex = (currentPageIndex - 1);
+						lastPageIndex = (lastPageIndex - 1);
 
 					}
 					pagerView.showPagesAt(
@@ -994,7 +994,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				break;
 
 			case NONE:
-				int scrollPagesByValue = pageExpanded ? 15 : 0;
+				int scrollPagesByValue = pageUpdatesLocked ? 15 : 0;
 				
 				if (nextPage % 2 == 0) {
 					rightPageIndex = (int) (newPageWithSpace * (nextPage / 2))
@@ -1022,8 +1022,8 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 			// restore scroll position when expanded
 
-			if (pageExpanded && pageTurnDir == PageTurnDirection.NONE) {
-				rightPageIndex = this.savedScrollX;
+			if (pageUpdatesLocked && pageTurnDir == PageTurnDirection.NONE) {
+				rightPageIndex = this.scrollX;
 			}
 
 			// The page type must be computed for the new index before scrolling, since later
@@ -1066,7 +1066,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 					currentIndex = this.pagerView.getScrollOffset();
 
-					currentPageIndex++;
+					lastPageIndex++;
 
 					if (!(currentIndex % 2 == 0)
 							&& pagerView.getPageModel().getPageType() == PageLayout.RIGHT_PAGE) {
@@ -1090,7 +1090,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				if (pagerView.getVisiblePages() != null) {
 					currentIndex = this.pagerView.getPageStartOffset();
 
-					currentPageIndex--;
+					lastPageIndex--;
 
 					if (currentIndex % 2 == 0 && pagerView.getPageModel().getPageType() == PageLayout.LEFT_PAGE) {
 
@@ -1129,8 +1129,8 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 			// on portrait: restore scroll position when expanded
 
-			if (pageExpanded && pageTurnDir == PageTurnDirection.NONE) {
-				rightPageIndex = this.savedScrollX;
+			if (pageUpdatesLocked && pageTurnDir == PageTurnDirection.NONE) {
+				rightPageIndex = this.scrollX;
 			}
 
 			if (wasFullScreen) {
@@ -1198,11 +1198,11 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 		String log2 = "### scrollToPage b: " + currentIndex;
 
 		// Gallery selection is updated only while the index is within its child count.
-		if (currentIndex <= this.pageGalleryView.getChildCount()) {
-			this.pageGalleryView.setSelection(currentIndex, true);
+		if (currentIndex <= this.pageGallery.getChildCount()) {
+			this.pageGallery.setSelection(currentIndex, true);
 		}
 
-		setNavButtonsVisible(pageExpanded);
+		setNavButtonsVisible(pageUpdatesLocked);
 	}
 
 	/**
@@ -1210,10 +1210,10 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 	 * then scrolls and selects it as in scrollToPage.
 	 */
 	@Override
-	public final void onPageSelected(int i, Page page) {
-		super.onPageSelected(i, page);
+	public final void onPageChangedTo(int i, Page page) {
+		super.onPageChangedTo(i, page);
 
-		if (currentPageIndex != i) {
+		if (lastPageIndex != i) {
 			int newPosition;
 			
 			// Nothing to show when setupViewer did not assign the pager.
@@ -1279,9 +1279,9 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				newPosition = 0;
 			}
 
-			this.currentPageIndex = i;
+			this.lastPageIndex = i;
 			
-			this.pagerView.getPageModel().computePageType(this.currentPageIndex);
+			this.pagerView.getPageModel().computePageType(this.lastPageIndex);
 			
 			pagerView.scrollToPosition(newPosition, 0);
 			
@@ -1303,10 +1303,10 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 			this.zoomView.setSelected(true);
 
-			preloadAdjacentPages(this.currentPageIndex, PageTurnDirection.NONE);
+			preloadAdjacentPages(this.lastPageIndex, PageTurnDirection.NONE);
 
 		}
-		setNavButtonsVisible(pageExpanded);
+		setNavButtonsVisible(pageUpdatesLocked);
 	}
 
 	/**
@@ -1381,7 +1381,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 	@Override
 	public final void updateCurrentPage() {
 
-		if (!this.scrollTrackingPaused) {
+		if (!this.suppressScroll) {
 			// get scroll position of scroll view
 			float currentXPosition = pagerView.getScrollX();
 
@@ -1495,20 +1495,20 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 	public final void onScaleChanged(float mFocusX, float mFocusY) {
 		if (isInsidePageX(mFocusX)) {
 
-			if (zoomState.getZoomModel().getCurrentZoom() >= this.zoomView.zoomLevel * 2.0F) {
+			if (zoomState.getZoomModel().getFitScale() >= this.zoomView.zoomLevel * 2.0F) {
 
-				applyInitialZoom(zoomState,
+				applyZoomState(zoomState,
 						this.zoomView.zoomLevel,
 						this.zoomView.scaleX,
 						this.zoomView.scaleY);
 
-				if (pageExpanded) {
+				if (pageUpdatesLocked) {
 					unlockPageUpdates();
 				}
 
 			} else {
 
-				int zoom = APAWlApp.getDoubleTapZoom();
+				float zoom = APAWlApp.getDoubleTapZoom();
 
 				if (APAWlApp.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 
@@ -1521,14 +1521,14 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 					// apply zoom on right, left or middle
 
-					if (currentPageIndex == 0) {
+					if (lastPageIndex == 0) {
 						// Page 0 and the last page use their own zoom modes; middle pages zoom by
 						// the current page type.
 						zoomState.zoomAtDoublePage(zoom, mFocusX
 								/ this.pagerView.getWidth(), mFocusY
 								/ this.pagerView.getHeight());
 
-					} else if (currentPageIndex == issue.getPageCount() - 1) {
+					} else if (lastPageIndex == issue.getPageCount() - 1) {
 
 						zoomState.zoomAtPage(zoom, mFocusX
 								/ this.pagerView.getWidth(), mFocusY
@@ -1543,7 +1543,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 				}
 
-				if (!pageExpanded) {
+				if (!pageUpdatesLocked) {
 
 					lockPageUpdates();
 
@@ -1553,7 +1553,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 			}
 
-			setNavButtonsVisible(pageExpanded);
+			setNavButtonsVisible(pageUpdatesLocked);
 		}
 
 	}

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import at.apa.pdfwlclient.adapter.RessortAdapter;
-import at.apa.pdfwlclient.model.Ressort;
+import at.apa.pdfwlclient.model.Issue;
 
 /**
  *         Description: item click listener of viewer.
@@ -20,7 +20,7 @@ final class ViewerItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		// The list's adapter must be a RessortAdapter.
-		final Ressort ressort = ((RessortAdapter) parent.getAdapter())
+		final Issue ressort = ((RessortAdapter) parent.getAdapter())
 				.getRessort(position);
 		final String title = "### " + ressort.getTitle() + " "
 				+ ressort.getDate();

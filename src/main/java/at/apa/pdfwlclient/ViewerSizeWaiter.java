@@ -19,15 +19,15 @@ final class ViewerSizeWaiter implements Runnable {
 	 */
 	public final void run() {
 		/* get size of the navigation bars */
-		final int topBarHeight = activity.topBar.getHeight();
-		final int bottomBarHeight = activity.bottomBar.getHeight();
+		final int topBarHeight = activity.pageGalleryContainer.getHeight();
+		final int bottomBarHeight = activity.navigationBarToggle.getHeight();
 
 		// A positive top bar height alone counts as laid out. The bottom bar height may still be
 		// 0.
 		if (topBarHeight > 0 && activity.navigationBarController == null) {
 			/* the size is retrieved and the slideanimator created */
 			activity.navigationBarController = new SlideAnimator(
-					activity.topBar, topBarHeight, bottomBarHeight);
+					activity.pageGalleryContainer, topBarHeight, bottomBarHeight);
 		} else {
 			/* try again in 100ms */
 			activity.handler.postDelayed(this, 100L);

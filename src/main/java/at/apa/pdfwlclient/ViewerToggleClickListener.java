@@ -16,6 +16,6 @@ final class ViewerToggleClickListener implements View.OnClickListener {
 	 * Every click toggles navigation. The clicked view is not inspected.
 	 */
 	public final void onClick(View view) {
-		activity.toggleNavigation();
+		activity.showNavigationBar(null);
 	}
 }

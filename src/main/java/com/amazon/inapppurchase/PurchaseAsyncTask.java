@@ -62,7 +62,7 @@ class PurchaseAsyncTask extends AsyncTask<PurchaseResponse, Void, Boolean> {
 		        	 try {
 							// pendingIssueId goes to the server as-is. If the call throws, message
 							// stays empty and no dialog appears.
-							webService.submitAmazonPurchase(pendingIssueId, receipt.getSku(), receipt.getPurchaseToken(),observer.currentUser);
+							webService.getIssueDetailsForAmazon(pendingIssueId, receipt.getSku(), receipt.getPurchaseToken(),observer.currentUser);
 							message = observer.baseActivity.getResources().getString(R.string.amazon_sucessful_subscription);
 						} catch (SoapFaultException e) {
 							Log.e (MyPurchaseObserver.TAG, "##Amazon: issueDetails-Call Exception");
@@ -72,7 +72,7 @@ class PurchaseAsyncTask extends AsyncTask<PurchaseResponse, Void, Boolean> {
 		         case CONSUMABLE:
 		        	 Log.d(MyPurchaseObserver.TAG, "##Amazon: consumable purchased");
 		        	 try {
-							webService.submitAmazonPurchase(pendingIssueId, receipt.getSku(), receipt.getPurchaseToken(),observer.currentUser);
+							webService.getIssueDetailsForAmazon(pendingIssueId, receipt.getSku(), receipt.getPurchaseToken(),observer.currentUser);
 							message = observer.baseActivity.getResources().getString(R.string.amazon_sucessful_consumeable);
 						} catch (SoapFaultException e) {
 							Log.e (MyPurchaseObserver.TAG, "##Amazon: issueDetails-Call Exception");

@@ -111,7 +111,7 @@ public final class DownloadEntry {
         // Maps the issue info onto the private constructor. downloaded is the negation of
         // isPurchased, and hasThumbnail is true when there is at least one entry. mimeType stays
         // null.
-        this(i.getSummary(), i.getAuthor(), i.getEdition(), i.getDate(), 
+        this(i.getSummary(), i.getAuthor(), i.getPageCount(), i.getDate(), 
                 i.getDownloadBytes(), i.getLoadedBytes(), !i.isPurchased(), 
                 i.getEntries().size() > 0, i.getProductCode(), i.getNote());
 

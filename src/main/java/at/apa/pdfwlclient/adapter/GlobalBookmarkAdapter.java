@@ -37,7 +37,7 @@ public class GlobalBookmarkAdapter extends ArrayAdapter {
      * Filled and emptied by BookmarkClickListener. Membership is decided by Favorite.equals
      * through contains and remove.
      */
-    ArrayList checkedItems = new ArrayList();
+    ArrayList<Favorite> checkedItems = new ArrayList<Favorite>();
 
     static final String TAG = GlobalBookmarkAdapter.class.getName();
 
@@ -237,7 +237,7 @@ public class GlobalBookmarkAdapter extends ArrayAdapter {
     /**
      * Returns the field itself, so callers see and can change the live selection.
      */
-    public final ArrayList getCheckedItems() {
+    public final ArrayList<Favorite> getCheckedItems() {
 
         return checkedItems;
     }

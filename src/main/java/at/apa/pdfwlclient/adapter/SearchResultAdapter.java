@@ -104,11 +104,11 @@ public class SearchResultAdapter
 					holder.dividerView.setVisibility(View.GONE);
 				}
 
-				holder.dateView.setText(dateFormatter.format(item.getOwner().getPage().getSubIssue().getReleaseDate().getReleaseDate()));
+				holder.dateView.setText(dateFormatter.format(item.getOwner().getPage().getSubIssue().getIssue().getReleaseDate()));
 
 				if (APAWlApp.searchShowsIssue())
 				{
-					holder.dateView.append("  -  " + item.getOwner().getPage().getSubIssue().getReleaseDate().getIssueName());
+					holder.dateView.append("  -  " + item.getOwner().getPage().getSubIssue().getIssue().getIssueName());
 				}
 
 				holder.titleView.setText(item.getOwner().getChapter());

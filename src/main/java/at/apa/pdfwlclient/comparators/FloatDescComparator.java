@@ -15,7 +15,7 @@ public final class FloatDescComparator implements Comparator {
 
         int returnValue = 0;
 
-        if (numA == numB) {
+        if (numA.floatValue() == numB.floatValue()) {
             returnValue = 0;
         } else if (numA.floatValue() > numB.floatValue()) {
             returnValue = -1;

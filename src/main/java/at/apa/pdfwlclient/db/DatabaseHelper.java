@@ -34,7 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * The text it writes is what julianday() reads in getIssuesToDeleteDependingOnDays and what
      * getIssues sorts on.
      */
-    private static DateFormat timeStampFormat = new SimpleDateFormat("yyy-MM-dd hh:mm:ss.SSS");
+    private static DateFormat timeStampFormat = new SimpleDateFormat("yyy-MM-dd HH:mm:ss.SSS");
 
     /**
      * version 16: bookmark table and hasSubissues column added

@@ -99,7 +99,9 @@ public class AdDialog extends BaseJpgViewerDialog {
         InputStream inStream;
         try {
             URL url = new URL(issue.getFileName());
-            SAXParser sp = SAXParserFactory.newInstance().newSAXParser();
+            SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
+            SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             PageImageXmlHandler xmlHandler = new PageImageXmlHandler(deviceModel, orientation2);
             xr.setContentHandler(xmlHandler);

@@ -15,7 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
-import at.apa.pdfwlclient.util.SessionTracker;
+import at.apa.pdfwlclient.util.FlurryAnalytics;
 import at.apa.pdfwlclient.wiblatt.R;
 
 /**
@@ -235,14 +235,14 @@ public abstract class BaseJpgViewerDialog extends Dialog {
 	protected void onStart() { 
 		super.onStart();
 
-		SessionTracker.startSession((Activity) this.context);
+		FlurryAnalytics.startSession((Activity) this.context);
 	}
 
 	@Override
 	protected void onStop() {
 		// The session ends before super.onStop, mirroring onStart, which starts it after
 		// super.onStart.
-		SessionTracker.endSession((Activity) this.context);
+		FlurryAnalytics.endSession((Activity) this.context);
 
 		super.onStop();
 	}

@@ -80,7 +80,7 @@ final class ControlClickListener implements View.OnClickListener {
 
             case R.id.jpg_viewer_dialog_more_button:
                 dialog.moreVisible = !dialog.moreVisible;
-                dialog.setToolbarButtonVisibility();
+                dialog.updateMoreButtons();
                 break;
 
             case R.id.jpg_viewer_dialog_text_bigger:
@@ -109,7 +109,7 @@ final class ControlClickListener implements View.OnClickListener {
 
         if (collapseMore) {
             dialog.moreVisible = false;
-            dialog.setToolbarButtonVisibility();
+            dialog.updateMoreButtons();
         }
     }
 

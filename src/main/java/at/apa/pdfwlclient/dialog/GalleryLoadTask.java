@@ -45,7 +45,7 @@ final class GalleryLoadTask extends AsyncTask<Void, Void, Void> {
 
     private Void downloadIssue() {
         try {
-            APAWlApp.getDownloadManager().download(dialog.issue);
+            APAWlApp.getDownloadManager().downloadAddOn(dialog.issue);
         } catch (Exception e) {
             error = e;
         }

@@ -38,7 +38,7 @@ final class HtmlLoadTask extends AsyncTask<Void, Void, Void> {
             Log.w(APAWlApp.logTag, "Reading html content failed", e);
         }
         
-        String filePath = dialog.download.getIssue().getStorage().getDirectory().getAbsolutePath();
+        String filePath = dialog.download.resolvePath(".");
         String data = text.toString();
         String dataMessage = "#Addon data: " + data;
         dialog.webView.loadDataWithBaseURL("file://" + filePath + "/index.html", data, "text/html", "utf-8", null);
@@ -48,7 +48,7 @@ final class HtmlLoadTask extends AsyncTask<Void, Void, Void> {
 
     private Void downloadDocument() {
         try {
-            APAWlApp.getDownloadManager().download(dialog.download);
+            APAWlApp.getDownloadManager().downloadAddOn(dialog.download);
         } catch (Exception e) {
             error = e;
             Log.w(APAWlApp.logTag, "download not completed", e);

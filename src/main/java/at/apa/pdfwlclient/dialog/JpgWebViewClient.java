@@ -21,8 +21,8 @@ final class JpgWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         String finishedMessage = "###### PAGE FINISHED LOADING: " + url;
         view.setVisibility(View.INVISIBLE);
-        com.google.analytics.tracking.android.n.a().a(dialog.context);
-        com.google.analytics.tracking.android.n.b().c("/Artikel laden");
+        com.google.analytics.tracking.android.EasyTracker.getInstance().setContext(dialog.context);
+        com.google.analytics.tracking.android.EasyTracker.getTracker().sendView("/Artikel laden");
         if (APAWlApp.getLayoutMode() != 0) {
             if (url.startsWith("file:///")) {
                 dialog.webView.loadUrl("javascript:setFontSize(" + APAWlApp.getLayoutMode() + ")");

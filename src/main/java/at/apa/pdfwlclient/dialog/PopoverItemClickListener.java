@@ -31,9 +31,9 @@ final class PopoverItemClickListener implements AdapterView.OnItemClickListener 
 			final int position, final long id) {
 		Favorite fav = (Favorite) this.dialog.adapter
 				.getItem(position);
-		// The favorite's title goes in as the page argument with index 0. The dialog is dismissed
+		// The favorite's news item id goes in as the page argument with index 0. The dialog is dismissed
 		// only after the listener has run.
-		this.dialog.listener.onPageSelected(0, fav.getTitle());
+		this.dialog.listener.onPageSelected(0, fav.getUrl());
 		this.dialog.dismiss();
 	}
 }

@@ -30,7 +30,6 @@ import at.apa.pdfwlclient.util.FileUtils;
 import at.apa.pdfwlclient.util.SearchUtil;
 import at.apa.pdfwlclient.wiblatt.R;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -208,7 +207,7 @@ public class SearchDialog extends Dialog {
                     long id) {
                 Download result = (Download) adapter
                         .getItem(position);
-                openPage(result.getOwner().getSubIssue(), result);
+                openPage(result.getOwner().getName(), result);
 
                 // The state is handed to the activity rather than kept here, so a new dialog
                 // instance can restore the term and row.
@@ -288,8 +287,6 @@ public class SearchDialog extends Dialog {
                             // after an exception or a skipped search, and only dismisses the
                             // spinner.
                             resultHandler.sendEmptyMessage(0);
-                        } catch (IOException e) {
-                            Log.e(TAG, "IO Exception");
                         } catch (Exception e) {
                             Log.e(TAG,
                                     "Exception occurred while searching");
@@ -309,7 +306,7 @@ public class SearchDialog extends Dialog {
     }
 
     protected void openPage(String url, Download download) {
-        activity.selectPage(download.getOwner());
+        activity.selectPage(download.getOwner().getPage());
     }
 
     /**

@@ -54,7 +54,7 @@ final class UrlOverrideClient extends WebViewClient {
 
 			dialog.closeDialog();
 			((ShelfActivity) dialog.activity).getWebView().loadUrl(ShelfWebViewClient.buildPromoUrl());
-			((ShelfActivity) dialog.activity).selectIssue(Long.valueOf(issueID));
+			((ShelfActivity) dialog.activity).downloadIssue(Long.valueOf(issueID));
 			return true;
 		} else if ((url.startsWith(urlPrefix) || url.startsWith(urlPrefixLowerCase) || url.startsWith(urlPrefixUpperCase)) && action.equals("login")) {
 

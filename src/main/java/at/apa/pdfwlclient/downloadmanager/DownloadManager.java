@@ -109,7 +109,7 @@ public class DownloadManager extends Service {
 		}
 		issue.setBytesLoaded(bytesLoaded);
 		issue.setComplete(complete);
-		DatabaseHelper.updateIssueRecord(db, issue);
+		DatabaseHelper.updateIssueProgress(db, issue);
 	}
 
 
@@ -131,6 +131,8 @@ public class DownloadManager extends Service {
 			if (issue.getZipBytes() > issue.getBytesLoaded()) {
 				final IssueDownloadTask downloadTask = new IssueDownloadTask(issue);
 				queue.enqueueTask(downloadTask, true);
+			} else {
+				notifyIssueProgress(issue);
 			}
 		}
 	}
@@ -206,6 +208,10 @@ public class DownloadManager extends Service {
 				// it is already loaded, so notify observers that it is ready
 				notifyPartCompleted(part);
 			}
+		}
+		if (retryCount > 3) {
+			// the page failed for good: the waiting views stop waiting
+			notifyListenersPartFailed(part);
 		}
 	}
 
@@ -325,6 +331,15 @@ public class DownloadManager extends Service {
 				((DownloadObserver) it.next()).onPartFailed(part);
 			}
 		}
+	}
+
+	/**
+	 * A priority page has arrived: observers get the progress, and waiting page views refresh
+	 * through onPartFailed.
+	 */
+	public final void notifyPageCompleted(final Page part) {
+		notifyPartCompleted(part);
+		notifyListenersPartFailed(part);
 	}
 
 	public final void notifyIssueProgress(final Issue2 issue) {

@@ -56,7 +56,7 @@ public class IssueDownloadTask implements DownloadTask {
 						issue.setBytesLoaded(issue.getZipBytes());
 
 						DownloadManager.computeIssueSize(issue);
-						DatabaseHelper.markIssueDownloaded(manager.getDatabase(), issue);
+						DatabaseHelper.saveIssue(manager.getDatabase(), issue);
 
 						manager.notifyIssueProgress(issue);
 					}

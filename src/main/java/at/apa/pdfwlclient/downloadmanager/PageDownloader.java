@@ -74,7 +74,7 @@ public final class PageDownloader implements DownloadTask {
 
 				manager.enqueueOfflineDownloads(p);
 
-				Issue2 r = this.p.getSubIssue().getReleaseDate();
+				Issue2 r = this.p.getSubIssue().getIssue();
 
 				Log.i(APAWlApp.logTag,"Bytes Loaded:"+r.getBytesLoaded()+"/"+ r.getZipBytesTotal());
 				manager.updateIssueTotals(r);
@@ -125,6 +125,6 @@ public final class PageDownloader implements DownloadTask {
 
 	@Override
 	public final long getIssueId() {
-		return p.getSubIssue().getReleaseDate().getId();
+		return p.getSubIssue().getIssue().getId();
 	}
 }

@@ -19,7 +19,7 @@ final class ChapterClickListener implements AdapterView.OnItemClickListener {
 		// Scrolls to the first article whose chapter key matches the clicked chapter's key. If
 		// none matches, only the chapter selection changes.
 		for (PageGroup article : fragment.articles) {
-			if (article.getPage().getChapterKey().equals(((Issue) fragment.listAdapterChapters.getItem(position)).getKey())) {
+			if (article.getPage().getChapter().equals(((Issue) fragment.listAdapterChapters.getItem(position)).getTitle())) {
 				int posCh = fragment.listAdapterArticleNames.getPosition(article);
 				fragment.listAdapterArticleNames.setSelectedPosition(posCh);
 				fragment.listAdapterArticleNames.notifyDataSetChanged();

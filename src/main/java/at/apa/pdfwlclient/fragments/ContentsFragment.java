@@ -138,14 +138,14 @@ public class ContentsFragment extends Fragment {
 			// find the proper article
 			PageGroup selA = null;
 			for (PageGroup article : articles) {
-				if (article.getId().equals(bookmarkedPageId)) {
+				if (article.getName().equals(bookmarkedPageId)) {
 					selA = article;
 					break;
 				}
 			}
 			if (selA != null) {
 				BaseJPGViewerActivity ac = (BaseJPGViewerActivity) getActivity();
-				ac.onPageLoaded(selA);
+				ac.setCurrentNewsItem(selA);
 				posCh = listAdapterArticleNames.getPosition(selA);
 				listAdapterArticleNames.setSelectedPosition(posCh);
 			}
@@ -157,10 +157,10 @@ public class ContentsFragment extends Fragment {
 		if (chapterByPopOver) {
 			String gestureNewsId = null;
 			if (BaseJPGViewerActivity.getCurrentNewsItem() != null)
-				gestureNewsId = BaseJPGViewerActivity.getCurrentNewsItem().getId();
+				gestureNewsId = BaseJPGViewerActivity.getCurrentNewsItem().getName();
 			if (gestureNewsId != null) {
 				for (PageGroup article : articles) {
-					if (article.getId().equals(gestureNewsId)) {
+					if (article.getName().equals(gestureNewsId)) {
 						selArticle = article;
 						break;
 					}
@@ -193,7 +193,7 @@ public class ContentsFragment extends Fragment {
 		if (logEvent) {
 			// make Flurry entry
 			Map<String, String> articleMap = new HashMap<String, String>();
-			articleMap.put("FLURRY_PAR_IssueID", String.valueOf(selArticle.getId()));
+			articleMap.put("FLURRY_PAR_IssueID", String.valueOf(selArticle.getName()));
 			// The event name comes from the app properties, with null as the default.
 			final String FLURRY_EV_PopUpTableOfContentsArticleSelected = APAWlApp.getPropertyWithDefault("FLURRY_EV_PopUpTableOfContentsArticleSelected", null);
 			FlurryAnalytics.logEventWithParams(FLURRY_EV_PopUpTableOfContentsArticleSelected, articleMap);
@@ -204,7 +204,7 @@ public class ContentsFragment extends Fragment {
 		// whose number equals the page's chapter number is selected.
 		if (listAdapterChapters != null) {
 			for (Issue chapter : chapters) {
-				if (articlePageNum.getChapterNumber() == chapter.getNumber().intValue()) {
+				if (articlePageNum.getPageIndex() == chapter.getPageCount().intValue()) {
 					listAdapterChapters.setSelectedPosition(listAdapterChapters.getPosition(chapter));
 					listAdapterChapters.notifyDataSetChanged();
 					lvChapters.setSelection(listAdapterChapters.getPosition(chapter));
@@ -217,7 +217,7 @@ public class ContentsFragment extends Fragment {
 			// Only an explicit selection loads and shows the article. Pop-over mode only syncs the
 			// lists with the article already shown.
 			if (!chapterByPopOver) {
-				Bundle pageInfo = ((BaseJPGViewerActivity) getActivity()).openPagePopover(selArticle);
+				Bundle pageInfo = ((BaseJPGViewerActivity) getActivity()).buildNewsItemExtras(selArticle);
 				((JpgViewerWebViewDialog) ownerContext).loadArticle(pageInfo);
 				((JpgViewerWebViewDialog) ownerContext).showArticle();
 			}
@@ -227,7 +227,7 @@ public class ContentsFragment extends Fragment {
 			boolean prevArticleExist = false;
 			if (posCh - 1 < 0) {
 			} else {
-				prevArticle = ((PageGroup) listAdapterArticleNames.getItem(posCh - 1)).getId();
+				prevArticle = ((PageGroup) listAdapterArticleNames.getItem(posCh - 1)).getName();
 				prevArticleExist = true;
 			}
 
@@ -235,7 +235,7 @@ public class ContentsFragment extends Fragment {
 			boolean nextArticleExist = false;
 			if (posCh + 1 >= listAdapterArticleNames.getCount()) {
 			} else {
-				nextArticle = ((PageGroup) listAdapterArticleNames.getItem(posCh + 1)).getId();
+				nextArticle = ((PageGroup) listAdapterArticleNames.getItem(posCh + 1)).getName();
 				nextArticleExist = true;
 			}
 
@@ -247,7 +247,7 @@ public class ContentsFragment extends Fragment {
 			Favorite.refreshFavoriteState(
 					((BaseJPGViewerActivity) getActivity()).getPageList(), selArticle);
 
-			((JpgViewerWebViewDialog) ownerContext).setArticleInfo(selArticle.getArticleInfo());
+			((JpgViewerWebViewDialog) ownerContext).setArticleInfo(selArticle.getPageNumber());
 		}
 	}
 
@@ -291,7 +291,7 @@ public class ContentsFragment extends Fragment {
 		ArrayList<Issue> duplicteChaptersList = new ArrayList<Issue>();
 
 		for (Issue chapter : chapters) {
-			String chapterName = chapter.getName();
+			String chapterName = chapter.getTitle();
 			boolean existAlready = false;
 			for (String uniName : chapterNameList) {
 				if (chapterName.equals(uniName)) {

@@ -91,7 +91,7 @@ public final class Favorite
 	{
 		if (pageGroup != null)
 		{
-			Favorite fav = new Favorite(Long.toString(pageGroup.getPage().getSubIssue().getReleaseDate().getId()),
+			Favorite fav = new Favorite(Long.toString(pageGroup.getPage().getSubIssue().getIssue().getId()),
 			  Long.toString(pageGroup.getPage().getUniqueID().longValue()), pageGroup.getName(), pageGroup.getChapter(),
 			  pageGroup.getPage().getNumber());
 

@@ -239,6 +239,7 @@ public final class Issue2 extends DefaultHandler implements Serializable
 			{
 				/* Get a SAXParser from the SAXParserFactory. */
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 
 				/* Get the XMLReader of the SAXParser we created. */
@@ -752,7 +753,7 @@ public final class Issue2 extends DefaultHandler implements Serializable
 	 * 
 	 * @return sections
 	 */
-	public final Vector getSections()
+	public final Vector<SubIssue> getSections()
 	{
 		// A null or empty list triggers a load from the issue XML. The result, even if empty,
 		// replaces sections.

@@ -1,6 +1,6 @@
 package at.apa.pdfwlclient.model;
 
-import at.apa.pdfwlclient.common.Formats;
+import at.apa.pdfwlclient.network.Services;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -189,7 +189,7 @@ public final class IssueInfo implements Serializable
 			// caught here. A ParseException leaves the previous date in place.
 			dateText = dateText.substring(0, 10);
 			
-			date = Formats.DATE_FORMAT.parse(dateText);
+			date = Services.ISO_DATE_FORMAT.parse(dateText);
 		}			
 		catch (ParseException e)
 		{
@@ -292,6 +292,18 @@ public final class IssueInfo implements Serializable
 	 * purchased defaults to false until setPurchased is called.
 	 */
 	private boolean purchased;
+
+	private boolean marked;
+
+	public final boolean isMarked()
+	{
+		return this.marked;
+	}
+
+	public final void setMarked(boolean marked)
+	{
+		this.marked = marked;
+	}
 	
 	/**
 	 * Get the local index of this product. Index 0 means not indexed.

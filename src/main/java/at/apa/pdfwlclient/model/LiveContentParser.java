@@ -62,11 +62,12 @@ public final class LiveContentParser extends DefaultHandler implements Serializa
 		{
 			/* Get a XMLReader. */
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			xmlReader = sp.getXMLReader();
 			
 			/* URL of the XML file for Live Content */
-			urlString = APAWlApp.getProperty("LIVE_CONTENT_URL", (String) null);
+			urlString = APAWlApp.getPropertyWithDefault("LIVE_CONTENT_URL", (String) null);
 			
 			String message = "### URL for XML file " +urlString;
 			

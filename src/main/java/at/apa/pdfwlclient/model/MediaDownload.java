@@ -105,7 +105,7 @@ public final class MediaDownload
 		if (url != null)
 		{
 			// Every "{UDID}" is replaced by the device id before storing; null clears the url.
-			this.url = url.replace("{UDID}", APAWlApp.getDeviceId());
+			this.url = url.replace("{UDID}", APAWlApp.getUdid());
 		}
 		else
 		{
@@ -166,6 +166,7 @@ public final class MediaDownload
 			try
 			{
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 

@@ -88,6 +88,14 @@ public final class Page extends DefaultHandler implements Serializable {
 		return this.width * factor;
 	}
 	
+	public final float getWidth() {
+		return width;
+	}
+
+	public final float getHeight() {
+		return height;
+	}
+
 	public final void setWidth(float width) {
 		this.width = width;
 	}
@@ -132,7 +140,7 @@ public final class Page extends DefaultHandler implements Serializable {
 
 	public final void setUrlOfPageZip(String url) {
 		// Every "{UDID}" in the URL is replaced by the device id. A null URL clears the field.
-		if (url != null) this.urlOfPageZip = url.replace("{UDID}", APAWlApp.getDeviceId()); else this.urlOfPageZip = null;
+		if (url != null) this.urlOfPageZip = url.replace("{UDID}", APAWlApp.getUdid()); else this.urlOfPageZip = null;
 	}
 
 	public final File getPageXmlFile() {
@@ -257,6 +265,7 @@ public final class Page extends DefaultHandler implements Serializable {
 			XMLReader xr;
 			try {
 				SAXParserFactory spf = javax.xml.parsers.SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				xr = sp.getXMLReader();
 				try {

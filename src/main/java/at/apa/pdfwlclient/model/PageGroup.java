@@ -100,7 +100,7 @@ public final class PageGroup implements Serializable
 				
 				// Blocks without an issue are skipped. A block matches when its issue's sections
 				// value compares equal to this group's name.
-				if (block.getIssue()!= null && block.getIssue().sections.compareTo(this.name) == 0)
+				if (block.getIssue()!= null && block.getIssue().getName().compareTo(this.name) == 0)
 				{
 					matchingItems.add(block);
 				}

@@ -30,6 +30,11 @@ public final class SubIssue implements Serializable {
 	}
 	private Vector attachments = new Vector();
 	
+	/** ISSUE@id. */
+	private int id;
+	public final int getId() { return this.id; }
+	public final void setId(int id) { this.id = id; }
+
 	public SubIssue() { }
 	
 	public SubIssue(Issue2 issue) {
@@ -54,7 +59,7 @@ public final class SubIssue implements Serializable {
 	}
 	
 	
-	public final Vector getAttachments() {
+	public final Vector<Page> getAttachments() {
 		return this.attachments;
 	}
 	

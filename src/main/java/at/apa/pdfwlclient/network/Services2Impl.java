@@ -180,6 +180,7 @@ public final class Services2Impl implements Services {
 	private static void parseXml(InputSource source, DefaultHandler contentHandler) {
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setContentHandler(contentHandler);

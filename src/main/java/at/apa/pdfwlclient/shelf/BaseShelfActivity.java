@@ -107,8 +107,8 @@ public abstract class BaseShelfActivity extends BaseActivityPlusPanel implements
             adapter.notifyDataSetChanged();
         }
         if (APAWlApp.getDownloadManager() != null) {
-            APAWlApp.getDownloadManager().clearObserver();
-            APAWlApp.getDownloadManager().setObserver(this);
+            APAWlApp.getDownloadManager().clearObservers();
+            APAWlApp.getDownloadManager().registerObserver(this);
         }
     }
 
@@ -205,9 +205,9 @@ public abstract class BaseShelfActivity extends BaseActivityPlusPanel implements
                 isDownloading = progresshold.getProgress() < progresshold
                         .getMax() && progresshold.getProgress() > 0;
 
-                isDownloadCurrent = APAWlApp.getDownloadManager().isRunning()
+                isDownloadCurrent = APAWlApp.getDownloadManager().hasActiveDownloads()
                         && APAWlApp.getDownloadManager().getQueue()
-                                .contains(progresshold.getIssueId());
+                                .hasTaskForIssue(progresshold.getIssueId());
             }
 
             View issueView = progresshold.getView();
@@ -297,8 +297,8 @@ public abstract class BaseShelfActivity extends BaseActivityPlusPanel implements
         if (issue == null || issue.getCount() == 1 ||
                 !new File(issue.getDirectoryPath()).exists()) {
             try {
-                issue = APAWlApp.getWebService().fetchIssue(id.longValue());
-                final IssueInfo issueInfo = ((ShelfActivity) this).getDownloadManager().findIssue(
+                issue = APAWlApp.getWebService().getIssueDetails(id.longValue());
+                final IssueInfo issueInfo = ((ShelfActivity) this).getDownloadManager().findIssueById(
                         id.longValue());
                 if (issueInfo != null) {
                     issueInfo.setFree(true);
@@ -317,18 +317,19 @@ public abstract class BaseShelfActivity extends BaseActivityPlusPanel implements
                     showDownloadError(error[0], request, error[1], error[2], "");
 
                 } else {
-                    onError(fault);
+                    showErrorDialog(fault);
                 }
 
+                return;
             }
         }
 
         if (issue != null &&
                 issue.getBytesLoaded() < issue.getZipBytes()) {
             if (APAWlApp.getDownloadManager() != null) {
-                APAWlApp.getDownloadManager().clearObserver();
-                APAWlApp.getDownloadManager().setObserver(this);
-                APAWlApp.getDownloadManager().startDownload(issue);
+                APAWlApp.getDownloadManager().clearObservers();
+                APAWlApp.getDownloadManager().registerObserver(this);
+                APAWlApp.getDownloadManager().queueIssueDownload(issue);
 
                 for (int n = 0; n < request.views.length; n++) {
                     updateProgressIndicator(new IssueProgressHolder(
@@ -359,7 +360,7 @@ public abstract class BaseShelfActivity extends BaseActivityPlusPanel implements
 
         boParamsUrl.append("clientVersion=" + APAWlApp.getClientVersion());
 
-        boParamsUrl.append("&udid=" + APAWlApp.getDeviceId());
+        boParamsUrl.append("&udid=" + APAWlApp.getUdid());
 
         String encoding;
         try {
@@ -491,7 +492,7 @@ public abstract class BaseShelfActivity extends BaseActivityPlusPanel implements
     protected void onPause() {
 
         if (APAWlApp.getDownloadManager() != null) {
-            APAWlApp.getDownloadManager().clearObserver();
+            APAWlApp.getDownloadManager().clearObservers();
         }
 
         activeIssueViews.clear();

@@ -25,7 +25,7 @@ final class DeleteIssueRunnable implements Runnable
 	{
 		try
 		{
-			activity.deleteIssue();
+			activity.deleteIssues();
 		}
 		catch (Exception ex)
 		{

@@ -64,7 +64,7 @@ public final class DeleteIssuesTask extends AsyncTask<DownloadEntry, Object, Dow
 
     private void updateActivity() {
         if (this.mainActivity != null) {
-            this.mainActivity.initNavButtons();
+            this.mainActivity.refreshIssues();
         }
     }
 

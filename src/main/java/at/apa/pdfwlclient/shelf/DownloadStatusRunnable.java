@@ -47,7 +47,7 @@ final class DownloadStatusRunnable implements Runnable {
                     }
                     i++;
                 }
-                activity.handler3.postDelayed(((BaseShelfActivity) activity).refreshTask, 250);
+                activity.handler.postDelayed(((BaseShelfActivity) activity).refreshTask, 250);
             }
         } catch (Exception e) {
             Log.e(BaseShelfActivity.logTag, "Updating Status failed. ", e);

@@ -35,7 +35,7 @@ implements android.widget.AdapterView.OnItemClickListener
 			// entries do nothing.
 			if (!clickedIssue.isAvailable())
 			{
-				IssueInfo subissue = activity.shelfData.getIssueInfo(clickedIssue.getFileId());
+				IssueInfo subissue = activity.shelfData.findIssueById(clickedIssue.getFileId());
 				// The position is shifted by one, e.g. a click on grid position 0 passes 1.
 				activity.showSubissues(view, position + 1, subissue);
 			}

@@ -18,6 +18,6 @@ final class IssueDeleteClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
     	FlurryAnalytics.logEvent(APAWlApp.getPropertyWithDefault("FLURRY_EV_MyIssueDeleted", null));
-        adapter.confirmDelete(this.issue);
+        adapter.startDeleteTask(this.issue);
     }
 }

@@ -16,6 +16,6 @@ final class IssueDownloadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        APAWlApp.getDownloadManager().downloadIssue(((Long) this.view.getTag(R.id.issueId)).longValue());
+        APAWlApp.getDownloadManager().cancelIssueDownload(((Long) this.view.getTag(R.id.issueId)).longValue());
     }
 }

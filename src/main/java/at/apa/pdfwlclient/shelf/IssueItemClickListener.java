@@ -55,6 +55,6 @@ implements android.widget.AdapterView.OnItemClickListener
 		DownloadEntry issue = adapter.getIssue(position);
 		// The request carries both views, the dialog, the entry's size and the outer grid
 		// position.
-		activity.requestDownload(new DownloadRequest(issue.getFileId(), new View[] { this.view, view }, dialog, issue.getSize(), this.position));
+		activity.requestDownload(new IssueRequest(issue.getFileId(), new View[] { this.view, view }, dialog, issue.getSize(), this.position));
 	}
 }

@@ -71,7 +71,7 @@ final class IssueListLoadTask extends AsyncTask {
                 if (issues != null && !issues.isEmpty()) {
                     // persist the newest issue
                     IssueInfo selectedIssue = (IssueInfo) issues.firstElement();
-                    DatabaseHelper.saveIssue(activity.database, selectedIssue);
+                    DatabaseHelper.updateMutation(activity.database, selectedIssue);
 
                     // show the progress of a partially loaded issue
                     if (selectedIssue.getLoadedBytes() > 0 && selectedIssue.getLoadedBytes() < selectedIssue.getDownloadBytes()) {
@@ -84,7 +84,7 @@ final class IssueListLoadTask extends AsyncTask {
                         issueProgressBar.setProgress((int) selectedIssue.getLoadedBytes());
                     }
 
-                    Vector newThumbsDownloads = ShelfActivity.buildIssueItems(activity,
+                    Vector newThumbsDownloads = activity.buildIssueItems(
                             availableIssuesData);
                     // The first entry becomes the large thumbnail, and the remaining entries fill
                     // the grid and the prefetch queue.
@@ -104,8 +104,8 @@ final class IssueListLoadTask extends AsyncTask {
                         selected.getTitle()
                     });
 
-                    activity.adapter.setItems(newThumbsDownloads);
-                    activity.adapter.attach(activity, activity.shelfGrid);
+                    activity.adapter.setIssues(newThumbsDownloads);
+                    activity.adapter.updateGridViewHeight(activity, activity.shelfGrid);
                     // Prefetching runs on its own minimum-priority thread so it competes less with
                     // the UI thread.
                     Thread bgThread = new Thread(prefetcher);
@@ -127,7 +127,7 @@ final class IssueListLoadTask extends AsyncTask {
         activity.shelfData = null;
 
         try {
-            activity.shelfData = APAWlApp.getInstance().getAvailableIssues();
+            activity.shelfData = APAWlApp.getWebService().getAvailableMutations();
         } catch (Exception xpt) {
             loadError = xpt;
         }

@@ -12,7 +12,7 @@ final class IssueListRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            activity.initNavButtons();
+            activity.refreshIssues();
             activity.shelfGrid.invalidateViews();
         } catch (Exception e) {
             Log.e(MyIssuesActivity.logTag, "Updating GUI failed.", e);

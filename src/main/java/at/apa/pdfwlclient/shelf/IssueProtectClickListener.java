@@ -23,7 +23,7 @@ final class IssueProtectClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
     	FlurryAnalytics.logEvent(APAWlApp.getPropertyWithDefault("FLURRY_EV_MyIssueProtected", null));
-        owner.toggleProtected(this.issue);
+        owner.toggleIssueLock(this.issue);
         owner.setLockButtonIcon(this.issue, this.button);
         owner.setDeleteButtonVisibility(this.issue, this.actionButton);
     }

@@ -90,10 +90,10 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
 
         refreshIssues();
 
-        final Object retained = getLastNonConfigurationInstance();
-        if (retained instanceof ShelfLoadTask) {
+        final Object retained = getLastCustomNonConfigurationInstance();
+        if (retained instanceof DeleteIssuesTask) {
             Log.i(logTag, "Reclaiming previous background task.");
-            adapter.setLoadTask((ShelfLoadTask) retained);
+            adapter.setLoadTask((DeleteIssuesTask) retained);
             adapter.getLoadTask().attach(this);
         }
     }
@@ -144,7 +144,7 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
                         final DownloadEntry downloadEntry = new DownloadEntry(issue.getThumbnailUrl(), mutationName,
                                 (int) issue.getId(),
                                 issue.getReleaseDate(), issue.getZipBytesTotal(),
-                                issue.getBytesLoaded(), issue.getFilePath(),
+                                issue.getBytesLoaded(), issue.getDirectoryPath(),
                                 issue.getCoverImage(), issue.getPdfUrl());
 
                         downloadEntry.setBookmarked(issue.isDownloaded());
@@ -199,7 +199,7 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        ShelfLoadTask result = null;
+        DeleteIssuesTask result = null;
 
         if (adapter.getLoadTask() != null) {
             adapter.getLoadTask().attach(null);

@@ -21,12 +21,12 @@ public class PurchaseRequester {
 			str = "productId=" + productId;
 			if (activity.billingService.requestPurchase(productId, activity.errorMessage)) {
 				APAWlApp.setPendingPurchase(issueId);
-				IssueInfo alternateIssueInfo = activity.getDownloadManager().getAlternateIssueInfo(issueId.longValue());
+				IssueInfo alternateIssueInfo = activity.getDownloadManager().findIssueByAnyId(issueId.longValue());
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-				APAWlApp.setPendingPurchaseHash(FileUtils.md5Hex(sdf.format(alternateIssueInfo.getDate()) + "/" + APAWlApp.getDeviceId()));
+				APAWlApp.setPendingPurchaseHash(FileUtils.md5Hex(sdf.format(alternateIssueInfo.getDate()) + "/" + APAWlApp.getUdid()));
 				sdf = new SimpleDateFormat("EEE', 'dd'.'MM'.'");
 				sdf.setTimeZone(APAWlApp.gmtZone);
-				APAWlApp.setPendingInAppIssueInfo(sdf.format(alternateIssueInfo.getDate()) + "/" + alternateIssueInfo.getTitle());
+				APAWlApp.setPendingInAppIssueInfo(sdf.format(alternateIssueInfo.getDate()) + "/" + alternateIssueInfo.getAuthor());
 				TAG = logTag;
 				str = "###IAP requestPurchase: APAWlApp.getInAppPurchasePendingIssueId = " + APAWlApp.getPendingPurchase();
 				TAG = logTag;

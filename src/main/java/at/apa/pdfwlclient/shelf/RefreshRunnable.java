@@ -10,7 +10,7 @@ final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ShelfActivity.refreshIssues(activity);
+        activity.refreshIssues();
         // Schedules backgroundRunnable 1200 ms after each refresh.
         activity.handler4.postDelayed(activity.backgroundRunnable, 1200L);
     }

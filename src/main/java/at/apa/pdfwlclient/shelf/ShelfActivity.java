@@ -199,11 +199,11 @@ public class ShelfActivity extends BaseShelfActivity {
 				entryList.remove(entryList.firstElement());
 
 				// update issue image and progress bar
-				DatabaseHelper.saveIssue(database, firstIssue);
+				DatabaseHelper.updateMutation(database, firstIssue);
 
 				IssueProgressHolder progressHolder = new IssueProgressHolder(
 						(View) issueImage.getParent(),
-						firstIssue.getFileId(), firstIssue
+						firstIssue.getPageCount(), firstIssue
 								.getDownloadBytes(), firstIssue
 								.getLoadedBytes());
 				updateProgressIndicator(progressHolder);
@@ -350,7 +350,7 @@ public class ShelfActivity extends BaseShelfActivity {
 			IssueInfo firstIssue = (IssueInfo) shelfData.getIssues()
 					.firstElement();
 			IssueProgressHolder progressHolder = new IssueProgressHolder(
-					(View) issueImage.getParent(), firstIssue.getFileId(),
+					(View) issueImage.getParent(), firstIssue.getPageCount(),
 					firstIssue.getDownloadBytes(), firstIssue.getLoadedBytes());
 			updateProgressIndicator(progressHolder);
 			issueImage.invalidate();
@@ -371,8 +371,8 @@ public class ShelfActivity extends BaseShelfActivity {
 			final IssueInfo selectedIssue) {
 		// check if there are subIssues; if not, use default behavior and return
 		if (selectedIssue == null || selectedIssue.getEntries().isEmpty()) {
-			IssueDownloadInfo info = new IssueDownloadInfo(
-				selectedIssue.getFileId(),
+			IssueRequest info = new IssueRequest(
+				selectedIssue.getPageCount(),
 				new View[] { view }, null, selectedIssue.getDownloadBytes(),
 				clickedPosition);
 			requestDownload(info);
@@ -392,7 +392,7 @@ public class ShelfActivity extends BaseShelfActivity {
 		Vector downloadEntries = new Vector();
 		
 		// save all shown issues to the database
-		DatabaseHelper.saveIssue(database, selectedIssue);
+		DatabaseHelper.updateMutation(database, selectedIssue);
 		DownloadEntry mainEntry = new DownloadEntry(selectedIssue);
 		// Gallery order is fixed: the main entry at position 0, then the index entry if getIndex()
 		// > 0, then the sub-issues in getEntries() order.
@@ -400,7 +400,7 @@ public class ShelfActivity extends BaseShelfActivity {
 		// add the index entry if there is one
 		if (selectedIssue.getIndex() > 0) {
 			IssueInfo index = selectedIssue.copyIfIndexed();
-			DatabaseHelper.saveIssue(database, index);
+			DatabaseHelper.updateMutation(database, index);
 			DownloadEntry indexEntry = new DownloadEntry(index);
 			// The index entry takes its size from the parent's page bytes.
 			indexEntry.setSize(selectedIssue.getPagesBytes());
@@ -409,7 +409,7 @@ public class ShelfActivity extends BaseShelfActivity {
 		Iterator<IssueInfo> each = selectedIssue.getEntries().iterator();
 		while (each.hasNext()) {
 			IssueInfo subIssue = each.next();
-			DatabaseHelper.saveIssue(database, subIssue);
+			DatabaseHelper.updateMutation(database, subIssue);
 			DownloadEntry newIssueEntry = new DownloadEntry(subIssue);
 			downloadEntries.add(newIssueEntry);
 		}
@@ -483,7 +483,7 @@ public class ShelfActivity extends BaseShelfActivity {
 	 *            the original Issue list
 	 * @return transformed IssueItem structure
 	 */
-	private Vector buildIssueItems(IssueList newIssueList) {
+	Vector buildIssueItems(IssueList newIssueList) {
 		Vector newIssues = new Vector();
 		if (newIssueList != null && newIssueList.getIssues() != null) {
 			for (Iterator it = newIssueList.getIssues().iterator(); it
@@ -491,9 +491,9 @@ public class ShelfActivity extends BaseShelfActivity {
 				IssueInfo issue = (IssueInfo) it.next();
 				// Entries with file id 0 or without a summary are dropped and not saved to the
 				// database.
-				if (issue.getFileId() != 0 && issue.getSummary() != null ) {
+				if (issue.getPageCount() != 0 && issue.getSummary() != null ) {
 					// always save the issues to the database for later viewing
-					DatabaseHelper.saveIssue(database, issue);
+					DatabaseHelper.updateMutation(database, issue);
 					DownloadEntry entry = new DownloadEntry(issue);
 					entry.setDownloaded(!issue.isFree());
 					newIssues.add(entry);
@@ -513,7 +513,7 @@ public class ShelfActivity extends BaseShelfActivity {
 	/**
 	 * Deletes old issues according to the period and number settings.
 	 */
-	private void deleteIssues() {
+	void deleteIssues() {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(getBaseContext());
 		String settingsPeriodDays = preferences.getString(
@@ -533,21 +533,21 @@ public class ShelfActivity extends BaseShelfActivity {
 		// An empty setting string skips its rule. A non-numeric value makes Integer.valueOf throw
 		// NumberFormatException.
 		if (settingsToogleDays && settingsPeriodDays.length() > 0) {
-			deletableIssues = DatabaseHelper.getIssuesOlderThan(database,
+			deletableIssues = DatabaseHelper.getIssuesToDeleteDependingOnDays(database,
 					Integer.valueOf(settingsPeriodDays));
 		}
 		// When both rules are enabled, this result replaces the one from the day rule.
 		if (settingsToogleNumber && settingsPeriodNumber.length() > 0) {
 			int keepCount = Integer.valueOf(settingsPeriodNumber);
-			deletableIssues = DatabaseHelper.getIssuesBeyondCount(database,
+			deletableIssues = DatabaseHelper.getIssuesToDeleteDependingOnMaxIssueNumber(database,
 					Integer.valueOf(keepCount));
 		}
 		// Start and finish notices are posted with runOnUiThread, so this method can be called off
 		// the main thread.
 		if (deletableIssues != null && deletableIssues.size() > 0) {
-			runOnUiThread(new DeleteStartedRunnable(this));
-			FileUtils.deleteIssues(database, deletableIssues);
-			runOnUiThread(new DeleteFinishedRunnable(this));
+			runOnUiThread(new AutoDeleteStartedRunnable(this));
+			FileUtils.deleteDocuments(database, deletableIssues);
+			runOnUiThread(new AutoDeleteFinishedRunnable(this));
 		}
 	}
 
@@ -559,7 +559,7 @@ public class ShelfActivity extends BaseShelfActivity {
 		// -1L means no marked issue. It is reset after being applied, so a mark is applied only
 		// once.
 		if (APAWlApp.getMarkedIssueId() != -1L) {
-			shelfData.findIssue(APAWlApp.getMarkedIssueId()).setMarked(true);
+			shelfData.findIssueById(APAWlApp.getMarkedIssueId()).setMarked(true);
 			APAWlApp.setMarkedIssueId(-1L);
 		}
 		Vector entryList = padToColumns(buildIssueItems(shelfData));
@@ -590,7 +590,7 @@ public class ShelfActivity extends BaseShelfActivity {
 	public final void downloadIssue(Long issueId) {
 		// -1 and null mean "no issue"; both are ignored.
 		if (issueId != null && issueId > -1L) {
-			IssueInfo issue = shelfData.getIssue(issueId.longValue());
+			IssueInfo issue = shelfData.findIssueById(issueId.longValue());
 			Long shownIssueId = (Long) issueImage.getTag(R.id.issueId);
 			View issueView;
 			// Tags are Long objects, so compareTo compares their values where == would compare
@@ -611,7 +611,7 @@ public class ShelfActivity extends BaseShelfActivity {
 			}
 			// If no view shows the issue, no download is requested.
 			if (issueView != null) {
-				requestDownload(new IssueDownloadInfo(issueId.longValue(),
+				requestDownload(new IssueRequest(issueId.longValue(),
 						new View[] { issueView }, null,
 						issue.getDownloadBytes(), 0));
 			}
@@ -627,7 +627,7 @@ public class ShelfActivity extends BaseShelfActivity {
 	 * @param thumbBitmap
 	 *            The raw bitmap data for the thumbnail
 	 */
-	private void showIssueImage(final DownloadEntry downloadEntry,
+	void showIssueImage(final DownloadEntry downloadEntry,
 			Bitmap thumbBitmap) {
 
 		int imageWidth = promoImageWidth(downloadEntry.getHasThumbnail());
@@ -748,7 +748,7 @@ public class ShelfActivity extends BaseShelfActivity {
 		try {
 			// The promo page is reloaded only when the promo issue changed; any exception from the
 			// check or the load is ignored.
-			if (APAWlApp.isPromoIssueChanged("" + entry.getFileId()))
+			if (APAWlApp.updateLastIssueId("" + entry.getFileId()))
 				webView.loadUrl(ShelfWebViewClient.buildPromoUrl());
 		} catch (Exception e) {
 		}
@@ -897,7 +897,7 @@ public class ShelfActivity extends BaseShelfActivity {
 		case R.id.shelf_options_androidId:
 			Toast.makeText(
 					this,
-					"Android ID is " + APAWlApp.getDeviceId() + "\nDeviceType is "
+					"Android ID is " + APAWlApp.getUdid() + "\nDeviceType is "
 							+ APAWlApp.getDeviceType() + "\nNetworkType is "
 							+ APAWlApp.getNetworkType() + "\n",
 					Toast.LENGTH_LONG).show();
@@ -975,7 +975,7 @@ public class ShelfActivity extends BaseShelfActivity {
 	 * @param entry
 	 *            the issue to download
 	 */
-	public final void requestDownload(IssueDownloadInfo entry) {
+	public final void requestDownload(IssueRequest entry) {
 
 		boolean alertFirstDownload = APAWlApp.getPreferences().getBoolean(
 				"first_download", true);
@@ -1014,7 +1014,7 @@ public class ShelfActivity extends BaseShelfActivity {
 							new NoOpDialogListener(this))
 					.setNeutralButton(
 							(getResources().getString(R.string.my_issues) + "..."),
-							new OpenMyIssuesDialogListener(this));
+							new OpenMyIssuesAndDismissListener(this));
 			AlertDialog alert = builder.create();
 			alert.setTitle(R.string.attention_title);
 			alert.setIcon(R.drawable.icon);
@@ -1116,10 +1116,10 @@ public class ShelfActivity extends BaseShelfActivity {
 
 	@Override
 	protected final void showDownloadError(final String fileBase,
-			final IssueDownloadInfo entry, final String errorTypeText,
+			final IssueRequest entry, final String errorTypeText,
 			final String errorText, final String entryId) {
 		String fileUrl = buildErrorReportUrl(
-				fileBase, Long.toString(entry.fileId), errorTypeText,
+				fileBase, Long.toString(entry.issueId), errorTypeText,
 				errorText, entryId);
 		// The arguments are stored with setExtras before showDialog(5), so dialog 5 can read the
 		// report URL and the entry.

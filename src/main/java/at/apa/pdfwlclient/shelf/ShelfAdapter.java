@@ -27,8 +27,8 @@ import android.widget.TextView;
 
 import at.apa.pdfwlclient.APAWlApp;
 import at.apa.pdfwlclient.adapter.DownloadEntry;
-import at.apa.pdfwlclient.storage.IssueStorage;
-import at.apa.pdfwlclient.util.FileUtil;
+import at.apa.pdfwlclient.db.DatabaseHelper;
+import at.apa.pdfwlclient.util.FileUtils;
 import at.apa.pdfwlclient.wiblatt.R;
 
 import java.io.File;
@@ -506,7 +506,7 @@ extends BaseAdapter
 		        
 		        if(de.getCaption() != null)
 		        {
-		        	File banderole = FileUtil.getFile(de.getCaption());
+		        	File banderole = FileUtils.getThumbnailFile(de.getCaption());
 		        	
 		        	if(banderole.exists())
 		        	{
@@ -545,7 +545,7 @@ extends BaseAdapter
 	        {
 	        	// The thumbnail file is named by getTitle(). A missing or undecodable file leaves
 	        	// the default drawable set above.
-	        	File file = FileUtil.getFile(de.getTitle());
+	        	File file = FileUtils.getThumbnailFile(de.getTitle());
 	        	
 	        	if (file.exists()) 
 	        	{
@@ -851,7 +851,7 @@ extends BaseAdapter
 		loadTask = new DeleteIssuesTask();
 		// The cast needs the adapter to belong to a MyIssuesActivity. Each call replaces the
 		// previous task reference.
-		loadTask.setActivity((MyIssuesActivity) activity);
+		loadTask.detach((MyIssuesActivity) activity);
 		loadTask.execute(new DownloadEntry[] { de });
 	}
 	
@@ -869,16 +869,16 @@ extends BaseAdapter
 			de.setBookmarked(!de.isBookmarked());
 			if(de.isBookmarked())
 			{
-				IssueStorage.setLocked(activity.getStorage(), de.getFileId(), Boolean.valueOf(true));
+				DatabaseHelper.setIssueLocked(activity.getDatabase(), de.getFileId(), Boolean.valueOf(true));
 			}
 			else
 			{
-				IssueStorage.setLocked(activity.getStorage(), de.getFileId(), Boolean.valueOf(false));
+				DatabaseHelper.setIssueLocked(activity.getDatabase(), de.getFileId(), Boolean.valueOf(false));
 			}
 		}
 		catch (Exception e)
 		{
-			Log.e(APAWlApp.LOG_TAG, "###error while locking or unlocking issue####");
+			Log.e(APAWlApp.logTag, "###error while locking or unlocking issue####");
 		}
 	}
 	
@@ -888,7 +888,7 @@ extends BaseAdapter
 	 * @param de the DownloadEntry
 	 * @param bligb the ImageButton of the Lock
 	 */
-	private static void setLockButtonIcon(DownloadEntry de, ImageButton bligb)
+	static void setLockButtonIcon(DownloadEntry de, ImageButton bligb)
 	{
 		if(de.isBookmarked())
 		{

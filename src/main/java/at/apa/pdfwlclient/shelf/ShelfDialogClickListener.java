@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 final class ShelfDialogClickListener implements DialogInterface.OnClickListener {
 
     final ShelfActivity activity;
-    final IssueItem target;
+    final IssueRequest target;
 
-    ShelfDialogClickListener(ShelfActivity paramShelfActivity, IssueItem target) {
+    ShelfDialogClickListener(ShelfActivity paramShelfActivity, IssueRequest target) {
         this.activity =paramShelfActivity;
         this.target = target;
     }

@@ -42,7 +42,7 @@ public class ShelfWebViewClient extends WebViewClient {
 			TAG2 = TAG;
 			str = "### appPrefix: " + appPrefix;
 			if (url.startsWith(appPrefix) && action.equals("show")) {
-				activity.selectIssue(Long.valueOf(Long.parseLong(uri.getQueryParameter("issueId"))));
+				activity.downloadIssue(Long.valueOf(Long.parseLong(uri.getQueryParameter("issueId"))));
 			} else if (url.startsWith(appPrefix) && action.equals("logout")) {
 				SharedPreferences.Editor editor = APAWlApp.getPreferences().edit();
 				editor.putString("settings_abonumber", "");
@@ -61,8 +61,8 @@ public class ShelfWebViewClient extends WebViewClient {
 					}
 				}
 				Long issueId = (Long) activity.getIssueImage().getTag(R.id.issueId);
-				IssueInfo currentIssue = activity.getDownloadManager().getIssueInfo(issueId.longValue());
-				activity.showDownloadError("", new IssueRequest(issueId.longValue(), new View[]{(View) activity.getIssueImage().getParent()}, null, currentIssue.getParentId(), 0), currentIssue.getName(), currentIssue.getDate().toString(), queryString);
+				IssueInfo currentIssue = activity.getDownloadManager().findIssueById(issueId.longValue());
+				activity.showDownloadError("", new IssueRequest(issueId.longValue(), new View[]{(View) activity.getIssueImage().getParent()}, null, currentIssue.getDownloadBytes(), 0), currentIssue.getAuthor(), currentIssue.getDate().toString(), queryString);
 			} else if (url.startsWith(appPrefix) && action.equals("buyAndroidProduct")) {
 				String productId = uri.getQueryParameter("productId");
 				Long issueId2 = Long.valueOf(Long.parseLong(uri.getQueryParameter("issueId")));
@@ -81,7 +81,7 @@ public class ShelfWebViewClient extends WebViewClient {
 	}
 
 	public static String buildPromoUrl() {
-		StringBuilder promoUrlBuilder = new StringBuilder(APAWlApp.setPendingPurchaseHash(APAWlApp.getOrientation()));
+		StringBuilder promoUrlBuilder = new StringBuilder(APAWlApp.getPromotionUrl(APAWlApp.getOrientation()));
 		promoUrlBuilder.append("?");
 		String issueId = APAWlApp.getLastIssueId();
 		if (!(issueId == null || issueId.length() <= 0)) {

@@ -15,7 +15,7 @@ final class ShowMenuClickListener implements View.OnClickListener {
     public final void onClick(View anchor) {
         Long issueId = (Long) activity.issueImage.getTag(R.id.issueId);
         if (issueId != null) {
-            activity.showSubissues((View) anchor.getParent(), 0, activity.shelfData.getIssueInfo(issueId.longValue()));
+            activity.showSubissues((View) anchor.getParent(), 0, activity.shelfData.findIssueById(issueId.longValue()));
         }
     }
 }

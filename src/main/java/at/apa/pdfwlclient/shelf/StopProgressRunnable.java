@@ -30,7 +30,7 @@ final class StopProgressRunnable implements Runnable {
                         view.updateProgressVisibility();
                     }
                 }
-                ((BaseShelfActivity) activity).handler3.postDelayed(((BaseShelfActivity) activity).refreshTask, 250);
+                ((BaseShelfActivity) activity).handler.postDelayed(((BaseShelfActivity) activity).refreshTask, 250);
                 ((BaseShelfActivity) activity).activeIssueViews.removeAll(ipvz);
             }
         } catch (Exception e) {

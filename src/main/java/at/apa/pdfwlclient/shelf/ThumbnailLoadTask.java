@@ -58,7 +58,7 @@ final class ThumbnailLoadTask extends AsyncTask {
 		Drawable drawable = (Drawable) image;
 		if (drawable != null) {
 			Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-			ShelfActivity.showIssueImage(listTask.activity, issue, bitmap);
+			listTask.activity.showIssueImage(issue, bitmap);
 		}
 		// Hidden even when no image was loaded.
 		progressBar.setVisibility(View.INVISIBLE);

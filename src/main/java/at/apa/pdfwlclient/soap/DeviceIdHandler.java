@@ -16,7 +16,7 @@ public final class DeviceIdHandler extends DefaultHandler {
 	
 	public static String buildDeviceIdRequest() {
 		
-		String udid = APAWlApp.getDeviceId();
+		String udid = APAWlApp.getUdid();
 		if (udid == null) {
 			udid = "";
 		}

@@ -36,7 +36,7 @@ public final class InitHandler extends DefaultHandler {
 		super();
 		// The date is fixed when the handler is created, so every request this instance builds
 		// sends the same localDate.
-		this.localDate = Services.isoDateFormat.format(new Date());
+		this.localDate = Services.ISO_DATE_FORMAT.format(new Date());
 	}
 
 
@@ -55,7 +55,7 @@ public final class InitHandler extends DefaultHandler {
 		// stored.
 		b.append("<iss:lastIssueDate>Tue, 18 Jan 2011 00:00:00 +0100</iss:lastIssueDate>\n");
 		b.append("<iss:lastIssueMutation>Tue, 18 Jan 2011 00:00:00 +0100</iss:lastIssueMutation>\n");
-		b.append("<iss:udid>" + APAWlApp.getDeviceId() + "</iss:udid>\n");
+		b.append("<iss:udid>" + APAWlApp.getUdid() + "</iss:udid>\n");
 		b.append("<iss:deviceLocale>" + APAWlApp.getLocale() + "</iss:deviceLocale>\n");
 		// Nothing in this class assigns aboNo or aboPwd, so they stay empty and needsStartScreens
 		// stays true.

@@ -48,7 +48,7 @@ public final class IssueDetailsHandler extends DefaultHandler {
 		b.append("<soapenv:Body>\n");
 		b.append("<pdf:issueDetails>");
 		b.append("<iss:appKey>" + APAWlApp.getAppKey() + "</iss:appKey>");
-		b.append("<iss:udid>" + APAWlApp.getDeviceId() + "</iss:udid>");
+		b.append("<iss:udid>" + APAWlApp.getUdid() + "</iss:udid>");
 		b.append("<iss:deviceType>" + APAWlApp.getDeviceType() + "</iss:deviceType>");
 		b.append("<iss:deviceLocale>" + Locale.getDefault().toString() + "</iss:deviceLocale>");
 		b.append("<iss:aboNo>" + escapeXml(aboNo) + "</iss:aboNo>");

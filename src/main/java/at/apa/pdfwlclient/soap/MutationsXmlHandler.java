@@ -42,12 +42,12 @@ public final class MutationsXmlHandler extends DefaultHandler {
         final Calendar availableCalendar1 = Calendar.getInstance();
         availableCalendar1.add(Calendar.DAY_OF_YEAR, -APAWlApp.getAvailableIssuesDays().intValue());
 
-        fromDate = Services.dateFormats.format(availableCalendar1.getTime());
+        fromDate = Services.ISO_DATE_FORMAT.format(availableCalendar1.getTime());
 
         final Calendar availableCalendar2 = Calendar.getInstance();
         availableCalendar2.add(Calendar.DAY_OF_YEAR, 1);
 
-        toDate = Services.dateFormats.format(availableCalendar2.getTime());
+        toDate = Services.ISO_DATE_FORMAT.format(availableCalendar2.getTime());
 
     }
 
@@ -222,7 +222,7 @@ public final class MutationsXmlHandler extends DefaultHandler {
         stringBuilder.append("<iss:localToDate>" + toDate + "</iss:localToDate>\n");
 
         stringBuilder.append("<iss:region>" + APAWlApp.getRegion() + "</iss:region>\n");
-        stringBuilder.append("<iss:udid>" + APAWlApp.getDeviceId() + "</iss:udid>\n");
+        stringBuilder.append("<iss:udid>" + APAWlApp.getUdid() + "</iss:udid>\n");
         stringBuilder.append("<iss:deviceType>" + APAWlApp.getDeviceType() + "</iss:deviceType>\n");
         stringBuilder.append("<iss:deviceLocale>" + APAWlApp.getLocale() + "</iss:deviceLocale>\n");
         stringBuilder.append("<iss:clientVersion>" + APAWlApp.getClientVersion() + "</iss:clientVersion>\n");

@@ -6,7 +6,7 @@ import at.apa.pdfwlclient.model.Issue2;
  * Setters write to fields with other names: the cover image goes into name, the PDF URL into
  * shortcut, the directory into type. type has no getter here.
  */
-public final class Region extends Issue2 {
+public final class Region extends SoapFaultException {
 
     private String name;
 
@@ -20,7 +20,7 @@ public final class Region extends Issue2 {
      *        String
      */
     public Region(final String timeStamp) {
-        // The timestamp is passed on to Issue2.
+        // The timestamp is the exception message.
         super(timeStamp);
     }
 
@@ -60,6 +60,13 @@ public final class Region extends Issue2 {
      */
     public void setDirectory(final String directory) {
         this.type = directory;
+    }
+
+    /**
+     * Text for the update dialog: the expiry message, else the fault message.
+     */
+    public String getErrorText() {
+        return shortcut != null ? shortcut : type;
     }
 
 }

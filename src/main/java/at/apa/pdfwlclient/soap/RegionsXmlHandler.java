@@ -125,7 +125,7 @@ public final class RegionsXmlHandler extends DefaultHandler {
         stringBuilder.append("<pdf:availableRegions>\n");
         stringBuilder.append("<iss:appKey>" + APAWlApp.getAppKey() + "</iss:appKey>\n");
         stringBuilder.append("<iss:networkType>" + APAWlApp.getNetworkType() + "</iss:networkType>\n");
-        stringBuilder.append("<iss:udid>" + APAWlApp.getDeviceId() + "</iss:udid>\n");
+        stringBuilder.append("<iss:udid>" + APAWlApp.getUdid() + "</iss:udid>\n");
         stringBuilder.append("<iss:deviceType>" + APAWlApp.getDeviceType() + "</iss:deviceType>\n");
         stringBuilder.append("<iss:deviceLocale>" + APAWlApp.getLocale() + "</iss:deviceLocale>\n");
         stringBuilder.append("<iss:clientVersion>" + APAWlApp.getClientVersion() + "</iss:clientVersion>\n");

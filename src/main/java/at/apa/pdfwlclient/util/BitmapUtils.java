@@ -68,7 +68,7 @@ public final class BitmapUtils {
 	 */
 	public static void recycleImage(final ImageZoomView image) {
 		if (image != null) {
-			image.getDrawable().setCallback(null);
+			if (image.getDrawable() != null) image.getDrawable().setCallback(null);
 			final Bitmap bitmap = image.getBitmap();
 			if (bitmap != null) {
 				bitmap.recycle();

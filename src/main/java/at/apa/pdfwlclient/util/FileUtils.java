@@ -2,6 +2,8 @@ package at.apa.pdfwlclient.util;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -243,8 +245,8 @@ public class FileUtils {
 		List<Issue2> deleteIssue = new ArrayList<Issue2>();
 		for (Long id : purgeIds) {
 			// The running download is cancelled before each issue is released.
-			APAWlApp.getInstance().getDownloadService().cancel();
-			APAWlApp.getInstance().releaseIssue(id);
+			if (APAWlApp.getDownloadManager() != null)
+				APAWlApp.getDownloadManager().cancelIssueDownload(id);
 
 			deleteIssue.add(keepIssue.get(id));
 			keepIssue.remove(id);
@@ -257,7 +259,7 @@ public class FileUtils {
 					deletePage.add(page);
 
 		// Page ids of the issues that stay. Pages shared with these keep their files.
-		List<String> keepPageId = new ArrayList<String>();
+		List<Long> keepPageId = new ArrayList<Long>();
 		for (Issue2 i : keepIssue.values())
 			for (SubIssue s : i.getSections())
 				for (Page page : s.getAttachments())
@@ -326,8 +328,13 @@ public class FileUtils {
 
 	public static void showToast(final Context context, final String text) {
 		final int duration = Toast.LENGTH_LONG;
+		// callers may run on threads without a Looper (GCM service), so the toast is made on the main thread
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
 		final Toast toast = Toast.makeText(context, text, duration);
 		toast.show();
+			}
+		});
 	}
 
 	public static String readFileText(String filename) throws IOException {

@@ -19,7 +19,7 @@ import at.apa.pdfwlclient.BaseJPGViewerActivity;
 import at.apa.pdfwlclient.model.Page;
 import at.apa.pdfwlclient.model.SubIssue;
 import at.apa.pdfwlclient.dialog.PageLoadTask;
-import at.apa.pdfwlclient.views.image.zoom.DoppelseitigerBilderZoomView;
+import at.apa.pdfwlclient.views.image.zoom.DoubleImageZoomView;
 import at.apa.pdfwlclient.views.image.zoom.ImageZoomView;
 import at.apa.pdfwlclient.views.image.zoom.ZoomScale;
 import at.apa.pdfwlclient.wiblatt.R;
@@ -36,7 +36,7 @@ public final class DualPageLayout extends PageScrollView {
 	 * False while onScrollSettled rebinds the views and true once it has finished; FocusTask waits
 	 * for true before loading pages.
 	 */
-	protected static Boolean ready;
+	protected static volatile Boolean ready = Boolean.TRUE;
 
 	public DualPageLayout(final Activity activity) {
 		super(activity);
@@ -53,7 +53,7 @@ public final class DualPageLayout extends PageScrollView {
 		
 		display= ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-		pageViews = new LinkedList<DoppelseitigerBilderZoomView>();
+		pageViews = new LinkedList<DoubleImageZoomView>();
 
 		pageContainer = new LinearLayout(activity);
 		
@@ -65,13 +65,13 @@ public final class DualPageLayout extends PageScrollView {
 
 		int zaehl = 0;
 		// Totals the attachments of all sub-issues into the page model before any cell is built.
-		for (SubIssue s : pageModel.issue.getSubIssues()) {
-			pageModel.addPageCount(s.getAttachments().size());
+		for (SubIssue s : pageModel.dataSource.getSections()) {
+			pageModel.addPageOffset(s.getAttachments().size());
 		}
 		
 		Display dis = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		for (SubIssue s : pageModel.issue.getSubIssues()) {
-			DoppelseitigerBilderZoomView bz;
+		for (SubIssue s : pageModel.dataSource.getSections()) {
+			DoubleImageZoomView bz;
 			int count = s.getAttachments().size();
 			for (int i = 0; i < count; i++) {
 
@@ -91,13 +91,13 @@ public final class DualPageLayout extends PageScrollView {
 					// only the very first page of the issue lands here, alone as a right page at
 					// position 0.
 					if (zaehl == 0) {
-						bz = new DoppelseitigerBilderZoomView(activity);
+						bz = new DoubleImageZoomView(activity);
 						
 						bz.fitWidth = false;
 						bz.isRightPage = true;
 						bz.setLeftPage(null);
 						bz.setRightPage(currentPage);
-						getPageModel().setPosition(0);
+						getPageModel().setPageIndex(0);
 						if (APAWlApp.getPageMode() == 2) {
 							bz.showPages(null, currentPage);
 						}
@@ -108,7 +108,7 @@ public final class DualPageLayout extends PageScrollView {
 						bz.setTag(i);
 						pageViews.add(bz);	
 						currentPageView = bz;
-						pageModel.selectPages(null, currentPage,0 );					
+						pageModel.showPages(null, currentPage,0 );					
 						ProgressBar pb = new ProgressBar(activity);					
 						pb.setVisibility(View.INVISIBLE);
 						if (APAWlApp.getPageMode() == 2) {
@@ -142,7 +142,7 @@ public final class DualPageLayout extends PageScrollView {
 						
 						Page nextPage = null;
 						
-						bz = new DoppelseitigerBilderZoomView(activity);						
+						bz = new DoubleImageZoomView(activity);						
 						bz.fitWidth = true;
 						if(i % 2 > 0){
 						bz.setLeftPage(currentPage);
@@ -198,7 +198,7 @@ public final class DualPageLayout extends PageScrollView {
 							pageContainer.addView(fl, display.getWidth()-60+15,
 									RelativeLayout.LayoutParams.MATCH_PARENT);
 						
-						} else if(pageModel.issue.getPageCount()%2==0&&zaehl==pageModel.issue.getPageCount()-1){
+						} else if(pageModel.dataSource.getPageCount()%2==0&&zaehl==pageModel.dataSource.getPageCount()-1){
 							fl.addView(bz, display.getWidth()-30,
 									RelativeLayout.LayoutParams.MATCH_PARENT);
 							fl.addView(pb, new FrameLayout.LayoutParams(100, 100,
@@ -273,7 +273,7 @@ public final class DualPageLayout extends PageScrollView {
 		}
 		// Index 1 is the first pair after the cover cell.
 		if (pageViews.size() > 2) {
-			nextPageView = (DoppelseitigerBilderZoomView) pageViews.get(1);
+			nextPageView = (DoubleImageZoomView) pageViews.get(1);
 			
 		}
 		
@@ -289,17 +289,17 @@ public final class DualPageLayout extends PageScrollView {
 	 * 
 	 * @return The zoomView which belongs to the given page
 	 */
-	private DoppelseitigerBilderZoomView findZoomView(Page page, DoppelseitigerBilderZoomView suggestedZoomView) {
+	private DoubleImageZoomView findZoomView(Page page, DoubleImageZoomView suggestedZoomView) {
 
-		DoppelseitigerBilderZoomView zoomView = suggestedZoomView;
+		DoubleImageZoomView zoomView = suggestedZoomView;
 		
 		// A page matches only when both its id and its parent id equal those of a view's left or
 		// right page. A null page never matches, so suggestedZoomView comes back.
-		for (DoppelseitigerBilderZoomView zoomViewItem : pageViews) {			
+		for (DoubleImageZoomView zoomViewItem : (LinkedList<DoubleImageZoomView>) pageViews) {			
 			if ((zoomViewItem != null)
 			&& (page != null)
-			&& (zoomViewItem.getLeftPage()!=null&&zoomViewItem.getLeftPage().getId().equals(page.getId())&&page.getParentId().equals(zoomViewItem.getLeftPage().getParentId())
-			||(zoomViewItem.getRightPage()!=null&&zoomViewItem.getRightPage().getId().equals(page.getId())&&page.getParentId().equals(zoomViewItem.getRightPage().getParentId()))
+			&& (zoomViewItem.getLeftPage()!=null&&zoomViewItem.getLeftPage().getUniqueID().equals(page.getUniqueID())&&page.getSubIssue().equals(zoomViewItem.getLeftPage().getSubIssue())
+			||(zoomViewItem.getRightPage()!=null&&zoomViewItem.getRightPage().getUniqueID().equals(page.getUniqueID())&&page.getSubIssue().equals(zoomViewItem.getRightPage().getSubIssue()))
 			))
 			{	
 				return zoomViewItem;
@@ -317,19 +317,19 @@ public final class DualPageLayout extends PageScrollView {
 		if (pendingFocus) {
 			pendingFocus = false;
 			ready=false;
-			Page page = pageModel.getSelectedPage();            
+			Page page = pageModel.getLeftPage();            
             // At position 0 only the right page is set, since the cover cell has no left page.
             if(position==0){
-                page = pageModel.getSelectedRightPage();
+                page = pageModel.getRightPage();
             }
             
-            int pos = pageModel.getPosition();
+            int pos = pageModel.getPageIndex();
             PageTurnDirection direction =BaseJPGViewerActivity.pageTurnDirection;
             
-			DoppelseitigerBilderZoomView actualZoomView;
+			DoubleImageZoomView actualZoomView;
 			// Fallback when no cell holds the page; it is not attached to the layout, so what it
 			// shows is not seen.
-			actualZoomView = new DoppelseitigerBilderZoomView(activity);
+			actualZoomView = new DoubleImageZoomView(activity);
 			actualZoomView = findZoomView(page,actualZoomView);
 			
 			String freeRam;
@@ -357,31 +357,31 @@ public final class DualPageLayout extends PageScrollView {
 			
 			// With both sides selected, loaded pages are shown at once; otherwise labels are set,
 			// both halves hidden and downloads started.
-			if(pageModel.getSelectedPage()!=null&&pageModel.getSelectedRightPage()!=null){
-				if(pageModel.getSelectedPage().isLoaded() && pageModel.getSelectedRightPage().isLoaded()){
-					if(pageModel.getSelectedPage()!=null&&pageModel.getSelectedRightPage()!=null){
-						actualZoomView.showPages(pageModel.getSelectedPage(),pageModel.getSelectedRightPage());
-					} else if (pageModel.getSelectedPage()!=null){
-						actualZoomView.showPage(pageModel.getSelectedPage());
+			if(pageModel.getLeftPage()!=null&&pageModel.getRightPage()!=null){
+				if(pageModel.getLeftPage().hasDoneFile() && pageModel.getRightPage().hasDoneFile()){
+					if(pageModel.getLeftPage()!=null&&pageModel.getRightPage()!=null){
+						actualZoomView.showPages(pageModel.getLeftPage(),pageModel.getRightPage());
+					} else if (pageModel.getLeftPage()!=null){
+						actualZoomView.showPage(pageModel.getLeftPage());
 					} else {
-						actualZoomView.showPage(pageModel.getSelectedRightPage());
+						actualZoomView.showPage(pageModel.getRightPage());
 					}
 					
 					
 					
 				} else {
-					actualZoomView.setPages(pageModel.getSelectedPage(),pageModel.getSelectedRightPage());
-					actualZoomView.leftLabel = pageModel.getSelectedPage().getLabel();
-					actualZoomView.rightLabel = pageModel.getSelectedRightPage().getLabel();
+					actualZoomView.setPages(pageModel.getLeftPage(),pageModel.getRightPage());
+					actualZoomView.leftLabel = pageModel.getLeftPage().getNumber();
+					actualZoomView.rightLabel = pageModel.getRightPage().getNumber();
 					actualZoomView.leftVisible = false;
 					actualZoomView.rightVisible = false;
 					setProgressVisibility(pagesPos, false);	
 					// The target view is set before loadPage so results are delivered to this
 					// view.
-					APAWlApp.getDownloadManager().setTargetView(actualZoomView);
+					APAWlApp.getDownloadManager().registerListener(actualZoomView);
 				
-					APAWlApp.getDownloadManager().loadPage(page, true, false);
-					APAWlApp.getDownloadManager().loadPage(getCurrentPage(), true, false);
+					APAWlApp.getDownloadManager().retryPartDownload(page, true, false);
+					APAWlApp.getDownloadManager().retryPartDownload(getCurrentPage(), true, false);
 					
 				} 
 				
@@ -390,52 +390,52 @@ public final class DualPageLayout extends PageScrollView {
 				
 				// With only one side selected, getSelectedPage takes precedence over the right
 				// page.
-				if (pageModel.getSelectedPage()!=null){	
-					if(pageModel.getSelectedPage().isLoaded()){
+				if (pageModel.getLeftPage()!=null){	
+					if(pageModel.getLeftPage().hasDoneFile()){
 						if(APAWlApp.getPageMode()==2){
-							actualZoomView.showPages(pageModel.getSelectedPage(),pageModel.getSelectedRightPage());
+							actualZoomView.showPages(pageModel.getLeftPage(),pageModel.getRightPage());
 						} else {
-							actualZoomView.showPage(pageModel.getSelectedPage());
+							actualZoomView.showPage(pageModel.getLeftPage());
 						}
 						
 						
 					} else {
 						
 						if(APAWlApp.getPageMode()==2){
-							actualZoomView.setPages(pageModel.getSelectedPage(),pageModel.getSelectedRightPage());
+							actualZoomView.setPages(pageModel.getLeftPage(),pageModel.getRightPage());
 						} else {
-							actualZoomView.setPage(pageModel.getSelectedPage());
+							actualZoomView.setPage(pageModel.getLeftPage());
 						}
 						
-						actualZoomView.leftLabel = pageModel.getSelectedPage().getLabel();
+						actualZoomView.leftLabel = pageModel.getLeftPage().getNumber();
 						actualZoomView.leftVisible = false;
 						setProgressVisibility(pagesPos, true);
 						
-						APAWlApp.getDownloadManager().setTargetView(actualZoomView);
+						APAWlApp.getDownloadManager().registerListener(actualZoomView);
 						
-						APAWlApp.getDownloadManager().loadPage(pageModel.getSelectedPage(), true, false);
+						APAWlApp.getDownloadManager().retryPartDownload(pageModel.getLeftPage(), true, false);
 					}
 					
 				
 				
-				} else if(pageModel.getSelectedRightPage()!=null){
+				} else if(pageModel.getRightPage()!=null){
 					
-					if(pageModel.getSelectedRightPage().isLoaded()){
+					if(pageModel.getRightPage().hasDoneFile()){
 						if(APAWlApp.getPageMode()==2){
-							actualZoomView.showPages(pageModel.getSelectedPage(),pageModel.getSelectedRightPage());
+							actualZoomView.showPages(pageModel.getLeftPage(),pageModel.getRightPage());
 						} else {
-							actualZoomView.showPage(pageModel.getSelectedRightPage());
+							actualZoomView.showPage(pageModel.getRightPage());
 						}
 						
 						
 					} else {
-						actualZoomView.setPages(pageModel.getSelectedPage(),pageModel.getSelectedRightPage());
-						actualZoomView.rightLabel = pageModel.getSelectedRightPage().getLabel();
+						actualZoomView.setPages(pageModel.getLeftPage(),pageModel.getRightPage());
+						actualZoomView.rightLabel = pageModel.getRightPage().getNumber();
 						actualZoomView.rightVisible = false;
 						setProgressVisibility(pagesPos, false);	
-						APAWlApp.getDownloadManager().setTargetView(actualZoomView);
+						APAWlApp.getDownloadManager().registerListener(actualZoomView);
 						
-						APAWlApp.getDownloadManager().loadPage(pageModel.getSelectedRightPage(), true, false);
+						APAWlApp.getDownloadManager().retryPartDownload(pageModel.getRightPage(), true, false);
 						
 					}
 					
@@ -450,26 +450,26 @@ public final class DualPageLayout extends PageScrollView {
 			int nextId = pageViews.lastIndexOf(actualZoomView) + 1;
 
 			if (preId >= 0) {
-				previousPageView = (DoppelseitigerBilderZoomView) pageViews
+				previousPageView = (DoubleImageZoomView) pageViews
 						.get(preId);
 			// In page mode 1 the cover cell holds a single page, so it gets only the second of the
 			// previous pages.
 			if((APAWlApp.getPageMode()==1&&preId==0)){
-				((DoppelseitigerBilderZoomView) previousPageView).setPage(pageModel.getPreviousPages()[1]);
+				((DoubleImageZoomView) previousPageView).setPage(pageModel.getPreviousPages()[1]);
 			}else{
-				((DoppelseitigerBilderZoomView) previousPageView).setPages(pageModel.getPreviousPages()[0],pageModel.getPreviousPages()[1]);
+				((DoubleImageZoomView) previousPageView).setPages(pageModel.getPreviousPages()[0],pageModel.getPreviousPages()[1]);
 			}
 				
 			}
 
 			if (nextId < pageViews.size()) {
-				nextPageView = (DoppelseitigerBilderZoomView) pageViews.get(nextId);
+				nextPageView = (DoubleImageZoomView) pageViews.get(nextId);
 				
 				// Likewise the last cell in page mode 1 gets only the first of the next pages.
 				if((APAWlApp.getPageMode()==1&&nextId==pageViews.size()-1)){
-					((DoppelseitigerBilderZoomView) nextPageView).setPage(pageModel.getNextPages()[0]);
+					((DoubleImageZoomView) nextPageView).setPage(pageModel.getNextPages()[0]);
 				}else{
-					((DoppelseitigerBilderZoomView) nextPageView).setPages(pageModel.getNextPages()[0],pageModel.getNextPages()[1]);
+					((DoubleImageZoomView) nextPageView).setPages(pageModel.getNextPages()[0],pageModel.getNextPages()[1]);
 				}
 				
 			}
@@ -482,30 +482,30 @@ public final class DualPageLayout extends PageScrollView {
 		// Runs on every settle, not only after a pending focus. Each selected left, right or
 		// single page with a URL starts its own FocusTask, so up to three load passes may follow.
 		if (pageModel != null) {
-			if(pageModel.getSelectedLeftPage()!= null){				
+			if(pageModel.getCurrentLeftPage()!= null){				
 				String selPL;
-				selPL = "###### mData getSelectedLeftPage: " + this.pageModel.getSelectedLeftPage().getLabel() + " " + pageModel.getSelectedLeftPage().getId();
-				if(pageModel.getSelectedLeftPage().getUrl()!=null){
+				selPL = "###### mData getSelectedLeftPage: " + this.pageModel.getCurrentLeftPage().getNumber() + " " + pageModel.getCurrentLeftPage().getUniqueID();
+				if(pageModel.getCurrentLeftPage().getPopover()!=null){
 					new FocusTask(this, BaseJPGViewerActivity.pageTurnDirection).execute();	
 				}
 				
 			}
 			
-			if(pageModel.getSelectedRightPage()!= null){
+			if(pageModel.getRightPage()!= null){
 				
 				String selPR;
-				selPR = "###### mData getSelectedRightPage: " + this.pageModel.getSelectedRightPage().getLabel() + " " + pageModel.getSelectedRightPage().getId();
-				if(pageModel.getSelectedRightPage().getUrl()!=null){
+				selPR = "###### mData getSelectedRightPage: " + this.pageModel.getRightPage().getNumber() + " " + pageModel.getRightPage().getUniqueID();
+				if(pageModel.getRightPage().getPopover()!=null){
 					new FocusTask(this, BaseJPGViewerActivity.pageTurnDirection).execute();
 				}
 				
 			}
 			
-			if(pageModel.getSelectedPage()!= null){
+			if(pageModel.getLeftPage()!= null){
 				
 				String sel;
-				sel = "###### mData getSelectedPage: " + this.pageModel.getSelectedPage().getLabel() + " " + pageModel.getSelectedPage().getId();
-				if(pageModel.getSelectedPage().getUrl()!=null){					
+				sel = "###### mData getSelectedPage: " + this.pageModel.getLeftPage().getNumber() + " " + pageModel.getLeftPage().getUniqueID();
+				if(pageModel.getLeftPage().getPopover()!=null){					
 					new FocusTask(this, BaseJPGViewerActivity.pageTurnDirection).execute();
 				}
 				
@@ -617,33 +617,33 @@ public final class DualPageLayout extends PageScrollView {
 			
 			if(APAWlApp.getPageMode() == 2){
 				
-				if (pageModel.getSelectedRightPage() != null&&pageModel.getSelectedRightPage().getUrl()!=null&&pageModel.getSelectedRightPage().getUrl().length()>0) {
-					new PageLoadTask(activity).execute(pageModel.getSelectedRightPage());
+				if (pageModel.getRightPage() != null&&pageModel.getRightPage().getPopover()!=null&&pageModel.getRightPage().getPopover().length()>0) {
+					new PageLoadTask(activity).execute(pageModel.getRightPage());
 				}
 				
 
-				if (pageModel.getSelectedLeftPage() != null&&pageModel.getSelectedLeftPage().getUrl()!=null&&pageModel.getSelectedLeftPage().getUrl().length()>0) {
-					new PageLoadTask(activity).execute(pageModel.getSelectedLeftPage());
+				if (pageModel.getCurrentLeftPage() != null&&pageModel.getCurrentLeftPage().getPopover()!=null&&pageModel.getCurrentLeftPage().getPopover().length()>0) {
+					new PageLoadTask(activity).execute(pageModel.getCurrentLeftPage());
 				}
 				
 			} else if (direction != null) {				
 				if (direction.equals(PageTurnDirection.NEXT_PAGE)) {
 		
-					if (pageModel.getPageLayout().equals(PageLayout.LEFT_PAGE)&&pageModel.getSelectedLeftPage().getUrl()!= null&&pageModel.getSelectedLeftPage().getUrl().length() > 0) {
+					if (pageModel.getPageType().equals(PageLayout.LEFT_PAGE)&&pageModel.getCurrentLeftPage().getPopover()!= null&&pageModel.getCurrentLeftPage().getPopover().length() > 0) {
 						new PageLoadTask(activity)
-								.execute(pageModel.getSelectedLeftPage());
+								.execute(pageModel.getCurrentLeftPage());
 					}
-					if (pageModel.getPageLayout().equals(PageLayout.RIGHT_PAGE)&&pageModel.getSelectedRightPage().getUrl()!= null&&pageModel.getSelectedRightPage().getUrl().length() > 0) {
-						new PageLoadTask(activity).execute(pageModel.getSelectedRightPage());
+					if (pageModel.getPageType().equals(PageLayout.RIGHT_PAGE)&&pageModel.getRightPage().getPopover()!= null&&pageModel.getRightPage().getPopover().length() > 0) {
+						new PageLoadTask(activity).execute(pageModel.getRightPage());
 					}
 					
 				} else if (direction.equals(PageTurnDirection.PREVIOUS_PAGE)) {
-					if(pageModel.getPageLayout().equals(PageLayout.RIGHT_PAGE)&&pageModel.getSelectedRightPage().getUrl()!= null&&pageModel.getSelectedRightPage().getUrl().length() > 0){
-						new PageLoadTask(activity).execute(pageModel.getSelectedRightPage());
+					if(pageModel.getPageType().equals(PageLayout.RIGHT_PAGE)&&pageModel.getRightPage().getPopover()!= null&&pageModel.getRightPage().getPopover().length() > 0){
+						new PageLoadTask(activity).execute(pageModel.getRightPage());
 					}
 					
-					if(pageModel.getPageLayout().equals(PageLayout.LEFT_PAGE)&&pageModel.getSelectedLeftPage().getUrl()!= null&&pageModel.getSelectedLeftPage().getUrl().length() > 0){
-						new PageLoadTask(activity).execute(pageModel.getSelectedLeftPage());
+					if(pageModel.getPageType().equals(PageLayout.LEFT_PAGE)&&pageModel.getCurrentLeftPage().getPopover()!= null&&pageModel.getCurrentLeftPage().getPopover().length() > 0){
+						new PageLoadTask(activity).execute(pageModel.getCurrentLeftPage());
 					}
 					
 				}

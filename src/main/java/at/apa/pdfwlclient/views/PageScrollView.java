@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import at.apa.pdfwlclient.APAWlApp;
 import at.apa.pdfwlclient.BaseJPGViewerActivity;
 import at.apa.pdfwlclient.downloadmanager.DownloadObserver;
-import at.apa.pdfwlclient.model.Issue;
+import at.apa.pdfwlclient.model.Issue2;
 import at.apa.pdfwlclient.model.Page;
 import at.apa.pdfwlclient.model.SubIssue;
 import at.apa.pdfwlclient.comparators.FloatDescComparator;
@@ -248,7 +248,7 @@ public abstract class PageScrollView extends HorizontalScrollView implements Dow
 
 	}
 
-	public final void setPageListener(final Issue pageListener) {
+	public final void setPageListener(final Issue2 pageListener) {
 		// setPageModel must be called first, since this and most other methods dereference
 		// pageModel.
 		this.pageModel.dataSource = pageListener;

@@ -221,7 +221,7 @@ public final class SinglePageScrollView extends PageScrollView {
 		// Only pages without a done file that are not at position 0 are downloaded here. Position
 		// 0 always takes the loading branch.
 		if (!page.hasDoneFile() && relativePageIndex != 0) {
-			APAWlApp.getDownloadManager().downloadPage(page, true, false);
+			APAWlApp.getDownloadManager().retryPartDownload(page, true, false);
 			// selectedIndex indexes frames in the container, and child 1 of a frame is its
 			// progress bar.
 			FrameLayout fl = (FrameLayout) ((LinearLayout) this.getChildAt(0)).getChildAt(selectedIndex);
@@ -230,7 +230,7 @@ public final class SinglePageScrollView extends PageScrollView {
 			}
 
 			singleImageZoomView.setBitmap(new WeakReference<Bitmap>(BitmapLoader.decodeWeakBitmap(page)).get());
-			APAWlApp.getDownloadManager().registerView(singleImageZoomView);
+			APAWlApp.getDownloadManager().registerListener(singleImageZoomView);
 
 		}// if
 		else {

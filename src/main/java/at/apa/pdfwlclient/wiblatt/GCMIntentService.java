@@ -10,7 +10,7 @@ import android.util.Log;
 
 import at.apa.pdfwlclient.APAWlApp;
 import at.apa.pdfwlclient.LiveContentActivity;
-import at.apa.pdfwlclient.MessageToaster;
+import at.apa.pdfwlclient.util.FileUtils;
 import at.apa.pdfwlclient.network.Services;
 import at.apa.pdfwlclient.shelf.ShelfActivity;
 import at.apa.pdfwlclient.soap.SoapFaultException;
@@ -39,7 +39,7 @@ public class GCMIntentService extends GCMBaseIntentService
 			                        String	regId) 
 	{
 		Log.i ("GCMIntentService", "##PUSH Device registered: regId = " + regId);
-		MessageToaster.showMessage (context, getString (R.string.gcm_registered));
+		FileUtils.showToast (context, getString (R.string.gcm_registered));
 		
 		// Update push Tokens:		
 		Services	services = APAWlApp.getWebService ();
@@ -63,7 +63,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	protected final void a(Context	context) 
 	{
 		Log.i ("GCMIntentService", "##PUSH Device unregistered");
-		MessageToaster.showMessage (context, getString (R.string.gcm_unregistered));
+		FileUtils.showToast (context, getString (R.string.gcm_unregistered));
 
 		// Update push Tokens:		
 		Services	services = APAWlApp.getWebService ();
@@ -99,7 +99,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	{
 		Log.i("GCMIntentService", "Received deleted messages notification");
 		String message = getString(R.string.gcm_deleted, total);
-        MessageToaster.showMessage (context, message);
+        FileUtils.showToast (context, message);
         
     	showNotification (context,
     			          message);        
@@ -110,7 +110,7 @@ public class GCMIntentService extends GCMBaseIntentService
 			               String	errorId) 
 	{
 		Log.i ("GCMIntentService", "##PUSH Received error: " + errorId);
-		MessageToaster.showMessage (context, getString(R.string.gcm_error, errorId));
+		FileUtils.showToast (context, getString(R.string.gcm_error, errorId));
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class GCMIntentService extends GCMBaseIntentService
 			                      String	errorId) 
 	{
 		Log.i("GCMIntentService", "Received recoverable error: " + errorId);
-		MessageToaster.showMessage (context, getString (R.string.gcm_recoverable_error, errorId));
+		FileUtils.showToast (context, getString (R.string.gcm_recoverable_error, errorId));
 		return super.c(context, errorId);
 	}
 	
@@ -151,7 +151,7 @@ public class GCMIntentService extends GCMBaseIntentService
         .setSmallIcon (R.drawable.icon)
         .setWhen(System.currentTimeMillis())
         .setContentIntent(intent)
-        .build();
+        .getNotification();
 
 		// This assignment replaces any flags the builder set. Auto-cancel removes the notification
 		// once it is tapped.

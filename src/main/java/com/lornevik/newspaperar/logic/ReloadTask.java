@@ -10,7 +10,7 @@ class ReloadTask implements Runnable {
 	@Override
 	public void run() {
 		scenario.updater.removeCallbacks(scenario.reloadTask);
-		scenario.loadInfoXML();
+		(new Thread(new LoadTask(scenario))).start();
 	}
 
 }

@@ -49,7 +49,7 @@ public class MarkerAsset {
 				res = GALLERY;
 			} else if(s.equals("video")){
 				res = VIDEO;
-			} else if(s.equals("gallery")){
+			} else if(s.equals("youtube")){
 				res = YOUTUBE;
 			} else {
 				res = LINK;

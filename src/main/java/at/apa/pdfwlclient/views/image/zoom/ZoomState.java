@@ -1,0 +1,67 @@
+package at.apa.pdfwlclient.views.image.zoom;
+
+import java.util.Observable;
+
+/**
+ * Zoom and pan of a page view: the zoom factor (fit scale) and the pan centre as fractions of the
+ * page (scale = x, min scale = y; 0.5 is centred). Setters mark the state changed only when the
+ * value changes, so notifyObservers redraws only after a real change.
+ */
+public final class ZoomState extends Observable {
+
+	private float zoom = 1.0f;
+	private float panX = 0.5f;
+	private float panY = 0.5f;
+	private float zoomFactor;
+
+	public final float getFitScale() {
+		return zoom;
+	}
+
+	public final void setFitScale(final float zoom) {
+		if (zoom != this.zoom) {
+			this.zoom = zoom;
+			setChanged();
+		}
+	}
+
+	public final float getScale() {
+		return panX;
+	}
+
+	public final void setScale(final float panX) {
+		if (panX != this.panX) {
+			this.panX = panX;
+			setChanged();
+		}
+	}
+
+	public final float getMinScale() {
+		return panY;
+	}
+
+	public final void setMinScale(final float panY) {
+		if (panY != this.panY) {
+			this.panY = panY;
+			setChanged();
+		}
+	}
+
+	/**
+	 * Horizontal zoom for the aspect quotient of bitmap and view.
+	 */
+	public final float zoomIn(final float aspect) {
+		return Math.min(zoom, zoom * aspect);
+	}
+
+	/**
+	 * Vertical zoom for the aspect quotient of bitmap and view.
+	 */
+	public final float zoomOut(final float aspect) {
+		return Math.min(zoom, zoom / aspect);
+	}
+
+	public final void setZoomFactor(final float zoomFactor) {
+		this.zoomFactor = zoomFactor;
+	}
+}

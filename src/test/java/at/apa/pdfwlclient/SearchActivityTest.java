@@ -1,0 +1,144 @@
+package at.apa.pdfwlclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import at.apa.pdfwlclient.db.DatabaseHelper;
+import at.apa.pdfwlclient.model.Download;
+import at.apa.pdfwlclient.model.Issue2;
+import at.apa.pdfwlclient.wiblatt.R;
+
+/**
+ * Search across the stored issues (issue 14, S1 and S3) on an issue downloaded from the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+	private Issue2 issue;
+
+	@Before
+	public void setUp() throws Exception {
+		StandInIssues.mountStorage();
+		issue = StandInIssues.download(1001);
+		SearchActivity.searchResults.clear();
+	}
+
+	private SearchActivity search(String term) throws Exception {
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.et_search_term)).setText(term);
+		activity.findViewById(R.id.btn_search_go).performClick();
+		waitForSearch(activity);
+		return activity;
+	}
+
+	/** Lets the search thread finish and its handler message arrive. */
+	static void waitForSearch(SearchActivity activity) throws Exception {
+		for (int i = 0; i < 100 && activity.progressDialog != null && activity.progressDialog.isShowing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void termListsHitsWithIssuePageAndContext() throws Exception {
+		SearchActivity activity = search("Straßenbahnlinie");
+
+		ListView list = (ListView) activity.findViewById(R.id.listview_search);
+		assertEquals(1, list.getAdapter().getCount());
+		Download hit = (Download) list.getAdapter().getItem(0);
+		assertEquals("1001", hit.getName());
+		assertTrue(hit.getPath().contains("Straßenbahnlinie"));
+		assertEquals("1", hit.getOwner().getPage().getNumber());
+		assertEquals(View.GONE, activity.findViewById(R.id.tv_search_nothingfound).getVisibility());
+
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(activity.getString(R.string.page) + " 1",
+				((TextView) row.findViewById(R.id.tv_search_page)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.tv_search_hit_context)).getText().toString().contains("Straßenbahnlinie"));
+	}
+
+	@Test
+	public void enterKeySearchesToo() throws Exception {
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		EditText field = (EditText) activity.findViewById(R.id.et_search_term);
+		field.setText("Opernball");
+		field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		waitForSearch(activity);
+
+		assertEquals(1, ((ListView) activity.findViewById(R.id.listview_search)).getAdapter().getCount());
+	}
+
+	@Test
+	public void termWithoutHitSaysNothingFound() throws Exception {
+		SearchActivity activity = search("Xylophon");
+
+		TextView empty = (TextView) activity.findViewById(R.id.tv_search_nothingfound);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(activity.getString(R.string.search_nothingfound), empty.getText().toString());
+		assertEquals(0, SearchActivity.searchResults.size());
+	}
+
+	@Test
+	public void emptyTermDoesNotSearch() throws Exception {
+		SearchActivity.searchResults.add(new Download("1001", 1, "old", null, "old"));
+		SearchActivity activity = search("");
+
+		assertEquals(0, SearchActivity.searchResults.size());
+		assertEquals(null, activity.progressDialog);
+		assertEquals(View.GONE, activity.findViewById(R.id.tv_search_nothingfound).getVisibility());
+	}
+
+	@Test
+	public void moreHitsThanMaxStopWithMessage() throws Exception {
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		int max = activity.getResources().getInteger(R.integer.max_search_results);
+		// the stored issue again and again: "die" hits three of its articles
+		Vector issues = new Vector();
+		for (int i = 0; i < 2 * max; i++) {
+			issues.add(DatabaseHelper.loadIssue(APAWlApp.getDatabase(), 1001));
+		}
+
+		SearchActivity.runSearch(activity, "die", issues);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		int n = SearchActivity.searchResults.size();
+		assertTrue(n > max && n < max + 3);
+		assertEquals(activity.getString(R.string.search_msg_too_many_results), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void resultOpensItsIssueAtThePageAndShowsTheArticle() throws Exception {
+		SearchActivity activity = search("Opernball");
+		ListView list = (ListView) activity.findViewById(R.id.listview_search);
+		Download hit = (Download) list.getAdapter().getItem(0);
+
+		shadowOf(list).performItemClick(0);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+
+		assertNotNull(started);
+		assertEquals(1001L, started.getLongExtra("ISSUE_ID", -1));
+		assertEquals(hit.getOwner().getPage().getUniqueID().longValue(), started.getLongExtra("GO_TO_PAGE", -1));
+		assertTrue(started.getBooleanExtra("START_HTML_VIEWER_FROM_SEARCH", false));
+		ViewerNavigation.assertShowsArticle(started, hit.getOwner().getName());
+	}
+}

@@ -1,0 +1,112 @@
+package at.apa.pdfwlclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import at.apa.pdfwlclient.db.DatabaseHelper;
+import at.apa.pdfwlclient.model.Issue2;
+
+/**
+ * Shared steps of the viewer tests: the stand-in server, a device with storage, and an issue that
+ * a subscriber downloads through the app's own download manager.
+ */
+final class ViewerTestSupport {
+
+	static final String SERVER = "http://127.0.0.1:18080";
+
+	private ViewerTestSupport() {
+	}
+
+	/** Starts the stand-in server unless it already listens. */
+	static void startServer() throws Exception {
+		if (listening()) {
+			return;
+		}
+		Process p = new ProcessBuilder("sh", "stubs/server/run.sh", "start").inheritIO().start();
+		p.waitFor();
+		if (!listening()) {
+			throw new IllegalStateException("stand-in server not reachable on 127.0.0.1:18080");
+		}
+	}
+
+	private static boolean listening() {
+		try (Socket s = new Socket("127.0.0.1", 18080)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	static void post(String path, String body) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		if (c.getResponseCode() != 200) {
+			throw new IOException(path + " answered " + c.getResponseCode());
+		}
+		c.disconnect();
+	}
+
+	/** External storage with free space, as on a device. */
+	static void device() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+		File files = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+		if (files != null) {
+			ShadowStatFs.registerStats(files, 1000000, 500000, 500000);
+		}
+	}
+
+	/** Logs a subscriber in and downloads the issue (XML and thumbnails, not the page ZIPs). */
+	static Issue2 downloadIssue(long id) throws Exception {
+		post("/test/subscriber", "aboNo=4711&password=secret");
+		idle();
+		APAWlApp.getPreferences().edit().putString("settings_abonumber", "4711")
+				.putString("settings_abopassword", "secret").commit();
+		APAWlApp.setAboMd5Salt("pre-{password}-post");
+		APAWlApp.downloadIssue(APAWlApp.getDatabase(), id);
+		waitFor(() -> {
+			Issue2 issue = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), id);
+			return issue != null && issue.getZipBytes() > 0 && issue.getBytesLoaded() >= issue.getZipBytes();
+		}, 30000);
+		return DatabaseHelper.loadIssue(APAWlApp.getDatabase(), id);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper and lets the app's threads work until the condition holds. */
+	static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in " + millis + " ms");
+			}
+			Thread.sleep(50);
+		}
+	}
+}

@@ -1,0 +1,162 @@
+package at.apa.pdfwlclient.shelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import at.apa.pdfwlclient.APAWlApp;
+import at.apa.pdfwlclient.db.DatabaseHelper;
+import at.apa.pdfwlclient.dialog.JpgViewerWebViewDialog;
+import at.apa.pdfwlclient.downloadmanager.DownloadObserver;
+import at.apa.pdfwlclient.model.Issue2;
+import at.apa.pdfwlclient.model.Page;
+import at.apa.pdfwlclient.model.SubIssue;
+import at.apa.pdfwlclient.wiblatt.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 7: a tap on the shelf downloads the issue behind the subscription check and opens the viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadIssueTest extends ShelfTestSupport {
+
+    private static Intent waitForStartedActivity(final Activity activity) throws InterruptedException {
+        final Intent[] started = new Intent[1];
+        waitFor("an activity started", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static Iterable<Page> pages(Issue2 issue) {
+        java.util.List<Page> pages = new java.util.ArrayList<Page>();
+        for (SubIssue s : issue.getSections()) {
+            pages.addAll(s.getAttachments());
+        }
+        return pages;
+    }
+
+    @Test
+    public void tapDownloadsIssueAndOpensViewerWithPages() throws Exception {
+        subscribe();
+        ShelfActivity shelf = startShelf();
+        waitForList(shelf);
+
+        View cell = tapGridIssue(shelf, 1000L);
+
+        // progress on the cell while the issue ZIP loads
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.issue_progress_spinning).getVisibility());
+        Intent viewer = waitForStartedActivity(shelf);
+        assertTrue(viewer.getComponent().getClassName().endsWith("JPGViewerActivity"));
+        assertEquals(1000L, viewer.getLongExtra("ISSUE_ID", -1L));
+        assertTrue(new File(issueFolder(1000L), "issue_1000_IMAGE.xml").isFile());
+
+        // the viewer loads the pages
+        Robolectric.buildActivity(Class.forName(viewer.getComponent().getClassName()).asSubclass(Activity.class), viewer).setup();
+        waitFor("issue row complete", () -> DatabaseHelper.loadIssue(APAWlApp.getDatabase(), 1000L).isComplete());
+        Issue2 stored = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), 1000L);
+        int count = 0;
+        for (Page p : pages(stored)) {
+            assertTrue("page " + p.getUniqueID() + " done", p.hasDoneFile());
+            count++;
+        }
+        assertEquals(3, count);
+        assertEquals(stored.getZipBytesTotal(), stored.getBytesLoaded());
+    }
+
+    @Test
+    public void unpaidShowsAboDialogAndDownloadsNothing() throws Exception {
+        ShelfActivity shelf = startShelf();
+        waitForList(shelf);
+
+        tapGridIssue(shelf, 1000L);
+        settle(1000);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("abo page dialog", dialog instanceof JpgViewerWebViewDialog);
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(shelf).getNextStartedActivity());
+        assertNull(DatabaseHelper.loadIssue(APAWlApp.getDatabase(), 1000L));
+        assertFalse(issueFolder(1000L).exists());
+        assertFalse(APAWlApp.getDownloadManager().hasActiveDownloads());
+    }
+
+    @Test
+    public void stopButtonStopsDownload() throws Exception {
+        subscribe();
+        ShelfActivity shelf = startShelf();
+        waitForList(shelf);
+
+        View cell = tapGridIssue(shelf, 1000L);
+        View pause = cell.findViewById(R.id.shelf_grid_issue_pause);
+        assertEquals(View.VISIBLE, pause.getVisibility());
+        pause.performClick();
+        settle(1500);
+
+        assertFalse(APAWlApp.getDownloadManager().getQueue().hasTaskForIssue(1000L));
+        assertNull(shadowOf(shelf).getNextStartedActivity());
+        assertNull(DatabaseHelper.loadIssue(APAWlApp.getDatabase(), 1000L));
+        assertEquals(View.INVISIBLE, cell.findViewById(R.id.issue_progress_spinning).getVisibility());
+    }
+
+    @Test
+    public void refusedPageIsRetriedThenReportedToListener() throws Exception {
+        subscribe();
+        downloadIssueZip(1000L);
+        // the second page's ZIP now lies at an address of an issue this device is not entitled to
+        File xml = new File(issueFolder(1000L), "issue_1000_IMAGE.xml");
+        String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.contains("/zip/page_100002.zip"));
+        Files.write(xml.toPath(), text.replace("/zip/page_100002.zip", "/zip/page_200102.zip").getBytes(StandardCharsets.UTF_8));
+
+        final Set<Long> failedWithoutPage = ConcurrentHashMap.newKeySet();
+        DownloadObserver pageView = new DownloadObserver() {
+            public void onPartProgress(Page part) {
+            }
+
+            public void onPartCompleted(Page part) {
+            }
+
+            public void onPartFailed(Page part) {
+                if (!part.hasDoneFile()) {
+                    failedWithoutPage.add(part.getUniqueID());
+                }
+            }
+
+            public void onIssueProgress(long issueId) {
+            }
+
+            public void onError(Throwable throwable) {
+            }
+        };
+        Issue2 issue = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), 1000L);
+        APAWlApp.getDownloadManager().registerListener(pageView);
+        APAWlApp.getDownloadManager().queueSubIssues(issue.getSections(), true);
+
+        waitFor("refused page reported", () -> failedWithoutPage.contains(100002L));
+        settle(1000);
+        assertFalse("retries stopped", APAWlApp.getDownloadManager().hasActiveDownloads());
+        assertEquals(Set.of(100002L), failedWithoutPage);
+        Issue2 stored = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), 1000L);
+        assertFalse(stored.isComplete());
+        for (Page p : pages(stored)) {
+            assertEquals(p.getUniqueID() != 100002L, p.hasDoneFile());
+        }
+        assertNotNull(stored);
+    }
+}

@@ -1,0 +1,136 @@
+package at.apa.pdfwlclient.shelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageButton;
+
+import at.apa.pdfwlclient.APAWlApp;
+import at.apa.pdfwlclient.db.DatabaseHelper;
+import at.apa.pdfwlclient.wiblatt.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 6: my issues lists the downloaded issues; delete, protect and auto-delete. */
+@RunWith(RobolectricTestRunner.class)
+public class MyIssuesTest extends ShelfTestSupport {
+
+    /** The shelf's my-issues button, as the user taps it. */
+    private static MyIssuesActivity openMyIssues(ShelfActivity shelf) {
+        shelf.findViewById(R.id.shelf_myIssues_button).performClick();
+        Intent intent = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(MyIssuesActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MyIssuesActivity.class, intent).setup().get();
+    }
+
+    private static View cell(MyIssuesActivity myIssues, long issueId) {
+        int pos = gridPosition(myIssues, issueId);
+        assertTrue("my issues shows " + issueId, pos >= 0);
+        return myIssues.adapter.getView(pos, null, myIssues.shelfGrid);
+    }
+
+    @Test
+    public void listsDownloadedIssue() throws Exception {
+        subscribe();
+        downloadIssueZip(1000L);
+        ShelfActivity shelf = startShelf();
+        waitForList(shelf);
+
+        MyIssuesActivity myIssues = openMyIssues(shelf);
+
+        assertTrue(gridPosition(myIssues, 1000L) >= 0);
+        assertEquals(-1, gridPosition(myIssues, 1001L));
+        assertEquals(View.GONE, myIssues.findViewById(R.id.shelf_promo).getVisibility());
+        assertEquals(View.VISIBLE, myIssues.findViewById(R.id.myIssues_edit_button).getVisibility());
+        // the mutation name comes from the shelf's list
+        assertEquals("Wien", myIssues.adapter.getIssue(gridPosition(myIssues, 1000L)).getPath());
+    }
+
+    @Test
+    public void deleteRemovesFilesAndRow() throws Exception {
+        subscribe();
+        downloadIssueZip(1000L);
+        assertTrue(issueFolder(1000L).isDirectory());
+        ShelfActivity shelf = startShelf();
+        waitForList(shelf);
+        final MyIssuesActivity myIssues = openMyIssues(shelf);
+
+        myIssues.findViewById(R.id.myIssues_edit_button).performClick();
+        ImageButton delete = (ImageButton) cell(myIssues, 1000L).findViewById(R.id.shelf_grid_issue_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+
+        waitFor("issue 1000 deleted", () -> !hasRow(1000L) && gridPosition(myIssues, 1000L) < 0);
+        assertFalse(issueFolder(1000L).exists());
+    }
+
+    @Test
+    public void protectHidesDeleteAndKeepsIssueFromAutoDelete() throws Exception {
+        subscribe();
+        downloadIssueZip(1000L);
+        downloadIssueZip(1001L);
+        ShelfActivity shelf = startShelf();
+        waitForList(shelf);
+        MyIssuesActivity myIssues = openMyIssues(shelf);
+
+        myIssues.findViewById(R.id.myIssues_edit_button).performClick();
+        View cell = cell(myIssues, 1000L);
+        ImageButton lock = (ImageButton) cell.findViewById(R.id.shelf_grid_issue_locked);
+        lock.performClick();
+
+        assertEquals(View.GONE, cell.findViewById(R.id.shelf_grid_issue_delete).getVisibility());
+        assertTrue(DatabaseHelper.loadIssue(APAWlApp.getDatabase(), 1000L).isDownloaded());
+
+        // auto-delete by count keeps one unlocked issue besides the locked one: nothing goes
+        autoDeleteSettings(false, "", true, "1");
+        startShelf();
+        settle(1500);
+        assertTrue(hasRow(1000L));
+        assertTrue(hasRow(1001L));
+        assertTrue(issueFolder(1000L).isDirectory());
+    }
+
+    @Test
+    public void autoDeleteByDaysOnStart() throws Exception {
+        subscribe();
+        downloadIssueZip(1000L);
+        downloadIssueZip(1001L);
+        // issues older than one day go: 1000 is from yesterday, 1001 from today
+        autoDeleteSettings(true, "1", false, "");
+
+        startShelf();
+
+        waitFor("1000 auto-deleted", () -> !hasRow(1000L));
+        assertFalse(issueFolder(1000L).exists());
+        assertTrue(hasRow(1001L));
+    }
+
+    @Test
+    public void autoDeleteByCountOnStart() throws Exception {
+        subscribe();
+        downloadIssueZip(1000L);
+        downloadIssueZip(1001L);
+        // keep one issue: the oldest goes
+        autoDeleteSettings(false, "", true, "1");
+
+        startShelf();
+
+        waitFor("1000 auto-deleted", () -> !hasRow(1000L));
+        assertTrue(hasRow(1001L));
+        assertNotNull(DatabaseHelper.loadIssue(APAWlApp.getDatabase(), 1001L).getDirectory());
+    }
+
+    /** As the settings screen stores them (EditTextPreference values are Strings). */
+    private static void autoDeleteSettings(boolean byDays, String days, boolean byCount, String count) {
+        APAWlApp.getPreferences().edit().putBoolean("settings_toogle_days", byDays).putString("settings_period_days", days)
+                .putBoolean("settings_toogle_number", byCount).putString("settings_delete_number", count).commit();
+    }
+}

@@ -1,0 +1,179 @@
+package at.apa.pdfwlclient.shelf;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import at.apa.pdfwlclient.APAWlApp;
+import at.apa.pdfwlclient.adapter.DownloadEntry;
+import at.apa.pdfwlclient.db.DatabaseHelper;
+import at.apa.pdfwlclient.model.Issue2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * What the shelf tests share: the device state the host gives the app (mounted storage, free space),
+ * the stand-in server at 127.0.0.1:18080 (stubs/server/run.sh start) and waiting for the app's threads.
+ * Issues of the stand-in (stubs/data/epaper.properties): region W has 1001 (today, sub-issue 1002) and
+ * 1000 (yesterday); region G has 2001 (today).
+ */
+abstract class ShelfTestSupport {
+
+    static final String SERVER = "http://127.0.0.1:18080";
+
+    @Before
+    public void prepareDevice() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        freeSpace(50000);
+        // the download service connection arrives through the main looper
+        idle();
+        assertNotNull("download manager bound", APAWlApp.getDownloadManager());
+        APAWlApp.getPreferences().edit().putBoolean("first_download", false).commit();
+        APAWlApp.setRegion("W");
+    }
+
+    static void freeSpace(int blocks) {
+        ShadowStatFs.registerStats(APAWlApp.getDownloadDirectory(), 100000, blocks, blocks);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (posted and delayed work) while the app's own threads work, until done. */
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Lets the app's threads and the main looper run for a while. */
+    static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    static ShelfActivity startShelf() throws InterruptedException {
+        ActivityController<ShelfActivity> controller = Robolectric.buildActivity(ShelfActivity.class,
+                new Intent().putExtra("ISSUE_ID", -1L)).setup();
+        final ShelfActivity shelf = controller.get();
+        return shelf;
+    }
+
+    /** Waits until the list is shown: the promo issue has its thumbnail and the grid its entries. */
+    static void waitForList(final ShelfActivity shelf) throws InterruptedException {
+        waitFor("issue list and promo thumbnail", () -> shelf.getIssueImage().getTag(at.apa.pdfwlclient.wiblatt.R.id.issueId) != null);
+    }
+
+    static DownloadEntry gridEntry(ShelfActivity shelf, long issueId) {
+        for (Object o : shelf.adapter.getIssues()) {
+            DownloadEntry e = (DownloadEntry) o;
+            if (!e.isAvailable() && e.getFileId() == issueId) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    static int gridPosition(BaseShelfActivity activity, long issueId) {
+        for (int i = 0; i < activity.adapter.getCount(); i++) {
+            DownloadEntry e = activity.adapter.getIssue(i);
+            if (!e.isAvailable() && e.getFileId() == issueId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the grid cell of the issue, as a finger would. */
+    static View tapGridIssue(BaseShelfActivity activity, long issueId) {
+        GridView grid = activity.shelfGrid;
+        int pos = gridPosition(activity, issueId);
+        View cell = activity.adapter.getView(pos, null, grid);
+        grid.performItemClick(cell, pos, pos);
+        return cell;
+    }
+
+    /** Registers a subscriber with the stand-in and stores its credentials as the settings screen does. */
+    static void subscribe() throws Exception {
+        String aboNo = "shelf" + System.nanoTime();
+        String password = "pw" + System.nanoTime();
+        post("/test/subscriber", "aboNo=" + aboNo + "&password=" + password);
+        APAWlApp.getPreferences().edit().putString("settings_abonumber", aboNo)
+                .putString("settings_abopassword", password).commit();
+        // the salt the stand-in sends in its init answer
+        APAWlApp.setAboMd5Salt(standInData().getProperty("salt"));
+    }
+
+    static Properties standInData() throws Exception {
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream("stubs/data/epaper.properties")) {
+            p.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
+        }
+        return p;
+    }
+
+    static void post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() != 200) {
+            fail("stand-in refused " + path + ": " + c.getResponseCode());
+        }
+        c.getInputStream().close();
+    }
+
+    /** Downloads an issue's ZIP the way the app does after the server's details (a subscriber is needed). */
+    static Issue2 downloadIssueZip(final long issueId) throws Exception {
+        Issue2 details = APAWlApp.getWebService().getIssueDetails(issueId);
+        assertNotNull("issue details of " + issueId, details);
+        APAWlApp.getDownloadManager().queueIssueDownload(details);
+        waitFor("issue " + issueId + " stored", () -> {
+            Issue2 stored = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), issueId);
+            return stored != null && stored.getBytesLoaded() >= stored.getZipBytes();
+        });
+        return DatabaseHelper.loadIssue(APAWlApp.getDatabase(), issueId);
+    }
+
+    static File issueFolder(long issueId) {
+        return new File(APAWlApp.getDownloadDirectory(), Long.toString(issueId));
+    }
+
+    /** The issue's row is there and not reset by a delete (a deleted issue's row is kept, blanked, count 1). */
+    static boolean hasRow(long issueId) {
+        Issue2 i = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), issueId);
+        return i != null && i.getCount() == 0;
+    }
+}

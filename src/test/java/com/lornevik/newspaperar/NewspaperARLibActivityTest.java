@@ -1,0 +1,281 @@
+package com.lornevik.newspaperar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.lornevik.framework.cachemanager.CacheManager;
+import com.lornevik.newspaperar.logic.Scenario;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
+
+/**
+ * The AR view against the stand-in server (adview.example / stats.example through the hosts file) and
+ * the native engine stand-in: start to a running camera, taps on the data set's targets, stats pings,
+ * a failed scenario fetch. All tests share this class's sandbox, which holds the native library.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewspaperARLibActivityTest {
+
+	private static final String SERVER = "http://127.0.0.1:18080";
+	private static final int CAMERA_RUNNING = 8;
+
+	private ActivityController<NewspaperARLibActivity> controller;
+	private NewspaperARLibActivity activity;
+
+	@Before
+	public void resetState() throws Exception {
+		post("/test/reset", "");
+		// statics outlive an activity and a test
+		Scenario.singleton = null;
+		setStatic(Scenario.class, "lastReload", 0L);
+		setStatic(CacheManager.class, "instance", null);
+		NewspaperARLibActivity.activeAsset = null;
+	}
+
+	@After
+	public void finish() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void startsToRunningCameraWithDataSetLoaded() throws Exception {
+		startToCamera();
+
+		File dir = new File(activity.getFilesDir(), "newspaperar");
+		assertTrue(new File(dir, "dataset.xml").length() > 0);
+		assertTrue(new File(dir, "dataset.dat").length() > 0);
+		assertTrue(new File(dir, "api.xml").length() > 0);
+		assertTrue(Scenario.singleton.isLoaded());
+		assertEquals(4, Scenario.singleton.getMarkers().size());
+		assertEquals(4, activity.getTextureCount());
+		Texture overlay = activity.getTexture(Scenario.singleton.getMarker("page1").textureIndex);
+		assertEquals(247, overlay.mWidth);
+		assertEquals(173, overlay.mHeight);
+		assertNotNull(activity.mGlView.getParent());
+		assertEquals(View.GONE, activity.splash.getVisibility());
+	}
+
+	@Test
+	public void tapOnGalleryMarkerShowsItsImagesWithNextAndPrevious() throws Exception {
+		startToCamera();
+
+		tap("page1");
+		final ViewGroup pages = (ViewGroup) ((ViewGroup) activity.galleryView.getChildAt(0)).getChildAt(0);
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.galleryView.getVisibility() == View.VISIBLE && pages.getChildCount() == 3;
+			}
+		});
+		assertEquals(View.GONE, activity.loadingView.getVisibility());
+		for (int i = 0; i < 3; i++) {
+			ImageView page = (ImageView) pages.getChildAt(i);
+			assertEquals(480, page.getDrawable().getIntrinsicWidth());
+		}
+		TextView pageText = (TextView) activity.galleryView.getChildAt(4);
+		assertEquals("1/3", pageText.getText().toString());
+		byDescription(activity.galleryView, "Next Picture").performClick();
+		byDescription(activity.galleryView, "Next Picture").performClick();
+		assertEquals("3/3", pageText.getText().toString());
+		byDescription(activity.galleryView, "Next Picture").performClick();
+		assertEquals("3/3", pageText.getText().toString());
+		byDescription(activity.galleryView, "Previous Picture").performClick();
+		assertEquals("2/3", pageText.getText().toString());
+
+		// close returns to the camera
+		byDescription(activity.galleryView, "Close Overlay").performClick();
+		idle();
+		assertEquals(View.GONE, activity.galleryView.getVisibility());
+		assertEquals(CAMERA_RUNNING, activity.mAppStatus);
+		assertNull(NewspaperARLibActivity.activeAsset);
+	}
+
+	@Test
+	public void tapOnVideoMarkerStartsTheStreamedVideo() throws Exception {
+		startToCamera();
+
+		tap("page2");
+		idle();
+		VideoView player = (VideoView) activity.mVideoView.getChildAt(0);
+		ShadowVideoView video = shadowOf(player);
+		assertEquals(View.VISIBLE, activity.mVideoView.getVisibility());
+		assertEquals(View.GONE, activity.loadingView.getVisibility());
+		assertEquals("http://adview.example/media/clip8.mp4", video.getVideoURIString());
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		assertFalse(activity.mGlView.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void tapOnLinkMarkerOpensTheLink() throws Exception {
+		startToCamera();
+
+		tap("page3");
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://adview.example/web/9.html", view.getDataString());
+		assertNull(NewspaperARLibActivity.activeAsset);
+	}
+
+	@Test
+	public void tapOnYouTubeMarkerOpensTheYouTubeLink() throws Exception {
+		startToCamera();
+
+		tap("page4");
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://www.youtube.com/watch?v=abc123", view.getDataString());
+	}
+
+	@Test
+	public void tapSendsAStatsPingForTheMarker() throws Exception {
+		startToCamera();
+
+		tap("page3");
+		final String[] stats = new String[1];
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				stats[0] = get("/test/stats");
+				return !stats[0].isEmpty();
+			}
+		});
+		assertTrue(stats[0], stats[0].startsWith("9\tos=Android"));
+		assertTrue(stats[0], stats[0].contains("\tdeviceId="));
+	}
+
+	@Test
+	public void scenarioThatCannotBeFetchedIsRetried() throws Exception {
+		post("/test/ar-fail", "1");
+
+		startToCamera();
+
+		assertTrue(Scenario.singleton.isLoaded());
+		assertEquals(4, Scenario.singleton.getMarkers().size());
+	}
+
+	@Test
+	public void touchOnNoMarkerOnlyFocuses() throws Exception {
+		startToCamera();
+		controller.pause();
+		assertEquals(7, activity.mAppStatus);
+
+		// the stopped camera recognises nothing
+		assertNull(activity.nativeTouchEvent(1, 1));
+		assertTrue(activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+		idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(NewspaperARLibActivity.activeAsset);
+		assertEquals(View.GONE, activity.galleryView.getVisibility());
+		Thread.sleep(500);
+		assertEquals("", get("/test/stats"));
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private void startToCamera() throws Exception {
+		controller = Robolectric.buildActivity(NewspaperARLibActivity.class).setup();
+		activity = controller.get();
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.mAppStatus == CAMERA_RUNNING;
+			}
+		});
+	}
+
+	/** Taps the middle of the screen band the engine stand-in gives to the data set's target. */
+	private void tap(String target) throws Exception {
+		String xml = new String(Files.readAllBytes(new File(activity.getFilesDir(), "newspaperar/dataset.xml").toPath()),
+				StandardCharsets.UTF_8);
+		List<String> names = new ArrayList<String>();
+		Matcher m = Pattern.compile("<ImageTarget name=\"([^\"]*)\"").matcher(xml);
+		while (m.find()) {
+			names.add(m.group(1));
+		}
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		float x = (names.indexOf(target) + 0.5f) * width / names.size();
+		assertTrue(target, names.contains(target));
+		assertTrue(activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0)));
+	}
+
+	private static View byDescription(View root, String description) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		assertEquals(description, 1, found.size());
+		return found.get(0);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper in small steps (the focus task re-posts itself) while the app's threads work. */
+	private static void runUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	private static String get(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+		InputStream in = c.getInputStream();
+		try {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} finally {
+			in.close();
+		}
+	}
+
+	private static void post(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(body.getBytes(StandardCharsets.UTF_8));
+		out.close();
+		assertEquals(200, c.getResponseCode());
+	}
+}

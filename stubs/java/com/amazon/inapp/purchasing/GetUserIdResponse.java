@@ -1,0 +1,28 @@
+// Stand-in for the Amazon In-App Purchasing SDK v1 (com.amazon.inapp.purchasing): no store; purchases FAIL unless a test approved one.
+package com.amazon.inapp.purchasing;
+
+public class GetUserIdResponse {
+	public enum GetUserIdRequestStatus { SUCCESSFUL, FAILED }
+
+	private final String requestId;
+	private final GetUserIdRequestStatus status;
+	private final String userId;
+
+	GetUserIdResponse(String requestId, GetUserIdRequestStatus status, String userId) {
+		this.requestId = requestId;
+		this.status = status;
+		this.userId = userId;
+	}
+
+	public String getRequestId() {
+		return requestId;
+	}
+
+	public GetUserIdRequestStatus getUserIdRequestStatus() {
+		return status;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+}
