@@ -41,7 +41,6 @@ public class TestImagePopupActivity extends Activity {
         Page page = pages.get(pageNumber);
 
         imageView = new ImageView(this); 
-        section.loadPages();
 
         Bitmap bmp = BitmapFactory.decodeFile(page.getPdfFile().getAbsolutePath());
 
@@ -81,7 +80,7 @@ public class TestImagePopupActivity extends Activity {
             p2.setColor(Color.BLACK);
             p2.setTextSize(30);
             // Labels are drawn only for blocks whose issue directory equals this fixed value.
-            if (block.getIssue() != null && block.getIssue().getDirectory().equals("352731")) {
+            if (block.getIssue() != null && block.getIssue().getPage().getDirectory().equals("352731")) {
                 canvas.drawText(block.getCoords(), x1+(x2-x1)/2, y1+(y2-y1)/2, p2);
             }
         }

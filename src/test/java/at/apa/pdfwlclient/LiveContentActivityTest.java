@@ -67,6 +67,13 @@ public class LiveContentActivityTest {
 	}
 
 	@Test
+	public void panelButtonOpensLiveContent() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		search.findViewById(R.id.btnPanelLiveContent).performClick();
+		assertEquals(LiveContentActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void reloadOfflineSaysItCannot() {
 		LiveContentActivity activity = Robolectric.buildActivity(LiveContentActivity.class).setup().get();
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -110,7 +110,10 @@ public class PushTest {
 		Preference push = settings.findPreference("KEY_SETTINGS_RECEIVEPUSH");
 		assertTrue(push.getOnPreferenceChangeListener().onPreferenceChange(push, on));
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(GCMIntentService.class.getName(), intent.getComponent().getClassName());
+		while (!GCMIntentService.class.getName().equals(intent.getComponent().getClassName())) {
+			// the app's own services started with it
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
 		assertEquals("com.google.android.c2dm.intent.REGISTRATION", intent.getAction());
 		return intent;
 	}

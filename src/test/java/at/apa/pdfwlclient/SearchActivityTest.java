@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Vector;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -128,6 +128,23 @@ public class SearchActivityTest {
 
 	@Test
 	public void resultOpensItsIssueAtThePageAndShowsTheArticle() throws Exception {
+		assertEquals(SmartphoneJPGViewerActivity.class.getName(), openResult().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void resultOpensTheArticleInTheTabletViewer() throws Exception {
+		assertEquals(TabletJPGViewerActivity.class.getName(), openResult().getComponent().getClassName());
+	}
+
+	@Test
+	public void panelButtonOpensTheSearch() throws Exception {
+		BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+		bookmarks.findViewById(R.id.btnPanelSearch).performClick();
+		assertEquals(SearchActivity.class.getName(), shadowOf(bookmarks).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private Intent openResult() throws Exception {
 		SearchActivity activity = search("Opernball");
 		ListView list = (ListView) activity.findViewById(R.id.listview_search);
 		Download hit = (Download) list.getAdapter().getItem(0);
@@ -140,5 +157,6 @@ public class SearchActivityTest {
 		assertEquals(hit.getOwner().getPage().getUniqueID().longValue(), started.getLongExtra("GO_TO_PAGE", -1));
 		assertTrue(started.getBooleanExtra("START_HTML_VIEWER_FROM_SEARCH", false));
 		ViewerNavigation.assertShowsArticle(started, hit.getOwner().getName());
+		return started;
 	}
 }

@@ -22,6 +22,7 @@ import at.apa.pdfwlclient.downloadmanager.PageDownloader;
 import at.apa.pdfwlclient.model.Issue2;
 import at.apa.pdfwlclient.model.Page;
 import at.apa.pdfwlclient.model.SubIssue;
+import at.apa.pdfwlclient.soap.AboLoginException;
 
 /**
  * Test data: issues downloaded from the stand-in server (127.0.0.1:18080) through the app's own
@@ -30,6 +31,8 @@ import at.apa.pdfwlclient.model.SubIssue;
 final class StandInIssues {
 
 	static final String BASE = "http://localhost:18080";
+
+	private static final String ABO_NO = "471113";
 
 	private StandInIssues() {
 	}
@@ -43,13 +46,22 @@ final class StandInIssues {
 
 	/** Logs in as a subscriber of the stand-in and downloads the issue with all its pages. */
 	static Issue2 download(long id) throws Exception {
-		post("/test/reset", "");
-		post("/test/subscriber", "aboNo=4711&password=geheim");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("settings_abonumber", "4711").putString("settings_abopassword", "geheim").commit();
+				.putString("settings_abonumber", ABO_NO).putString("settings_abopassword", "geheim").commit();
 		APAWlApp.setAboMd5Salt("pre-{password}-post");
 
-		Issue2 issue = APAWlApp.getWebService().getIssueDetails(id);
+		Issue2 issue = null;
+		// other test classes may reset the stand-in meanwhile: register again and retry
+		for (int i = 0; issue == null; i++) {
+			post("/test/subscriber", "aboNo=" + ABO_NO + "&password=geheim");
+			try {
+				issue = APAWlApp.getWebService().getIssueDetails(id);
+			} catch (AboLoginException e) {
+				if (i == 2) {
+					throw e;
+				}
+			}
+		}
 		DownloadManager manager = downloadManager();
 		new IssueDownloadTask(issue).run();
 		Issue2 stored = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), id);

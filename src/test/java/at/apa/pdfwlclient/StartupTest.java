@@ -85,7 +85,7 @@ public class StartupTest {
 		// a subscriber whose device already fetched the newest issue once
 		StandInServer.subscriber("4711", "secret");
 		APAWlApp.getWebService().getDeviceId();
-		APAWlApp.getPreferences().edit().putString("settings_abonumber", "4711").commit();
+		APAWlApp.getPreferences().edit().putString("settings_abonumber", "4711").putString("settings_abopassword", "secret").commit();
 		APAWlApp.setAboMd5Salt("pre-{password}-post");
 		APAWlApp.storeAboPasswordMd5("secret");
 		assertNotNull(APAWlApp.getWebService().getIssueDetails(1001L));

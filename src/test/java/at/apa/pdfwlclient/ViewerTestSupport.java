@@ -76,19 +76,30 @@ final class ViewerTestSupport {
 		}
 	}
 
-	/** Logs a subscriber in and downloads the issue (XML and thumbnails, not the page ZIPs). */
+	/**
+	 * Logs a subscriber in and downloads the issue (XML and thumbnails, not the page ZIPs). The
+	 * stand-in is shared, so a reset from elsewhere between login and download is retried.
+	 */
 	static Issue2 downloadIssue(long id) throws Exception {
-		post("/test/subscriber", "aboNo=4711&password=secret");
-		idle();
 		APAWlApp.getPreferences().edit().putString("settings_abonumber", "4711")
 				.putString("settings_abopassword", "secret").commit();
 		APAWlApp.setAboMd5Salt("pre-{password}-post");
-		APAWlApp.downloadIssue(APAWlApp.getDatabase(), id);
-		waitFor(() -> {
-			Issue2 issue = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), id);
-			return issue != null && issue.getZipBytes() > 0 && issue.getBytesLoaded() >= issue.getZipBytes();
-		}, 30000);
-		return DatabaseHelper.loadIssue(APAWlApp.getDatabase(), id);
+		for (int attempt = 1; ; attempt++) {
+			post("/test/subscriber", "aboNo=4711&password=secret");
+			idle();
+			APAWlApp.downloadIssue(APAWlApp.getDatabase(), id);
+			try {
+				waitFor(() -> {
+					Issue2 issue = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), id);
+					return issue != null && issue.getZipBytes() > 0 && issue.getBytesLoaded() >= issue.getZipBytes();
+				}, 10000);
+				return DatabaseHelper.loadIssue(APAWlApp.getDatabase(), id);
+			} catch (AssertionError e) {
+				if (attempt == 4) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	static void idle() {

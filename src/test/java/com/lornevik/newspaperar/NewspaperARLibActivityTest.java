@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +17,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import at.apa.pdfwlclient.BookmarkActivity;
+import at.apa.pdfwlclient.wiblatt.R;
+
 import com.lornevik.framework.cachemanager.CacheManager;
+import com.lornevik.newspaperar.logic.Marker;
 import com.lornevik.newspaperar.logic.Scenario;
 
 import java.io.File;
@@ -40,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -75,8 +81,24 @@ public class NewspaperARLibActivityTest {
 	}
 
 	@Test
-	public void startsToRunningCameraWithDataSetLoaded() throws Exception {
-		startToCamera();
+	public void panelButtonIsHiddenWithoutCamera() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		BookmarkActivity panel = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+
+		assertEquals(View.GONE, panel.findViewById(R.id.btnPanelAR).getVisibility());
+	}
+
+	@Test
+	public void panelButtonOpensTheArViewWhichStartsToRunningCameraWithDataSetLoaded() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		BookmarkActivity panel = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+		View button = panel.findViewById(R.id.btnPanelAR);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
+		Intent start = shadowOf(panel).getNextStartedActivity();
+		assertEquals(NewspaperARLibActivity.class.getName(), start.getComponent().getClassName());
+
+		startToCamera(start);
 
 		File dir = new File(activity.getFilesDir(), "newspaperar");
 		assertTrue(new File(dir, "dataset.xml").length() > 0);
@@ -189,6 +211,22 @@ public class NewspaperARLibActivityTest {
 	}
 
 	@Test
+	public void scenarioIsReloadedAfterEightHours() throws Exception {
+		startToCamera();
+		final Marker before = Scenario.singleton.getMarker("page1");
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(8));
+
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Marker now = Scenario.singleton.getMarker("page1");
+				return now != null && now != before && now.isOverlayLoaded();
+			}
+		});
+		assertEquals(CAMERA_RUNNING, activity.mAppStatus);
+	}
+
+	@Test
 	public void touchOnNoMarkerOnlyFocuses() throws Exception {
 		startToCamera();
 		controller.pause();
@@ -208,7 +246,11 @@ public class NewspaperARLibActivityTest {
 	// ------------------------------------------------------------------ helpers
 
 	private void startToCamera() throws Exception {
-		controller = Robolectric.buildActivity(NewspaperARLibActivity.class).setup();
+		startToCamera(null);
+	}
+
+	private void startToCamera(Intent intent) throws Exception {
+		controller = Robolectric.buildActivity(NewspaperARLibActivity.class, intent).setup();
 		activity = controller.get();
 		runUntil(new Callable<Boolean>() {
 			public Boolean call() {

@@ -80,6 +80,13 @@ public final class PageRegion
 		return this.shape.getBottomRight();
 	}
 
+	public final Polygon getBounds()
+	{
+		ensureShape();
+
+		return this.shape;
+	}
+
 	public final Page getPage()
 	{
 		return this.page;

@@ -70,4 +70,26 @@ public final class Polygon implements Serializable {
 		return new Point(x, y);
 	}
 
+	/** Width of the bounding box. */
+	public final int getWidth() {
+		int min = this.xs[0];
+		int max = this.xs[0];
+		for (int i = 1; i < this.vertexCount; i++) {
+			min = Math.min(min, this.xs[i]);
+			max = Math.max(max, this.xs[i]);
+		}
+		return max - min;
+	}
+
+	/** Height of the bounding box. */
+	public final int getHeight() {
+		int min = this.ys[0];
+		int max = this.ys[0];
+		for (int i = 1; i < this.vertexCount; i++) {
+			min = Math.min(min, this.ys[i]);
+			max = Math.max(max, this.ys[i]);
+		}
+		return max - min;
+	}
+
 }

@@ -69,7 +69,7 @@ public final class ImageDownloadTask implements Runnable {
         if (file1.exists() && !flag) {
           inputstream = null;
         } else {
-          inputstream = (InputStream) (new URL(s)).getContent();
+          inputstream = new URL(s).openStream();
           obj = new BufferedOutputStream(new FileOutputStream(file1));
           FileUtils.copyStream(inputstream, ((OutputStream) (obj)));
         }

@@ -218,13 +218,13 @@ public final class SinglePageScrollView extends PageScrollView {
 		this.recycleViews(viewtoRecycle1, viewtoRecycle2, viewtoRecycle3);
 
 
-		// Only pages without a done file that are not at position 0 are downloaded here. Position
-		// 0 always takes the loading branch.
-		if (!page.hasDoneFile() && relativePageIndex != 0) {
+		// Pages without a done file are downloaded here and show their thumbnail and the progress
+		// bar of their own frame until the page arrives.
+		if (!page.hasDoneFile()) {
 			APAWlApp.getDownloadManager().retryPartDownload(page, true, false);
-			// selectedIndex indexes frames in the container, and child 1 of a frame is its
+			// Child 1 of the view's frame is its
 			// progress bar.
-			FrameLayout fl = (FrameLayout) ((LinearLayout) this.getChildAt(0)).getChildAt(selectedIndex);
+			FrameLayout fl = (FrameLayout) singleImageZoomView.getParent();
 			if (fl.getChildAt(1) instanceof ProgressBar) {
 				((ProgressBar) fl.getChildAt(1)).setVisibility(ProgressBar.VISIBLE);
 			}

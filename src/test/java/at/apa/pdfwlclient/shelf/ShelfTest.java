@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import at.apa.pdfwlclient.APAWlApp;
 import at.apa.pdfwlclient.adapter.DownloadEntry;
+import at.apa.pdfwlclient.dialog.JpgViewerWebViewDialog;
 import at.apa.pdfwlclient.model.IssueInfo;
 import at.apa.pdfwlclient.util.FileUtils;
 import at.apa.pdfwlclient.wiblatt.R;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 6: the shelf lists the issues of the stand-in, by region; offline it says so. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +104,7 @@ public class ShelfTest extends ShelfTestSupport {
             assertEquals(shelf.getString(R.string.no_internet_connection), shadowOf(dialog).getMessage().toString());
 
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
             Intent next = shadowOf(shelf).getNextStartedActivity();
             assertEquals(MyIssuesActivity.class.getName(), next.getComponent().getClassName());
             assertFalse(dialog.isShowing());
@@ -123,6 +126,7 @@ public class ShelfTest extends ShelfTestSupport {
         assertFalse(APAWlApp.getDownloadManager().getQueue().hasTaskForIssue(1000L));
         // "My issues..." hands the shelf on to my issues
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
         assertEquals(MyIssuesActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -138,6 +142,34 @@ public class ShelfTest extends ShelfTestSupport {
         assertEquals(shelf.getString(R.string.offer_download_settings_dialog), shadowOf(hint).getMessage().toString());
         assertFalse(APAWlApp.getPreferences().getBoolean("first_download", true));
         assertFalse(APAWlApp.getDownloadManager().getQueue().hasTaskForIssue(1000L));
+    }
+
+    @Test
+    public void websiteAndHelpButtons() throws Exception {
+        ShelfActivity shelf = startShelf();
+
+        shelf.findViewById(R.id.shelf_link_button).performClick();
+        Intent browser = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(APAWlApp.getWebsiteButtonUrl(), browser.getData().toString());
+
+        shelf.findViewById(R.id.shelf_help_button).performClick();
+        assertTrue("help page dialog", ShadowDialog.getLatestDialog() instanceof JpgViewerWebViewDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void promoPageShowLinkRequestsTheIssue() throws Exception {
+        ShelfActivity shelf = startShelf();
+        waitForList(shelf);
+        freeSpace(0);
+
+        // the promo page's link for the shown issue goes through the shelf's download request
+        new ShelfWebViewClient(shelf, shelf.getWebView()).shouldOverrideUrlLoading(shelf.getWebView(),
+                APAWlApp.getAppPrefix() + "?action=show&issueId=1001");
+
+        assertEquals(shelf.getString(R.string.alert_dialog_not_enough_free_space),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private static Properties appProperties() throws Exception {

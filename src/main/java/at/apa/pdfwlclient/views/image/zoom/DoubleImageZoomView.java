@@ -184,9 +184,8 @@ public final class DoubleImageZoomView extends ImageZoomView implements Observer
 
 	@Override
 	public final void onPartFailed(final Page page) {
-		if (getHandler() != null) {
-			getHandler().post(new PairRefreshRunnable(this, page));
-		}
+		// a view not attached yet runs the refresh once attached
+		post(new PairRefreshRunnable(this, page));
 	}
 
 	/**

@@ -79,11 +79,8 @@ public class SingleImageZoomView extends ImageZoomView implements DownloadObserv
 
 	@Override
 	public final void onPartFailed(final Page page) {
-		// post a refresh to the UI thread
-		if (getHandler() != null) {
-			// Without a handler (view not attached) the refresh is dropped.
-			getHandler().post(new SingleImageRefreshTask(this, page));
-		}
+		// post a refresh to the UI thread; a view not attached yet runs it once attached
+		post(new SingleImageRefreshTask(this, page));
 	}
 
 	@Override

@@ -1,0 +1,286 @@
+package at.apa.pdfwlclient;
+
+import static at.apa.pdfwlclient.ViewerTestSupport.idle;
+import static at.apa.pdfwlclient.ViewerTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import at.apa.pdfwlclient.views.PageScrollView;
+import at.apa.pdfwlclient.views.image.zoom.SingleImageZoomView;
+
+/**
+ * Phone viewer on a normal screen with issue 1001 (three pages of 600 x 800, thumbnails 120 x 160)
+ * downloaded from the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "normal-port")
+public class SmartphoneViewerTest {
+
+	private static final long ISSUE = 1001L;
+
+	private ActivityController<SmartphoneJPGViewerActivity> controller;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		ViewerTestSupport.startServer();
+	}
+
+	@Before
+	public void issue() throws Exception {
+		ViewerTestSupport.device();
+		ViewerTestSupport.downloadIssue(ISSUE);
+	}
+
+	private SmartphoneJPGViewerActivity open() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmartphoneJPGViewerActivity.class);
+		intent.putExtra("ISSUE_ID", ISSUE);
+		controller = Robolectric.buildActivity(SmartphoneJPGViewerActivity.class, intent).setup();
+		SmartphoneJPGViewerActivity activity = controller.get();
+		// the waiting dialog closes after a second, the navigation panel is built once laid out
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		waitFor(() -> activity.navigationBarController != null, 5000);
+		return activity;
+	}
+
+	private static SingleImageZoomView current(BaseJPGViewerActivity activity) {
+		return (SingleImageZoomView) activity.pagerView.getCurrentPageView();
+	}
+
+	private static int bitmapWidth(View view) {
+		SingleImageZoomView v = (SingleImageZoomView) view;
+		return v.getBitmap() == null ? -1 : v.getBitmap().getWidth();
+	}
+
+	private static void waitForPage(BaseJPGViewerActivity activity, String number) throws Exception {
+		waitFor(() -> number.equals(current(activity).getPage2().getNumber())
+				&& bitmapWidth(current(activity)) == 600, 15000);
+	}
+
+	private static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+	}
+
+	private static MotionEvent event(long down, long time, int action, float x, float y) {
+		return MotionEvent.obtain(down, time, action, x, y, 0);
+	}
+
+	private static void doubleTap(PageScrollView pager, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, x, y));
+		pager.dispatchTouchEvent(event(t, t + 50, MotionEvent.ACTION_UP, x, y));
+		pager.dispatchTouchEvent(event(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y));
+		pager.dispatchTouchEvent(event(t + 150, t + 200, MotionEvent.ACTION_UP, x, y));
+		settle();
+	}
+
+	private static void drag(PageScrollView pager, float fromX, float toX, float y) {
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, fromX, y));
+		int steps = 10;
+		for (int i = 1; i <= steps; i++) {
+			pager.dispatchTouchEvent(event(t, t + 20 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / steps, y));
+		}
+		pager.dispatchTouchEvent(event(t, t + 20 * steps + 400, MotionEvent.ACTION_UP, toX, y));
+		settle();
+	}
+
+	/** Two fingers moving apart from (or towards) the centre of the pager. */
+	private static void pinch(PageScrollView pager, float fromSpan, float toSpan) {
+		float cx = pager.getWidth() / 2f;
+		float cy = pager.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+		}
+		pager.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, cx - fromSpan / 2, cy));
+		int steps = 10;
+		for (int i = 0; i <= steps; i++) {
+			float span = fromSpan + (toSpan - fromSpan) * i / steps;
+			MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+			for (int p = 0; p < 2; p++) {
+				coords[p] = new MotionEvent.PointerCoords();
+				coords[p].x = cx + (p == 0 ? -span / 2 : span / 2);
+				coords[p].y = cy;
+				coords[p].pressure = 1;
+				coords[p].size = 1;
+			}
+			int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+					: MotionEvent.ACTION_MOVE;
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * (i + 1), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+			if (i == steps) {
+				pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * (i + 2),
+						MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+				pager.dispatchTouchEvent(event(t, t + 20 * (i + 3), MotionEvent.ACTION_UP, coords[0].x, cy));
+			}
+		}
+		settle();
+	}
+
+	@Test
+	public void opensFirstPageWithThumbnailThenImage() throws Exception {
+		SmartphoneJPGViewerActivity activity = open();
+
+		SingleImageZoomView first = current(activity);
+		assertEquals("1", first.getPage2().getNumber());
+		assertEquals(0, activity.pagerView.getCurrentIndex());
+		waitForPage(activity, "1");
+		ProgressBar spinner = (ProgressBar) ((FrameLayout) first.getParent()).getChildAt(1);
+		assertEquals(View.INVISIBLE, spinner.getVisibility());
+		assertEquals(3, activity.pageGallery.getAdapter().getCount());
+	}
+
+	@Test
+	public void buttonsTurnPagesAndStopAtTheEnds() throws Exception {
+		SmartphoneJPGViewerActivity activity = open();
+		waitForPage(activity, "1");
+
+		// previous on the first page stays there
+		activity.findViewById(at.apa.pdfwlclient.wiblatt.R.id.button_previous_page).performClick();
+		settle();
+		assertEquals(0, activity.pagerView.getCurrentIndex());
+		assertEquals("1", current(activity).getPage2().getNumber());
+
+		activity.findViewById(at.apa.pdfwlclient.wiblatt.R.id.button_next_page).performClick();
+		waitForPage(activity, "2");
+		assertEquals(1, activity.pagerView.getCurrentIndex());
+		activity.findViewById(at.apa.pdfwlclient.wiblatt.R.id.button_next_page).performClick();
+		waitForPage(activity, "3");
+
+		// next on the last page stays there
+		activity.findViewById(at.apa.pdfwlclient.wiblatt.R.id.button_next_page).performClick();
+		settle();
+		assertEquals(2, activity.pagerView.getCurrentIndex());
+		assertEquals("3", current(activity).getPage2().getNumber());
+
+		activity.findViewById(at.apa.pdfwlclient.wiblatt.R.id.button_previous_page).performClick();
+		waitForPage(activity, "2");
+		assertEquals(1, activity.pagerView.getCurrentIndex());
+	}
+
+	@Test
+	public void galleryMovesToThePage() throws Exception {
+		SmartphoneJPGViewerActivity activity = open();
+		waitForPage(activity, "1");
+
+		View item = activity.pageGallery.getAdapter().getView(2, null, activity.pageGallery);
+		activity.pageGallery.performItemClick(item, 2, 2);
+		waitForPage(activity, "3");
+		assertEquals(2, activity.pagerView.getCurrentIndex());
+		assertEquals(2, activity.pageGallery.getSelectedItemPosition());
+	}
+
+	@Test
+	public void swipeSnapsToTheNextPage() throws Exception {
+		SmartphoneJPGViewerActivity activity = open();
+		waitForPage(activity, "1");
+		PageScrollView pager = activity.pagerView;
+		float y = pager.getHeight() / 2f;
+
+		drag(pager, pager.getWidth() * 0.8f, pager.getWidth() * 0.4f, y);
+		waitForPage(activity, "2");
+		assertEquals(1, pager.getCurrentIndex());
+		int pageStart = pager.getScrollX();
+		assertTrue("snapped to the page start, not left in between", pageStart > pager.getWidth() / 2);
+	}
+
+	@Test
+	public void doubleTapZoomsInAndBack() throws Exception {
+		SmartphoneJPGViewerActivity activity = open();
+		waitForPage(activity, "1");
+		PageScrollView pager = activity.pagerView;
+		float base = activity.zoomState.getZoomModel().getFitScale();
+
+		doubleTap(pager, pager.getWidth() / 2f, pager.getHeight() / 3f);
+		assertEquals(base * APAWlApp.getDoubleTapZoom(), activity.zoomState.getZoomModel().getFitScale(), 0.001f);
+		assertTrue(activity.pageUpdatesLocked);
+		assertEquals(View.INVISIBLE, activity.rightNavButton.getVisibility());
+
+		doubleTap(pager, pager.getWidth() / 2f, pager.getHeight() / 3f);
+		assertEquals(base, activity.zoomState.getZoomModel().getFitScale(), 0.001f);
+		assertFalse(activity.pageUpdatesLocked);
+		assertEquals(View.VISIBLE, activity.rightNavButton.getVisibility());
+	}
+
+	@Test
+	public void pinchZoomsAndDragPansWhileZoomed() throws Exception {
+		SmartphoneJPGViewerActivity activity = open();
+		waitForPage(activity, "1");
+		PageScrollView pager = activity.pagerView;
+		float base = activity.zoomState.getZoomModel().getFitScale();
+
+		pinch(pager, 100, 300);
+		float zoomed = activity.zoomState.getZoomModel().getFitScale();
+		assertTrue("pinch zooms in: " + zoomed, zoomed > base * 1.5f);
+		assertTrue("zoomed pages are locked", activity.pageUpdatesLocked);
+
+		float panX = activity.zoomState.getZoomModel().getScale();
+		drag(pager, pager.getWidth() * 0.7f, pager.getWidth() * 0.4f, pager.getHeight() / 2f);
+		assertNotEquals(panX, activity.zoomState.getZoomModel().getScale(), 0.0001f);
+		assertEquals("a drag while zoomed pans and keeps the page", 0, pager.getCurrentIndex());
+	}
+
+	@Test
+	public void rotationKeepsThePage() throws Exception {
+		SmartphoneJPGViewerActivity activity = open();
+		activity.findViewById(at.apa.pdfwlclient.wiblatt.R.id.button_next_page).performClick();
+		waitForPage(activity, "2");
+
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.recreate();
+		SmartphoneJPGViewerActivity rotated = controller.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		waitForPage(rotated, "2");
+		assertEquals(1, rotated.pagerView.getCurrentIndex());
+	}
+
+	@Test
+	public void progressReachesHundredPercent() throws Exception {
+		SmartphoneJPGViewerActivity activity = open();
+		waitFor(() -> activity.progressValue >= 100, 20000);
+		assertEquals(100, activity.progressBar.getProgress());
+		assertEquals(View.INVISIBLE, activity.progressBar.getVisibility());
+	}
+
+	@Test
+	public void pageZipThatNeverArrivesKeepsTheThumbnail() throws Exception {
+		// the stand-in forgets the entitlement, so every page ZIP is refused
+		ViewerTestSupport.post("/test/reset", "");
+		SmartphoneJPGViewerActivity activity = open();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		Thread.sleep(2000);
+		idle();
+
+		SingleImageZoomView first = current(activity);
+		assertEquals("1", first.getPage2().getNumber());
+		assertEquals("thumbnail", 120, bitmapWidth(first));
+		ProgressBar spinner = (ProgressBar) ((FrameLayout) first.getParent()).getChildAt(1);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		assertTrue(activity.progressValue < 100);
+	}
+}
