@@ -12,7 +12,7 @@ final class OrientationChangeRunnable implements Runnable
   @Override
   public final void run()
   {
-    // The pending page id goes first. A bookmark or search start then overrides the selection.
+    // The pending page id goes first. A bookmark or search start then shows its article.
     activity.waitingDialog.dismiss();
     String msg = "##### OrientationChange ### goToPageUniqueId : " + activity.goToPage;
     // -1 means no page id is pending.

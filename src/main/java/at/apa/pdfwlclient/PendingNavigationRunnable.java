@@ -12,8 +12,8 @@ final class PendingNavigationRunnable implements Runnable
   @Override
   public final void run()
   {
-    // Order matters: a pending page id is applied first, then a bookmark or search start may
-    // override the selected page.
+    // Order matters: a pending page id is applied first, then a bookmark or search start shows
+    // its article over that page.
     activity.waitingDialog.dismiss();
     // -1 means no page id is pending.
     if (activity.goToPage != -1L)

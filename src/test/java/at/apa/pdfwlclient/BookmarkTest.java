@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import at.apa.pdfwlclient.wiblatt.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkTest {
+
+	@After
+	public void tearDown() throws Exception {
+		ViewerNavigation.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -137,6 +143,11 @@ public class BookmarkTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		assertEquals(1, stored().size());
 		assertEquals(1, list.getAdapter().getCount());
+
+		// close leaves the article as it is
+		((ViewGroup) list.getParent()).getChildAt(0).performClick();
+		assertFalse(popover.isShowing());
+		assertEquals(first, BaseJPGViewerActivity.getCurrentNewsItem().getName());
 	}
 
 	/** Two bookmarks of issue 1001, set through the star's own code. */

@@ -17,7 +17,6 @@ import at.apa.pdfwlclient.shelf.ShelfActivity;
 import at.apa.pdfwlclient.wiblatt.GCMIntentService;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -38,11 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-	private static final String SERVER = "http://127.0.0.1:18080";
-
 	@Before
 	public void reset() throws Exception {
-		post("/test/reset", "");
+		StandInServer.reset();
 	}
 
 	@Test
@@ -142,22 +139,12 @@ public class PushTest {
 	}
 
 	private static String get(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.BASE + path).openConnection();
 		InputStream in = c.getInputStream();
 		try {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} finally {
 			in.close();
 		}
-	}
-
-	private static void post(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(body.getBytes(StandardCharsets.UTF_8));
-		out.close();
-		assertEquals(200, c.getResponseCode());
 	}
 }

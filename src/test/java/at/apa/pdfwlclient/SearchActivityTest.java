@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Vector;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import at.apa.pdfwlclient.wiblatt.R;
 public class SearchActivityTest {
 
 	private Issue2 issue;
+
+	@After
+	public void tearDown() throws Exception {
+		ViewerNavigation.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {

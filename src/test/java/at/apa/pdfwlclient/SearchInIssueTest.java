@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ import at.apa.pdfwlclient.wiblatt.R;
 public class SearchInIssueTest {
 
 	private BaseJPGViewerActivity viewer;
+
+	@After
+	public void tearDown() throws Exception {
+		ViewerNavigation.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -55,6 +55,7 @@ public class SmartphoneViewerTest {
 	}
 
 	private SmartphoneJPGViewerActivity open() throws Exception {
+		ViewerTestSupport.entitle(ISSUE);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmartphoneJPGViewerActivity.class);
 		intent.putExtra("ISSUE_ID", ISSUE);
 		controller = Robolectric.buildActivity(SmartphoneJPGViewerActivity.class, intent).setup();
@@ -75,12 +76,23 @@ public class SmartphoneViewerTest {
 	}
 
 	private static void waitForPage(BaseJPGViewerActivity activity, String number) throws Exception {
-		waitFor(() -> number.equals(current(activity).getPage2().getNumber())
-				&& bitmapWidth(current(activity)) == 600, 15000);
+		waitFor(() -> {
+			activity.pagerView.computeScroll();
+			return number.equals(current(activity).getPage2().getNumber())
+					&& bitmapWidth(current(activity)) == 600;
+		}, 15000);
 	}
 
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+	/**
+	 * Lets a second of frames pass: the scroll view's smooth scroll advances on each frame, which
+	 * the display would draw.
+	 */
+	private static void settle(PageScrollView pager) {
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			pager.computeScroll();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	private static MotionEvent event(long down, long time, int action, float x, float y) {
@@ -91,9 +103,10 @@ public class SmartphoneViewerTest {
 		long t = SystemClock.uptimeMillis();
 		pager.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, x, y));
 		pager.dispatchTouchEvent(event(t, t + 50, MotionEvent.ACTION_UP, x, y));
+		idle();
 		pager.dispatchTouchEvent(event(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y));
 		pager.dispatchTouchEvent(event(t + 150, t + 200, MotionEvent.ACTION_UP, x, y));
-		settle();
+		settle(pager);
 	}
 
 	private static void drag(PageScrollView pager, float fromX, float toX, float y) {
@@ -104,7 +117,7 @@ public class SmartphoneViewerTest {
 			pager.dispatchTouchEvent(event(t, t + 20 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / steps, y));
 		}
 		pager.dispatchTouchEvent(event(t, t + 20 * steps + 400, MotionEvent.ACTION_UP, toX, y));
-		settle();
+		settle(pager);
 	}
 
 	/** Two fingers moving apart from (or towards) the centre of the pager. */
@@ -139,7 +152,7 @@ public class SmartphoneViewerTest {
 				pager.dispatchTouchEvent(event(t, t + 20 * (i + 3), MotionEvent.ACTION_UP, coords[0].x, cy));
 			}
 		}
-		settle();
+		settle(pager);
 	}
 
 	@Test
@@ -162,7 +175,7 @@ public class SmartphoneViewerTest {
 
 		// previous on the first page stays there
 		activity.findViewById(at.apa.pdfwlclient.wiblatt.R.id.button_previous_page).performClick();
-		settle();
+		settle(activity.pagerView);
 		assertEquals(0, activity.pagerView.getCurrentIndex());
 		assertEquals("1", current(activity).getPage2().getNumber());
 
@@ -174,7 +187,7 @@ public class SmartphoneViewerTest {
 
 		// next on the last page stays there
 		activity.findViewById(at.apa.pdfwlclient.wiblatt.R.id.button_next_page).performClick();
-		settle();
+		settle(activity.pagerView);
 		assertEquals(2, activity.pagerView.getCurrentIndex());
 		assertEquals("3", current(activity).getPage2().getNumber());
 
@@ -269,8 +282,7 @@ public class SmartphoneViewerTest {
 
 	@Test
 	public void pageZipThatNeverArrivesKeepsTheThumbnail() throws Exception {
-		// the stand-in forgets the entitlement, so every page ZIP is refused
-		ViewerTestSupport.post("/test/reset", "");
+		ViewerTestSupport.breakPageZip(ISSUE, "page_100101");
 		SmartphoneJPGViewerActivity activity = open();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		Thread.sleep(2000);
@@ -278,9 +290,8 @@ public class SmartphoneViewerTest {
 
 		SingleImageZoomView first = current(activity);
 		assertEquals("1", first.getPage2().getNumber());
+		assertFalse(first.getPage2().hasDoneFile());
 		assertEquals("thumbnail", 120, bitmapWidth(first));
-		ProgressBar spinner = (ProgressBar) ((FrameLayout) first.getParent()).getChildAt(1);
-		assertEquals(View.VISIBLE, spinner.getVisibility());
 		assertTrue(activity.progressValue < 100);
 	}
 }

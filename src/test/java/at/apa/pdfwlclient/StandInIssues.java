@@ -50,27 +50,31 @@ final class StandInIssues {
 				.putString("settings_abonumber", ABO_NO).putString("settings_abopassword", "geheim").commit();
 		APAWlApp.setAboMd5Salt("pre-{password}-post");
 
-		Issue2 issue = null;
-		// other test classes may reset the stand-in meanwhile: register again and retry
-		for (int i = 0; issue == null; i++) {
+		// other test classes may reset the stand-in meanwhile (subscriber and entitlement gone):
+		// register again and download again
+		Issue2 stored = null;
+		for (int i = 0; i < 3 && (stored == null || !stored.isComplete()); i++) {
 			post("/test/subscriber", "aboNo=" + ABO_NO + "&password=geheim");
+			Issue2 issue;
 			try {
 				issue = APAWlApp.getWebService().getIssueDetails(id);
 			} catch (AboLoginException e) {
 				if (i == 2) {
 					throw e;
 				}
+				continue;
 			}
-		}
-		DownloadManager manager = downloadManager();
-		new IssueDownloadTask(issue).run();
-		Issue2 stored = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), id);
-		for (SubIssue section : stored.getSections()) {
-			for (Object page : section.getAttachments()) {
-				new PageDownloader(manager, (Page) page, false).run();
+			DownloadManager manager = downloadManager();
+			new IssueDownloadTask(issue).run();
+			stored = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), id);
+			for (SubIssue section : stored.getSections()) {
+				for (Object page : section.getAttachments()) {
+					new PageDownloader(manager, (Page) page, false).run();
+				}
 			}
+			stored = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), id);
 		}
-		return DatabaseHelper.loadIssue(APAWlApp.getDatabase(), id);
+		return stored;
 	}
 
 	static DownloadManager downloadManager() {

@@ -30,6 +30,7 @@ import at.apa.pdfwlclient.soap.ReloginFault;
 import at.apa.pdfwlclient.util.FileUtils;
 import at.apa.pdfwlclient.wiblatt.R;
 
+import java.io.File;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -78,6 +79,10 @@ public class StartupTest {
 		assertEquals("1001", APAWlApp.getLastIssueId());
 		assertFalse(APAWlApp.isAdmin());
 		assertTrue(prefs.getLong("lastStart", 0L) > 0L);
+		// the start-screen pages init named are downloaded for the next start
+		assertTrue(AppTestSupport.runUntil(() -> prefs.getBoolean("firstTime", false), 10000));
+		assertTrue(new File(APAWlApp.getStartScreenDirectory(), "portrait/PORTRAIT.html").exists());
+		assertTrue(new File(APAWlApp.getStartScreenDirectory(), "landscape/LANDSCAPE.html").exists());
 	}
 
 	@Test

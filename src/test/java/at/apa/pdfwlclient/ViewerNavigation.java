@@ -33,6 +33,19 @@ final class ViewerNavigation {
 		return viewer;
 	}
 
+	/**
+	 * Waits for the article dialog's contents loader and applies its result, so that it does not
+	 * post into the next test.
+	 */
+	static void settle() throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("Background get ContentsList".equals(t.getName())) {
+				t.join(5000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The viewer opened from the intent shows the article dialog with the given news item. */
 	static BaseJPGViewerActivity assertShowsArticle(Intent intent, String newsItemId) throws Exception {
 		BaseJPGViewerActivity viewer = open(intent);

@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -100,6 +101,47 @@ final class ViewerTestSupport {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Asks for the issue details again right before the viewer opens, so the stand-in (shared with
+	 * other test runs that reset it) lets this device load the page ZIPs.
+	 */
+	static void entitle(long id) throws Exception {
+		post("/test/subscriber", "aboNo=4711&password=secret");
+		APAWlApp.getWebService().getIssueDetails(id);
+	}
+
+	/** Points the page's ZIP URL in the downloaded issue XML at a file the server does not have. */
+	static void breakPageZip(long issueId, String page) throws IOException {
+		File xml = new File(new File(APAWlApp.getDownloadDirectory(), String.valueOf(issueId)),
+				"issue_" + issueId + "_IMAGE.xml");
+		String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+		Files.write(xml.toPath(), text.replace("/zip/" + page + ".zip", "/zip/missing.zip")
+				.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Leaves only the first pages of the downloaded issue, so its last page has no partner. */
+	static void keepPages(long issueId, int count) throws Exception {
+		File xml = new File(new File(APAWlApp.getDownloadDirectory(), String.valueOf(issueId)),
+				"issue_" + issueId + "_IMAGE.xml");
+		String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+		StringBuilder kept = new StringBuilder();
+		int from = 0;
+		for (int n = 0; ; n++) {
+			int start = text.indexOf("<PAGE ", from);
+			if (start < 0) {
+				break;
+			}
+			int end = text.indexOf("/>", start) + 2;
+			kept.append(text, from, n < count ? end : start);
+			from = end;
+		}
+		kept.append(text.substring(from));
+		Files.write(xml.toPath(), kept.toString().getBytes(StandardCharsets.UTF_8));
+		Issue2 issue = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), issueId);
+		issue.setPageCount(count);
+		DatabaseHelper.saveIssue(APAWlApp.getDatabase(), issue);
 	}
 
 	static void idle() {

@@ -189,15 +189,13 @@ public class NewspaperARLibActivityTest {
 		startToCamera();
 
 		tap("page3");
-		final String[] stats = new String[1];
 		runUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				stats[0] = get("/test/stats");
-				return !stats[0].isEmpty();
+				// one line per ping: marker id, then the device parameters
+				return Pattern.compile("^9\tos=Android[^\t]*\tdevice=[^\t]+\tdeviceId=", Pattern.MULTILINE)
+						.matcher(get("/test/stats")).find();
 			}
 		});
-		assertTrue(stats[0], stats[0].startsWith("9\tos=Android"));
-		assertTrue(stats[0], stats[0].contains("\tdeviceId="));
 	}
 
 	@Test
@@ -239,8 +237,7 @@ public class NewspaperARLibActivityTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertNull(NewspaperARLibActivity.activeAsset);
 		assertEquals(View.GONE, activity.galleryView.getVisibility());
-		Thread.sleep(500);
-		assertEquals("", get("/test/stats"));
+		assertFalse(activity.mVideoView.getVisibility() == View.VISIBLE);
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -108,6 +108,8 @@ public final class DualPageLayout extends PageScrollView {
 						bz.setTag(i);
 						pageViews.add(bz);	
 						currentPageView = bz;
+						// the cover shows its thumbnail until its page arrives
+						APAWlApp.getDownloadManager().registerListener(bz);
 						pageModel.showPages(null, currentPage,0 );					
 						ProgressBar pb = new ProgressBar(activity);					
 						pb.setVisibility(View.INVISIBLE);

@@ -53,9 +53,9 @@ public class DownloadIssueTest extends ShelfTestSupport {
 
     @Test
     public void tapDownloadsIssueAndOpensViewerWithPages() throws Exception {
-        subscribe();
         ShelfActivity shelf = startShelf();
         waitForList(shelf);
+        subscribe();
 
         View cell = tapGridIssue(shelf, 1000L);
 
@@ -98,9 +98,9 @@ public class DownloadIssueTest extends ShelfTestSupport {
 
     @Test
     public void stopButtonStopsDownload() throws Exception {
-        subscribe();
         ShelfActivity shelf = startShelf();
         waitForList(shelf);
+        subscribe();
 
         View cell = tapGridIssue(shelf, 1000L);
         View pause = cell.findViewById(R.id.shelf_grid_issue_pause);

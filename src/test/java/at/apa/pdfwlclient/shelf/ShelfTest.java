@@ -29,7 +29,9 @@ import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,6 +69,21 @@ public class ShelfTest extends ShelfTestSupport {
         assertTrue(((TextView) cell.findViewById(R.id.shelf_grid_issue_size)).getText().toString().endsWith("MB)"));
         assertTrue(((TextView) cell.findViewById(R.id.shelf_grid_issue_date)).getText().length() > 0);
         assertEquals(View.GONE, shelf.findViewById(R.id.shelf_offline_message).getVisibility());
+    }
+
+    @Test
+    public void rotationKeepsTheList() throws Exception {
+        ActivityController<ShelfActivity> controller = Robolectric.buildActivity(ShelfActivity.class,
+                new Intent().putExtra("ISSUE_ID", -1L)).setup();
+        waitForList(controller.get());
+
+        controller.recreate();
+
+        // rebuilt at once from the retained list, with the cached promo thumbnail
+        ShelfActivity rotated = controller.get();
+        assertEquals(List.of(1001L, 1000L), ids(rotated));
+        assertEquals(Long.valueOf(1001L), rotated.getIssueImage().getTag(R.id.issueId));
+        assertNotNull(gridEntry(rotated, 1000L));
     }
 
     @Test

@@ -189,10 +189,11 @@ public final class DoubleImageZoomView extends ImageZoomView implements Observer
 	}
 
 	/**
-	 * Shows the pair again once one of its pages has arrived, and hides the cell's progress bar.
+	 * Shows the pair again once the download of one of its pages has ended (a page that did not
+	 * arrive keeps its thumbnail), and hides the cell's progress bar.
 	 */
 	final void refresh(Page page) {
-		if (page == null || !page.hasDoneFile() || !(isPage(leftPage, page) || isPage(rightPage, page))) {
+		if (page == null || !(isPage(leftPage, page) || isPage(rightPage, page))) {
 			return;
 		}
 		showPages(leftPage, rightPage);

@@ -1,0 +1,261 @@
+package at.apa.pdfwlclient;
+
+import static at.apa.pdfwlclient.ViewerTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import at.apa.pdfwlclient.model.Page;
+import at.apa.pdfwlclient.views.PageLayout;
+import at.apa.pdfwlclient.views.PageScrollView;
+import at.apa.pdfwlclient.views.image.zoom.DoubleImageZoomView;
+import at.apa.pdfwlclient.wiblatt.R;
+
+/**
+ * Tablet viewer on an xlarge screen with issue 1001 (three pages of 600 x 800: the cover alone,
+ * then pages 2 and 3 as a pair) downloaded from the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class TabletViewerTest {
+
+	private static final long ISSUE = 1001L;
+
+	private ActivityController<TabletJPGViewerActivity> controller;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		ViewerTestSupport.startServer();
+	}
+
+	@Before
+	public void issue() throws Exception {
+		ViewerTestSupport.device();
+		ViewerTestSupport.downloadIssue(ISSUE);
+	}
+
+	private TabletJPGViewerActivity open() throws Exception {
+		ViewerTestSupport.entitle(ISSUE);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabletJPGViewerActivity.class);
+		intent.putExtra("ISSUE_ID", ISSUE);
+		controller = Robolectric.buildActivity(TabletJPGViewerActivity.class, intent).setup();
+		TabletJPGViewerActivity activity = controller.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		waitFor(() -> activity.navigationBarController != null, 5000);
+		return activity;
+	}
+
+	private static DoubleImageZoomView current(BaseJPGViewerActivity activity) {
+		return (DoubleImageZoomView) activity.pagerView.getCurrentPageView();
+	}
+
+	private static String number(Page page) {
+		return page == null ? null : page.getNumber();
+	}
+
+	/** Waits until the current cell shows the pages with their images (width of the drawn pair). */
+	private static void waitForCell(BaseJPGViewerActivity activity, String left, String right, int width) throws Exception {
+		waitFor(() -> {
+			activity.pagerView.computeScroll();
+			DoubleImageZoomView v = current(activity);
+			return java.util.Objects.equals(left, number(v.getLeftPage()))
+					&& java.util.Objects.equals(right, number(v.getRightPage()))
+					&& v.getBitmap() != null && v.getBitmap().getWidth() == width
+					&& v.leftVisible && v.rightVisible;
+		}, 15000);
+	}
+
+	private static void settle(PageScrollView pager) {
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			pager.computeScroll();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	private static MotionEvent event(long down, long time, int action, float x, float y) {
+		return MotionEvent.obtain(down, time, action, x, y, 0);
+	}
+
+	private static void click(BaseJPGViewerActivity activity, int id) {
+		activity.findViewById(id).performClick();
+		settle(activity.pagerView);
+	}
+
+	@Test
+	public void opensWithTheCoverAloneThenItsImage() throws Exception {
+		TabletJPGViewerActivity activity = open();
+
+		assertEquals(PageLayout.DOUBLE_PAGE, activity.pagerView.getPageModel().getPageType());
+		DoubleImageZoomView cover = current(activity);
+		assertNull(cover.getLeftPage());
+		assertEquals("1", cover.getRightPage().getNumber());
+		// the cover's thumbnail is replaced by its image when the page ZIP arrives
+		waitForCell(activity, null, "1", 600);
+		assertEquals(2, activity.pagerView.pageViews.size());
+	}
+
+	@Test
+	public void buttonsTurnThePairAndBack() throws Exception {
+		TabletJPGViewerActivity activity = open();
+
+		click(activity, R.id.button_next_page);
+		waitForCell(activity, "2", "3", 1200);
+		assertEquals(1, activity.pagerView.getCurrentIndex());
+		assertEquals("2", number(activity.pagerView.getPageModel().getLeftPage()));
+		assertEquals("3", number(activity.pagerView.getPageModel().getRightPage()));
+
+		click(activity, R.id.button_previous_page);
+		waitForCell(activity, null, "1", 600);
+		assertEquals(0, activity.pagerView.getCurrentIndex());
+	}
+
+	@Test
+	public void swipeTurnsThePair() throws Exception {
+		TabletJPGViewerActivity activity = open();
+		PageScrollView pager = activity.pagerView;
+		float y = pager.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, pager.getWidth() * 0.8f, y));
+		for (int i = 1; i <= 10; i++) {
+			pager.dispatchTouchEvent(event(t, t + 20 * i, MotionEvent.ACTION_MOVE, pager.getWidth() * (0.8f - 0.04f * i), y));
+		}
+		pager.dispatchTouchEvent(event(t, t + 600, MotionEvent.ACTION_UP, pager.getWidth() * 0.4f, y));
+		settle(pager);
+
+		waitForCell(activity, "2", "3", 1200);
+		assertEquals(1, pager.getCurrentIndex());
+	}
+
+	@Test
+	public void galleryShowsThePairOfThePage() throws Exception {
+		TabletJPGViewerActivity activity = open();
+
+		View item = activity.pageGallery.getAdapter().getView(2, null, activity.pageGallery);
+		activity.pageGallery.performItemClick(item, 2, 2);
+		settle(activity.pagerView);
+
+		assertEquals(2, activity.pagerView.getCurrentIndex());
+		assertEquals("3", number(activity.pagerView.getPageModel().getRightPage()));
+		assertEquals(2, activity.pageGallery.getSelectedItemPosition());
+		assertEquals(2, activity.lastPageIndex);
+	}
+
+	@Test
+	public void doubleTapZoomsThePairAndBack() throws Exception {
+		TabletJPGViewerActivity activity = open();
+		click(activity, R.id.button_next_page);
+		waitForCell(activity, "2", "3", 1200);
+		PageScrollView pager = activity.pagerView;
+		float base = activity.zoomState.getZoomModel().getFitScale();
+
+		float x = pager.getWidth() * 0.3f;
+		float y = pager.getHeight() / 2f;
+		for (int round = 0; round < 2; round++) {
+			long t = SystemClock.uptimeMillis();
+			pager.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, x, y));
+			pager.dispatchTouchEvent(event(t, t + 50, MotionEvent.ACTION_UP, x, y));
+			ViewerTestSupport.idle();
+			pager.dispatchTouchEvent(event(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y));
+			pager.dispatchTouchEvent(event(t + 150, t + 200, MotionEvent.ACTION_UP, x, y));
+			settle(pager);
+			if (round == 0) {
+				assertTrue("zoomed in", activity.zoomState.getZoomModel().getFitScale() > base * 1.5f);
+				assertTrue(activity.pageUpdatesLocked);
+				// a drag while zoomed pans the pair
+				float panX = activity.zoomState.getZoomModel().getScale();
+				long d = SystemClock.uptimeMillis();
+				pager.dispatchTouchEvent(event(d, d, MotionEvent.ACTION_DOWN, x, y));
+				for (int i = 1; i <= 5; i++) {
+					pager.dispatchTouchEvent(event(d, d + 20 * i, MotionEvent.ACTION_MOVE, x - 30 * i, y));
+				}
+				pager.dispatchTouchEvent(event(d, d + 500, MotionEvent.ACTION_UP, x - 150, y));
+				settle(pager);
+				assertTrue("panned", activity.zoomState.getZoomModel().getScale() != panX);
+				assertEquals(1, pager.getCurrentIndex());
+			}
+		}
+		assertEquals(base, activity.zoomState.getZoomModel().getFitScale(), 0.001f);
+		assertFalse(activity.pageUpdatesLocked);
+	}
+
+	@Test
+	public void aHalfWhosePageNeverArrivesKeepsItsThumbnail() throws Exception {
+		ViewerTestSupport.breakPageZip(ISSUE, "page_100103");
+		TabletJPGViewerActivity activity = open();
+		click(activity, R.id.button_next_page);
+
+		// page 2 arrives and the pair is drawn again; page 3 stays a thumbnail
+		waitForCell(activity, "2", "3", 1200);
+		DoubleImageZoomView pair = current(activity);
+		assertTrue(pair.getLeftPage().hasDoneFile());
+		assertFalse(pair.getRightPage().hasDoneFile());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-port")
+	public void portraitShowsOnePageAtATime() throws Exception {
+		TabletJPGViewerActivity activity = open();
+		assertEquals(PageLayout.RIGHT_PAGE, activity.pagerView.getPageModel().getPageType());
+
+		click(activity, R.id.button_next_page);
+		assertEquals(1, activity.pagerView.getCurrentIndex());
+		assertEquals(PageLayout.LEFT_PAGE, activity.pagerView.getPageModel().getPageType());
+		click(activity, R.id.button_next_page);
+		assertEquals(2, activity.pagerView.getCurrentIndex());
+		assertEquals(PageLayout.RIGHT_PAGE, activity.pagerView.getPageModel().getPageType());
+		waitForCell(activity, "2", "3", 1200);
+	}
+
+	@Test
+	public void rotationKeepsThePair() throws Exception {
+		TabletJPGViewerActivity activity = open();
+		click(activity, R.id.button_next_page);
+		waitForCell(activity, "2", "3", 1200);
+
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.recreate();
+		TabletJPGViewerActivity rotated = controller.get();
+		settle(rotated.pagerView);
+		waitFor(() -> rotated.pagerView.getCurrentIndex() == 1, 5000);
+		assertEquals(PageLayout.LEFT_PAGE, rotated.pagerView.getPageModel().getPageType());
+		assertEquals("2", number(rotated.pagerView.getPageModel().getLeftPage()));
+	}
+
+	@Test
+	public void anOddLastPageIsShownAlone() throws Exception {
+		ViewerTestSupport.keepPages(ISSUE, 2);
+		TabletJPGViewerActivity activity = open();
+		assertEquals(2, activity.pagerView.pageViews.size());
+
+		click(activity, R.id.button_next_page);
+		waitForCell(activity, "2", null, 600);
+		assertNotNull(current(activity).getLeftPage());
+		assertTrue(current(activity).isLastPage);
+
+		// next on the last page stays there
+		click(activity, R.id.button_next_page);
+		assertEquals(1, activity.pagerView.getCurrentIndex());
+	}
+}
