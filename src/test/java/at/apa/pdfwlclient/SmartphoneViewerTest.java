@@ -21,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,6 +95,9 @@ public class SmartphoneViewerTest {
 			pager.computeScroll();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		// a drawn frame places the page views' bitmaps, which tap positions are measured against
+		View root = pager.getRootView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.RGB_565)));
 	}
 
 	private static MotionEvent event(long down, long time, int action, float x, float y) {

@@ -89,10 +89,14 @@ public final class DoubleImageZoomView extends ImageZoomView implements Observer
 	}
 
 	/**
-	 * Shows a single page.
+	 * Shows a single page on the side it is bound to (the right side unless it is the left page).
 	 */
 	public final void showPage(Page page) {
-		showPages(null, page);
+		if (page != null && page == leftPage) {
+			showPages(page, null);
+		} else {
+			showPages(null, page);
+		}
 	}
 
 	/**
