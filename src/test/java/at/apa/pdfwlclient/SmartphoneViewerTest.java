@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -121,6 +122,8 @@ public class SmartphoneViewerTest {
 		for (int i = 1; i <= steps; i++) {
 			pager.dispatchTouchEvent(event(t, t + 20 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / steps, y));
 		}
+		// the finger rests before it lifts: no fling
+		pager.dispatchTouchEvent(event(t, t + 20 * steps + 300, MotionEvent.ACTION_MOVE, toX, y));
 		pager.dispatchTouchEvent(event(t, t + 20 * steps + 400, MotionEvent.ACTION_UP, toX, y));
 		settle(pager);
 	}
@@ -264,6 +267,27 @@ public class SmartphoneViewerTest {
 	}
 
 	@Test
+	public void navigationPanelSlidesOutAndBackIn() throws Exception {
+		SmartphoneJPGViewerActivity activity = open();
+		View panel = activity.pageGalleryContainer;
+		int shownTop = panel.getTop();
+		assertFalse(activity.navigationBarController.isHidden());
+
+		activity.showNavigationBar(null);
+		settle(activity.pagerView);
+		settle(activity.pagerView);
+		assertTrue(activity.navigationBarController.isHidden());
+		// only the handle stays in view
+		assertEquals(shownTop - (panel.getHeight() - activity.navigationBarToggle.getHeight()), panel.getTop());
+
+		activity.showNavigationBar(null);
+		settle(activity.pagerView);
+		settle(activity.pagerView);
+		assertFalse(activity.navigationBarController.isHidden());
+		assertEquals(shownTop, panel.getTop());
+	}
+
+	@Test
 	public void rotationKeepsThePage() throws Exception {
 		SmartphoneJPGViewerActivity activity = open();
 		activity.findViewById(at.apa.pdfwlclient.wiblatt.R.id.button_next_page).performClick();
@@ -279,7 +303,11 @@ public class SmartphoneViewerTest {
 
 	@Test
 	public void progressReachesHundredPercent() throws Exception {
+		CountDownLatch network = ViewerTestSupport.holdDownloads();
 		SmartphoneJPGViewerActivity activity = open();
+		assertTrue(activity.progressValue < 100);
+		assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
+		network.countDown();
 		waitFor(() -> activity.progressValue >= 100, 20000);
 		assertEquals(100, activity.progressBar.getProgress());
 		assertEquals(View.INVISIBLE, activity.progressBar.getVisibility());

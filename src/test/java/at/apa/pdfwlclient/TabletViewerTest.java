@@ -188,16 +188,18 @@ public class TabletViewerTest {
 			if (round == 0) {
 				assertTrue("zoomed in", activity.zoomState.getZoomModel().getFitScale() > base * 1.5f);
 				assertTrue(activity.pageUpdatesLocked);
-				// a drag while zoomed pans the pair
-				float panX = activity.zoomState.getZoomModel().getScale();
+				// a drag while zoomed pans the pair (it fills the width, so the drag is vertical)
+				float panY = activity.zoomState.getZoomModel().getMinScale();
 				long d = SystemClock.uptimeMillis();
 				pager.dispatchTouchEvent(event(d, d, MotionEvent.ACTION_DOWN, x, y));
 				for (int i = 1; i <= 5; i++) {
-					pager.dispatchTouchEvent(event(d, d + 20 * i, MotionEvent.ACTION_MOVE, x - 30 * i, y));
+					pager.dispatchTouchEvent(event(d, d + 20 * i, MotionEvent.ACTION_MOVE, x, y - 30 * i));
 				}
-				pager.dispatchTouchEvent(event(d, d + 500, MotionEvent.ACTION_UP, x - 150, y));
+				// the finger rests before it lifts: no fling
+				pager.dispatchTouchEvent(event(d, d + 400, MotionEvent.ACTION_MOVE, x, y - 150));
+				pager.dispatchTouchEvent(event(d, d + 500, MotionEvent.ACTION_UP, x, y - 150));
 				settle(pager);
-				assertTrue("panned", activity.zoomState.getZoomModel().getScale() != panX);
+				assertTrue("panned", activity.zoomState.getZoomModel().getMinScale() != panY);
 				assertEquals(1, pager.getCurrentIndex());
 			}
 		}
@@ -219,7 +221,7 @@ public class TabletViewerTest {
 	}
 
 	@Test
-	@Config(qualifiers = "xlarge-port")
+	@Config(qualifiers = "large-port")
 	public void portraitShowsOnePageAtATime() throws Exception {
 		TabletJPGViewerActivity activity = open();
 		assertEquals(PageLayout.RIGHT_PAGE, activity.pagerView.getPageModel().getPageType());

@@ -12,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -21,6 +23,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import at.apa.pdfwlclient.db.DatabaseHelper;
+import at.apa.pdfwlclient.downloadmanager.DownloadTask;
 import at.apa.pdfwlclient.model.Issue2;
 
 /**
@@ -142,6 +145,39 @@ final class ViewerTestSupport {
 		Issue2 issue = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), issueId);
 		issue.setPageCount(count);
 		DatabaseHelper.saveIssue(APAWlApp.getDatabase(), issue);
+	}
+
+	/**
+	 * Keeps the download manager's worker busy until released, as a slow network would, so page
+	 * ZIPs queued meanwhile arrive only after the screen is up.
+	 */
+	static CountDownLatch holdDownloads() {
+		CountDownLatch release = new CountDownLatch(1);
+		APAWlApp.getDownloadManager().getQueue().enqueueTask(new DownloadTask() {
+			@Override
+			public void run() {
+				try {
+					release.await(30, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+
+			@Override
+			public long getId() {
+				return -42L;
+			}
+
+			@Override
+			public long getIssueId() {
+				return -42L;
+			}
+
+			@Override
+			public void cancel() {
+			}
+		}, false);
+		return release;
 	}
 
 	static void idle() {

@@ -171,7 +171,7 @@ public final class SinglePageScrollView extends PageScrollView {
 	/**
 	 * Moves the focus to the specified page.
 	 * 
-	 * @param selectedIndex index of the page frame whose progress bar is shown while downloading
+	 * @param selectedIndex index of the page in the pager (the progress bar shown is the one in the page view's frame)
 	 * @param page the page to focus
 	 */
 	private void focusPage(final int selectedIndex, final Page page) {
@@ -289,6 +289,8 @@ public final class SinglePageScrollView extends PageScrollView {
 			// page at the current index.
 			this.pendingFocus = false;
 			focusPage(this.pageModel.getPageIndex(), this.pageModel.getLeftPage());
+			// taps and zoom act on the focused page
+			((BaseJPGViewerActivity) this.activity).showZoomView(this.currentPageView, true);
 		}
 	}
 

@@ -7,6 +7,8 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import at.apa.pdfwlclient.BaseJPGViewerActivity;
+import at.apa.pdfwlclient.model.Page;
+import at.apa.pdfwlclient.views.PageScrollView;
 
 /**
  * Touch listener on the page pager. Taps, double taps, pinches and drags become the viewer's
@@ -104,9 +106,14 @@ public final class ZoomTouchListener implements View.OnTouchListener {
 
 		@Override
 		public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			// A fling at a pan edge of a zoomed page turns the page.
-			if (activity.pageUpdatesLocked && !lastPanMoved) {
-				activity.onPageChanged(velocityX < 0 ? 3 : 4);
+			// A fling at a pan edge of a zoomed page turns the page, where the previous/next
+			// button would (there are pages on that side).
+			if (activity.pageUpdatesLocked && !lastPanMoved && view instanceof PageScrollView) {
+				Page[] side = velocityX < 0 ? ((PageScrollView) view).getPreloadedPages()
+						: ((PageScrollView) view).getVisiblePages();
+				if (side != null && (side[0] != null || side[1] != null)) {
+					activity.onPageChanged(velocityX < 0 ? 3 : 4);
+				}
 				return true;
 			}
 			return false;

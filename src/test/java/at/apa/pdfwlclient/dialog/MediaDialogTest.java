@@ -1,0 +1,184 @@
+package at.apa.pdfwlclient.dialog;
+
+import static at.apa.pdfwlclient.dialog.ArticleTestSupport.openDownloadedIssue;
+import static at.apa.pdfwlclient.dialog.ArticleTestSupport.page;
+import static at.apa.pdfwlclient.dialog.ArticleTestSupport.runUntil;
+import static at.apa.pdfwlclient.dialog.ArticleTestSupport.shownDialog;
+import static at.apa.pdfwlclient.dialog.ArticleTestSupport.tapBlock;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import at.apa.pdfwlclient.SmartphoneJPGViewerActivity;
+import at.apa.pdfwlclient.model.AddOnItem;
+import at.apa.pdfwlclient.model.Issue;
+import at.apa.pdfwlclient.model.MediaDownload;
+import at.apa.pdfwlclient.model.Page;
+import at.apa.pdfwlclient.model.PageRegion;
+import at.apa.pdfwlclient.wiblatt.R;
+
+/**
+ * Ressorts, the media of tapped page regions (gallery, video, link, full-screen ad) and the page
+ * popover ad, on an issue downloaded from the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaDialogTest {
+
+	private static MediaDownload addOn(Page page, int blockIndex) {
+		return (MediaDownload) ((PageRegion) page.getBlocks().get(blockIndex)).getLinks().get(0);
+	}
+
+	@Test
+	public void ressortListJumpsToTheChaptersFirstPage() throws Exception {
+		SmartphoneJPGViewerActivity activity = openDownloadedIssue();
+
+		activity.findViewById(R.id.ressorts_button).performClick();
+		AlertDialog chapters = shownDialog(AlertDialog.class);
+		ListView list = (ListView) chapters.findViewById(R.id.jpg_viewer_listview_chapters);
+		ListAdapter adapter = list.getAdapter();
+		int kultur = -1;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if ("Kultur".equals(((Issue) adapter.getItem(i)).getTitle())) {
+				kultur = i;
+			}
+		}
+		list.performItemClick(null, kultur, kultur);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(chapters.isShowing());
+		assertEquals(2, ArticleTestSupport.pagerIndex(activity));
+	}
+
+	@Test
+	public void websiteButtonOpensTheWebsite() throws Exception {
+		SmartphoneJPGViewerActivity activity = openDownloadedIssue();
+
+		activity.findViewById(R.id.link_button).performClick();
+
+		Intent website = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, website.getAction());
+		assertEquals("http://localhost:18080/", website.getDataString());
+	}
+
+	@Test
+	public void tappedSlideshowShowsTheAddOnsImages() throws Exception {
+		SmartphoneJPGViewerActivity activity = openDownloadedIssue();
+		tapBlock(activity, 0, 2);
+
+		GalleryDialog dialog = shownDialog(GalleryDialog.class);
+		assertEquals(6, dialog.dialogId);
+		assertTrue("images loaded", runUntil(() -> dialog.adapter != null, 20000));
+		assertEquals(3, dialog.adapter.getCount());
+		AddOnItem first = (AddOnItem) dialog.issue.getPictures().get(0);
+		assertEquals("Praterstern", first.text);
+		assertTrue(new File(first.filePath).isFile());
+	}
+
+	@Test
+	public void tappedVideoPlaysTheAddOnsUri() throws Exception {
+		SmartphoneJPGViewerActivity activity = openDownloadedIssue();
+		tapBlock(activity, 1, 1);
+
+		VideoDialog dialog = shownDialog(VideoDialog.class);
+		assertEquals(7, dialog.dialogId);
+		assertEquals(addOn(page(activity, 1), 1).getFileName(), shadowOf(dialog.videoView).getVideoURIString());
+	}
+
+	@Test
+	public void tappedLinkShowsTheLinkAddOnsPage() throws Exception {
+		SmartphoneJPGViewerActivity activity = openDownloadedIssue();
+		tapBlock(activity, 1, 2);
+
+		JpgViewerWebViewDialog dialog = shownDialog(JpgViewerWebViewDialog.class);
+		assertEquals(4, dialog.dialogId);
+		assertTrue("link page loaded", runUntil(() -> shadowOf(dialog.webView).getLastLoadDataWithBaseURL() != null, 20000));
+		assertTrue(shadowOf(dialog.webView).getLastLoadDataWithBaseURL().data.contains("Badeplätze an der Donau"));
+	}
+
+	@Test
+	public void linkAddOnThatCannotBeDownloadedLeavesTheDialogEmpty() throws Exception {
+		SmartphoneJPGViewerActivity activity = openDownloadedIssue();
+		// the stand-in forgets the subscriber: the add-on ZIP is refused
+		ArticleTestSupport.post("/test/reset", "");
+		tapBlock(activity, 1, 2);
+
+		JpgViewerWebViewDialog dialog = shownDialog(JpgViewerWebViewDialog.class);
+		assertTrue("load finished", runUntil(() -> shadowOf(dialog.webView).getLastLoadDataWithBaseURL() != null, 20000));
+		assertEquals("", shadowOf(dialog.webView).getLastLoadDataWithBaseURL().data);
+		assertFalse(new File(addOn(page(activity, 1), 2).resolvePath("link100102/link.done")).exists());
+	}
+
+	@Test
+	public void tappedAdBlockShowsTheFullScreenAdWithItsCloseImage() throws Exception {
+		SmartphoneJPGViewerActivity activity = openDownloadedIssue();
+		tapBlock(activity, 2, 1);
+
+		AdDialog dialog = shownDialog(AdDialog.class);
+		assertEquals(3, dialog.dialogId);
+		WebView ad = (WebView) dialog.findViewById(R.id.jpg_viewer_webview_dialog_webview);
+		assertEquals("http://localhost:18080/ad/index.html", shadowOf(ad).getLastLoadedUrl());
+		android.view.View close = dialog.findViewById(R.id.jpg_viewer_dialog_close_button);
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) close.getLayoutParams();
+		assertEquals(44, params.width);
+		assertEquals(44, params.height);
+		assertNotNull(close.getBackground());
+
+		close.performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void pageWithAPopoverOpensThePopoverAd() throws Exception {
+		SmartphoneJPGViewerActivity first = openDownloadedIssue();
+		Page page = page(first, 0);
+		File xml = page.getPageXmlFile();
+		String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+		Files.write(xml.toPath(), text.replace("popover=\"\"", "popover=\"popover.html\"").getBytes(StandardCharsets.UTF_8));
+		first.finish();
+
+		SmartphoneJPGViewerActivity activity = ArticleTestSupport.startViewer(ArticleTestSupport.ISSUE);
+		Page reread = page(activity, 0);
+		reread.getBlocks();
+		activity.selectPage(page(activity, 1));
+		activity.selectPage(reread);
+
+		Intent popover = null;
+		for (int i = 0; i < 100 && popover == null; i++) {
+			runUntil(() -> false, 100);
+			popover = shadowOf(activity).getNextStartedActivity();
+			if (popover != null && !JpgViewerPopoverAd.class.getName().equals(popover.getComponent().getClassName())) {
+				popover = null;
+			}
+		}
+		assertNotNull("popover started", popover);
+		assertEquals("popover.html", popover.getStringExtra("POPOVERADURL"));
+		assertEquals(reread.getDirectory().getPath(), popover.getStringExtra("POPOVERADPAGEDIR"));
+
+		JpgViewerPopoverAd ad = Robolectric.buildActivity(JpgViewerPopoverAd.class, popover).setup().get();
+		assertEquals("file://" + reread.getDirectory().getPath() + "/popover.html", shadowOf(ad.webView).getLastLoadedUrl());
+		FrameLayout root = (FrameLayout) ((FrameLayout) ad.findViewById(android.R.id.content)).getChildAt(0);
+		root.getChildAt(2).performClick();
+		assertTrue(ad.isFinishing());
+	}
+}
