@@ -2,6 +2,7 @@ package at.apa.pdfwlclient;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -18,19 +19,27 @@ import android.os.Looper;
  * What the host gives the app in every test (mounted storage with free space), and waiting for the app's
  * own threads while the main looper runs.
  */
-final class AppTestSupport {
+public class AppTestSupport {
 
-	private AppTestSupport() {
+	protected AppTestSupport() {
 	}
 
-	static void mountStorage() {
+	/** Mounted external storage with free space, as on a device (the download directory lives there). */
+	public static void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
-		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1000000, 500000, 500000);
+		File files = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+		if (files != null) {
+			ShadowStatFs.registerStats(files, 1000000, 500000, 500000);
+		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds or the time is up; returns whether it held. */
-	static boolean runUntil(Callable<Boolean> condition, long millis) throws Exception {
+	public static boolean runUntil(Callable<Boolean> condition, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -42,8 +51,15 @@ final class AppTestSupport {
 		return false;
 	}
 
+	/** Runs the main looper and lets the app's threads work until the condition holds, else fails. */
+	public static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		if (!runUntil(condition, millis)) {
+			throw new AssertionError("condition not reached in " + millis + " ms");
+		}
+	}
+
 	/** Runs the main looper until the activity starts another one; returns its intent or null. */
-	static Intent nextStartedActivity(Activity activity, long millis) throws Exception {
+	public static Intent nextStartedActivity(Activity activity, long millis) throws Exception {
 		final Intent[] next = new Intent[1];
 		runUntil(() -> {
 			next[0] = shadowOf(activity).getNextStartedActivity();

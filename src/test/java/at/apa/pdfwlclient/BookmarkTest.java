@@ -46,7 +46,7 @@ public class BookmarkTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandInIssues.mountStorage();
+		AppTestSupport.mountStorage();
 		StandInIssues.download(1001);
 	}
 

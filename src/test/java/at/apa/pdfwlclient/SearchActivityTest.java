@@ -43,7 +43,7 @@ public class SearchActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandInIssues.mountStorage();
+		AppTestSupport.mountStorage();
 		issue = StandInIssues.download(1001);
 		SearchActivity.searchResults.clear();
 	}

@@ -45,7 +45,7 @@ public class SearchInIssueTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandInIssues.mountStorage();
+		AppTestSupport.mountStorage();
 		StandInIssues.download(1001);
 		SmartphoneJPGViewerActivity.startViewerWithIssue(RuntimeEnvironment.getApplication(), 1001L, -1L, false, null);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,7 +1,7 @@
 package at.apa.pdfwlclient;
 
-import static at.apa.pdfwlclient.ViewerTestSupport.idle;
-import static at.apa.pdfwlclient.ViewerTestSupport.waitFor;
+import static at.apa.pdfwlclient.AppTestSupport.idle;
+import static at.apa.pdfwlclient.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -53,7 +53,7 @@ public class SmartphoneViewerTest {
 
 	@Before
 	public void issue() throws Exception {
-		ViewerTestSupport.device();
+		AppTestSupport.mountStorage();
 		ViewerTestSupport.downloadIssue(ISSUE);
 	}
 
@@ -269,6 +269,9 @@ public class SmartphoneViewerTest {
 	@Test
 	public void navigationPanelSlidesOutAndBackIn() throws Exception {
 		SmartphoneJPGViewerActivity activity = open();
+		// a page arriving lays the screen out again, which puts the panel back where its layout says
+		waitFor(() -> !APAWlApp.getDownloadManager().hasActiveDownloads(), 10000);
+		settle(activity.pagerView);
 		View panel = activity.pageGalleryContainer;
 		int shownTop = panel.getTop();
 		assertFalse(activity.navigationBarController.isHidden());

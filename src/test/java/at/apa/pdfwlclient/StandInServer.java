@@ -1,6 +1,8 @@
 package at.apa.pdfwlclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -9,34 +11,43 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Test-side calls to the stand-in e-paper server (stubs/server, 127.0.0.1:18080): its /test paths and raw SOAP.
- */
-final class StandInServer {
+import at.apa.pdfwlclient.db.DatabaseHelper;
+import at.apa.pdfwlclient.model.Issue2;
 
-	static final String BASE = "http://127.0.0.1:18080";
+/**
+ * Test-side calls to the stand-in e-paper server (stubs/server, 127.0.0.1:18080): its /test paths and raw SOAP,
+ * and a subscriber who downloads an issue from it through the app's own code.
+ */
+public final class StandInServer {
+
+	public static final String BASE = "http://127.0.0.1:18080";
 
 	private StandInServer() {
 	}
 
-	static void reset() throws Exception {
+	public static void reset() throws Exception {
 		post("/test/reset", "", null);
 	}
 
-	static void subscriber(String aboNo, String password) throws Exception {
+	public static void subscriber(String aboNo, String password) throws Exception {
 		post("/test/subscriber", "aboNo=" + aboNo + "&password=" + password, null);
 	}
 
-	static void receipt(String receipt) throws Exception {
+	public static void receipt(String receipt) throws Exception {
 		post("/test/receipt", receipt, null);
 	}
 
-	static void minClientVersion(String version) throws Exception {
+	public static void minClientVersion(String version) throws Exception {
 		post("/test/min-client-version", version, null);
 	}
 
+	/** Posts a body to one of the stand-in's /test paths. Returns the answer text. */
+	public static String post(String path, String body) throws Exception {
+		return post(path, body, null);
+	}
+
 	/** Posts a body; soapAction non-null sends it as a SOAP call. Returns the answer text. */
-	static String post(String path, String body, String soapAction) throws Exception {
+	public static String post(String path, String body, String soapAction) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
@@ -53,5 +64,28 @@ final class StandInServer {
 			in.transferTo(b);
 			return b.toString("UTF-8");
 		}
+	}
+
+	/** Registers the subscriber with the stand-in and stores its credentials and the salt as the app does. */
+	public static void subscribe(String aboNo, String password, String salt) throws Exception {
+		subscriber(aboNo, password);
+		APAWlApp.getPreferences().edit().putString("settings_abonumber", aboNo)
+				.putString("settings_abopassword", password).commit();
+		APAWlApp.setAboMd5Salt(salt);
+	}
+
+	/**
+	 * Downloads an issue's ZIP the way the app does after the server's details (a subscriber is needed);
+	 * returns the stored issue.
+	 */
+	public static Issue2 downloadIssue(long issueId, long millis) throws Exception {
+		Issue2 details = APAWlApp.getWebService().getIssueDetails(issueId);
+		assertNotNull("issue details of " + issueId, details);
+		APAWlApp.getDownloadManager().queueIssueDownload(details);
+		assertTrue("issue " + issueId + " stored", AppTestSupport.runUntil(() -> {
+			Issue2 stored = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), issueId);
+			return stored != null && stored.getBytesLoaded() >= stored.getZipBytes();
+		}, millis));
+		return DatabaseHelper.loadIssue(APAWlApp.getDatabase(), issueId);
 	}
 }

@@ -1,6 +1,6 @@
 package at.apa.pdfwlclient;
 
-import static at.apa.pdfwlclient.ViewerTestSupport.waitFor;
+import static at.apa.pdfwlclient.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,7 +53,7 @@ public class TabletViewerTest {
 
 	@Before
 	public void issue() throws Exception {
-		ViewerTestSupport.device();
+		AppTestSupport.mountStorage();
 		ViewerTestSupport.downloadIssue(ISSUE);
 	}
 
@@ -181,7 +181,7 @@ public class TabletViewerTest {
 			long t = SystemClock.uptimeMillis();
 			pager.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, x, y));
 			pager.dispatchTouchEvent(event(t, t + 50, MotionEvent.ACTION_UP, x, y));
-			ViewerTestSupport.idle();
+			AppTestSupport.idle();
 			pager.dispatchTouchEvent(event(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y));
 			pager.dispatchTouchEvent(event(t + 150, t + 200, MotionEvent.ACTION_UP, x, y));
 			settle(pager);

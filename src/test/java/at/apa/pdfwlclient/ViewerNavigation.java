@@ -43,7 +43,7 @@ final class ViewerNavigation {
 				t.join(5000);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.idle();
 	}
 
 	/** The viewer opened from the intent shows the article dialog with the given news item. */

@@ -1,26 +1,12 @@
 package at.apa.pdfwlclient;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-
-import android.os.Environment;
-import android.os.Looper;
 
 import at.apa.pdfwlclient.db.DatabaseHelper;
 import at.apa.pdfwlclient.downloadmanager.DownloadTask;
@@ -31,8 +17,6 @@ import at.apa.pdfwlclient.model.Issue2;
  * a subscriber downloads through the app's own download manager.
  */
 final class ViewerTestSupport {
-
-	static final String SERVER = "http://127.0.0.1:18080";
 
 	private ViewerTestSupport() {
 	}
@@ -57,43 +41,17 @@ final class ViewerTestSupport {
 		}
 	}
 
-	static void post(String path, String body) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		if (c.getResponseCode() != 200) {
-			throw new IOException(path + " answered " + c.getResponseCode());
-		}
-		c.disconnect();
-	}
-
-	/** External storage with free space, as on a device. */
-	static void device() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
-		File files = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
-		if (files != null) {
-			ShadowStatFs.registerStats(files, 1000000, 500000, 500000);
-		}
-	}
-
 	/**
 	 * Logs a subscriber in and downloads the issue (XML and thumbnails, not the page ZIPs). The
 	 * stand-in is shared, so a reset from elsewhere between login and download is retried.
 	 */
 	static Issue2 downloadIssue(long id) throws Exception {
-		APAWlApp.getPreferences().edit().putString("settings_abonumber", "4711")
-				.putString("settings_abopassword", "secret").commit();
-		APAWlApp.setAboMd5Salt("pre-{password}-post");
 		for (int attempt = 1; ; attempt++) {
-			post("/test/subscriber", "aboNo=4711&password=secret");
-			idle();
+			StandInServer.subscribe("4711", "secret", "pre-{password}-post");
+			AppTestSupport.idle();
 			APAWlApp.downloadIssue(APAWlApp.getDatabase(), id);
 			try {
-				waitFor(() -> {
+				AppTestSupport.waitFor(() -> {
 					Issue2 issue = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), id);
 					return issue != null && issue.getZipBytes() > 0 && issue.getBytesLoaded() >= issue.getZipBytes();
 				}, 10000);
@@ -111,7 +69,7 @@ final class ViewerTestSupport {
 	 * other test runs that reset it) lets this device load the page ZIPs.
 	 */
 	static void entitle(long id) throws Exception {
-		post("/test/subscriber", "aboNo=4711&password=secret");
+		StandInServer.subscriber("4711", "secret");
 		APAWlApp.getWebService().getIssueDetails(id);
 	}
 
@@ -178,24 +136,5 @@ final class ViewerTestSupport {
 			}
 		}, false);
 		return release;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper and lets the app's threads work until the condition holds. */
-	static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not reached in " + millis + " ms");
-			}
-			Thread.sleep(50);
-		}
 	}
 }

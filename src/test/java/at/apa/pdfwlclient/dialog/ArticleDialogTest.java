@@ -1,9 +1,9 @@
 package at.apa.pdfwlclient.dialog;
 
+import static at.apa.pdfwlclient.AppTestSupport.runUntil;
 import static at.apa.pdfwlclient.dialog.ArticleTestSupport.newsItem;
 import static at.apa.pdfwlclient.dialog.ArticleTestSupport.openDownloadedIssue;
 import static at.apa.pdfwlclient.dialog.ArticleTestSupport.page;
-import static at.apa.pdfwlclient.dialog.ArticleTestSupport.runUntil;
 import static at.apa.pdfwlclient.dialog.ArticleTestSupport.shownDialog;
 import static at.apa.pdfwlclient.dialog.ArticleTestSupport.tapBlock;
 import static org.junit.Assert.assertEquals;
@@ -27,6 +27,7 @@ import android.widget.ListView;
 import at.apa.pdfwlclient.APAWlApp;
 import at.apa.pdfwlclient.BaseJPGViewerActivity;
 import at.apa.pdfwlclient.SmartphoneJPGViewerActivity;
+import at.apa.pdfwlclient.StandInServer;
 import at.apa.pdfwlclient.db.DatabaseHelper;
 import at.apa.pdfwlclient.model.PageGroup;
 import at.apa.pdfwlclient.wiblatt.R;
@@ -165,7 +166,7 @@ public class ArticleDialogTest {
 		SmartphoneJPGViewerActivity complete = openDownloadedIssue();
 		// page 3 goes missing and can no longer be fetched: the issue is incomplete
 		assertTrue(ArticleTestSupport.pageFile(page(complete, 2), "page_100103.zip.done").delete());
-		ArticleTestSupport.post("/test/reset", "");
+		StandInServer.reset();
 		APAWlApp.getDownloadManager().updateIssueTotals(
 				DatabaseHelper.loadIssue(APAWlApp.getDatabase(), ArticleTestSupport.ISSUE));
 		complete.finish();

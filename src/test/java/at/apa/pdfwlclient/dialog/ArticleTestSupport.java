@@ -1,39 +1,28 @@
 package at.apa.pdfwlclient.dialog;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static at.apa.pdfwlclient.AppTestSupport.runUntil;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Vector;
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import at.apa.pdfwlclient.APAWlApp;
+import at.apa.pdfwlclient.AppTestSupport;
 import at.apa.pdfwlclient.BaseJPGViewerActivity;
 import at.apa.pdfwlclient.SmartphoneJPGViewerActivity;
-import at.apa.pdfwlclient.db.DatabaseHelper;
+import at.apa.pdfwlclient.StandInServer;
 import at.apa.pdfwlclient.model.Issue2;
 import at.apa.pdfwlclient.model.Page;
 import at.apa.pdfwlclient.model.PageGroup;
@@ -47,35 +36,9 @@ import at.apa.pdfwlclient.model.SubIssue;
  */
 final class ArticleTestSupport {
 
-	static final String SERVER = "http://127.0.0.1:18080";
-
 	static final long ISSUE = 1001;
 
 	private ArticleTestSupport() {
-	}
-
-	/** Runs the main looper until the condition holds or the time is up; returns whether it held. */
-	static boolean runUntil(Callable<Boolean> condition, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
-
-	static void post(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(path, 200, c.getResponseCode());
-		c.getInputStream().close();
 	}
 
 	/**
@@ -83,23 +46,11 @@ final class ArticleTestSupport {
 	 * returns the stored issue.
 	 */
 	static Issue2 downloadIssue(long issueId) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
-		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1000000, 500000, 500000);
-		post("/test/reset", "");
-		post("/test/subscriber", "aboNo=4711&password=secret");
-		APAWlApp.getPreferences().edit().putString("settings_abonumber", "4711")
-				.putString("settings_abopassword", "secret").commit();
-		APAWlApp.setAboMd5Salt(APAWlApp.getWebService().init().getUserId());
-		Issue2 issue = APAWlApp.getWebService().getIssueDetails(issueId);
-		assertNotNull(issue);
+		AppTestSupport.mountStorage();
+		StandInServer.reset();
+		StandInServer.subscribe("4711", "secret", APAWlApp.getWebService().init().getUserId());
 		assertTrue("download manager bound", runUntil(() -> APAWlApp.getDownloadManager() != null, 10000));
-		APAWlApp.getDownloadManager().queueIssueDownload(issue);
-		assertTrue("issue downloaded", runUntil(() -> {
-			Issue2 stored = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), issueId);
-			return stored != null && stored.getBytesLoaded() >= stored.getZipBytes();
-		}, 30000));
-		return DatabaseHelper.loadIssue(APAWlApp.getDatabase(), issueId);
+		return StandInServer.downloadIssue(issueId, 30000);
 	}
 
 	/** Opens the phone viewer at the issue. */
@@ -181,7 +132,7 @@ final class ArticleTestSupport {
 				}
 				if (hits == 1 && wanted.contains(point)) {
 					activity.handleSingleTap(x, y);
-					shadowOf(Looper.getMainLooper()).idle();
+					AppTestSupport.idle();
 					return;
 				}
 			}

@@ -1,8 +1,8 @@
 package at.apa.pdfwlclient.dialog;
 
+import static at.apa.pdfwlclient.AppTestSupport.runUntil;
 import static at.apa.pdfwlclient.dialog.ArticleTestSupport.openDownloadedIssue;
 import static at.apa.pdfwlclient.dialog.ArticleTestSupport.page;
-import static at.apa.pdfwlclient.dialog.ArticleTestSupport.runUntil;
 import static at.apa.pdfwlclient.dialog.ArticleTestSupport.shownDialog;
 import static at.apa.pdfwlclient.dialog.ArticleTestSupport.tapBlock;
 import static org.junit.Assert.assertEquals;
@@ -30,6 +30,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import at.apa.pdfwlclient.SmartphoneJPGViewerActivity;
+import at.apa.pdfwlclient.StandInServer;
 import at.apa.pdfwlclient.model.AddOnItem;
 import at.apa.pdfwlclient.model.Issue;
 import at.apa.pdfwlclient.model.MediaDownload;
@@ -120,7 +121,7 @@ public class MediaDialogTest {
 	public void linkAddOnThatCannotBeDownloadedLeavesTheDialogEmpty() throws Exception {
 		SmartphoneJPGViewerActivity activity = openDownloadedIssue();
 		// the stand-in forgets the subscriber: the add-on ZIP is refused
-		ArticleTestSupport.post("/test/reset", "");
+		StandInServer.reset();
 		tapBlock(activity, 1, 2);
 
 		JpgViewerWebViewDialog dialog = shownDialog(JpgViewerWebViewDialog.class);

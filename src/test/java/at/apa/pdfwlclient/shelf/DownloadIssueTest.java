@@ -1,5 +1,6 @@
 package at.apa.pdfwlclient.shelf;
 
+import static at.apa.pdfwlclient.StandInServer.downloadIssue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadIssueTest extends ShelfTestSupport {
 
-    private static Intent waitForStartedActivity(final Activity activity) throws InterruptedException {
+    private static Intent waitForStartedActivity(final Activity activity) throws Exception {
         final Intent[] started = new Intent[1];
         waitFor("an activity started", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
@@ -117,7 +118,7 @@ public class DownloadIssueTest extends ShelfTestSupport {
     @Test
     public void refusedPageIsRetriedThenReportedToListener() throws Exception {
         subscribe();
-        downloadIssueZip(1000L);
+        downloadIssue(1000L, 20000);
         // the second page's ZIP now lies at an address of an issue this device is not entitled to
         File xml = new File(issueFolder(1000L), "issue_1000_IMAGE.xml");
         String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);

@@ -1,5 +1,6 @@
 package at.apa.pdfwlclient.shelf;
 
+import static at.apa.pdfwlclient.StandInServer.downloadIssue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +41,7 @@ public class MyIssuesTest extends ShelfTestSupport {
     @Test
     public void listsDownloadedIssue() throws Exception {
         subscribe();
-        downloadIssueZip(1000L);
+        downloadIssue(1000L, 20000);
         ShelfActivity shelf = startShelf();
         waitForList(shelf);
 
@@ -57,7 +58,7 @@ public class MyIssuesTest extends ShelfTestSupport {
     @Test
     public void deleteRemovesFilesAndRow() throws Exception {
         subscribe();
-        downloadIssueZip(1000L);
+        downloadIssue(1000L, 20000);
         assertTrue(issueFolder(1000L).isDirectory());
         ShelfActivity shelf = startShelf();
         waitForList(shelf);
@@ -75,8 +76,8 @@ public class MyIssuesTest extends ShelfTestSupport {
     @Test
     public void protectHidesDeleteAndKeepsIssueFromAutoDelete() throws Exception {
         subscribe();
-        downloadIssueZip(1000L);
-        downloadIssueZip(1001L);
+        downloadIssue(1000L, 20000);
+        downloadIssue(1001L, 20000);
         ShelfActivity shelf = startShelf();
         waitForList(shelf);
         MyIssuesActivity myIssues = openMyIssues(shelf);
@@ -101,8 +102,8 @@ public class MyIssuesTest extends ShelfTestSupport {
     @Test
     public void autoDeleteByDaysOnStart() throws Exception {
         subscribe();
-        downloadIssueZip(1000L);
-        downloadIssueZip(1001L);
+        downloadIssue(1000L, 20000);
+        downloadIssue(1001L, 20000);
         // issues older than one day go: 1000 is from yesterday, 1001 from today
         autoDeleteSettings(true, "1", false, "");
 
@@ -116,8 +117,8 @@ public class MyIssuesTest extends ShelfTestSupport {
     @Test
     public void autoDeleteByCountOnStart() throws Exception {
         subscribe();
-        downloadIssueZip(1000L);
-        downloadIssueZip(1001L);
+        downloadIssue(1000L, 20000);
+        downloadIssue(1001L, 20000);
         // keep one issue: the oldest goes
         autoDeleteSettings(false, "", true, "1");
 

@@ -1,5 +1,6 @@
 package at.apa.pdfwlclient.shelf;
 
+import static at.apa.pdfwlclient.StandInServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -1,16 +1,16 @@
 package at.apa.pdfwlclient.shelf;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
 import at.apa.pdfwlclient.APAWlApp;
+import at.apa.pdfwlclient.AppTestSupport;
+import at.apa.pdfwlclient.StandInServer;
 import at.apa.pdfwlclient.adapter.DownloadEntry;
 import at.apa.pdfwlclient.db.DatabaseHelper;
 import at.apa.pdfwlclient.model.Issue2;
@@ -18,13 +18,9 @@ import at.apa.pdfwlclient.model.Issue2;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -38,9 +34,7 @@ import org.robolectric.shadows.ShadowStatFs;
  * Issues of the stand-in (stubs/data/epaper.properties): region W has 1001 (today, sub-issue 1002) and
  * 1000 (yesterday); region G has 2001 (today).
  */
-abstract class ShelfTestSupport {
-
-    static final String SERVER = "http://127.0.0.1:18080";
+abstract class ShelfTestSupport extends AppTestSupport {
 
     @Before
     public void prepareDevice() throws Exception {
@@ -57,29 +51,14 @@ abstract class ShelfTestSupport {
         ShadowStatFs.registerStats(APAWlApp.getDownloadDirectory(), 100000, blocks, blocks);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Runs the main looper (posted and delayed work) while the app's own threads work, until done. */
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+    static void waitFor(String what, Callable<Boolean> done) throws Exception {
+        assertTrue("timed out waiting for " + what, done.call() || runUntil(done, 20000));
     }
 
     /** Lets the app's threads and the main looper run for a while. */
-    static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+    static void settle(long millis) throws Exception {
+        runUntil(() -> false, millis);
     }
 
     static ShelfActivity startShelf() throws InterruptedException {
@@ -90,7 +69,7 @@ abstract class ShelfTestSupport {
     }
 
     /** Waits until the list is shown: the promo issue has its thumbnail and the grid its entries. */
-    static void waitForList(final ShelfActivity shelf) throws InterruptedException {
+    static void waitForList(final ShelfActivity shelf) throws Exception {
         waitFor("issue list and promo thumbnail", () -> shelf.getIssueImage().getTag(at.apa.pdfwlclient.wiblatt.R.id.issueId) != null);
     }
 
@@ -127,11 +106,8 @@ abstract class ShelfTestSupport {
     static void subscribe() throws Exception {
         String aboNo = "shelf" + System.nanoTime();
         String password = "pw" + System.nanoTime();
-        post("/test/subscriber", "aboNo=" + aboNo + "&password=" + password);
-        APAWlApp.getPreferences().edit().putString("settings_abonumber", aboNo)
-                .putString("settings_abopassword", password).commit();
         // the salt the stand-in sends in its init answer
-        APAWlApp.setAboMd5Salt(standInData().getProperty("salt"));
+        StandInServer.subscribe(aboNo, password, standInData().getProperty("salt"));
     }
 
     static Properties standInData() throws Exception {
@@ -140,31 +116,6 @@ abstract class ShelfTestSupport {
             p.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
         }
         return p;
-    }
-
-    static void post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        if (c.getResponseCode() != 200) {
-            fail("stand-in refused " + path + ": " + c.getResponseCode());
-        }
-        c.getInputStream().close();
-    }
-
-    /** Downloads an issue's ZIP the way the app does after the server's details (a subscriber is needed). */
-    static Issue2 downloadIssueZip(final long issueId) throws Exception {
-        Issue2 details = APAWlApp.getWebService().getIssueDetails(issueId);
-        assertNotNull("issue details of " + issueId, details);
-        APAWlApp.getDownloadManager().queueIssueDownload(details);
-        waitFor("issue " + issueId + " stored", () -> {
-            Issue2 stored = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), issueId);
-            return stored != null && stored.getBytesLoaded() >= stored.getZipBytes();
-        });
-        return DatabaseHelper.loadIssue(APAWlApp.getDatabase(), issueId);
     }
 
     static File issueFolder(long issueId) {
