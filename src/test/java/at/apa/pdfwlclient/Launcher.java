@@ -59,8 +59,9 @@ public class Launcher {
 			System.out.println("Activity " + n + ": " + type.getName());
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 			Activity activity = controller.get();
-			Intent next = runUntilNextActivity(activity, 20000);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 			screenshot(activity, new File(dir, screen + "-" + n + "-" + type.getSimpleName() + ".png"));
+			Intent next = runUntilNextActivity(activity, 20000);
 			intent = next;
 		}
 	}
