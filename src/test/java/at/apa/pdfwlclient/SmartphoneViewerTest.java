@@ -15,13 +15,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -58,15 +56,8 @@ public class SmartphoneViewerTest {
 	}
 
 	private SmartphoneJPGViewerActivity open() throws Exception {
-		ViewerTestSupport.entitle(ISSUE);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmartphoneJPGViewerActivity.class);
-		intent.putExtra("ISSUE_ID", ISSUE);
-		controller = Robolectric.buildActivity(SmartphoneJPGViewerActivity.class, intent).setup();
-		SmartphoneJPGViewerActivity activity = controller.get();
-		// the waiting dialog closes after a second, the navigation panel is built once laid out
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		waitFor(() -> activity.navigationBarController != null, 5000);
-		return activity;
+		controller = ViewerTestSupport.open(SmartphoneJPGViewerActivity.class, ISSUE);
+		return controller.get();
 	}
 
 	private static SingleImageZoomView current(BaseJPGViewerActivity activity) {

@@ -14,13 +14,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -58,14 +56,8 @@ public class TabletViewerTest {
 	}
 
 	private TabletJPGViewerActivity open() throws Exception {
-		ViewerTestSupport.entitle(ISSUE);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabletJPGViewerActivity.class);
-		intent.putExtra("ISSUE_ID", ISSUE);
-		controller = Robolectric.buildActivity(TabletJPGViewerActivity.class, intent).setup();
-		TabletJPGViewerActivity activity = controller.get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		waitFor(() -> activity.navigationBarController != null, 5000);
-		return activity;
+		controller = ViewerTestSupport.open(TabletJPGViewerActivity.class, ISSUE);
+		return controller.get();
 	}
 
 	private static DoubleImageZoomView current(BaseJPGViewerActivity activity) {

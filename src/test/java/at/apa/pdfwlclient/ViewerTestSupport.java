@@ -1,12 +1,22 @@
 package at.apa.pdfwlclient;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import android.content.Intent;
+import android.os.Looper;
 
 import at.apa.pdfwlclient.db.DatabaseHelper;
 import at.apa.pdfwlclient.downloadmanager.DownloadTask;
@@ -71,6 +81,19 @@ final class ViewerTestSupport {
 	static void entitle(long id) throws Exception {
 		StandInServer.subscriber("4711", "secret");
 		APAWlApp.getWebService().getIssueDetails(id);
+	}
+
+	/** Opens the downloaded issue in the viewer and waits until its navigation panel is built. */
+	static <T extends BaseJPGViewerActivity> ActivityController<T> open(Class<T> type, long issueId) throws Exception {
+		entitle(issueId);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		intent.putExtra("ISSUE_ID", issueId);
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		T activity = controller.get();
+		// the waiting dialog closes after a second, the navigation panel is built once laid out
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		AppTestSupport.waitFor(() -> activity.navigationBarController != null, 5000);
+		return controller;
 	}
 
 	/** Points the page's ZIP URL in the downloaded issue XML at a file the server does not have. */
