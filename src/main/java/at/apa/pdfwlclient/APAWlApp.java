@@ -97,6 +97,7 @@ public class APAWlApp extends Application {
     @Deprecated
     public static int legacyMode = 0;
 	private static int layoutMode = pageModeSingle;
+	private static long markedIssueId = -1L;
 	public static long updateTimestamp = 0;
     private static String connectionType = "";
     private static Services webService = null;
@@ -1061,8 +1062,6 @@ public class APAWlApp extends Application {
 	public static int getPageMode() {
 		return layoutMode;
 	}
-
-	private static long markedIssueId = -1L;
 
 	public static long getMarkedIssueId() {
 		return markedIssueId;

@@ -842,7 +842,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 	@Override
 	public final void onPartCompleted(Page page) {
 		// Posted through runOnUiThread so the progress update touches views on the UI thread,
-		// whatever thread calls onPageLoaded.
+		// whatever thread calls onPartCompleted.
 		runOnUiThread(new DownloadProgressUpdater(this, page));
 	}
 
@@ -1239,7 +1239,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 
 		if (APAWlApp.getDownloadManager() != null) {
 			// Undoes the registrations made in onResume before the activity leaves the foreground.
-			APAWlApp.getDownloadManager().clearObservers();
+			APAWlApp.getDownloadManager().unregisterObservers();
 		}
 		super.onPause();
 	}

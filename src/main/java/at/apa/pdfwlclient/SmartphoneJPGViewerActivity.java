@@ -243,7 +243,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         display = wm.getDefaultDisplay();
 
-        // Codes 3 and 4 turn forward and back from currentPage; any other value is ignored.
+        // Codes 3 and 4 turn forward and back from lastPageIndex; any other value is ignored.
         // Navigation hides only when the visible part touches a bitmap edge.
         switch (page) {
             case 3 :
@@ -371,7 +371,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
     @Override
     public final void onRefresh() {
-        // Keeps zoomedIn in step with the model scale. Unlock needs the scale to equal the base
+        // Keeps pageUpdatesLocked in step with the model scale. Unlock needs the scale to equal the base
         // level exactly.
         if (!pageUpdatesLocked && zoomView.getZoomModel().getFitScale() > zoomView.zoomLevel) {
             lockPageUpdates();
@@ -583,7 +583,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
     public final void onPageChangedTo(int scrollX, Page page) {
         super.onPageChangedTo(scrollX, page);
 
-        // scrollX is compared with currentPage and used as a page index here.
+        // scrollX is compared with lastPageIndex and used as a page index here.
         if (lastPageIndex != scrollX) {
 
             pagerView.setPendingFocus(true);
@@ -598,7 +598,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
                 scrollToX = pagerView.getPageContainer().getMeasuredWidth()-display.getWidth();
             }
 
-            // Captured before currentPage is overwritten, because the highlighting needs the old
+            // Captured before lastPageIndex is overwritten, because the highlighting needs the old
             // page.
             int previousPage = this.lastPageIndex;
 

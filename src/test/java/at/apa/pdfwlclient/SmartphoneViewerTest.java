@@ -321,4 +321,13 @@ public class SmartphoneViewerTest {
 		assertEquals("thumbnail", 120, bitmapWidth(first));
 		assertTrue(activity.progressValue < 100);
 	}
+
+	@Test
+	public void pageArrivingAfterPauseAndResumeIsShown() throws Exception {
+		CountDownLatch network = ViewerTestSupport.holdDownloads();
+		SmartphoneJPGViewerActivity activity = open();
+		controller.pause().resume();
+		network.countDown();
+		waitForPage(activity, "1");
+	}
 }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -169,12 +168,10 @@ public class JpgViewerWebViewDialog extends BaseJpgViewerDialog {
 		this.contentView = inflater.inflate(R.layout.jpg_viewer_webview_dialog,
 				null);
 
-		FragmentManager manager = this.activity.getSupportFragmentManager();
-		Fragment fragment = manager.findFragmentById(R.id.fragment_contents);
 		if (this.dialogId == 0 || this.dialogId == 13 || this.dialogId == 14) {
-			((ContentsFragment) fragment).setOwnerContext(this);
+			contents().setOwnerContext(this);
 		}
-		manager.beginTransaction().hide(fragment).commit();
+		this.activity.getSupportFragmentManager().beginTransaction().hide(contents()).commit();
 	}
 
 	@Override
@@ -444,7 +441,7 @@ public class JpgViewerWebViewDialog extends BaseJpgViewerDialog {
 	@Override
 	protected void closeDialog() {
 		FragmentManager manager = this.activity.getSupportFragmentManager();
-		Fragment fragment = manager.findFragmentById(R.id.fragment_contents);
+		ContentsFragment fragment = contents();
 		if (fragment != null) {
 			manager.beginTransaction().remove(fragment).commit();
 			manager.executePendingTransactions();

@@ -293,6 +293,17 @@ public class DownloadManager extends Service {
 	}
 
 
+	/**
+	 * Clears the observers that a viewer's onResume registers; the page views' download listeners
+	 * stay.
+	 */
+	public final void unregisterObservers() {
+		synchronized (observers) {
+			observers.clear();
+		}
+	}
+
+
 	public final void unregisterListener(final DownloadObserver observer) {
 		synchronized (listeners) {
 			listeners.remove(observer);

@@ -295,11 +295,6 @@ public final class IssueInfo implements Serializable
 
 	private boolean marked;
 
-	public final boolean isMarked()
-	{
-		return this.marked;
-	}
-
 	public final void setMarked(boolean marked)
 	{
 		this.marked = marked;

@@ -32,7 +32,6 @@ public final class SubIssue implements Serializable {
 	
 	/** ISSUE@id. */
 	private int id;
-	public final int getId() { return this.id; }
 	public final void setId(int id) { this.id = id; }
 
 	public SubIssue() { }

@@ -1,10 +1,8 @@
 package at.apa.pdfwlclient.soap;
 
-import at.apa.pdfwlclient.model.Issue2;
-
 /**
  * Setters write to fields with other names: the cover image goes into name, the PDF URL into
- * shortcut, the directory into type. type has no getter here.
+ * shortcut, the directory into type.
  */
 public final class Region extends SoapFaultException {
 

@@ -329,12 +329,7 @@ public class FileUtils {
 	public static void showToast(final Context context, final String text) {
 		final int duration = Toast.LENGTH_LONG;
 		// callers may run on threads without a Looper (GCM service), so the toast is made on the main thread
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			public void run() {
-		final Toast toast = Toast.makeText(context, text, duration);
-		toast.show();
-			}
-		});
+		new Handler(Looper.getMainLooper()).post(new ShowToastRunnable(context, text, duration));
 	}
 
 	public static String readFileText(String filename) throws IOException {

@@ -222,8 +222,7 @@ public final class SinglePageScrollView extends PageScrollView {
 		// bar of their own frame until the page arrives.
 		if (!page.hasDoneFile()) {
 			APAWlApp.getDownloadManager().retryPartDownload(page, true, false);
-			// Child 1 of the view's frame is its
-			// progress bar.
+			// Child 1 of the view's frame is its progress bar.
 			FrameLayout fl = (FrameLayout) singleImageZoomView.getParent();
 			if (fl.getChildAt(1) instanceof ProgressBar) {
 				((ProgressBar) fl.getChildAt(1)).setVisibility(ProgressBar.VISIBLE);
