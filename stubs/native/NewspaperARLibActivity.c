@@ -12,8 +12,6 @@
 
 static int camera_running = 0;
 static int screen_w = 0;
-static int screen_h = 0;
-static int portrait = 0;
 static int n = 0;
 static char names[MAX_TARGETS][MAX_NAME];
 
@@ -93,14 +91,12 @@ Java_com_lornevik_newspaperar_NewspaperARLibActivity_getOpenGlEsVersionNative(JN
 JNIEXPORT void JNICALL
 Java_com_lornevik_newspaperar_NewspaperARLibActivity_setActivityPortraitMode(JNIEnv *env, jobject thiz, jboolean isPortrait)
 {
-    portrait = isPortrait ? 1 : 0;
 }
 
 JNIEXPORT void JNICALL
 Java_com_lornevik_newspaperar_NewspaperARLibActivity_initApplicationNative(JNIEnv *env, jobject thiz, jint width, jint height)
 {
     screen_w = width;
-    screen_h = height;
 }
 
 JNIEXPORT jint JNICALL
@@ -199,7 +195,6 @@ JNIEXPORT void JNICALL
 Java_com_lornevik_newspaperar_NewspaperARLibActivity_deinitApplicationNative(JNIEnv *env, jobject thiz)
 {
     screen_w = 0;
-    screen_h = 0;
     camera_running = 0;
 }
 

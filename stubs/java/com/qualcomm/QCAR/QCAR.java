@@ -1,20 +1,16 @@
-// Stand-in for com.qualcomm.QCAR.QCAR, the Qualcomm AR engine SDK (not served): keeps the init flags, initialises at once.
+// Stand-in for com.qualcomm.QCAR.QCAR, the Qualcomm AR engine SDK (not served): initialises at once.
 package com.qualcomm.QCAR;
 
 import android.app.Activity;
 
 public class QCAR {
 
-	private static Activity activity;
-	private static int flags;
 	private static boolean initialized = false;
 
 	private QCAR() {
 	}
 
 	public static void setInitParameters(Activity a, int f) {
-		activity = a;
-		flags = f;
 	}
 
 	public static int init() {

@@ -22,15 +22,12 @@ public class BillingService {
 	/** Receipt of the purchase the store completed and that is not yet redeemed. */
 	private static String[] completed;
 
-	private Context context;
-
 	/** Test-only: the store completes the next purchase of productId with this receipt. */
 	public static synchronized void approvePurchase(String productId, String purchaseToken, String userId) {
 		approved.put(productId, new String[] { productId, purchaseToken, userId });
 	}
 
 	public void setContext(Context context) {
-		this.context = context;
 	}
 
 	public void unbind() {

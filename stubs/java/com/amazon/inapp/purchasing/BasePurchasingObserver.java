@@ -4,10 +4,8 @@ package com.amazon.inapp.purchasing;
 import android.content.Context;
 
 public abstract class BasePurchasingObserver {
-	private final Context context;
 
 	public BasePurchasingObserver(Context context) {
-		this.context = context;
 	}
 
 	public void onSdkAvailable(boolean isSandboxMode) {

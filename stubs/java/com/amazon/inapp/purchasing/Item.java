@@ -4,19 +4,11 @@ package com.amazon.inapp.purchasing;
 public class Item {
 	public enum ItemType { CONSUMABLE, ENTITLED, SUBSCRIPTION }
 
-	private final String sku;
-	private final ItemType itemType;
-	private final String price;
-	private final String title;
-	private final String description;
-
-	Item(String sku, ItemType itemType, String price, String title, String description) {
-		this.sku = sku;
-		this.itemType = itemType;
-		this.price = price;
-		this.title = title;
-		this.description = description;
-	}
+	private String sku;
+	private ItemType itemType;
+	private String price;
+	private String title;
+	private String description;
 
 	public String getSku() {
 		return sku;

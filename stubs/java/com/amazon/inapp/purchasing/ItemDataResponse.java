@@ -7,17 +7,10 @@ import java.util.Set;
 public class ItemDataResponse {
 	public enum ItemDataRequestStatus { SUCCESSFUL, SUCCESSFUL_WITH_UNAVAILABLE_SKUS, FAILED }
 
-	private final String requestId;
-	private final ItemDataRequestStatus status;
-	private final Set<String> unavailableSkus;
-	private final Map<String, Item> itemData;
-
-	ItemDataResponse(String requestId, ItemDataRequestStatus status, Set<String> unavailableSkus, Map<String, Item> itemData) {
-		this.requestId = requestId;
-		this.status = status;
-		this.unavailableSkus = unavailableSkus;
-		this.itemData = itemData;
-	}
+	private String requestId;
+	private ItemDataRequestStatus status;
+	private Set<String> unavailableSkus;
+	private Map<String, Item> itemData;
 
 	public String getRequestId() {
 		return requestId;

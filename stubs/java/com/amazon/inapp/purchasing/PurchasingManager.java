@@ -25,7 +25,7 @@ public final class PurchasingManager {
 		observer = purchasingObserver;
 	}
 
-	public static synchronized String initiateGetUserIdRequest() {
+	public static synchronized void initiateGetUserIdRequest() {
 		final String requestId = String.valueOf(nextRequestId++);
 		final BasePurchasingObserver target = observer;
 		if (target != null) {
@@ -37,10 +37,9 @@ public final class PurchasingManager {
 				}
 			});
 		}
-		return requestId;
 	}
 
-	public static synchronized String initiatePurchaseRequest(String sku) {
+	public static synchronized void initiatePurchaseRequest(String sku) {
 		final String requestId = String.valueOf(nextRequestId++);
 		final BasePurchasingObserver target = observer;
 		Receipt receipt = null;
@@ -59,7 +58,6 @@ public final class PurchasingManager {
 				}
 			});
 		}
-		return requestId;
 	}
 
 	private static void post(Runnable runnable) {

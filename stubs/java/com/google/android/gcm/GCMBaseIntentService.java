@@ -11,11 +11,6 @@ public abstract class GCMBaseIntentService extends IntentService {
 	public static final String INTENT_FROM_GCM_MESSAGE = "com.google.android.c2dm.intent.RECEIVE";
 	public static final String EXTRA_REGISTRATION_ID = "registration_id";
 	public static final String EXTRA_UNREGISTERED = "unregistered";
-	public static final String EXTRA_ERROR = "error";
-	public static final String EXTRA_SPECIAL_MESSAGE = "message_type";
-	public static final String VALUE_DELETED_MESSAGES = "deleted_messages";
-	public static final String EXTRA_TOTAL_DELETED = "total_deleted";
-	public static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
 
 	protected GCMBaseIntentService(String... senderIds) {
 		super("GCMIntentService");
@@ -45,25 +40,13 @@ public abstract class GCMBaseIntentService extends IntentService {
 	@Override
 	protected final void onHandleIntent(Intent intent) {
 		Context context = getApplicationContext();
-		String action = intent.getAction();
-		if (INTENT_FROM_GCM_REGISTRATION_CALLBACK.equals(action)) {
-			String registrationId = intent.getStringExtra(EXTRA_REGISTRATION_ID);
-			String error = intent.getStringExtra(EXTRA_ERROR);
-			if (registrationId != null) {
-				a(context, registrationId);
-			} else if (intent.getStringExtra(EXTRA_UNREGISTERED) != null) {
-				a(context);
-			} else if (ERROR_SERVICE_NOT_AVAILABLE.equals(error)) {
-				c(context, error);
-			} else {
-				b(context, error);
-			}
-		} else if (INTENT_FROM_GCM_MESSAGE.equals(action)) {
-			if (VALUE_DELETED_MESSAGES.equals(intent.getStringExtra(EXTRA_SPECIAL_MESSAGE))) {
-				a(context, intent.getIntExtra(EXTRA_TOTAL_DELETED, 0));
-			} else {
-				a(context, intent);
-			}
+		String registrationId = intent.getStringExtra(EXTRA_REGISTRATION_ID);
+		if (INTENT_FROM_GCM_MESSAGE.equals(intent.getAction())) {
+			a(context, intent);
+		} else if (registrationId != null) {
+			a(context, registrationId);
+		} else if (intent.getStringExtra(EXTRA_UNREGISTERED) != null) {
+			a(context);
 		}
 	}
 }
