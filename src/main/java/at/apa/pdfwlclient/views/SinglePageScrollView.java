@@ -182,11 +182,9 @@ public final class SinglePageScrollView extends PageScrollView {
 
 		Log.i("BaseHorizontalScrollView", "####native heap: " + Debug.getNativeHeapAllocatedSize() + "-free: " + Debug.getNativeHeapFreeSize() + " of " + Debug.getNativeHeapSize() + "####");
 
-		int relativePageIndex = 0;
 		SingleImageZoomView singleImageZoomView = new SingleImageZoomView(this.activity);
 
 
-		int i = 0;
 		// Every view's bitmap is cleared. The view whose page matches number, sub issue and XML
 		// file is picked, and the last match wins. With no match, a detached new view is used.
 		for (SingleImageZoomView pageView : (LinkedList<SingleImageZoomView>) this.pageViews) {
@@ -201,10 +199,7 @@ public final class SinglePageScrollView extends PageScrollView {
 			{
 
 				singleImageZoomView = pageView;
-				relativePageIndex = i;
 			}
-
-			i++;
 		}
 
 		ImageZoomView viewtoRecycle1;
