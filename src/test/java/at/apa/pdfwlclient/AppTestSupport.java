@@ -67,4 +67,21 @@ public class AppTestSupport {
 		}, millis);
 		return next[0];
 	}
+
+	/** The app's default.properties as loaded (a test may point one of them elsewhere and set it back). */
+	public static java.util.Properties appProperties() throws Exception {
+		java.lang.reflect.Field f = APAWlApp.class.getDeclaredField("defaultProperties");
+		f.setAccessible(true);
+		return (java.util.Properties) f.get(null);
+	}
+
+	/** The stand-in server's data (stubs/data/epaper.properties): salt, messages, issues. */
+	public static java.util.Properties standInData() throws Exception {
+		java.util.Properties p = new java.util.Properties();
+		try (java.io.Reader in = new java.io.InputStreamReader(new java.io.FileInputStream("stubs/data/epaper.properties"),
+				java.nio.charset.StandardCharsets.UTF_8)) {
+			p.load(in);
+		}
+		return p;
+	}
 }

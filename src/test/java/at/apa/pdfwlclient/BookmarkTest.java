@@ -175,14 +175,6 @@ public class BookmarkTest {
 	}
 
 	@Test
-	public void panelButtonOpensTheBookmarks() throws Exception {
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		search.findViewById(R.id.btnPanelBookmarks).performClick();
-		Intent started = shadowOf(search).getNextStartedActivity();
-		assertEquals(BookmarkActivity.class.getName(), started.getComponent().getClassName());
-	}
-
-	@Test
 	public void editModeDeletesTheCheckedRows() throws Exception {
 		bookmarkTwo();
 		BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();

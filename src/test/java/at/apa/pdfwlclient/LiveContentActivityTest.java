@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.util.Properties;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +38,7 @@ public class LiveContentActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		defaultProperties().setProperty("LIVE_CONTENT_URL", FEED);
+		AppTestSupport.appProperties().setProperty("LIVE_CONTENT_URL", FEED);
 		APAWlApp.setLiveContentEnabled(null);
 	}
 
@@ -67,13 +64,6 @@ public class LiveContentActivityTest {
 	}
 
 	@Test
-	public void panelButtonOpensLiveContent() {
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		search.findViewById(R.id.btnPanelLiveContent).performClick();
-		assertEquals(LiveContentActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
 	public void reloadOfflineSaysItCannot() {
 		LiveContentActivity activity = Robolectric.buildActivity(LiveContentActivity.class).setup().get();
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -89,7 +79,7 @@ public class LiveContentActivityTest {
 	@Test
 	public void unreadableFeedSwitchesLiveContentOff() throws Exception {
 		// an HTML page of the stand-in in place of the feed
-		defaultProperties().setProperty("LIVE_CONTENT_URL", "http://localhost:18080/live/news.html");
+		AppTestSupport.appProperties().setProperty("LIVE_CONTENT_URL", "http://localhost:18080/live/news.html");
 
 		LiveContentActivity activity = Robolectric.buildActivity(LiveContentActivity.class).setup().get();
 
@@ -99,11 +89,5 @@ public class LiveContentActivityTest {
 		SearchActivity next = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		assertEquals(View.GONE, next.findViewById(R.id.btnPanelLiveContent).getVisibility());
 		assertTrue(activity.topicViews.isEmpty());
-	}
-
-	private static Properties defaultProperties() throws Exception {
-		Field f = APAWlApp.class.getDeclaredField("defaultProperties");
-		f.setAccessible(true);
-		return (Properties) f.get(null);
 	}
 }

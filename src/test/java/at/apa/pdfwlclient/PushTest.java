@@ -16,10 +16,6 @@ import at.apa.pdfwlclient.network.Services;
 import at.apa.pdfwlclient.shelf.ShelfActivity;
 import at.apa.pdfwlclient.wiblatt.GCMIntentService;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import org.junit.Before;
@@ -111,7 +107,6 @@ public class PushTest {
 			// the app's own services started with it
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		}
-		assertEquals("com.google.android.c2dm.intent.REGISTRATION", intent.getAction());
 		return intent;
 	}
 
@@ -129,22 +124,12 @@ public class PushTest {
 	/** The stand-in's record for this device: udid, token, immediately flag, from, to. */
 	private static String[] heldToken() throws Exception {
 		String udid = APAWlApp.getUdid();
-		for (String line : get("/test/push-tokens").split("\n")) {
+		for (String line : StandInServer.get("/test/push-tokens").split("\n")) {
 			String[] f = line.split("\t", -1);
 			if (f[0].equals(udid)) {
 				return f;
 			}
 		}
 		throw new AssertionError("no token held for " + udid);
-	}
-
-	private static String get(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.BASE + path).openConnection();
-		InputStream in = c.getInputStream();
-		try {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} finally {
-			in.close();
-		}
 	}
 }

@@ -143,13 +143,6 @@ public class SearchActivityTest {
 		assertEquals(TabletJPGViewerActivity.class.getName(), openResult().getComponent().getClassName());
 	}
 
-	@Test
-	public void panelButtonOpensTheSearch() throws Exception {
-		BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
-		bookmarks.findViewById(R.id.btnPanelSearch).performClick();
-		assertEquals(SearchActivity.class.getName(), shadowOf(bookmarks).getNextStartedActivity().getComponent().getClassName());
-	}
-
 	private Intent openResult() throws Exception {
 		SearchActivity activity = search("Opernball");
 		ListView list = (ListView) activity.findViewById(R.id.listview_search);

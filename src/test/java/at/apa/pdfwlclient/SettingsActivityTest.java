@@ -47,15 +47,16 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void passwordIsStoredSaltedAndHashed() {
+	public void passwordIsStoredSaltedAndHashed() throws Exception {
 		// the salt init delivered
-		APAWlApp.setAboMd5Salt("pre-{password}-post");
+		String salt = AppTestSupport.standInData().getProperty("salt");
+		APAWlApp.setAboMd5Salt(salt);
 
 		enterText("settings_abonumber", "4711");
 		enterText("settings_abopassword", "secret");
 
 		assertEquals("4711", APAWlApp.getAboNumber());
-		assertEquals(FileUtils.md5Hex("pre-secret-post"), APAWlApp.getAboPasswordMd5());
+		assertEquals(FileUtils.md5Hex(salt.replace("{password}", "secret")), APAWlApp.getAboPasswordMd5());
 	}
 
 	@Test
@@ -124,16 +125,11 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void settingsOpenFromOptionsMenuAndNavigationPanel() throws Exception {
-		BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
+	public void settingsOpenFromOptionsMenu() throws Exception {
+		SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_item_options_settings));
 		assertEquals(SettingsActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-
-		BookmarkActivity panelScreen = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
-		panelScreen.findViewById(R.id.btnPanelSettings).performClick();
-		assertEquals(SettingsActivity.class.getName(),
-				shadowOf(panelScreen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** As the EditTextPreference dialog's OK does: the change listener decides, then the text is stored. */

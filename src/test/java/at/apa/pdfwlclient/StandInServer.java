@@ -88,4 +88,11 @@ public final class StandInServer {
 		}, millis));
 		return DatabaseHelper.loadIssue(APAWlApp.getDatabase(), issueId);
 	}
+
+	/** Gets one of the stand-in's /test paths. Returns the answer text. */
+	public static String get(String path) throws Exception {
+		try (InputStream in = new URL(BASE + path).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
 }

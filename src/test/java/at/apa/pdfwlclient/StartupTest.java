@@ -26,8 +26,6 @@ import android.view.View;
 
 import at.apa.pdfwlclient.dialog.JpgViewerWebViewDialog;
 import at.apa.pdfwlclient.shelf.ShelfActivity;
-import at.apa.pdfwlclient.soap.ReloginFault;
-import at.apa.pdfwlclient.util.FileUtils;
 import at.apa.pdfwlclient.wiblatt.R;
 
 import java.io.File;
@@ -73,7 +71,7 @@ public class StartupTest {
 		assertEquals(32, APAWlApp.getUdid().trim().length());
 		// what init answered is stored
 		SharedPreferences prefs = APAWlApp.getPreferences();
-		assertEquals("pre-{password}-post", prefs.getString("aboMd5Salt", null));
+		assertEquals(AppTestSupport.standInData().getProperty("salt"), prefs.getString("aboMd5Salt", null));
 		assertEquals(1.0f, prefs.getFloat("waitTimeStartScreen", 0f), 0f);
 		assertEquals(1.0f, prefs.getFloat("furtherWaitTimeStartScreen", 0f), 0f);
 		assertEquals("1001", APAWlApp.getLastIssueId());
@@ -91,7 +89,7 @@ public class StartupTest {
 		StandInServer.subscriber("4711", "secret");
 		APAWlApp.getWebService().getDeviceId();
 		APAWlApp.getPreferences().edit().putString("settings_abonumber", "4711").putString("settings_abopassword", "secret").commit();
-		APAWlApp.setAboMd5Salt("pre-{password}-post");
+		APAWlApp.setAboMd5Salt(AppTestSupport.standInData().getProperty("salt"));
 		APAWlApp.storeAboPasswordMd5("secret");
 		assertNotNull(APAWlApp.getWebService().getIssueDetails(1001L));
 
@@ -127,38 +125,8 @@ public class StartupTest {
 	}
 
 	@Test
-	public void reloginFaultDialogConfirmsSubscription() throws Exception {
-		// the subscription is bound to another device
-		StandInServer.subscriber("4711", "secret");
-		StandInServer.post("/services/Services2", issueDetailsFromOtherDevice(FileUtils.md5Hex("pre-secret-post")),
-				"Services2Impl#issueDetails");
-		APAWlApp.getPreferences().edit().putString("settings_abonumber", "4711").commit();
-		APAWlApp.setAboMd5Salt("pre-{password}-post");
-		APAWlApp.storeAboPasswordMd5("secret");
-		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-
-		ReloginFault fault = null;
-		try {
-			APAWlApp.getWebService().getIssueDetails(1001L);
-		} catch (ReloginFault e) {
-			fault = e;
-		}
-		assertNotNull("relogin fault", fault);
-		activity.showErrorDialog(fault);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Please log in again", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertTrue(APAWlApp.getPreferences().getBoolean("aboConfirmed", false));
-		// the confirmation goes with the next request, which binds this device
-		assertNotNull(APAWlApp.getWebService().getIssueDetails(1001L));
-		assertFalse(APAWlApp.getPreferences().getBoolean("aboConfirmed", true));
-	}
-
-	@Test
 	public void helpItemOpensHelpPage() throws Exception {
-		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
 
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_help));
 
@@ -219,15 +187,5 @@ public class StartupTest {
 			offset -= 24;
 		}
 		TimeZone.setDefault(new SimpleTimeZone((int) (offset * 3600000L), "Midday"));
-	}
-
-	private static String issueDetailsFromOtherDevice(String aboPwd) {
-		return "<?xml version=\"1.0\"?><soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
-				+ " xmlns:pdf=\"http://pdfwlserver.apa.at\" xmlns:iss=\"http://issue.pdfwlserver.apa.at\"><soapenv:Header/>"
-				+ "<soapenv:Body><pdf:issueDetails><iss:appKey>KEY1</iss:appKey><iss:udid>0THERDEVICE0000000000000000000000</iss:udid>"
-				+ "<iss:deviceType>AndroidNormal</iss:deviceType><iss:deviceLocale>en</iss:deviceLocale>"
-				+ "<iss:aboNo>4711</iss:aboNo><iss:aboPwd>" + aboPwd + "</iss:aboPwd><iss:aboConfirmed>false</iss:aboConfirmed>"
-				+ "<iss:paymentReceipt></iss:paymentReceipt><iss:paymentAmount></iss:paymentAmount><iss:issueId>1001</iss:issueId>"
-				+ "<iss:clientVersion>1.0</iss:clientVersion></pdf:issueDetails></soapenv:Body></soapenv:Envelope>";
 	}
 }

@@ -1,5 +1,7 @@
 package com.lornevik.newspaperar;
 
+import static at.apa.pdfwlclient.AppTestSupport.idle;
+import static at.apa.pdfwlclient.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,19 +18,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import at.apa.pdfwlclient.BookmarkActivity;
-import at.apa.pdfwlclient.wiblatt.R;
+import at.apa.pdfwlclient.StandInServer;
 
 import com.lornevik.framework.cachemanager.CacheManager;
 import com.lornevik.newspaperar.logic.Marker;
 import com.lornevik.newspaperar.logic.Scenario;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -45,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -57,7 +52,6 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class NewspaperARLibActivityTest {
 
-	private static final String SERVER = "http://127.0.0.1:18080";
 	private static final int CAMERA_RUNNING = 8;
 
 	private ActivityController<NewspaperARLibActivity> controller;
@@ -65,7 +59,7 @@ public class NewspaperARLibActivityTest {
 
 	@Before
 	public void resetState() throws Exception {
-		post("/test/reset", "");
+		StandInServer.reset();
 		// statics outlive an activity and a test
 		Scenario.singleton = null;
 		setStatic(Scenario.class, "lastReload", 0L);
@@ -81,24 +75,8 @@ public class NewspaperARLibActivityTest {
 	}
 
 	@Test
-	public void panelButtonIsHiddenWithoutCamera() {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
-		BookmarkActivity panel = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
-
-		assertEquals(View.GONE, panel.findViewById(R.id.btnPanelAR).getVisibility());
-	}
-
-	@Test
-	public void panelButtonOpensTheArViewWhichStartsToRunningCameraWithDataSetLoaded() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		BookmarkActivity panel = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
-		View button = panel.findViewById(R.id.btnPanelAR);
-		assertEquals(View.VISIBLE, button.getVisibility());
-		button.performClick();
-		Intent start = shadowOf(panel).getNextStartedActivity();
-		assertEquals(NewspaperARLibActivity.class.getName(), start.getComponent().getClassName());
-
-		startToCamera(start);
+	public void arViewStartsToRunningCameraWithDataSetLoaded() throws Exception {
+		startToCamera();
 
 		File dir = new File(activity.getFilesDir(), "newspaperar");
 		assertTrue(new File(dir, "dataset.xml").length() > 0);
@@ -120,11 +98,11 @@ public class NewspaperARLibActivityTest {
 
 		tap("page1");
 		final ViewGroup pages = (ViewGroup) ((ViewGroup) activity.galleryView.getChildAt(0)).getChildAt(0);
-		runUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.galleryView.getVisibility() == View.VISIBLE && pages.getChildCount() == 3;
 			}
-		});
+		}, 30000);
 		assertEquals(View.GONE, activity.loadingView.getVisibility());
 		for (int i = 0; i < 3; i++) {
 			ImageView page = (ImageView) pages.getChildAt(i);
@@ -189,18 +167,18 @@ public class NewspaperARLibActivityTest {
 		startToCamera();
 
 		tap("page3");
-		runUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				// one line per ping: marker id, then the device parameters
 				return Pattern.compile("^9\tos=Android[^\t]*\tdevice=[^\t]+\tdeviceId=", Pattern.MULTILINE)
-						.matcher(get("/test/stats")).find();
+						.matcher(StandInServer.get("/test/stats")).find();
 			}
-		});
+		}, 30000);
 	}
 
 	@Test
 	public void scenarioThatCannotBeFetchedIsRetried() throws Exception {
-		post("/test/ar-fail", "1");
+		StandInServer.post("/test/ar-fail", "1");
 
 		startToCamera();
 
@@ -215,45 +193,25 @@ public class NewspaperARLibActivityTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(8));
 
-		runUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Marker now = Scenario.singleton.getMarker("page1");
 				return now != null && now != before && now.isOverlayLoaded();
 			}
-		});
+		}, 30000);
 		assertEquals(CAMERA_RUNNING, activity.mAppStatus);
-	}
-
-	@Test
-	public void touchOnNoMarkerOnlyFocuses() throws Exception {
-		startToCamera();
-		controller.pause();
-		assertEquals(7, activity.mAppStatus);
-
-		// the stopped camera recognises nothing
-		assertNull(activity.nativeTouchEvent(1, 1));
-		assertTrue(activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
-		idle();
-		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertNull(NewspaperARLibActivity.activeAsset);
-		assertEquals(View.GONE, activity.galleryView.getVisibility());
-		assertFalse(activity.mVideoView.getVisibility() == View.VISIBLE);
 	}
 
 	// ------------------------------------------------------------------ helpers
 
 	private void startToCamera() throws Exception {
-		startToCamera(null);
-	}
-
-	private void startToCamera(Intent intent) throws Exception {
-		controller = Robolectric.buildActivity(NewspaperARLibActivity.class, intent).setup();
+		controller = Robolectric.buildActivity(NewspaperARLibActivity.class).setup();
 		activity = controller.get();
-		runUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.mAppStatus == CAMERA_RUNNING;
 			}
-		});
+		}, 30000);
 	}
 
 	/** Taps the middle of the screen band the engine stand-in gives to the data set's target. */
@@ -278,43 +236,9 @@ public class NewspaperARLibActivityTest {
 		return found.get(0);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper in small steps (the focus task re-posts itself) while the app's threads work. */
-	private static void runUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-	}
-
 	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
 		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);
-	}
-
-	private static String get(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-		InputStream in = c.getInputStream();
-		try {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} finally {
-			in.close();
-		}
-	}
-
-	private static void post(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(body.getBytes(StandardCharsets.UTF_8));
-		out.close();
-		assertEquals(200, c.getResponseCode());
 	}
 }

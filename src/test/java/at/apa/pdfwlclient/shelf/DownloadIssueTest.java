@@ -3,17 +3,20 @@ package at.apa.pdfwlclient.shelf;
 import static at.apa.pdfwlclient.StandInServer.downloadIssue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Gallery;
 
 import at.apa.pdfwlclient.APAWlApp;
+import at.apa.pdfwlclient.StandInServer;
 import at.apa.pdfwlclient.db.DatabaseHelper;
 import at.apa.pdfwlclient.dialog.JpgViewerWebViewDialog;
 import at.apa.pdfwlclient.downloadmanager.DownloadObserver;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 7: a tap on the shelf downloads the issue behind the subscription check and opens the viewer. */
@@ -86,11 +90,9 @@ public class DownloadIssueTest extends ShelfTestSupport {
         waitForList(shelf);
 
         tapGridIssue(shelf, 1000L);
-        settle(1000);
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("abo page dialog", dialog instanceof JpgViewerWebViewDialog);
-        assertTrue(dialog.isShowing());
+        waitFor("abo page dialog", () -> ShadowDialog.getLatestDialog() instanceof JpgViewerWebViewDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(shelf).getNextStartedActivity());
         assertNull(DatabaseHelper.loadIssue(APAWlApp.getDatabase(), 1000L));
         assertFalse(issueFolder(1000L).exists());
@@ -107,8 +109,8 @@ public class DownloadIssueTest extends ShelfTestSupport {
         View pause = cell.findViewById(R.id.shelf_grid_issue_pause);
         assertEquals(View.VISIBLE, pause.getVisibility());
         pause.performClick();
-        settle(1500);
 
+        waitFor("download stopped", () -> !APAWlApp.getDownloadManager().hasActiveDownloads());
         assertFalse(APAWlApp.getDownloadManager().getQueue().hasTaskForIssue(1000L));
         assertNull(shadowOf(shelf).getNextStartedActivity());
         assertNull(DatabaseHelper.loadIssue(APAWlApp.getDatabase(), 1000L));
@@ -150,14 +152,51 @@ public class DownloadIssueTest extends ShelfTestSupport {
         APAWlApp.getDownloadManager().queueSubIssues(issue.getSections(), true);
 
         waitFor("refused page reported", () -> failedWithoutPage.contains(100002L));
-        settle(1000);
-        assertFalse("retries stopped", APAWlApp.getDownloadManager().hasActiveDownloads());
+        waitFor("retries stopped", () -> !APAWlApp.getDownloadManager().hasActiveDownloads());
         assertEquals(Set.of(100002L), failedWithoutPage);
         Issue2 stored = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), 1000L);
         assertFalse(stored.isComplete());
         for (Page p : pages(stored)) {
             assertEquals(p.getUniqueID() != 100002L, p.hasDoneFile());
         }
-        assertNotNull(stored);
+    }
+
+    @Test
+    public void subIssueChosenInTheOverlayDownloads() throws Exception {
+        ShelfActivity shelf = startShelf();
+        waitForList(shelf);
+        subscribe();
+
+        // the promo issue 1001 has the sub-issue 1002: a tap offers both in the overlay
+        shelf.getIssueImage().performClick();
+        Dialog overlay = ShadowDialog.getLatestDialog();
+        Gallery gallery = (Gallery) overlay.findViewById(R.id.shelf_subissues_gallery);
+        assertEquals(1002L, ((ShelfAdapter) gallery.getAdapter()).getIssue(1).getFileId());
+        gallery.performItemClick(gallery.getAdapter().getView(1, null, gallery), 1, 1);
+
+        assertEquals(1002L, waitForStartedActivity(shelf).getLongExtra("ISSUE_ID", -1L));
+        assertTrue(new File(issueFolder(1002L), "issue_1002_IMAGE.xml").isFile());
+        assertFalse(overlay.isShowing());
+    }
+
+    @Test
+    public void reloginFaultDialogConfirmsAndDownloadsOnThisDevice() throws Exception {
+        ShelfActivity shelf = startShelf();
+        waitForList(shelf);
+        subscribe();
+        // the subscription was last used on another device
+        StandInServer.post("/services/Services2", "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
+                + "<issueDetails><udid>0THERDEVICE</udid><aboNo>" + APAWlApp.getAboNumber() + "</aboNo><aboPwd>"
+                + APAWlApp.getAboPasswordMd5() + "</aboPwd><issueId>1000</issueId></issueDetails></s:Body></s:Envelope>",
+                "Services2Impl#issueDetails");
+
+        tapGridIssue(shelf, 1000L);
+        waitFor("relogin dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(standInData().getProperty("reloginMessage"), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // confirmed, the shelf requests the issue again, which binds this device
+        assertEquals(1000L, waitForStartedActivity(shelf).getLongExtra("ISSUE_ID", -1L));
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: my issues lists the downloaded issues; delete, protect and auto-delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,13 +91,12 @@ public class MyIssuesTest extends ShelfTestSupport {
         assertEquals(View.GONE, cell.findViewById(R.id.shelf_grid_issue_delete).getVisibility());
         assertTrue(DatabaseHelper.loadIssue(APAWlApp.getDatabase(), 1000L).isDownloaded());
 
-        // auto-delete by count keeps one unlocked issue besides the locked one: nothing goes
-        autoDeleteSettings(false, "", true, "1");
+        // auto-delete by count that keeps no unlocked issue: 1001 goes, the locked one stays
+        autoDeleteSettings(false, "", true, "0");
         startShelf();
-        settle(1500);
+        waitFor("auto-delete finished", () -> ShadowToast.showedToast(shelf.getString(R.string.auto_delete_issues_finished)));
+        assertFalse(hasRow(1001L));
         assertTrue(hasRow(1000L));
-        assertTrue(hasRow(1001L));
-        assertTrue(issueFolder(1000L).isDirectory());
     }
 
     @Test

@@ -10,30 +10,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import at.apa.pdfwlclient.APAWlApp;
+import at.apa.pdfwlclient.BookmarkActivity;
+import at.apa.pdfwlclient.LiveContentActivity;
+import at.apa.pdfwlclient.SearchActivity;
+import at.apa.pdfwlclient.SettingsActivity;
 import at.apa.pdfwlclient.adapter.DownloadEntry;
 import at.apa.pdfwlclient.dialog.JpgViewerWebViewDialog;
 import at.apa.pdfwlclient.model.IssueInfo;
 import at.apa.pdfwlclient.util.FileUtils;
 import at.apa.pdfwlclient.wiblatt.R;
 
-import java.lang.reflect.Field;
+import com.lornevik.newspaperar.NewspaperARLibActivity;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** Issue 6: the shelf lists the issues of the stand-in, by region; offline it says so. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,16 +191,31 @@ public class ShelfTest extends ShelfTestSupport {
         freeSpace(0);
 
         // the promo page's link for the shown issue goes through the shelf's download request
-        new ShelfWebViewClient(shelf, shelf.getWebView()).shouldOverrideUrlLoading(shelf.getWebView(),
+        shadowOf(shelf.getWebView()).getWebViewClient().shouldOverrideUrlLoading(shelf.getWebView(),
                 APAWlApp.getAppPrefix() + "?action=show&issueId=1001");
 
         assertEquals(shelf.getString(R.string.alert_dialog_not_enough_free_space),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    private static Properties appProperties() throws Exception {
-        Field f = APAWlApp.class.getDeclaredField("defaultProperties");
-        f.setAccessible(true);
-        return (Properties) f.get(null);
+    @Test
+    public void navigationPanelStartsEachScreen() throws Exception {
+        ShadowPackageManager device = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        device.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShelfActivity shelf = startShelf();
+        Map<Integer, Class<?>> screens = Map.of(R.id.btnPanelEPaper, ShelfActivity.class,
+                R.id.btnPanelLiveContent, LiveContentActivity.class, R.id.btnPanelSearch, SearchActivity.class,
+                R.id.btnPanelSettings, SettingsActivity.class, R.id.btnPanelBookmarks, BookmarkActivity.class,
+                R.id.btnPanelAR, NewspaperARLibActivity.class);
+
+        for (Map.Entry<Integer, Class<?>> button : screens.entrySet()) {
+            View view = shelf.findViewById(button.getKey());
+            assertEquals(View.VISIBLE, view.getVisibility());
+            view.performClick();
+            assertEquals(button.getValue().getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+        }
+        // without a camera the panel offers no AR
+        device.setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        assertEquals(View.GONE, startShelf().findViewById(R.id.btnPanelAR).getVisibility());
     }
 }

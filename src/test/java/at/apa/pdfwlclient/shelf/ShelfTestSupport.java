@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 
@@ -16,16 +15,11 @@ import at.apa.pdfwlclient.db.DatabaseHelper;
 import at.apa.pdfwlclient.model.Issue2;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -38,8 +32,7 @@ abstract class ShelfTestSupport extends AppTestSupport {
 
     @Before
     public void prepareDevice() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        freeSpace(50000);
+        mountStorage();
         // the download service connection arrives through the main looper
         idle();
         assertNotNull("download manager bound", APAWlApp.getDownloadManager());
@@ -108,14 +101,6 @@ abstract class ShelfTestSupport extends AppTestSupport {
         String password = "pw" + System.nanoTime();
         // the salt the stand-in sends in its init answer
         StandInServer.subscribe(aboNo, password, standInData().getProperty("salt"));
-    }
-
-    static Properties standInData() throws Exception {
-        Properties p = new Properties();
-        try (InputStream in = new FileInputStream("stubs/data/epaper.properties")) {
-            p.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
-        }
-        return p;
     }
 
     static File issueFolder(long issueId) {
