@@ -188,8 +188,9 @@ final class EpaperData {
 			a.bytes = zip(z);
 			serve("/zip/addon_" + a.name + ".zip", a.bytes, a.issue);
 		} else if (a.type.equals("video")) {
+			// the player streams the address without udid: served to anyone
 			a.bytes = video(get("addon." + a.name + ".title"));
-			serve("/media/" + a.name + ".mp4", a.bytes, a.issue);
+			files.put("/media/" + a.name + ".mp4", a.bytes);
 		} else if (!a.type.equals("fslink")) {
 			throw new IllegalArgumentException("unknown add-on type " + a.type);
 		}
@@ -208,7 +209,7 @@ final class EpaperData {
 					.append(".zip?udid={UDID}\" offline=\"").append(offline).append("\" bytesOfAddon=\"").append(a.bytes.length)
 					.append("\" doneFile=\"").append(name).append("/link.done\"");
 		} else if (a.type.equals("video")) {
-			b.append(" filename=\"").append(name).append(".mp4\" url=\"").append(base).append("/media/").append(name)
+			b.append(" filename=\"").append(base).append("/media/").append(name).append(".mp4\" url=\"").append(base).append("/media/").append(name)
 					.append(".mp4?udid={UDID}\" offline=\"").append(offline).append("\" bytesOfAddon=\"").append(a.bytes.length)
 					.append("\" doneFile=\"\"");
 		} else {
@@ -271,7 +272,12 @@ final class EpaperData {
 
 	private String pageXml(Page pg, Map<String, byte[]> z, String d) throws IOException {
 		String pre = "page." + pg.id + ".";
-		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><PAGE popover=\"\">");
+		// a page's popover ad: its text as a page the stand-in serves
+		String popover = p.getProperty(pre + "popover") == null ? "" : base + "/popover/" + pg.id + ".html";
+		if (!popover.isEmpty()) {
+			files.put("/popover/" + pg.id + ".html", utf8(html(get("ad.title"), "<p>" + x(get(pre + "popover")) + "</p>")));
+		}
+		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><PAGE popover=\"" + popover + "\">");
 		for (String n : list(pre + "news", ",")) {
 			String np = pre + "news." + n + ".";
 			String file = "page_" + pg.id + "_n" + n;

@@ -49,6 +49,7 @@ public final class StubServer {
 	private final Map<String, String> boundUdid = new HashMap<>(); // aboNo -> udid
 	private final Set<String> receipts = new HashSet<>();
 	private final Set<String> entitled = new HashSet<>(); // udid + " " + issueId
+	private final Set<String> purchased = new HashSet<>(); // udid + " " + issueId, bought with an accepted receipt
 	private final Set<String> knownDevices = new HashSet<>();
 	private final Map<String, String> pushTokens = new TreeMap<>(); // udid -> token and ranges
 	private String minClientVersion;
@@ -161,7 +162,17 @@ public final class StubServer {
 			return;
 		}
 		// A web page (shown in a WebView or browser): its title from the data, the query it was called with.
-		StringBuilder b = new StringBuilder("<p>" + EpaperData.x(data.get("web." + page + ".text")) + "</p><dl>");
+		StringBuilder b = new StringBuilder("<p>" + EpaperData.x(data.get("web." + page + ".text")) + "</p>");
+		// The links the app acts on (shelf/ShelfWebViewClient, dialog/UrlOverrideClient): buy the query's issue; log out a subscriber.
+		String issueId = q.get("issueId"), app = data.get("appPrefix") + page + "?action=";
+		String buy = issueId == null ? "" : "&productId=" + data.get("productId").replace("{issueId}", issueId) + "&issueId=" + issueId;
+		for (String action : data.list("web." + page + ".links", ",")) {
+			if (action.startsWith("buy") ? issueId != null : !q.getOrDefault("aboNo", "").isEmpty()) {
+				b.append("<p><a href=\"").append(EpaperData.x(app + action + (action.startsWith("buy") ? buy : ""))).append("\">")
+						.append(EpaperData.x(data.get("web.link." + action))).append("</a></p>");
+			}
+		}
+		b.append("<dl>");
 		for (Map.Entry<String, String> e : q.entrySet()) {
 			b.append("<dt>").append(EpaperData.x(e.getKey())).append("</dt><dd>").append(EpaperData.x(e.getValue())).append("</dd>");
 		}
@@ -191,6 +202,7 @@ public final class StubServer {
 				boundUdid.clear();
 				receipts.clear();
 				entitled.clear();
+				purchased.clear();
 				knownDevices.clear();
 				pushTokens.clear();
 				minClientVersion = data.get("minClientVersion");
@@ -340,9 +352,13 @@ public final class StubServer {
 		String receipt = v.getOrDefault("paymentReceipt", "");
 		String aboNo = v.getOrDefault("aboNo", "");
 		String password = subscribers.get(aboNo);
-		boolean authorized = false;
+		// a udid that bought the issue with an accepted receipt keeps it
+		boolean authorized = purchased.contains(udid + " " + i.id);
 		if (!receipt.isEmpty()) {
 			authorized = receipts.contains(receipt);
+			if (authorized) {
+				purchased.add(udid + " " + i.id);
+			}
 		} else if (password != null && md5(data.get("salt").replace("{password}", password)).equals(v.get("aboPwd"))) {
 			String bound = boundUdid.get(aboNo);
 			if (bound != null && !bound.equals(udid) && !"true".equals(v.get("aboConfirmed"))) {

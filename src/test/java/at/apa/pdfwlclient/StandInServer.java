@@ -88,4 +88,13 @@ public final class StandInServer {
 		}, millis));
 		return DatabaseHelper.loadIssue(APAWlApp.getDatabase(), issueId);
 	}
+
+	/** GETs an address the stand-in serves (a page, a video); fails unless it answers 200. Returns the body. */
+	public static String fetch(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(url, 200, c.getResponseCode());
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
 }

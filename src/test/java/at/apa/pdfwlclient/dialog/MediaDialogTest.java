@@ -12,8 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +27,7 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import at.apa.pdfwlclient.AppTestSupport;
 import at.apa.pdfwlclient.SmartphoneJPGViewerActivity;
 import at.apa.pdfwlclient.StandInServer;
 import at.apa.pdfwlclient.model.AddOnItem;
@@ -99,11 +98,15 @@ public class MediaDialogTest {
 	@Test
 	public void tappedVideoPlaysTheAddOnsUri() throws Exception {
 		SmartphoneJPGViewerActivity activity = openDownloadedIssue();
+		MediaDownload video = addOn(page(activity, 1), 1);
+		// an offline video is fetched with its page
+		AppTestSupport.waitFor(() -> video.getVideoCacheFile().length() == video.getProgress(), 20000);
 		tapBlock(activity, 1, 1);
 
 		VideoDialog dialog = shownDialog(VideoDialog.class);
 		assertEquals(7, dialog.dialogId);
-		assertEquals(addOn(page(activity, 1), 1).getFileName(), shadowOf(dialog.videoView).getVideoURIString());
+		assertEquals(video.getFileName(), shadowOf(dialog.videoView).getVideoURIString());
+		StandInServer.fetch(video.getFileName());
 	}
 
 	@Test
@@ -151,33 +154,20 @@ public class MediaDialogTest {
 
 	@Test
 	public void pageWithAPopoverOpensThePopoverAd() throws Exception {
-		SmartphoneJPGViewerActivity first = openDownloadedIssue();
-		Page page = page(first, 0);
-		File xml = page.getPageXmlFile();
-		String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
-		Files.write(xml.toPath(), text.replace("popover=\"\"", "popover=\"popover.html\"").getBytes(StandardCharsets.UTF_8));
+		// page 1 of issue 1000 has a popover ad in the stand-in's data: shown when the stored issue is opened
+		ArticleTestSupport.downloadIssue(1000);
+		SmartphoneJPGViewerActivity first = ArticleTestSupport.startViewer(1000);
+		AppTestSupport.waitFor(() -> first.getIssue().isComplete(), 60000);
 		first.finish();
+		SmartphoneJPGViewerActivity activity = ArticleTestSupport.startViewer(1000);
 
-		SmartphoneJPGViewerActivity activity = ArticleTestSupport.startViewer(ArticleTestSupport.ISSUE);
-		Page reread = page(activity, 0);
-		reread.getBlocks();
-		activity.selectPage(page(activity, 1));
-		activity.selectPage(reread);
-
-		Intent popover = null;
-		for (int i = 0; i < 100 && popover == null; i++) {
-			runUntil(() -> false, 100);
-			popover = shadowOf(activity).getNextStartedActivity();
-			if (popover != null && !JpgViewerPopoverAd.class.getName().equals(popover.getComponent().getClassName())) {
-				popover = null;
-			}
-		}
-		assertNotNull("popover started", popover);
-		assertEquals("popover.html", popover.getStringExtra("POPOVERADURL"));
-		assertEquals(reread.getDirectory().getPath(), popover.getStringExtra("POPOVERADPAGEDIR"));
+		Intent popover = AppTestSupport.nextStartedActivity(activity, 20000);
+		assertEquals(JpgViewerPopoverAd.class.getName(), popover.getComponent().getClassName());
+		String url = popover.getStringExtra("POPOVERADURL");
+		assertTrue(StandInServer.fetch(url).contains("Adventkalender"));
 
 		JpgViewerPopoverAd ad = Robolectric.buildActivity(JpgViewerPopoverAd.class, popover).setup().get();
-		assertEquals("file://" + reread.getDirectory().getPath() + "/popover.html", shadowOf(ad.webView).getLastLoadedUrl());
+		assertEquals(url, shadowOf(ad.webView).getLastLoadedUrl());
 		FrameLayout root = (FrameLayout) ((FrameLayout) ad.findViewById(android.R.id.content)).getChildAt(0);
 		root.getChildAt(2).performClick();
 		assertTrue(ad.isFinishing());

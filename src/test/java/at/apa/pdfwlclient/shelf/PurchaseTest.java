@@ -2,24 +2,24 @@ package at.apa.pdfwlclient.shelf;
 
 import static at.apa.pdfwlclient.StandInServer.post;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import at.apa.pdfwlclient.APAWlApp;
+import at.apa.pdfwlclient.StandInServer;
 import at.apa.pdfwlclient.StartScreen;
 import at.apa.pdfwlclient.db.DatabaseHelper;
+import at.apa.pdfwlclient.dialog.JpgViewerWebViewDialog;
 import at.apa.pdfwlclient.inappbilling.BillingService;
 import at.apa.pdfwlclient.model.Issue2;
 import at.apa.pdfwlclient.wiblatt.R;
@@ -27,6 +27,10 @@ import at.apa.pdfwlclient.wiblatt.R;
 import com.amazon.inapp.purchasing.Item;
 import com.amazon.inapp.purchasing.PurchasingManager;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,16 +39,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
- * Issue 8: buying an issue from the promo page (Google billing stand-in) or the abo page (Amazon stand-in).
+ * Issue 8: buying an issue through the links of the stand-in's pages: the promo page (Google billing stand-in)
+ * and the abo page shown for an unpaid issue (Google and Amazon stand-ins); logging out from the promo page.
  * The stores never pay by themselves; a purchase succeeds only after the test approves it, and it is redeemed
  * only when the stand-in server accepts the receipt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest extends ShelfTestSupport {
-
-    private static final String BUY = "XYApp://shelf?action=buyAndroidProduct&productId=%s&issueId=1001";
 
     @Before
     public void noSubscription() throws Exception {
@@ -53,17 +57,23 @@ public class PurchaseTest extends ShelfTestSupport {
                 .commit();
     }
 
+    @After
+    public void forgetPurchases() throws Exception {
+        // the stand-in outlives the test: an issue bought here must not be paid for the next test
+        post("/test/reset", "");
+    }
+
     @Test
     public void unpaidGooglePurchaseShowsNotCompletedAndDownloadsNothing() throws Exception {
         ShelfActivity shelf = startShelf();
         waitForList(shelf);
 
-        clickPromoLink(shelf, String.format(BUY, "issue.1001"));
+        tapLink(shelf.getWebView(), "buyAndroidProduct");
 
+        // the store refuses at once
         assertEquals(Integer.valueOf(10), shadowOf(shelf).getLastShownDialogId());
         assertEquals(-1L, APAWlApp.getPendingPurchase().longValue());
-        settle(1000);
-        assertNull(DatabaseHelper.loadIssue(APAWlApp.getDatabase(), 1001L));
+        assertFalse(APAWlApp.getDownloadManager().hasActiveDownloads());
     }
 
     @Test
@@ -73,17 +83,14 @@ public class PurchaseTest extends ShelfTestSupport {
         ShelfActivity shelf = startShelf();
         waitForList(shelf);
 
-        clickPromoLink(shelf, String.format(BUY, "issue.1001"));
+        tapLink(shelf.getWebView(), "buyAndroidProduct");
         // the pending purchase and its notification, which reopens the app
         assertEquals(1001L, APAWlApp.getPendingPurchase().longValue());
         Intent reopen = shadowOf(notifications().getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(StartScreen.class.getName(), reopen.getComponent().getClassName());
         assertEquals(1001L, reopen.getLongExtra("IN_APP_PURCHASE_PENDING", -1L));
 
-        waitFor("purchased issue downloaded", () -> {
-            Issue2 stored = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), 1001L);
-            return stored != null && stored.getBytesLoaded() >= stored.getZipBytes();
-        });
+        waitFor("purchased issue downloaded", () -> downloaded(1001L));
         waitFor("success dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog success = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(shelf.getString(R.string.in_app_billing_notification_success_details,
@@ -93,12 +100,22 @@ public class PurchaseTest extends ShelfTestSupport {
     }
 
     @Test
+    public void googlePurchaseFromTheAboPageIsAskedOfTheStore() throws Exception {
+        ShelfActivity shelf = startShelf();
+        waitForList(shelf);
+
+        tapLink(openAboPage(shelf), "buyAndroidProduct");
+
+        assertEquals(Integer.valueOf(10), shadowOf(shelf).getLastShownDialogId());
+    }
+
+    @Test
     public void secondPurchaseWhileOneIsPendingIsRefused() throws Exception {
         ShelfActivity shelf = startShelf();
         waitForList(shelf);
         APAWlApp.setPendingPurchase(Long.valueOf(1000L));
 
-        clickPromoLink(shelf, String.format(BUY, "issue.1001"));
+        tapLink(shelf.getWebView(), "buyAndroidProduct");
 
         assertEquals(Integer.valueOf(11), shadowOf(shelf).getLastShownDialogId());
         assertEquals(1000L, APAWlApp.getPendingPurchase().longValue());
@@ -111,8 +128,8 @@ public class PurchaseTest extends ShelfTestSupport {
         ShelfActivity shelf = startShelf();
         waitForList(shelf);
 
-        clickPromoLink(shelf, String.format(BUY, "issue.1001"));
-        settle(3000);
+        tapLink(shelf.getWebView(), "buyAndroidProduct");
+        waitFor("server's refusal", () -> !ShadowLog.getLogsForTag("BillingService").isEmpty());
 
         assertNull(DatabaseHelper.loadIssue(APAWlApp.getDatabase(), 1001L));
         assertEquals(1001L, APAWlApp.getPendingPurchase().longValue());
@@ -123,7 +140,7 @@ public class PurchaseTest extends ShelfTestSupport {
     public void failedAmazonPurchaseClearsPendingAndSaysSo() throws Exception {
         ShelfActivity shelf = startShelfOnAmazonDevice();
 
-        clickAboPageLink(shelf, "XYApp://abo?action=buyAmazonProduct&productId=sku.1001&issueId=1001");
+        tapLink(openAboPage(shelf), "buyAmazonProduct");
 
         waitFor("amazon dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(shelf.getString(R.string.amazon_failed),
@@ -132,17 +149,32 @@ public class PurchaseTest extends ShelfTestSupport {
     }
 
     @Test
-    public void approvedAmazonPurchaseIsSubmittedWithItsReceipt() throws Exception {
+    public void approvedAmazonPurchaseIsDownloadedOnTheNextTap() throws Exception {
         ShelfActivity shelf = startShelfOnAmazonDevice();
-        PurchasingManager.approveNextPurchase(Item.ItemType.CONSUMABLE, "sku.1001", "token-a1");
-        post("/test/receipt", "productId=sku.1001/purchaseToken=token-a1/developerSecret="
+        PurchasingManager.approveNextPurchase(Item.ItemType.CONSUMABLE, "issue.1000", "token-a1");
+        post("/test/receipt", "productId=issue.1000/purchaseToken=token-a1/developerSecret="
                 + APAWlApp.getAmazonKey().trim() + "/userId=" + PurchasingManager.USER_ID);
 
-        clickAboPageLink(shelf, "XYApp://abo?action=buyAmazonProduct&productId=sku.1001&issueId=1001");
+        tapLink(openAboPage(shelf), "buyAmazonProduct");
 
         waitFor("amazon dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(shelf.getString(R.string.amazon_sucessful_consumeable),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        tapGridIssue(shelf, 1000L);
+        waitFor("bought issue downloaded", () -> downloaded(1000L));
+    }
+
+    @Test
+    public void promoLogoutLinkLogsOutAndSaysSo() throws Exception {
+        APAWlApp.getPreferences().edit().putString("settings_abonumber", "4711").commit();
+        ShelfActivity shelf = startShelf();
+        waitForList(shelf);
+
+        tapLink(shelf.getWebView(), "logout");
+
+        assertEquals(shelf.getString(R.string.alert_dialog_logout_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("", APAWlApp.getAboNumber());
     }
 
     /** The app process on an Amazon device: its start reads amazon.properties; activities register the observer. */
@@ -155,23 +187,25 @@ public class PurchaseTest extends ShelfTestSupport {
         return shelf;
     }
 
-    private static void clickPromoLink(ShelfActivity shelf, String url) {
-        WebView promo = shelf.getWebView();
-        shadowOf(promo).getWebViewClient().shouldOverrideUrlLoading(promo, url);
+    /** Taps an unpaid issue: the app shows the abo page (dialog 5). Returns its web view. */
+    private static WebView openAboPage(ShelfActivity shelf) throws Exception {
+        tapGridIssue(shelf, 1000L);
+        waitFor("abo page", () -> ShadowDialog.getLatestDialog() instanceof JpgViewerWebViewDialog);
+        return findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Taps the link with this action on the page the stand-in served to the web view. */
+    private static void tapLink(WebView web, String action) throws Exception {
+        Matcher link = Pattern.compile("href=\"([^\"]*action=" + action + "[^\"]*)\"")
+                .matcher(StandInServer.fetch(shadowOf(web).getLastLoadedUrl()));
+        assertTrue("link " + action + " on " + shadowOf(web).getLastLoadedUrl(), link.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1).replace("&amp;", "&"));
         idle();
     }
 
-    /** Opens the abo page (dialog 5) and follows a link on it. */
-    private static void clickAboPageLink(ShelfActivity shelf, String url) {
-        Bundle extras = new Bundle();
-        extras.putString("htmlFile", "http://localhost:18080/abo/index.html");
-        shelf.setExtras(extras);
-        shelf.showDialog(5);
-        idle();
-        Dialog page = ShadowDialog.getLatestDialog();
-        WebView web = findWebView(page.getWindow().getDecorView());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-        idle();
+    private static boolean downloaded(long issueId) {
+        Issue2 stored = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), issueId);
+        return stored != null && stored.getBytesLoaded() >= stored.getZipBytes();
     }
 
     private static WebView findWebView(View view) {
