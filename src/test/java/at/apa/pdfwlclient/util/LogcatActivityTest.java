@@ -1,49 +1,38 @@
 package at.apa.pdfwlclient.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
+import at.apa.pdfwlclient.APAWlApp;
+import at.apa.pdfwlclient.AppTestSupport;
+import at.apa.pdfwlclient.shelf.ShelfActivity;
+
 /**
- * Issue 5: the logcat viewer shows each line it gets, coloured by level; a missing logcat is reported.
+ * Issue 5: the log viewer runs the host's logcat (stubs/logcat, on the test run's PATH) on its reader thread
+ * and shows the lines the app logged, coloured by level.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogcatActivityTest {
 
 	@Test
-	public void loggedLineIsShownColouredByLevel() throws Exception {
+	public void lineTheAppLoggedIsShownColouredByLevel() throws Exception {
+		AppTestSupport.mountStorage();
+		// the shelf logs the issue it was started for
+		Robolectric.buildActivity(ShelfActivity.class).create();
+		String line = "D/" + APAWlApp.logTag + ": ## Shelf issueId: -1\n";
+
 		LogcatActivity activity = Robolectric.buildActivity(LogcatActivity.class).setup().get();
 
-		activity.handler.sendMessage(activity.handler.obtainMessage(1, "W/Shelf: issue list loaded"));
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals("W/Shelf: issue list loaded\n", activity.logView.getText().toString());
-		ForegroundColorSpan[] spans = ((Spanned) activity.logView.getText()).getSpans(0, 1, ForegroundColorSpan.class);
-		assertEquals(0xffffff99, spans[0].getForegroundColor());
-	}
-
-	@Test
-	public void logcatThatCannotRunIsReported() throws Exception {
-		LogcatActivity activity = Robolectric.buildActivity(LogcatActivity.class).setup().get();
-
-		long end = System.currentTimeMillis() + 10000;
-		while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		// here the JVM host has no logcat binary
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Can't start logcat")
-				|| ShadowToast.getTextOfLatestToast().startsWith("Error reading"));
-		activity.finish();
+		AppTestSupport.waitFor(() -> activity.logView.getText().toString().contains(line), 20000);
+		int at = activity.logView.getText().toString().indexOf(line);
+		ForegroundColorSpan[] spans = ((Spanned) activity.logView.getText()).getSpans(at, at + 1, ForegroundColorSpan.class);
+		assertEquals(0xff9999ff, spans[0].getForegroundColor());
 	}
 }
