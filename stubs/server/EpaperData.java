@@ -1,5 +1,6 @@
 // Stand-in for the e-paper backend (test use only): builds the files the app downloads (issue, page,
-// add-on and start-screen ZIPs, images, live content, full-screen ad) from stubs/data/epaper.properties.
+// add-on and start-screen ZIPs, images, live content, full-screen and popover ads) from
+// stubs/data/epaper.properties.
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -209,8 +210,8 @@ final class EpaperData {
 					.append(".zip?udid={UDID}\" offline=\"").append(offline).append("\" bytesOfAddon=\"").append(a.bytes.length)
 					.append("\" doneFile=\"").append(name).append("/link.done\"");
 		} else if (a.type.equals("video")) {
-			b.append(" filename=\"").append(base).append("/media/").append(name).append(".mp4\" url=\"").append(base).append("/media/").append(name)
-					.append(".mp4?udid={UDID}\" offline=\"").append(offline).append("\" bytesOfAddon=\"").append(a.bytes.length)
+			b.append(" filename=\"").append(base).append("/media/").append(name).append(".mp4\" url=\"").append(base)
+					.append("/media/").append(name).append(".mp4?udid={UDID}\" offline=\"").append(offline).append("\" bytesOfAddon=\"").append(a.bytes.length)
 					.append("\" doneFile=\"\"");
 		} else {
 			b.append(" filename=\"").append(base).append("/ad/ad.xml\" url=\"\" offline=\"false\" bytesOfAddon=\"0\" doneFile=\"\"");

@@ -163,7 +163,8 @@ public final class StubServer {
 		}
 		// A web page (shown in a WebView or browser): its title from the data, the query it was called with.
 		StringBuilder b = new StringBuilder("<p>" + EpaperData.x(data.get("web." + page + ".text")) + "</p>");
-		// The links the app acts on (shelf/ShelfWebViewClient, dialog/UrlOverrideClient): buy the query's issue; log out a subscriber.
+		// The links the app acts on (shelf/ShelfWebViewClient, dialog/UrlOverrideClient): buy the query's issue,
+		// log out a subscriber.
 		String issueId = q.get("issueId"), app = data.get("appPrefix") + page + "?action=";
 		String buy = issueId == null ? "" : "&productId=" + data.get("productId").replace("{issueId}", issueId) + "&issueId=" + issueId;
 		for (String action : data.list("web." + page + ".links", ",")) {
