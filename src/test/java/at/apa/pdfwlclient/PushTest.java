@@ -124,7 +124,7 @@ public class PushTest {
 	/** The stand-in's record for this device: udid, token, immediately flag, from, to. */
 	private static String[] heldToken() throws Exception {
 		String udid = APAWlApp.getUdid();
-		for (String line : StandInServer.get("/test/push-tokens").split("\n")) {
+		for (String line : StandInServer.fetch(StandInServer.BASE + "/test/push-tokens").split("\n")) {
 			String[] f = line.split("\t", -1);
 			if (f[0].equals(udid)) {
 				return f;

@@ -89,9 +89,11 @@ public final class StandInServer {
 		return DatabaseHelper.loadIssue(APAWlApp.getDatabase(), issueId);
 	}
 
-	/** Gets one of the stand-in's /test paths. Returns the answer text. */
-	public static String get(String path) throws Exception {
-		try (InputStream in = new URL(BASE + path).openStream()) {
+	/** GETs an address the stand-in serves (a page, a video); fails unless it answers 200. Returns the body. */
+	public static String fetch(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(url, 200, c.getResponseCode());
+		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}

@@ -171,7 +171,7 @@ public class NewspaperARLibActivityTest {
 			public Boolean call() throws Exception {
 				// one line per ping: marker id, then the device parameters
 				return Pattern.compile("^9\tos=Android[^\t]*\tdevice=[^\t]+\tdeviceId=", Pattern.MULTILINE)
-						.matcher(StandInServer.get("/test/stats")).find();
+						.matcher(StandInServer.fetch(StandInServer.BASE + "/test/stats")).find();
 			}
 		}, 30000);
 	}

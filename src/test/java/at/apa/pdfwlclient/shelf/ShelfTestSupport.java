@@ -49,11 +49,6 @@ abstract class ShelfTestSupport extends AppTestSupport {
         assertTrue("timed out waiting for " + what, done.call() || runUntil(done, 20000));
     }
 
-    /** Lets the app's threads and the main looper run for a while. */
-    static void settle(long millis) throws Exception {
-        runUntil(() -> false, millis);
-    }
-
     static ShelfActivity startShelf() throws InterruptedException {
         ActivityController<ShelfActivity> controller = Robolectric.buildActivity(ShelfActivity.class,
                 new Intent().putExtra("ISSUE_ID", -1L)).setup();
