@@ -884,6 +884,17 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 	}
 
 	/**
+	 * Landscape scroll position of a cell of the strip: its page view centred on the screen, at
+	 * least 0. The cells differ in width (the cover and a last single page one screen, a pair two),
+	 * so equal slots would leave a pair off-centre.
+	 */
+	private int centredScrollX(final int cell) {
+		final View frame = pagerView.getPageContainer().getChildAt(cell);
+		final View page = ((FrameLayout) frame).getChildAt(0);
+		return Math.max(0, frame.getLeft() + page.getLeft() + (page.getWidth() - display.getWidth()) / 2);
+	}
+
+	/**
 	 * Turns one page or spread, scrolls the strip so the target is visible and moves selection to
 	 * the target's view.
 	 */
@@ -908,12 +919,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 		int rightPageIndex;
 
 		if (APAWlApp.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-			// Integer division happens before the float conversion: 25 pages give 12, not 12.5.
-			float halfPageCount = issue.getPageCount() / 2;
 			float usableWidth = pageContainerWidth - 7.0F;
-			// Width of one strip slot. Example: container 2607, 24 pages gives 2600 / 13 = 200 px,
-			// so page 5 (slot 3) scrolls to 600.
-			float newPageWithSpace = usableWidth / (halfPageCount + 1.0F);
 
 			switch (pageTurnDir) {
 
@@ -945,12 +951,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 					currentIndex = nextPage;
 				}
 
-				if (currentIndex % 2 == 0) {
-					rightPageIndex = (int) (newPageWithSpace * (currentIndex / 2));
-
-				} else {
-					rightPageIndex = (int) (newPageWithSpace * (currentIndex / 2 + 1));
-				}
+				rightPageIndex = centredScrollX((currentIndex + 1) / 2);
 
 				// scroll to end of the page
 
@@ -985,24 +986,14 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 					currentIndex = nextPage;
 				}
 
-				if (currentIndex % 2 == 0) {
-					rightPageIndex = (int) (newPageWithSpace * (currentIndex / 2));
-				} else {
-					rightPageIndex = (int) (newPageWithSpace * (currentIndex / 2 + 1));
-				}
+				rightPageIndex = centredScrollX((currentIndex + 1) / 2);
 
 				break;
 
 			case NONE:
 				int scrollPagesByValue = pageUpdatesLocked ? 15 : 0;
 				
-				if (nextPage % 2 == 0) {
-					rightPageIndex = (int) (newPageWithSpace * (nextPage / 2))
-							+ scrollPagesByValue;
-				} else {
-					rightPageIndex = (int) (newPageWithSpace * (nextPage / 2 + 1))
-							+ scrollPagesByValue;
-				}
+				rightPageIndex = centredScrollX((nextPage + 1) / 2) + scrollPagesByValue;
 
 				currentIndex = nextPage;
 				break;
@@ -1251,18 +1242,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			float containerWidth = pagerView.getPageContainer().getMeasuredWidth();
 			
 			if (APAWlApp.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-
-				float width = (containerWidth - 7.0F)
-						/ (issue.getPageCount() / 2 + 1.0F);
-
-				if (i % 2 == 0) {
-
-					newPosition = (int) (width * (i / 2));
-
-				} else {
-
-					newPosition = (int) (width * (i / 2 + 1));
-				}
+				newPosition = centredScrollX((i + 1) / 2);
 			} else {
 				newPosition = (int) (containerWidth / issue.getPageCount() * i)
 						- 15;
@@ -1391,8 +1371,8 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 			if (APAWlApp.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 
-				// Same integer halving and slot width as scrollToPage, without the 7 px margin;
-				// pageNumber is the current spread slot.
+				// The drag is counted in spread slots (integer halving: 25 pages give 13 slots) from
+				// the scroll that centres the current spread, pageNumber.
 				float numberOfPages = issue.getPageCount() / 2;
 
 				newPageWithSpace = pagerView.getPageContainer().getMeasuredWidth() / (numberOfPages + 1.0f);
@@ -1406,6 +1386,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				} else {
 					pageNumber = (pagerView.getCurrentIndex() / 2) + 1;
 				}
+				newPosition += pageNumber - centredScrollX(pageNumber) / newPageWithSpace;
 
 			} else {
 

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -113,7 +114,36 @@ public class TabletViewerTest {
 		assertEquals(2, activity.pagerView.pageViews.size());
 	}
 
+	/**
+	 * Draws the window and returns the blank columns left and right of the drawn pages in the
+	 * pager's middle row, between the BACK and NEXT bars.
+	 */
+	private static int[] margins(BaseJPGViewerActivity activity) {
+		View root = activity.getWindow().getDecorView();
+		Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(frame));
+		int[] at = new int[2];
+		activity.pagerView.getLocationInWindow(at);
+		int y = at[1] + activity.pagerView.getHeight() / 2;
+		View back = activity.findViewById(R.id.button_previous_page);
+		back.getLocationInWindow(at);
+		int from = at[0] + back.getWidth();
+		activity.findViewById(R.id.button_next_page).getLocationInWindow(at);
+		int to = at[0] - 1;
+		int blank = activity.getResources().getColor(R.color.viewer_background);
+		int left = from;
+		int right = to;
+		while (left <= to && frame.getPixel(left, y) == blank) {
+			left++;
+		}
+		while (right >= from && frame.getPixel(right, y) == blank) {
+			right--;
+		}
+		return new int[] {left - from, to - right};
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void buttonsTurnThePairAndBack() throws Exception {
 		TabletJPGViewerActivity activity = open();
 
@@ -122,6 +152,11 @@ public class TabletViewerTest {
 		assertEquals(1, activity.pagerView.getCurrentIndex());
 		assertEquals("2", number(activity.pagerView.getPageModel().getLeftPage()));
 		assertEquals("3", number(activity.pagerView.getPageModel().getRightPage()));
+		// the pair is drawn wholly between the bars and centred on the screen like a single page
+		int[] margins = margins(activity);
+		assertTrue("pair between the bars: " + margins[0] + "/" + margins[1],
+				margins[0] > 0 && margins[1] > 0 && margins[0] + margins[1] < 200);
+		assertEquals("pair centred", margins[0], margins[1], 2);
 
 		click(activity, R.id.button_previous_page);
 		waitForCell(activity, null, "1", 600);
