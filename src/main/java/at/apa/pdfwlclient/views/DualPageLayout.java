@@ -27,7 +27,7 @@ import at.apa.pdfwlclient.wiblatt.R;
 import java.util.LinkedList;
 
 /**
- * Horizontal strip of cells, each a FrameLayout holding a DoppelseitigerBilderZoomView with its
+ * Horizontal strip of cells, each a FrameLayout holding a DoubleImageZoomView with its
  * ProgressBar. The first cell shows the first page alone on the right; later cells show two pages
  * side by side.
  */
@@ -378,8 +378,8 @@ public final class DualPageLayout extends PageScrollView {
 					actualZoomView.leftVisible = false;
 					actualZoomView.rightVisible = false;
 					setProgressVisibility(pagesPos, false);	
-					// The target view is set before loadPage so results are delivered to this
-					// view.
+					// The view is registered before retryPartDownload so results are delivered to
+					// this view.
 					APAWlApp.getDownloadManager().registerListener(actualZoomView);
 				
 					APAWlApp.getDownloadManager().retryPartDownload(page, true, false);
@@ -390,7 +390,7 @@ public final class DualPageLayout extends PageScrollView {
 				
 			} else {
 				
-				// With only one side selected, getSelectedPage takes precedence over the right
+				// With only one side selected, getLeftPage takes precedence over the right
 				// page.
 				if (pageModel.getLeftPage()!=null){	
 					if(pageModel.getLeftPage().hasDoneFile()){

@@ -226,19 +226,4 @@ public final class DoubleImageZoomView extends ImageZoomView implements Observer
 	@Override
 	public final void onError(final Throwable e) {
 	}
-
-	static final class PairRefreshRunnable implements Runnable {
-		final DoubleImageZoomView view;
-		final Page page;
-
-		PairRefreshRunnable(DoubleImageZoomView view, Page page) {
-			this.view = view;
-			this.page = page;
-		}
-
-		@Override
-		public final void run() {
-			view.refresh(page);
-		}
-	}
 }

@@ -12,7 +12,6 @@ public final class ZoomState extends Observable {
 	private float zoom = 1.0f;
 	private float panX = 0.5f;
 	private float panY = 0.5f;
-	private float zoomFactor;
 
 	public final float getFitScale() {
 		return zoom;
@@ -61,7 +60,9 @@ public final class ZoomState extends Observable {
 		return Math.min(zoom, zoom / aspect);
 	}
 
+	/**
+	 * The tablet viewer hands in the aspect scale of a tapped page; the zoom stays as it is.
+	 */
 	public final void setZoomFactor(final float zoomFactor) {
-		this.zoomFactor = zoomFactor;
 	}
 }

@@ -1,14 +1,11 @@
 package at.apa.pdfwlclient.views.image.zoom;
 
-import android.graphics.PointF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import at.apa.pdfwlclient.BaseJPGViewerActivity;
-import at.apa.pdfwlclient.model.Page;
-import at.apa.pdfwlclient.views.PageScrollView;
 
 /**
  * Touch listener on the page pager. Taps, double taps, pinches and drags become the viewer's
@@ -30,8 +27,8 @@ public final class ZoomTouchListener implements View.OnTouchListener {
 	public ZoomTouchListener(BaseJPGViewerActivity activity, ZoomController controller) {
 		this.activity = activity;
 		this.controller = controller;
-		this.gestureDetector = new GestureDetector(activity, new TapListener());
-		this.scaleDetector = new ScaleGestureDetector(activity, new PinchListener());
+		this.gestureDetector = new GestureDetector(activity, new TapListener(this));
+		this.scaleDetector = new ScaleGestureDetector(activity, new PinchListener(this));
 	}
 
 	/**
@@ -71,70 +68,5 @@ public final class ZoomTouchListener implements View.OnTouchListener {
 
 		// While not zoomed the scroll view scrolls the pages itself.
 		return activity.pageUpdatesLocked || scaleDetector.isInProgress();
-	}
-
-	/**
-	 * Snaps the pager to a page after a drag.
-	 */
-	static final class PageSnapRunnable implements Runnable {
-		final BaseJPGViewerActivity activity;
-
-		PageSnapRunnable(BaseJPGViewerActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public final void run() {
-			if (!activity.isFinishing()) {
-				activity.updateCurrentPage();
-			}
-		}
-	}
-
-	final class TapListener extends GestureDetector.SimpleOnGestureListener {
-		@Override
-		public final boolean onSingleTapConfirmed(MotionEvent e) {
-			activity.handleSingleTap((int) e.getX(), (int) e.getY());
-			return true;
-		}
-
-		@Override
-		public final boolean onDoubleTap(MotionEvent e) {
-			activity.onScaleChanged(e.getX(), e.getY());
-			return true;
-		}
-
-		@Override
-		public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			// A fling at a pan edge of a zoomed page turns the page, where the previous/next
-			// button would (there are pages on that side).
-			if (activity.pageUpdatesLocked && !lastPanMoved && view instanceof PageScrollView) {
-				Page[] side = velocityX < 0 ? ((PageScrollView) view).getPreloadedPages()
-						: ((PageScrollView) view).getVisiblePages();
-				if (side != null && (side[0] != null || side[1] != null)) {
-					activity.onPageChanged(velocityX < 0 ? 3 : 4);
-				}
-				return true;
-			}
-			return false;
-		}
-	}
-
-	final class PinchListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-		@Override
-		public final boolean onScale(ScaleGestureDetector detector) {
-			if (controller == null || view == null || view.getWidth() == 0 || view.getHeight() == 0) {
-				return false;
-			}
-			// zoomAt raises 20 to this exponent again.
-			activity.zoomAt((float) (Math.log(detector.getScaleFactor()) / Math.log(20)),
-					new PointF(detector.getFocusX(), detector.getFocusY()), view);
-			return true;
-		}
-
-		@Override
-		public final void onScaleEnd(ScaleGestureDetector detector) {
-			activity.onRefresh();
-		}
 	}
 }
