@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * What the host gives the app in every test (mounted storage with free space), and waiting for the app's
@@ -66,5 +68,19 @@ public class AppTestSupport {
 			return next[0] != null;
 		}, millis);
 		return next[0];
+	}
+
+	/** The first view of the type in the tree under root (depth first), or null. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,25 +38,17 @@ import at.apa.pdfwlclient.wiblatt.R;
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkTest {
 
+	/** The viewer on issue 1001, with all its pages. */
+	private BaseJPGViewerActivity viewer;
+
 	@After
 	public void tearDown() throws Exception {
-		ViewerNavigation.settle();
+		ViewerTestSupport.settle();
 	}
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.mountStorage();
-		StandInIssues.download(1001);
-	}
-
-	/** The viewer on issue 1001, as the shelf opens it. */
-	private static BaseJPGViewerActivity openViewer() throws Exception {
-		SmartphoneJPGViewerActivity.startViewerWithIssue(RuntimeEnvironment.getApplication(), 1001L, -1L, false, null);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (APAWlApp.getViewerType() != ViewerType.SMARTPHONE_VIEWER) {
-			intent.setClass(RuntimeEnvironment.getApplication(), TabletJPGViewerActivity.class);
-		}
-		return ViewerNavigation.open(intent);
+		viewer = ViewerTestSupport.completeIssue(1001);
 	}
 
 	private static PageGroup article(BaseJPGViewerActivity viewer, int n) {
@@ -82,7 +73,6 @@ public class BookmarkTest {
 
 	@Test
 	public void starAddsAndRemovesTheArticle() throws Exception {
-		BaseJPGViewerActivity viewer = openViewer();
 		JpgViewerWebViewDialog dialog = showArticle(viewer, 0);
 		PageGroup item = BaseJPGViewerActivity.getCurrentNewsItem();
 		assertEquals(R.drawable.btn_bookmarkoff_o, starImage(dialog));
@@ -104,20 +94,18 @@ public class BookmarkTest {
 
 	@Test
 	public void starShowsAStoredBookmarkWhenTheArticleOpens() throws Exception {
-		BaseJPGViewerActivity first = openViewer();
-		showArticle(first, 1).findViewById(R.id.jpg_viewer_dialog_bookmark_button).performClick();
+		showArticle(viewer, 1).findViewById(R.id.jpg_viewer_dialog_bookmark_button).performClick();
 		assertEquals(1, stored().size());
 
-		BaseJPGViewerActivity viewer = openViewer();
-		JpgViewerWebViewDialog dialog = showArticle(viewer, 1);
+		BaseJPGViewerActivity second = ViewerTestSupport.<BaseJPGViewerActivity>open(1001L).get();
+		JpgViewerWebViewDialog dialog = showArticle(second, 1);
 
 		assertEquals(R.drawable.btn_bookmarkon_o, starImage(dialog));
-		assertEquals(1, viewer.getPageList().size());
+		assertEquals(1, second.getPageList().size());
 	}
 
 	@Test
 	public void popoverListsTheIssuesBookmarksOpensAndRemoves() throws Exception {
-		BaseJPGViewerActivity viewer = openViewer();
 		showArticle(viewer, 0).findViewById(R.id.jpg_viewer_dialog_bookmark_button).performClick();
 		JpgViewerWebViewDialog dialog = showArticle(viewer, 2);
 		dialog.findViewById(R.id.jpg_viewer_dialog_bookmark_button).performClick();
@@ -126,7 +114,7 @@ public class BookmarkTest {
 		dialog.findViewById(R.id.jpg_viewer_dialog_bookmarks).performClick();
 		Dialog popover = ShadowDialog.getLatestDialog();
 		assertTrue(popover.isShowing());
-		ListView list = findList(popover.getWindow().getDecorView());
+		ListView list = AppTestSupport.find(popover.getWindow().getDecorView(), ListView.class);
 		assertEquals(2, list.getAdapter().getCount());
 
 		// a tap opens that article in the article dialog
@@ -139,7 +127,7 @@ public class BookmarkTest {
 		// a long tap removes the bookmark
 		dialog.findViewById(R.id.jpg_viewer_dialog_bookmarks).performClick();
 		popover = ShadowDialog.getLatestDialog();
-		list = findList(popover.getWindow().getDecorView());
+		list = AppTestSupport.find(popover.getWindow().getDecorView(), ListView.class);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		assertEquals(1, stored().size());
 		assertEquals(1, list.getAdapter().getCount());
@@ -151,8 +139,7 @@ public class BookmarkTest {
 	}
 
 	/** Two bookmarks of issue 1001, set through the star's own code. */
-	private static void bookmarkTwo() throws Exception {
-		BaseJPGViewerActivity viewer = openViewer();
+	private void bookmarkTwo() throws Exception {
 		Favorite.toggleFavorite(viewer.getPageList(), article(viewer, 0));
 		Favorite.toggleFavorite(viewer.getPageList(), article(viewer, 3));
 		viewer.finish();
@@ -227,7 +214,7 @@ public class BookmarkTest {
 	}
 
 	/** Taps the first row of the global bookmarks; the viewer shows that article at its page. */
-	private static Intent openBookmark() throws Exception {
+	private Intent openBookmark() throws Exception {
 		bookmarkTwo();
 		BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.listview_bookmark);
@@ -240,23 +227,8 @@ public class BookmarkTest {
 		assertEquals(1001L, started.getLongExtra("ISSUE_ID", -1));
 		assertEquals(Long.parseLong(fav.getIssueId()), started.getLongExtra("GO_TO_PAGE", -1));
 		assertEquals(fav.getUrl(), started.getStringExtra("NEWSITEM_ID"));
-		ViewerNavigation.assertShowsArticle(started, fav.getUrl());
+		ViewerTestSupport.assertShowsArticle(started, fav.getUrl());
 		assertEquals(fav.getIssueId(), String.valueOf(BaseJPGViewerActivity.getCurrentNewsItem().getPage().getUniqueID()));
 		return started;
-	}
-
-	private static ListView findList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((ViewGroup) v).getChildAt(i));
-				if (l != null) {
-					return l;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Vector;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,11 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,17 +36,14 @@ import at.apa.pdfwlclient.wiblatt.R;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-	private Issue2 issue;
-
 	@After
 	public void tearDown() throws Exception {
-		ViewerNavigation.settle();
+		ViewerTestSupport.settle();
 	}
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.mountStorage();
-		issue = StandInIssues.download(1001);
+		ViewerTestSupport.completeIssue(1001);
 		SearchActivity.searchResults.clear();
 	}
 
@@ -58,11 +57,7 @@ public class SearchActivityTest {
 
 	/** Lets the search thread finish and its handler message arrive. */
 	static void waitForSearch(SearchActivity activity) throws Exception {
-		for (int i = 0; i < 100 && activity.progressDialog != null && activity.progressDialog.isShowing(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.waitFor(() -> activity.progressDialog == null || !activity.progressDialog.isShowing(), 5000);
 	}
 
 	@Test
@@ -116,16 +111,17 @@ public class SearchActivityTest {
 
 	@Test
 	public void moreHitsThanMaxStopWithMessage() throws Exception {
-		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		int max = activity.getResources().getInteger(R.integer.max_search_results);
-		// the stored issue again and again: "die" hits three of its articles
-		Vector issues = new Vector();
-		for (int i = 0; i < 2 * max; i++) {
-			issues.add(DatabaseHelper.loadIssue(APAWlApp.getDatabase(), 1001));
+		int max = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.max_search_results);
+		// the stored issue again and again under other ids: "die" hits three of its articles
+		Issue2 issue = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), 1001);
+		Path xml = Paths.get(issue.getDirectoryPath(), "issue_1001_IMAGE.xml");
+		for (int i = 1; i < 2 * max; i++) {
+			issue.setId(5000 + i);
+			DatabaseHelper.saveIssue(APAWlApp.getDatabase(), issue);
+			Files.copy(xml, xml.resolveSibling("issue_" + issue.getId() + "_IMAGE.xml"));
 		}
 
-		SearchActivity.runSearch(activity, "die", issues);
-		shadowOf(Looper.getMainLooper()).idle();
+		SearchActivity activity = search("die");
 
 		int n = SearchActivity.searchResults.size();
 		assertTrue(n > max && n < max + 3);
@@ -162,7 +158,7 @@ public class SearchActivityTest {
 		assertEquals(1001L, started.getLongExtra("ISSUE_ID", -1));
 		assertEquals(hit.getOwner().getPage().getUniqueID().longValue(), started.getLongExtra("GO_TO_PAGE", -1));
 		assertTrue(started.getBooleanExtra("START_HTML_VIEWER_FROM_SEARCH", false));
-		ViewerNavigation.assertShowsArticle(started, hit.getOwner().getName());
+		ViewerTestSupport.assertShowsArticle(started, hit.getOwner().getName());
 		return started;
 	}
 }

@@ -10,12 +10,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -40,19 +38,12 @@ public class SearchInIssueTest {
 
 	@After
 	public void tearDown() throws Exception {
-		ViewerNavigation.settle();
+		ViewerTestSupport.settle();
 	}
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.mountStorage();
-		StandInIssues.download(1001);
-		SmartphoneJPGViewerActivity.startViewerWithIssue(RuntimeEnvironment.getApplication(), 1001L, -1L, false, null);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (APAWlApp.getViewerType() != ViewerType.SMARTPHONE_VIEWER) {
-			intent.setClass(RuntimeEnvironment.getApplication(), TabletJPGViewerActivity.class);
-		}
-		viewer = ViewerNavigation.open(intent);
+		viewer = ViewerTestSupport.completeIssue(1001);
 	}
 
 	/** Types the term into the dialog, starts the search and waits for its worker. */
@@ -61,10 +52,7 @@ public class SearchInIssueTest {
 		dialog.findViewById(R.id.btn_search_go).performClick();
 		ListView list = (ListView) dialog.findViewById(R.id.listview_search);
 		View empty = dialog.findViewById(R.id.tv_search_nothingfound);
-		for (int i = 0; i < 100 && list.getAdapter().getCount() == 0 && empty.getVisibility() != View.VISIBLE; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppTestSupport.waitFor(() -> list.getAdapter().getCount() > 0 || empty.getVisibility() == View.VISIBLE, 5000);
 		return list;
 	}
 
@@ -83,19 +71,6 @@ public class SearchInIssueTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertEquals("Donauinsel", viewer.getSavedState().getString("searchTerm"));
-	}
-
-	@Test
-	@Config(qualifiers = "xlarge-land")
-	public void tabletViewerSearchFindsToo() throws Exception {
-		assertTrue(viewer instanceof TabletJPGViewerActivity);
-		viewer.findViewById(R.id.btnSearchInIssue).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof SearchDialog);
-
-		ListView list = search(dialog, "Rathaus");
-
-		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test

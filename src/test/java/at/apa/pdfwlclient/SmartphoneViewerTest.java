@@ -12,7 +12,6 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,19 +43,13 @@ public class SmartphoneViewerTest {
 
 	private ActivityController<SmartphoneJPGViewerActivity> controller;
 
-	@BeforeClass
-	public static void server() throws Exception {
-		ViewerTestSupport.startServer();
-	}
-
 	@Before
 	public void issue() throws Exception {
-		AppTestSupport.mountStorage();
-		ViewerTestSupport.downloadIssue(ISSUE);
+		ViewerTestSupport.subscribedDownload(ISSUE);
 	}
 
 	private SmartphoneJPGViewerActivity open() throws Exception {
-		controller = ViewerTestSupport.open(SmartphoneJPGViewerActivity.class, ISSUE);
+		controller = ViewerTestSupport.open(ISSUE);
 		return controller.get();
 	}
 
@@ -311,11 +304,11 @@ public class SmartphoneViewerTest {
 	public void pageZipThatNeverArrivesKeepsTheThumbnail() throws Exception {
 		ViewerTestSupport.breakPageZip(ISSUE, "page_100101");
 		SmartphoneJPGViewerActivity activity = open();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-		Thread.sleep(2000);
-		idle();
-
 		SingleImageZoomView first = current(activity);
+		ProgressBar spinner = (ProgressBar) ((FrameLayout) first.getParent()).getChildAt(1);
+		// the download manager gives the page up after its retries, and the page stops waiting
+		waitFor(() -> spinner.getVisibility() == View.INVISIBLE, 20000);
+
 		assertEquals("1", first.getPage2().getNumber());
 		assertFalse(first.getPage2().hasDoneFile());
 		assertEquals("thumbnail", 120, bitmapWidth(first));

@@ -1,8 +1,6 @@
 package at.apa.pdfwlclient;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -75,17 +73,20 @@ public final class StandInServer {
 	}
 
 	/**
-	 * Downloads an issue's ZIP the way the app does after the server's details (a subscriber is needed);
-	 * returns the stored issue.
+	 * Downloads an issue's ZIP as the app does (APAWlApp.downloadIssue: the server's details, then the
+	 * download manager's queue; a subscriber is needed); returns the stored issue.
 	 */
 	public static Issue2 downloadIssue(long issueId, long millis) throws Exception {
-		Issue2 details = APAWlApp.getWebService().getIssueDetails(issueId);
-		assertNotNull("issue details of " + issueId, details);
-		APAWlApp.getDownloadManager().queueIssueDownload(details);
-		assertTrue("issue " + issueId + " stored", AppTestSupport.runUntil(() -> {
+		// the download service connection arrives through the main looper
+		AppTestSupport.waitFor(() -> APAWlApp.getDownloadManager() != null, millis);
+		APAWlApp.downloadIssue(APAWlApp.getDatabase(), issueId);
+		AppTestSupport.waitFor(() -> {
 			Issue2 stored = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), issueId);
 			return stored != null && stored.getBytesLoaded() >= stored.getZipBytes();
-		}, millis));
+		}, millis);
 		return DatabaseHelper.loadIssue(APAWlApp.getDatabase(), issueId);
 	}
+
+	/** The salt of the stand-in's init answer (salt in stubs/data/epaper.properties). */
+	public static final String SALT = "pre-{password}-post";
 }

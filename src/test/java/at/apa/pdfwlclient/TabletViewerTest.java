@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,19 +43,13 @@ public class TabletViewerTest {
 
 	private ActivityController<TabletJPGViewerActivity> controller;
 
-	@BeforeClass
-	public static void server() throws Exception {
-		ViewerTestSupport.startServer();
-	}
-
 	@Before
 	public void issue() throws Exception {
-		AppTestSupport.mountStorage();
-		ViewerTestSupport.downloadIssue(ISSUE);
+		ViewerTestSupport.subscribedDownload(ISSUE);
 	}
 
 	private TabletJPGViewerActivity open() throws Exception {
-		controller = ViewerTestSupport.open(TabletJPGViewerActivity.class, ISSUE);
+		controller = ViewerTestSupport.open(ISSUE);
 		return controller.get();
 	}
 

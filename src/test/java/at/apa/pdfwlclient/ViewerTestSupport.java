@@ -1,10 +1,11 @@
 package at.apa.pdfwlclient;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -14,86 +15,82 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import at.apa.pdfwlclient.db.DatabaseHelper;
+import at.apa.pdfwlclient.dialog.JpgViewerWebViewDialog;
 import at.apa.pdfwlclient.downloadmanager.DownloadTask;
 import at.apa.pdfwlclient.model.Issue2;
 
 /**
- * Shared steps of the viewer tests: the stand-in server, a device with storage, and an issue that
- * a subscriber downloads through the app's own download manager.
+ * Shared steps of the viewer tests: a device with storage, an issue that a subscriber downloads through
+ * the app's own download manager, and the viewer the app opens on it.
  */
-final class ViewerTestSupport {
+public final class ViewerTestSupport {
 
 	private ViewerTestSupport() {
 	}
 
-	/** Starts the stand-in server unless it already listens. */
-	static void startServer() throws Exception {
-		if (listening()) {
-			return;
-		}
-		Process p = new ProcessBuilder("sh", "stubs/server/run.sh", "start").inheritIO().start();
-		p.waitFor();
-		if (!listening()) {
-			throw new IllegalStateException("stand-in server not reachable on 127.0.0.1:18080");
-		}
-	}
-
-	private static boolean listening() {
-		try (Socket s = new Socket("127.0.0.1", 18080)) {
-			return true;
-		} catch (IOException e) {
-			return false;
-		}
+	/** Mounts storage, logs a subscriber in and downloads the issue (XML and thumbnails, not the page ZIPs). */
+	public static Issue2 subscribedDownload(long id) throws Exception {
+		AppTestSupport.mountStorage();
+		StandInServer.subscribe("4711", "secret", StandInServer.SALT);
+		return StandInServer.downloadIssue(id, 20000);
 	}
 
 	/**
-	 * Logs a subscriber in and downloads the issue (XML and thumbnails, not the page ZIPs). The
-	 * stand-in is shared, so a reset from elsewhere between login and download is retried.
+	 * Opens the issue in the viewer the app picks for the screen (the test's qualifiers), as the shelf
+	 * does for a downloaded issue.
 	 */
-	static Issue2 downloadIssue(long id) throws Exception {
-		for (int attempt = 1; ; attempt++) {
-			StandInServer.subscribe("4711", "secret", "pre-{password}-post");
-			AppTestSupport.idle();
-			APAWlApp.downloadIssue(APAWlApp.getDatabase(), id);
-			try {
-				AppTestSupport.waitFor(() -> {
-					Issue2 issue = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), id);
-					return issue != null && issue.getZipBytes() > 0 && issue.getBytesLoaded() >= issue.getZipBytes();
-				}, 10000);
-				return DatabaseHelper.loadIssue(APAWlApp.getDatabase(), id);
-			} catch (AssertionError e) {
-				if (attempt == 4) {
-					throw e;
-				}
-			}
+	public static <T extends BaseJPGViewerActivity> ActivityController<T> open(long issueId) throws Exception {
+		if (APAWlApp.getViewerType() == ViewerType.SMARTPHONE_VIEWER) {
+			SmartphoneJPGViewerActivity.startViewer(RuntimeEnvironment.getApplication(), issueId, -1L);
+		} else {
+			TabletJPGViewerActivity.startAtIssue(RuntimeEnvironment.getApplication(), issueId, -1L);
 		}
+		return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/**
-	 * Asks for the issue details again right before the viewer opens, so the stand-in (shared with
-	 * other test runs that reset it) lets this device load the page ZIPs.
-	 */
-	static void entitle(long id) throws Exception {
-		StandInServer.subscriber("4711", "secret");
-		APAWlApp.getWebService().getIssueDetails(id);
-	}
-
-	/** Opens the downloaded issue in the viewer and waits until its navigation panel is built. */
-	static <T extends BaseJPGViewerActivity> ActivityController<T> open(Class<T> type, long issueId) throws Exception {
-		entitle(issueId);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-		intent.putExtra("ISSUE_ID", issueId);
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		T activity = controller.get();
+	/** Starts the viewer an intent of the app names and waits until its navigation panel is built. */
+	@SuppressWarnings("unchecked")
+	public static <T extends BaseJPGViewerActivity> ActivityController<T> open(Intent started) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(started.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(type, started).setup();
 		// the waiting dialog closes after a second, the navigation panel is built once laid out
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		AppTestSupport.waitFor(() -> activity.navigationBarController != null, 5000);
+		AppTestSupport.waitFor(() -> controller.get().navigationBarController != null, 5000);
 		return controller;
+	}
+
+	/** Downloads the issue, opens it in the viewer and waits until the viewer has loaded all its pages. */
+	public static <T extends BaseJPGViewerActivity> T completeIssue(long id) throws Exception {
+		subscribedDownload(id);
+		T viewer = ViewerTestSupport.<T>open(id).get();
+		AppTestSupport.waitFor(() -> viewer.getIssue().isComplete(), 30000);
+		return viewer;
+	}
+
+	/** The viewer opened from the intent shows the article dialog with the given news item. */
+	static void assertShowsArticle(Intent intent, String newsItemId) throws Exception {
+		open(intent);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof JpgViewerWebViewDialog);
+		assertTrue(dialog.isShowing());
+		assertEquals(newsItemId, BaseJPGViewerActivity.getCurrentNewsItem().getName());
+	}
+
+	/**
+	 * Waits for the article dialog's contents loader and applies its result, so that it does not
+	 * post into the next test.
+	 */
+	public static void settle() throws Exception {
+		AppTestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> "Background get ContentsList".equals(t.getName())), 5000);
+		AppTestSupport.idle();
 	}
 
 	/** Points the page's ZIP URL in the downloaded issue XML at a file the server does not have. */

@@ -28,6 +28,7 @@ import at.apa.pdfwlclient.APAWlApp;
 import at.apa.pdfwlclient.BaseJPGViewerActivity;
 import at.apa.pdfwlclient.SmartphoneJPGViewerActivity;
 import at.apa.pdfwlclient.StandInServer;
+import at.apa.pdfwlclient.ViewerTestSupport;
 import at.apa.pdfwlclient.db.DatabaseHelper;
 import at.apa.pdfwlclient.model.PageGroup;
 import at.apa.pdfwlclient.wiblatt.R;
@@ -171,7 +172,7 @@ public class ArticleDialogTest {
 				DatabaseHelper.loadIssue(APAWlApp.getDatabase(), ArticleTestSupport.ISSUE));
 		complete.finish();
 
-		SmartphoneJPGViewerActivity activity = ArticleTestSupport.startViewer(ArticleTestSupport.ISSUE);
+		SmartphoneJPGViewerActivity activity = ViewerTestSupport.<SmartphoneJPGViewerActivity>open(ArticleTestSupport.ISSUE).get();
 		assertFalse(activity.getIssue().isComplete());
 		tapBlock(activity, 0, 0);
 		JpgViewerWebViewDialog dialog = shownDialog(JpgViewerWebViewDialog.class);

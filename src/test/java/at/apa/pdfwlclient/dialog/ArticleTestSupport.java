@@ -2,32 +2,29 @@ package at.apa.pdfwlclient.dialog;
 
 import static at.apa.pdfwlclient.AppTestSupport.runUntil;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Vector;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
-import at.apa.pdfwlclient.APAWlApp;
-import at.apa.pdfwlclient.AppTestSupport;
 import at.apa.pdfwlclient.BaseJPGViewerActivity;
 import at.apa.pdfwlclient.SmartphoneJPGViewerActivity;
-import at.apa.pdfwlclient.StandInServer;
-import at.apa.pdfwlclient.model.Issue2;
+import at.apa.pdfwlclient.ViewerTestSupport;
 import at.apa.pdfwlclient.model.Page;
 import at.apa.pdfwlclient.model.PageGroup;
 import at.apa.pdfwlclient.model.PageRegion;
 import at.apa.pdfwlclient.model.SubIssue;
+import at.apa.pdfwlclient.views.PageScrollView;
 
 /**
  * Test side of the article tests: an issue downloaded from the stand-in server (127.0.0.1:18080)
@@ -41,32 +38,9 @@ final class ArticleTestSupport {
 	private ArticleTestSupport() {
 	}
 
-	/**
-	 * Downloads the issue ZIP as a subscriber: init (salt), issueDetails, the download manager;
-	 * returns the stored issue.
-	 */
-	static Issue2 downloadIssue(long issueId) throws Exception {
-		AppTestSupport.mountStorage();
-		StandInServer.reset();
-		StandInServer.subscribe("4711", "secret", APAWlApp.getWebService().init().getUserId());
-		assertTrue("download manager bound", runUntil(() -> APAWlApp.getDownloadManager() != null, 10000));
-		return StandInServer.downloadIssue(issueId, 30000);
-	}
-
-	/** Opens the phone viewer at the issue. */
-	static SmartphoneJPGViewerActivity startViewer(long issueId) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmartphoneJPGViewerActivity.class);
-		intent.putExtra("ISSUE_ID", issueId);
-		intent.putExtra("GO_TO_PAGE", -1L);
-		return Robolectric.buildActivity(SmartphoneJPGViewerActivity.class, intent).setup().get();
-	}
-
 	/** Downloads the issue, opens the viewer and waits until every page is stored. */
 	static SmartphoneJPGViewerActivity openDownloadedIssue() throws Exception {
-		downloadIssue(ISSUE);
-		SmartphoneJPGViewerActivity activity = startViewer(ISSUE);
-		assertTrue("issue complete", runUntil(() -> activity.getIssue().isComplete(), 60000));
-		return activity;
+		return ViewerTestSupport.completeIssue(ISSUE);
 	}
 
 	/** Page of the open issue with the given index (0 = first). */
@@ -93,8 +67,8 @@ final class ArticleTestSupport {
 	}
 
 	/**
-	 * Shows the page and taps the screen where the viewer's own hit test finds its block number
-	 * blockIndex (in the order of the page XML) and no other.
+	 * Shows the page and taps the middle of its block number blockIndex (in the order of the page XML),
+	 * as a finger would.
 	 */
 	static void tapBlock(BaseJPGViewerActivity activity, int pageIndex, int blockIndex) throws Exception {
 		Page page = page(activity, pageIndex);
@@ -108,36 +82,24 @@ final class ArticleTestSupport {
 					&& activity.getZoomView().getBitmap() != null;
 		}, 20000));
 		root.draw(screen);
-		Vector<PageRegion> blocks = page.getBlocks();
-		PageRegion wanted = blocks.get(blockIndex);
-		Method layoutOf = activity.getClass().getDeclaredMethod("getPageLayout", int.class, int.class);
-		layoutOf.setAccessible(true);
-		Method inside = BaseJPGViewerActivity.class.getDeclaredMethod("isInsidePageX", float.class);
-		inside.setAccessible(true);
-		for (int y = 0; y < root.getHeight(); y += 4) {
-			for (int x = 0; x < root.getWidth(); x += 8) {
-				if (!((Boolean) inside.invoke(activity, (float) x))) {
-					continue;
-				}
-				PageLayoutInfo layout = (PageLayoutInfo) layoutOf.invoke(activity, x, y);
-				if (layout.getPage() != page) {
-					continue;
-				}
-				Point point = new Point((int) layout.getOffsetX(), (int) layout.getOffsetY());
-				int hits = 0;
-				for (PageRegion block : blocks) {
-					if (block.contains(point)) {
-						hits++;
-					}
-				}
-				if (hits == 1 && wanted.contains(point)) {
-					activity.handleSingleTap(x, y);
-					AppTestSupport.idle();
-					return;
-				}
-			}
+		// the middle of the block on the drawn page, in the pager that holds it
+		PageRegion block = (PageRegion) page.getBlocks().get(blockIndex);
+		Rect drawn = activity.getZoomView().getDstRect();
+		View pager = activity.getZoomView();
+		while (!(pager instanceof PageScrollView)) {
+			pager = (View) pager.getParent();
 		}
-		fail("no screen point on block " + blockIndex + " of page " + pageIndex);
+		int[] view = new int[2];
+		int[] origin = new int[2];
+		activity.getZoomView().getLocationInWindow(view);
+		pager.getLocationInWindow(origin);
+		float x = view[0] - origin[0] + drawn.left + drawn.width() * (block.getOrigin().x + block.getEnd().x) / 2f / page.getScaledWidth();
+		float y = view[1] - origin[1] + drawn.top + drawn.height() * (block.getOrigin().y + block.getEnd().y) / 2f / page.getScaledHeight();
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		// a single tap counts once no second tap follows
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	/** The dialog the activity shows last, once it is of the given type. */

@@ -31,6 +31,7 @@ import android.widget.ListView;
 
 import at.apa.pdfwlclient.SmartphoneJPGViewerActivity;
 import at.apa.pdfwlclient.StandInServer;
+import at.apa.pdfwlclient.ViewerTestSupport;
 import at.apa.pdfwlclient.model.AddOnItem;
 import at.apa.pdfwlclient.model.Issue;
 import at.apa.pdfwlclient.model.MediaDownload;
@@ -158,7 +159,7 @@ public class MediaDialogTest {
 		Files.write(xml.toPath(), text.replace("popover=\"\"", "popover=\"popover.html\"").getBytes(StandardCharsets.UTF_8));
 		first.finish();
 
-		SmartphoneJPGViewerActivity activity = ArticleTestSupport.startViewer(ArticleTestSupport.ISSUE);
+		SmartphoneJPGViewerActivity activity = ViewerTestSupport.<SmartphoneJPGViewerActivity>open(ArticleTestSupport.ISSUE).get();
 		Page reread = page(activity, 0);
 		reread.getBlocks();
 		activity.selectPage(page(activity, 1));
