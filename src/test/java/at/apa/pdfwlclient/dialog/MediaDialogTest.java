@@ -30,6 +30,7 @@ import android.widget.ListView;
 import at.apa.pdfwlclient.AppTestSupport;
 import at.apa.pdfwlclient.SmartphoneJPGViewerActivity;
 import at.apa.pdfwlclient.StandInServer;
+import at.apa.pdfwlclient.ViewerTestSupport;
 import at.apa.pdfwlclient.model.AddOnItem;
 import at.apa.pdfwlclient.model.Issue;
 import at.apa.pdfwlclient.model.MediaDownload;
@@ -155,11 +156,8 @@ public class MediaDialogTest {
 	@Test
 	public void pageWithAPopoverOpensThePopoverAd() throws Exception {
 		// page 1 of issue 1000 has a popover ad in the stand-in's data: shown when the stored issue is opened
-		ArticleTestSupport.downloadIssue(1000);
-		SmartphoneJPGViewerActivity first = ArticleTestSupport.startViewer(1000);
-		AppTestSupport.waitFor(() -> first.getIssue().isComplete(), 60000);
-		first.finish();
-		SmartphoneJPGViewerActivity activity = ArticleTestSupport.startViewer(1000);
+		ViewerTestSupport.completeIssue(1000).finish();
+		SmartphoneJPGViewerActivity activity = ViewerTestSupport.<SmartphoneJPGViewerActivity>open(1000L).get();
 
 		Intent popover = AppTestSupport.nextStartedActivity(activity, 20000);
 		assertEquals(JpgViewerPopoverAd.class.getName(), popover.getComponent().getClassName());

@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import at.apa.pdfwlclient.APAWlApp;
@@ -191,7 +189,7 @@ public class PurchaseTest extends ShelfTestSupport {
     private static WebView openAboPage(ShelfActivity shelf) throws Exception {
         tapGridIssue(shelf, 1000L);
         waitFor("abo page", () -> ShadowDialog.getLatestDialog() instanceof JpgViewerWebViewDialog);
-        return findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
     }
 
     /** Taps the link with this action on the page the stand-in served to the web view. */
@@ -206,21 +204,6 @@ public class PurchaseTest extends ShelfTestSupport {
     private static boolean downloaded(long issueId) {
         Issue2 stored = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), issueId);
         return stored != null && stored.getBytesLoaded() >= stored.getZipBytes();
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) view).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 
     private static org.robolectric.shadows.ShadowNotificationManager notifications() {
