@@ -1,5 +1,6 @@
 package at.apa.pdfwlclient;
 
+import static at.apa.pdfwlclient.ViewerTestSupport.settle;
 import static at.apa.pdfwlclient.AppTestSupport.idle;
 import static at.apa.pdfwlclient.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -19,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -68,21 +67,6 @@ public class SmartphoneViewerTest {
 			return number.equals(current(activity).getPage2().getNumber())
 					&& bitmapWidth(current(activity)) == 600;
 		}, 15000);
-	}
-
-	/**
-	 * Lets a second of frames pass: the scroll view's smooth scroll advances on each frame, which
-	 * the display would draw.
-	 */
-	private static void settle(PageScrollView pager) {
-		for (int i = 0; i < 60; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			pager.computeScroll();
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		// a drawn frame places the page views' bitmaps, which tap positions are measured against
-		View root = pager.getRootView();
-		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.RGB_565)));
 	}
 
 	private static MotionEvent event(long down, long time, int action, float x, float y) {

@@ -1,14 +1,13 @@
 package at.apa.pdfwlclient;
 
+import static at.apa.pdfwlclient.ViewerTestSupport.settle;
 import static at.apa.pdfwlclient.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,17 +70,6 @@ public class TabletViewerTest {
 					&& v.getBitmap() != null && v.getBitmap().getWidth() == width
 					&& v.leftVisible && v.rightVisible;
 		}, 15000);
-	}
-
-	private static void settle(PageScrollView pager) {
-		for (int i = 0; i < 60; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			pager.computeScroll();
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		// a drawn frame places the page views' bitmaps, which tap positions are measured against
-		View root = pager.getRootView();
-		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.RGB_565)));
 	}
 
 	private static MotionEvent event(long down, long time, int action, float x, float y) {

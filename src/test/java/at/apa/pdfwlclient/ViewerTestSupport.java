@@ -18,13 +18,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import at.apa.pdfwlclient.db.DatabaseHelper;
 import at.apa.pdfwlclient.dialog.JpgViewerWebViewDialog;
 import at.apa.pdfwlclient.downloadmanager.DownloadTask;
 import at.apa.pdfwlclient.model.Issue2;
+import at.apa.pdfwlclient.views.PageScrollView;
 
 /**
  * Shared steps of the viewer tests: a device with storage, an issue that a subscriber downloads through
@@ -91,6 +95,21 @@ public final class ViewerTestSupport {
 		AppTestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> "Background get ContentsList".equals(t.getName())), 5000);
 		AppTestSupport.idle();
+	}
+
+	/**
+	 * Lets a second of frames pass: the scroll view's smooth scroll advances on each frame, which
+	 * the display would draw.
+	 */
+	static void settle(PageScrollView pager) {
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			pager.computeScroll();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		// a drawn frame places the page views' bitmaps, which tap positions are measured against
+		View root = pager.getRootView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.RGB_565)));
 	}
 
 	/** Points the page's ZIP URL in the downloaded issue XML at a file the server does not have. */
