@@ -1,8 +1,8 @@
 package at.apa.pdfwlclient;
 
-import static at.apa.pdfwlclient.ViewerTestSupport.settle;
 import static at.apa.pdfwlclient.AppTestSupport.idle;
 import static at.apa.pdfwlclient.AppTestSupport.waitFor;
+import static at.apa.pdfwlclient.ViewerTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -1,13 +1,12 @@
 package at.apa.pdfwlclient;
 
-import static at.apa.pdfwlclient.ViewerTestSupport.settle;
 import static at.apa.pdfwlclient.AppTestSupport.waitFor;
+import static at.apa.pdfwlclient.ViewerTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 
 import org.junit.Before;
 import org.junit.Test;
