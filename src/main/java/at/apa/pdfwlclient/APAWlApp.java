@@ -1059,8 +1059,9 @@ public class APAWlApp extends Application {
 		return layoutMode;
 	}
 
+	/** The page mode is the screen's orientation: 1 portrait, 2 landscape. */
 	public static int getPageMode() {
-		return layoutMode;
+		return getOrientation();
 	}
 
 	public static long getMarkedIssueId() {

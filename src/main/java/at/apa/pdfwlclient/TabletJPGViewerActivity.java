@@ -885,8 +885,8 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 	/**
 	 * Landscape scroll position of a cell of the strip: its page view centred on the screen, at
-	 * least 0. The cells differ in width (the cover and a last single page one screen, a pair two),
-	 * so equal slots would leave a pair off-centre.
+	 * least 0. Equal slots of the strip's width would drift off the centres, since the cover's cell
+	 * is wider than a pair's and the strip ends in a tail.
 	 */
 	private int centredScrollX(final int cell) {
 		final View frame = pagerView.getPageContainer().getChildAt(cell);

@@ -31,7 +31,7 @@ import at.apa.pdfwlclient.wiblatt.R;
 
 /**
  * Tablet viewer on an xlarge screen with issue 1001 (three pages of 600 x 800: the cover alone,
- * then pages 2 and 3 as a pair) downloaded from the stand-in server.
+ * then pages 2 and 3 as a pair) downloaded from the stand-in server; issue 2001 has five pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -121,6 +121,59 @@ public class TabletViewerTest {
 		return new int[] {left - from, to - right};
 	}
 
+	/** The pair is drawn wholly between the bars and centred on the screen like a single page. */
+	private static void assertPairCentred(BaseJPGViewerActivity activity) {
+		int[] margins = margins(activity);
+		assertTrue("pair between the bars: " + margins[0] + "/" + margins[1],
+				margins[0] > 0 && margins[1] > 0 && margins[0] + margins[1] < 200);
+		assertEquals("pair centred", margins[0], margins[1], 2);
+	}
+
+	/** The middle row of the current cell's view as drawn. */
+	private static int[] drawnRow(BaseJPGViewerActivity activity) {
+		View v = activity.pagerView.getCurrentPageView();
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		int[] row = new int[v.getWidth()];
+		b.getPixels(row, 0, row.length, 0, v.getHeight() / 2, row.length, 1);
+		return row;
+	}
+
+	/** Number of pixels from the row's left (or right) end before the first one of the colour. */
+	private static int upTo(int[] row, int colour, boolean fromLeft) {
+		int n = 0;
+		while (n < row.length && row[fromLeft ? n : row.length - 1 - n] != colour) {
+			n++;
+		}
+		return n;
+	}
+
+	private static void doubleTap(PageScrollView pager, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, x, y));
+		pager.dispatchTouchEvent(event(t, t + 50, MotionEvent.ACTION_UP, x, y));
+		AppTestSupport.idle();
+		pager.dispatchTouchEvent(event(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y));
+		pager.dispatchTouchEvent(event(t + 150, t + 200, MotionEvent.ACTION_UP, x, y));
+		settle(pager);
+	}
+
+	/** Drags sideways by dx, the finger resting before it lifts (no fling), the given times. */
+	private static void drag(PageScrollView pager, float dx, int times) {
+		float x = pager.getWidth() / 2f;
+		float y = pager.getHeight() / 2f;
+		for (int k = 0; k < times; k++) {
+			long d = SystemClock.uptimeMillis();
+			pager.dispatchTouchEvent(event(d, d, MotionEvent.ACTION_DOWN, x, y));
+			for (int i = 1; i <= 5; i++) {
+				pager.dispatchTouchEvent(event(d, d + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y));
+			}
+			pager.dispatchTouchEvent(event(d, d + 400, MotionEvent.ACTION_MOVE, x + dx, y));
+			pager.dispatchTouchEvent(event(d, d + 500, MotionEvent.ACTION_UP, x + dx, y));
+			settle(pager);
+		}
+	}
+
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void buttonsTurnThePairAndBack() throws Exception {
@@ -131,11 +184,7 @@ public class TabletViewerTest {
 		assertEquals(1, activity.pagerView.getCurrentIndex());
 		assertEquals("2", number(activity.pagerView.getPageModel().getLeftPage()));
 		assertEquals("3", number(activity.pagerView.getPageModel().getRightPage()));
-		// the pair is drawn wholly between the bars and centred on the screen like a single page
-		int[] margins = margins(activity);
-		assertTrue("pair between the bars: " + margins[0] + "/" + margins[1],
-				margins[0] > 0 && margins[1] > 0 && margins[0] + margins[1] < 200);
-		assertEquals("pair centred", margins[0], margins[1], 2);
+		assertPairCentred(activity);
 
 		click(activity, R.id.button_previous_page);
 		waitForCell(activity, null, "1", 600);
@@ -174,43 +223,52 @@ public class TabletViewerTest {
 	}
 
 	@Test
-	public void doubleTapZoomsThePairAndBack() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void doubleTapZoomsThePairAndPansItSideways() throws Exception {
 		TabletJPGViewerActivity activity = open();
 		click(activity, R.id.button_next_page);
 		waitForCell(activity, "2", "3", 1200);
 		PageScrollView pager = activity.pagerView;
 		float base = activity.zoomState.getZoomModel().getFitScale();
 
-		float x = pager.getWidth() * 0.3f;
-		float y = pager.getHeight() / 2f;
-		for (int round = 0; round < 2; round++) {
-			long t = SystemClock.uptimeMillis();
-			pager.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, x, y));
-			pager.dispatchTouchEvent(event(t, t + 50, MotionEvent.ACTION_UP, x, y));
-			AppTestSupport.idle();
-			pager.dispatchTouchEvent(event(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y));
-			pager.dispatchTouchEvent(event(t + 150, t + 200, MotionEvent.ACTION_UP, x, y));
-			settle(pager);
-			if (round == 0) {
-				assertTrue("zoomed in", activity.zoomState.getZoomModel().getFitScale() > base * 1.5f);
-				assertTrue(activity.pageUpdatesLocked);
-				// a drag while zoomed pans the pair (it fills the width, so the drag is vertical)
-				float panY = activity.zoomState.getZoomModel().getMinScale();
-				long d = SystemClock.uptimeMillis();
-				pager.dispatchTouchEvent(event(d, d, MotionEvent.ACTION_DOWN, x, y));
-				for (int i = 1; i <= 5; i++) {
-					pager.dispatchTouchEvent(event(d, d + 20 * i, MotionEvent.ACTION_MOVE, x, y - 30 * i));
-				}
-				// the finger rests before it lifts: no fling
-				pager.dispatchTouchEvent(event(d, d + 400, MotionEvent.ACTION_MOVE, x, y - 150));
-				pager.dispatchTouchEvent(event(d, d + 500, MotionEvent.ACTION_UP, x, y - 150));
-				settle(pager);
-				assertTrue("panned", activity.zoomState.getZoomModel().getMinScale() != panY);
-				assertEquals(1, pager.getCurrentIndex());
-			}
-		}
+		doubleTap(pager, pager.getWidth() * 0.3f, pager.getHeight() / 2f);
+		assertTrue("zoomed in", activity.zoomState.getZoomModel().getFitScale() > base * 1.5f);
+		assertTrue(activity.pageUpdatesLocked);
+		// drags to the right bring in the left page from its left edge, drags to the left the right
+		// page up to its right edge: each page then fills most of the view, the other's rim beside it
+		drag(pager, 200, 3);
+		int[] leftEnd = drawnRow(activity);
+		drag(pager, -200, 6);
+		int[] rightEnd = drawnRow(activity);
+		assertEquals(1, pager.getCurrentIndex());
+		assertTrue("two pages", leftEnd[0] != rightEnd[rightEnd.length - 1]);
+		int page = upTo(leftEnd, rightEnd[rightEnd.length - 1], true);
+		assertTrue("left page from its left edge: " + page, page > leftEnd.length * 3 / 4);
+		assertEquals("right page to its right edge", page, upTo(rightEnd, leftEnd[0], false), 2);
+
+		doubleTap(pager, pager.getWidth() * 0.3f, pager.getHeight() / 2f);
 		assertEquals(base, activity.zoomState.getZoomModel().getFitScale(), 0.001f);
 		assertFalse(activity.pageUpdatesLocked);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aGalleryJumpCentresTheLastPairOfAnOddIssue() throws Exception {
+		ViewerTestSupport.subscribedDownload(2001L);
+		controller = ViewerTestSupport.open(2001L);
+		TabletJPGViewerActivity activity = controller.get();
+
+		View item = activity.pageGallery.getAdapter().getView(4, null, activity.pageGallery);
+		activity.pageGallery.performItemClick(item, 4, 4);
+		settle(activity.pagerView);
+		waitForCell(activity, "4", "5", 1200);
+		assertPairCentred(activity);
+
+		// the cell on screen is the one a double tap zooms
+		doubleTap(activity.pagerView, activity.pagerView.getWidth() / 2f, activity.pagerView.getHeight() / 2f);
+		assertTrue(activity.pageUpdatesLocked);
+		assertEquals(0, margins(activity)[0]);
+		assertEquals(0, margins(activity)[1]);
 	}
 
 	@Test

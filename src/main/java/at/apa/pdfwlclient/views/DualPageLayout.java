@@ -62,6 +62,11 @@ public final class DualPageLayout extends PageScrollView {
 		pageContainer.setLayoutParams(params);
 		pageContainer.setOrientation(LinearLayout.HORIZONTAL);
 		pageContainer.setId(R.id.scroll_view);
+		// In landscape the strip ends 30 px after the last cell, as the cover's view starts 30 px
+		// into it, so that the last cell can be centred like the others.
+		if (APAWlApp.getPageMode() == 2) {
+			pageContainer.setPadding(0, 0, 30, 0);
+		}
 
 		int zaehl = 0;
 		// Totals the attachments of all sub-issues into the page model before any cell is built.
