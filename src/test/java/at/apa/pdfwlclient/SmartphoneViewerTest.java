@@ -1,7 +1,9 @@
 package at.apa.pdfwlclient;
 
-import static at.apa.pdfwlclient.AppTestSupport.idle;
 import static at.apa.pdfwlclient.AppTestSupport.waitFor;
+import static at.apa.pdfwlclient.ViewerTestSupport.doubleTap;
+import static at.apa.pdfwlclient.ViewerTestSupport.drag;
+import static at.apa.pdfwlclient.ViewerTestSupport.event;
 import static at.apa.pdfwlclient.ViewerTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,33 +69,6 @@ public class SmartphoneViewerTest {
 			return number.equals(current(activity).getPage2().getNumber())
 					&& bitmapWidth(current(activity)) == 600;
 		}, 15000);
-	}
-
-	private static MotionEvent event(long down, long time, int action, float x, float y) {
-		return MotionEvent.obtain(down, time, action, x, y, 0);
-	}
-
-	private static void doubleTap(PageScrollView pager, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, x, y));
-		pager.dispatchTouchEvent(event(t, t + 50, MotionEvent.ACTION_UP, x, y));
-		idle();
-		pager.dispatchTouchEvent(event(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y));
-		pager.dispatchTouchEvent(event(t + 150, t + 200, MotionEvent.ACTION_UP, x, y));
-		settle(pager);
-	}
-
-	private static void drag(PageScrollView pager, float fromX, float toX, float y) {
-		long t = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, fromX, y));
-		int steps = 10;
-		for (int i = 1; i <= steps; i++) {
-			pager.dispatchTouchEvent(event(t, t + 20 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / steps, y));
-		}
-		// the finger rests before it lifts: no fling
-		pager.dispatchTouchEvent(event(t, t + 20 * steps + 300, MotionEvent.ACTION_MOVE, toX, y));
-		pager.dispatchTouchEvent(event(t, t + 20 * steps + 400, MotionEvent.ACTION_UP, toX, y));
-		settle(pager);
 	}
 
 	/** Two fingers moving apart from (or towards) the centre of the pager. */

@@ -1,6 +1,9 @@
 package at.apa.pdfwlclient;
 
 import static at.apa.pdfwlclient.AppTestSupport.waitFor;
+import static at.apa.pdfwlclient.ViewerTestSupport.doubleTap;
+import static at.apa.pdfwlclient.ViewerTestSupport.drag;
+import static at.apa.pdfwlclient.ViewerTestSupport.event;
 import static at.apa.pdfwlclient.ViewerTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,10 +72,6 @@ public class TabletViewerTest {
 					&& v.getBitmap() != null && v.getBitmap().getWidth() == width
 					&& v.leftVisible && v.rightVisible;
 		}, 15000);
-	}
-
-	private static MotionEvent event(long down, long time, int action, float x, float y) {
-		return MotionEvent.obtain(down, time, action, x, y, 0);
 	}
 
 	private static void click(BaseJPGViewerActivity activity, int id) {
@@ -148,32 +147,6 @@ public class TabletViewerTest {
 		return n;
 	}
 
-	private static void doubleTap(PageScrollView pager, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, x, y));
-		pager.dispatchTouchEvent(event(t, t + 50, MotionEvent.ACTION_UP, x, y));
-		AppTestSupport.idle();
-		pager.dispatchTouchEvent(event(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y));
-		pager.dispatchTouchEvent(event(t + 150, t + 200, MotionEvent.ACTION_UP, x, y));
-		settle(pager);
-	}
-
-	/** Drags sideways by dx, the finger resting before it lifts (no fling), the given times. */
-	private static void drag(PageScrollView pager, float dx, int times) {
-		float x = pager.getWidth() / 2f;
-		float y = pager.getHeight() / 2f;
-		for (int k = 0; k < times; k++) {
-			long d = SystemClock.uptimeMillis();
-			pager.dispatchTouchEvent(event(d, d, MotionEvent.ACTION_DOWN, x, y));
-			for (int i = 1; i <= 5; i++) {
-				pager.dispatchTouchEvent(event(d, d + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y));
-			}
-			pager.dispatchTouchEvent(event(d, d + 400, MotionEvent.ACTION_MOVE, x + dx, y));
-			pager.dispatchTouchEvent(event(d, d + 500, MotionEvent.ACTION_UP, x + dx, y));
-			settle(pager);
-		}
-	}
-
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void buttonsTurnThePairAndBack() throws Exception {
@@ -236,9 +209,15 @@ public class TabletViewerTest {
 		assertTrue(activity.pageUpdatesLocked);
 		// drags to the right bring in the left page from its left edge, drags to the left the right
 		// page up to its right edge: each page then fills most of the view, the other's rim beside it
-		drag(pager, 200, 3);
+		float x = pager.getWidth() / 2f;
+		float y = pager.getHeight() / 2f;
+		for (int i = 0; i < 3; i++) {
+			drag(pager, x, x + 200, y);
+		}
 		int[] leftEnd = drawnRow(activity);
-		drag(pager, -200, 6);
+		for (int i = 0; i < 6; i++) {
+			drag(pager, x, x - 200, y);
+		}
 		int[] rightEnd = drawnRow(activity);
 		assertEquals(1, pager.getCurrentIndex());
 		assertTrue("two pages", leftEnd[0] != rightEnd[rightEnd.length - 1]);

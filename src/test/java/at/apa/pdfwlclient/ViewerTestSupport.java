@@ -22,6 +22,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import at.apa.pdfwlclient.db.DatabaseHelper;
@@ -110,6 +112,33 @@ public final class ViewerTestSupport {
 		// a drawn frame places the page views' bitmaps, which tap positions are measured against
 		View root = pager.getRootView();
 		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.RGB_565)));
+	}
+
+	static MotionEvent event(long down, long time, int action, float x, float y) {
+		return MotionEvent.obtain(down, time, action, x, y, 0);
+	}
+
+	static void doubleTap(PageScrollView pager, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, x, y));
+		pager.dispatchTouchEvent(event(t, t + 50, MotionEvent.ACTION_UP, x, y));
+		AppTestSupport.idle();
+		pager.dispatchTouchEvent(event(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y));
+		pager.dispatchTouchEvent(event(t + 150, t + 200, MotionEvent.ACTION_UP, x, y));
+		settle(pager);
+	}
+
+	static void drag(PageScrollView pager, float fromX, float toX, float y) {
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, fromX, y));
+		int steps = 10;
+		for (int i = 1; i <= steps; i++) {
+			pager.dispatchTouchEvent(event(t, t + 20 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / steps, y));
+		}
+		// the finger rests before it lifts: no fling
+		pager.dispatchTouchEvent(event(t, t + 20 * steps + 300, MotionEvent.ACTION_MOVE, toX, y));
+		pager.dispatchTouchEvent(event(t, t + 20 * steps + 400, MotionEvent.ACTION_UP, toX, y));
+		settle(pager);
 	}
 
 	/** Points the page's ZIP URL in the downloaded issue XML at a file the server does not have. */
