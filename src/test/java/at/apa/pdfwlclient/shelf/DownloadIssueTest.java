@@ -30,6 +30,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,12 +108,48 @@ public class DownloadIssueTest extends ShelfTestSupport {
         waitForList(shelf);
         subscribe();
 
-        View cell = tapGridIssue(shelf, 1000L);
+        final CountDownLatch loading = new CountDownLatch(1);
+        final CountDownLatch stopped = new CountDownLatch(1);
+        final AtomicBoolean ended = new AtomicBoolean();
+        DownloadObserver slowLine = new DownloadObserver() {
+            public void onPartProgress(Page part) {
+                // the ZIP's first bytes are in: the line stalls until the stop is given
+                loading.countDown();
+                try {
+                    stopped.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            public void onPartCompleted(Page part) {
+            }
+
+            public void onPartFailed(Page part) {
+            }
+
+            public void onIssueProgress(long issueId) {
+                ended.set(true);
+            }
+
+            public void onError(Throwable throwable) {
+                ended.set(true);
+            }
+        };
+        View cell;
+        // no progress is reported before the stalling observer is in
+        synchronized (APAWlApp.getDownloadManager().observers) {
+            cell = tapGridIssue(shelf, 1000L);
+            APAWlApp.getDownloadManager().registerObserver(slowLine);
+        }
+        waitFor("issue ZIP loading", () -> loading.getCount() == 0);
         View pause = cell.findViewById(R.id.shelf_grid_issue_pause);
         assertEquals(View.VISIBLE, pause.getVisibility());
         pause.performClick();
-
         waitFor("download stopped", () -> !APAWlApp.getDownloadManager().hasActiveDownloads());
+        stopped.countDown();
+
+        waitFor("loading thread ended", ended::get);
         assertFalse(APAWlApp.getDownloadManager().getQueue().hasTaskForIssue(1000L));
         assertNull(shadowOf(shelf).getNextStartedActivity());
         assertNull(DatabaseHelper.loadIssue(APAWlApp.getDatabase(), 1000L));
