@@ -175,13 +175,16 @@ public final class ViewerTestSupport {
 
 	/**
 	 * Keeps the download manager's worker busy until released, as a slow network would, so page
-	 * ZIPs queued meanwhile arrive only after the screen is up.
+	 * ZIPs queued meanwhile arrive only after the screen is up. It returns once the worker runs the
+	 * hold: a hold still queued would be put behind the pages that the viewer queues.
 	 */
-	static CountDownLatch holdDownloads() {
+	static CountDownLatch holdDownloads() throws InterruptedException {
+		CountDownLatch running = new CountDownLatch(1);
 		CountDownLatch release = new CountDownLatch(1);
 		APAWlApp.getDownloadManager().getQueue().enqueueTask(new DownloadTask() {
 			@Override
 			public void run() {
+				running.countDown();
 				try {
 					release.await(30, TimeUnit.SECONDS);
 				} catch (InterruptedException e) {
@@ -203,6 +206,7 @@ public final class ViewerTestSupport {
 			public void cancel() {
 			}
 		}, false);
+		assertTrue("download worker held", running.await(30, TimeUnit.SECONDS));
 		return release;
 	}
 }
