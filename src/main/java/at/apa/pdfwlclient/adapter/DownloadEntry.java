@@ -202,7 +202,7 @@ public final class DownloadEntry {
 
     public final void setHasThumbnail(boolean b) {
     
-        this.hasThumbnail = true;
+        this.hasThumbnail = b;
         
     }
     

@@ -26,8 +26,7 @@ final class IssueItemClickListener2 implements AdapterView.OnItemClickListener {
             final IssueRequest html5Issue = new IssueRequest(issue.getFileId(), new View[]{issueView}, null, 0, -1);
             if (issue.getDownloaded()) {
                 activity.openIssue(html5Issue);
-            }
-            if (APAWlApp.getViewerType() == ViewerType.SMARTPHONE_VIEWER) {
+            } else if (APAWlApp.getViewerType() == ViewerType.SMARTPHONE_VIEWER) {
                 SmartphoneJPGViewerActivity.startViewer(activity, issue.getFileId(), -1);
             } else {
                 TabletJPGViewerActivity.startAtIssue(activity, issue.getFileId(), -1);

@@ -116,7 +116,7 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
                     try {
 
                         String mutationName = "";
-                        if (shelfActivity.getDownloadManager() != null) {
+                        if (shelfActivity != null && shelfActivity.getDownloadManager() != null) {
                             final long issueId = issue.getId();
                             for (Iterator subiss = shelfActivity.getDownloadManager()
                                     .getIssues().iterator(); subiss.hasNext();) {

@@ -410,6 +410,8 @@ extends BaseAdapter
 	        else
 	        {
 	        	parentLayout.setForeground(null);	
+	        	issueImageView.setBackgroundDrawable(null);
+	        	issueImageView.setAlpha(255);
 	        }
 	        
 	        // --	--	--	--	--
@@ -503,6 +505,7 @@ extends BaseAdapter
 	        // --	--	--	--	--
 	        // Banderole-Image
 		        ImageView banderoleImageView = (ImageView)issueLayoutWrapper.findViewById(R.id.shelf_grid_issue_banderole); 
+		        banderoleImageView.setVisibility(View.GONE);
 		        
 		        if(de.getCaption() != null)
 		        {
@@ -519,8 +522,8 @@ extends BaseAdapter
 		        		   	bitmapReloadNeeded = false;
 		        		}
 		        		
-		        		// decodeFile gives null for a file it cannot decode; the banderole view is
-		        		// then left as it was.
+		        		// decodeFile gives null for a file it cannot decode; the banderole view then
+		        		// stays hidden.
 		        		if(banderoleBitmap != null)
 		        		{
 		        			banderoleImageView.setImageBitmap(banderoleBitmap);

@@ -41,16 +41,16 @@ public class ShelfWebViewClient extends WebViewClient {
 			String str = "### action: " + action;
 			TAG2 = TAG;
 			str = "### appPrefix: " + appPrefix;
-			if (url.startsWith(appPrefix) && action.equals("show")) {
+			if (url.startsWith(appPrefix) && "show".equals(action)) {
 				activity.downloadIssue(Long.valueOf(Long.parseLong(uri.getQueryParameter("issueId"))));
-			} else if (url.startsWith(appPrefix) && action.equals("logout")) {
+			} else if (url.startsWith(appPrefix) && "logout".equals(action)) {
 				SharedPreferences.Editor editor = APAWlApp.getPreferences().edit();
 				editor.putString("settings_abonumber", "");
 				editor.putString("settings_abopassword", "");
 				editor.commit();
 				APAWlApp.showLogoutDialog(view.getContext());
 				webView.loadUrl(buildPromoUrl());
-			} else if (url.startsWith(appPrefix) && action.equals("showAuthViewFromPromotionArea")) {
+			} else if (url.startsWith(appPrefix) && "showAuthViewFromPromotionArea".equals(action)) {
 				TAG2 = TAG;
 				str = "### showAuthViewFromPromotionArea: " + url;
 				String queryString = "";
@@ -63,7 +63,7 @@ public class ShelfWebViewClient extends WebViewClient {
 				Long issueId = (Long) activity.getIssueImage().getTag(R.id.issueId);
 				IssueInfo currentIssue = activity.getDownloadManager().findIssueById(issueId.longValue());
 				activity.showDownloadError("", new IssueRequest(issueId.longValue(), new View[]{(View) activity.getIssueImage().getParent()}, null, currentIssue.getDownloadBytes(), 0), currentIssue.getAuthor(), currentIssue.getDate().toString(), queryString);
-			} else if (url.startsWith(appPrefix) && action.equals("buyAndroidProduct")) {
+			} else if (url.startsWith(appPrefix) && "buyAndroidProduct".equals(action)) {
 				String productId = uri.getQueryParameter("productId");
 				Long issueId2 = Long.valueOf(Long.parseLong(uri.getQueryParameter("issueId")));
 				PurchaseRequester.requestPurchase(issueId2, productId, activity);

@@ -62,10 +62,11 @@ public final class ImageDownloadTask implements Runnable {
   private static void downloadFile(String s, boolean flag) {
     InputStream inputstream = null;
     Object obj = null;
+    File file1 = null;
     if (s != null) {
       try {
         File file = APAWlApp.getDefaultCacheDirectory();
-        File file1 = new File(file, FileUtils.sha1Hex(s));
+        file1 = new File(file, FileUtils.sha1Hex(s));
         if (file1.exists() && !flag) {
           inputstream = null;
         } else {
@@ -74,7 +75,10 @@ public final class ImageDownloadTask implements Runnable {
           FileUtils.copyStream(inputstream, ((OutputStream) (obj)));
         }
       } catch (Exception e) {
-        // a failed download is skipped
+        // a failed download is skipped; a file it began to write is removed, so it is fetched again
+        if (obj != null) {
+          file1.delete();
+        }
       } finally {
         // Both streams are closed whether the copy succeeded or not.
         if (inputstream != null) {

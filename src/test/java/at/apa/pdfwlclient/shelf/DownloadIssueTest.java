@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 
 import at.apa.pdfwlclient.APAWlApp;
 import at.apa.pdfwlclient.StandInServer;
@@ -85,6 +86,27 @@ public class DownloadIssueTest extends ShelfTestSupport {
         }
         assertEquals(3, count);
         assertEquals(stored.getZipBytesTotal(), stored.getBytesLoaded());
+    }
+
+    @Test
+    public void loadedIssueCellIsNoLongerDarkened() throws Exception {
+        ShelfActivity shelf = startShelf();
+        waitForList(shelf);
+        subscribe();
+
+        View cell = tapGridIssue(shelf, 1000L);
+        ImageView thumb = (ImageView) cell.findViewById(R.id.shelf_grid_issue_image);
+        // not yet loaded: darkened
+        assertEquals(shelf.getResources().getInteger(R.integer.alpha_transparency_shelf), thumb.getImageAlpha());
+        Intent viewer = waitForStartedActivity(shelf);
+        // the viewer loads the pages; the shelf hears the issue is complete
+        Robolectric.buildActivity(Class.forName(viewer.getComponent().getClassName()).asSubclass(Activity.class), viewer).setup();
+        waitFor("issue loaded", () -> !gridEntry(shelf, 1000L).getDownloaded());
+
+        // the grid binds the same row again for the loaded issue
+        shelf.adapter.getView(gridPosition(shelf, 1000L), cell, shelf.shelfGrid);
+        assertEquals(255, thumb.getImageAlpha());
+        assertNull(thumb.getBackground());
     }
 
     @Test

@@ -13,7 +13,11 @@ import android.widget.ImageButton;
 
 import at.apa.pdfwlclient.APAWlApp;
 import at.apa.pdfwlclient.db.DatabaseHelper;
+import at.apa.pdfwlclient.util.FileUtils;
 import at.apa.pdfwlclient.wiblatt.R;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +58,40 @@ public class MyIssuesTest extends ShelfTestSupport {
         assertEquals(View.VISIBLE, myIssues.findViewById(R.id.myIssues_edit_button).getVisibility());
         // the mutation name comes from the shelf's list
         assertEquals("Wien", myIssues.adapter.getIssue(gridPosition(myIssues, 1000L)).getPath());
+    }
+
+    @Test
+    public void listsDownloadedIssueAfterProcessRestart() throws Exception {
+        subscribe();
+        downloadIssue(1000L, 20000);
+        // a new process restores my issues: the shelf that opened it is gone
+        Field shelf = MyIssuesActivity.class.getDeclaredField("shelfActivity");
+        shelf.setAccessible(true);
+        shelf.set(null, null);
+
+        MyIssuesActivity myIssues = Robolectric.buildActivity(MyIssuesActivity.class).setup().get();
+
+        assertTrue(gridPosition(myIssues, 1000L) >= 0);
+        assertEquals("Wien", myIssues.adapter.getIssue(gridPosition(myIssues, 1000L)).getPath());
+    }
+
+    @Test
+    public void reusedCellShowsNoBanderoleOfAnotherIssue() throws Exception {
+        subscribe();
+        downloadIssue(1000L, 20000);
+        downloadIssue(1001L, 20000);
+        ShelfActivity shelf = startShelf();
+        waitForList(shelf);
+        // the shelf has the banderole of its promo issue 1001; that of 1000 could not be fetched
+        File banderole = FileUtils.getThumbnailFile(gridEntry(shelf, 1000L).getCaption());
+        waitFor("banderole of 1000 fetched", banderole::exists);
+        banderole.delete();
+        MyIssuesActivity myIssues = openMyIssues(shelf);
+
+        View row = cell(myIssues, 1001L);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.shelf_grid_issue_banderole).getVisibility());
+        myIssues.adapter.getView(gridPosition(myIssues, 1000L), row, myIssues.shelfGrid);
+        assertEquals(View.GONE, row.findViewById(R.id.shelf_grid_issue_banderole).getVisibility());
     }
 
     @Test

@@ -199,6 +199,15 @@ public class ShelfTest extends ShelfTestSupport {
     }
 
     @Test
+    public void promoPageAppLinkWithoutActionIsTakenWithoutCrash() throws Exception {
+        ShelfActivity shelf = startShelf();
+
+        assertTrue(shadowOf(shelf.getWebView()).getWebViewClient().shouldOverrideUrlLoading(shelf.getWebView(),
+                APAWlApp.getAppPrefix() + "?issueId=1001"));
+        assertNull(shadowOf(shelf).getNextStartedActivity());
+    }
+
+    @Test
     public void navigationPanelStartsEachScreen() throws Exception {
         ShadowPackageManager device = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         device.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
