@@ -218,6 +218,10 @@ public class NewspaperARLibActivity extends Activity implements DownloadListener
 
 	protected void resumeAR() {
 		QCAR.onResume();
+		// the splash runnable removed in pauseAR has not run yet: run it now
+		if (mAppStatus == APPSTATUS_INITED) {
+			mSplashScreenHandler.post(mSplashScreenRunnable);
+		}
 		if (mAppStatus == APPSTATUS_CAMERA_STOPPED) {
 			updateApplicationStatus(APPSTATUS_CAMERA_RUNNING);
 			if (mFlash) {
@@ -275,6 +279,10 @@ public class NewspaperARLibActivity extends Activity implements DownloadListener
 
 	protected void pauseAR() {
 		focusHandler.removeCallbacks(focusTask);
+		// the splash runnable would start the camera while paused
+		if (mSplashScreenHandler != null) {
+			mSplashScreenHandler.removeCallbacks(mSplashScreenRunnable);
+		}
 		
 		Scenario scenario = Scenario.singleton;
 		if (scenario != null) {

@@ -1,6 +1,7 @@
 package com.lornevik.newspaperar;
 
 import static at.apa.pdfwlclient.AppTestSupport.idle;
+import static at.apa.pdfwlclient.AppTestSupport.runUntil;
 import static at.apa.pdfwlclient.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,17 +43,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The AR view against the stand-in server (adview.example / stats.example through the hosts file) and
  * the native engine stand-in: start to a running camera, taps on the data set's targets, stats pings,
- * a failed scenario fetch. All tests share this class's sandbox, which holds the native library.
+ * a failed scenario fetch, a pause during the splash screen, an overlay that cannot be fetched, an old
+ * device without a device ID. All tests share this class's sandbox, which holds the native library.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewspaperARLibActivityTest {
 
+	private static final int INITED = 6;
 	private static final int CAMERA_RUNNING = 8;
 
 	private ActivityController<NewspaperARLibActivity> controller;
@@ -200,6 +208,91 @@ public class NewspaperARLibActivityTest {
 			}
 		}, 30000);
 		assertEquals(CAMERA_RUNNING, activity.mAppStatus);
+	}
+
+	@Test
+	public void splashDoesNotStartTheCameraWhilePausedButOnResume() throws Exception {
+		controller = Robolectric.buildActivity(NewspaperARLibActivity.class).setup();
+		activity = controller.get();
+		// task by task up to the end of initialization, when the end of the splash screen is posted
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 30000;
+		while (activity.mAppStatus != INITED && System.currentTimeMillis() < end) {
+			if (looper.isIdle()) {
+				Thread.sleep(20);
+			} else {
+				looper.runOneTask();
+			}
+		}
+		assertEquals(INITED, activity.mAppStatus);
+
+		controller.pause();
+		looper.idleFor(Duration.ofSeconds(5));
+		assertEquals(INITED, activity.mAppStatus);
+		assertEquals(View.VISIBLE, activity.splash.getVisibility());
+
+		controller.resume();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.mAppStatus == CAMERA_RUNNING;
+			}
+		}, 30000);
+		assertEquals(View.GONE, activity.splash.getVisibility());
+	}
+
+	@Test
+	public void overlayThatCannotBeFetchedIsNotFetchedAgainEndlessly() throws Exception {
+		// the scenario, fetched moments ago and kept, names an overlay the AR host does not have
+		final String missing = "http://adview.example/media/missing.png";
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "newspaperar");
+		dir.mkdirs();
+		String scenario = StandInServer.fetch(NewspaperARLibActivity.URL_BASE + "active");
+		Files.write(new File(dir, "api.xml").toPath(), scenario.replace("http://adview.example/media/ov7.png", missing)
+				.getBytes(StandardCharsets.UTF_8));
+		setStatic(Scenario.class, "lastReload", System.currentTimeMillis());
+		final Callable<Integer> fetches = new Callable<Integer>() {
+			public Integer call() {
+				int n = 0;
+				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CacheManager")) {
+					n += item.msg.equals("IOException for URL: " + missing) ? 1 : 0;
+				}
+				return n;
+			}
+		};
+
+		controller = Robolectric.buildActivity(NewspaperARLibActivity.class).setup();
+		activity = controller.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return fetches.call() > 0;
+			}
+		}, 30000);
+		runUntil(() -> false, 3000);
+		int failed = fetches.call();
+		runUntil(() -> false, 2000);
+
+		assertEquals(failed, (int) fetches.call());
+		assertFalse(Scenario.singleton.getMarker("page1").isOverlayLoaded());
+	}
+
+	@Test
+	public void arViewStartsOnAnOldDeviceWithoutDeviceId() throws Exception {
+		// API level 9, and the telephony service gives no device ID
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 9);
+		try {
+			controller = Robolectric.buildActivity(NewspaperARLibActivity.class).create();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		controller.start().postCreate(null).resume().visible();
+		activity = controller.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.mAppStatus == CAMERA_RUNNING;
+			}
+		}, 30000);
+		assertEquals(4, Scenario.singleton.getMarkers().size());
 	}
 
 	// ------------------------------------------------------------------ helpers

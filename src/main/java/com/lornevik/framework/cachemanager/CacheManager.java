@@ -32,7 +32,7 @@ public class CacheManager extends BroadcastReceiver {
 	
 	/**
 	 * Single shared instance. getInstance builds one without a context if init was not called
-	 * first, and init does nothing once an instance exists.
+	 * first; init replaces such an instance and does nothing once one with a context exists.
 	 */
 	private static CacheManager 	instance;
 	
@@ -63,7 +63,7 @@ public class CacheManager extends BroadcastReceiver {
 	}
 
 	public static void init(Context context) {
-		if (CacheManager.instance==null) {
+		if (CacheManager.instance==null || CacheManager.instance.context==null) {
 			CacheManager.instance = new CacheManager(context);
 		}
 	}
@@ -86,6 +86,10 @@ public class CacheManager extends BroadcastReceiver {
 	    if (this.context!=null) {
 	    	ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    	this.networkInfo = connMgr.getActiveNetworkInfo();
+	    }
+	    // without a context there is no cache directory and no assets
+	    if (this.context==null) {
+	    	return;
 	    }
 		
 		// ensure that target directory for caching is there
@@ -314,7 +318,7 @@ public class CacheManager extends BroadcastReceiver {
 	 * downloadLimit * queueFactor. A dequeued downloader whose URL is already running joins that
 	 * pending list and takes no slot.
 	 */
-	private void startQueuedDownloads() {
+	private synchronized void startQueuedDownloads() {
 		
 		int concurrencyLimit = this.getDownloadLimit();
 		double factor = this.getQueueFactor();

@@ -270,7 +270,7 @@ public final class Downloader {
 		  	}
 	  	
 	  	byte[] data = this.readCache();
-	  	if (data.length>0) {
+	  	if (data!=null && data.length>0) {
 	  		this.listener.cacheManagerDownloaderFinished(data, this.callbackData);
 	  	}
 	  	else {

@@ -39,7 +39,7 @@ public class DeviceInfo
 	public static String urlParameter()
 	{
 		// Also stores the result in url. init must run first, so that version and device are set.
-		return url = "?os="+URLEncoder.encode(version)+"&device="+URLEncoder.encode(device)+"&deviceId="+URLEncoder.encode(deviceId);
+		return url = "?os="+URLEncoder.encode(version)+"&device="+URLEncoder.encode(device)+"&deviceId="+URLEncoder.encode(deviceId==null?"":deviceId);
 	}
 
 }

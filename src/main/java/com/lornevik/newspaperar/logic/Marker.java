@@ -29,6 +29,7 @@ public class Marker implements DownloadListener
 	public float height = 100.0f;
 	public String overlayImageUrl;
 	private boolean overlayLoaded = false;
+	private int overlayRetries = 0;
 	public int textureIndex = 0;
 	
 	private MarkerAsset asset;
@@ -118,8 +119,12 @@ public class Marker implements DownloadListener
 	// Download was not successful, retry it
 	public void cacheManagerDownloaderFinishedWithError(HashMap passedData, DownloadError errorCode)
 	{
-		// Every error starts the same download again, with the same interval and priority.
-		CacheManager.download(this, this.overlayImageUrl, RefreshInterval.HOURLY, DownloadPriority.IMMEDIATE, null);
+		// The first three error reports start the same download again, with the same interval and
+		// priority; after that the overlay stays not loaded until the scenario builds this marker anew.
+		if (overlayRetries++ < 3)
+		{
+			CacheManager.download(this, this.overlayImageUrl, RefreshInterval.HOURLY, DownloadPriority.IMMEDIATE, null);
+		}
 	}
 	// Download is running and has received data
 	public void cacheManagerDownloaderReceivedData(int receivedData, int totalData, HashMap passedData)
