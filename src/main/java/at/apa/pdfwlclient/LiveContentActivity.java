@@ -3,6 +3,7 @@ package at.apa.pdfwlclient;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -148,14 +149,14 @@ public class LiveContentActivity extends BaseActivityPlusPanel {
 
         if (APAWlApp.liveContentShouldSendAboCredentials()) {
             if (url.contains("?")) {
-                url +=  "&aboNo=" + APAWlApp.getAboNumber() +
-                        "&aboPassword=" + APAWlApp.getAboPassword();
+                url +=  "&aboNo=" + Uri.encode(APAWlApp.getAboNumber()) +
+                        "&aboPassword=" + Uri.encode(APAWlApp.getAboPassword());
             }else if (url.endsWith("/")) {
-                url += "?aboNo=" + APAWlApp.getAboNumber() +
-                        "&aboPassword=" + APAWlApp.getAboPassword();
+                url += "?aboNo=" + Uri.encode(APAWlApp.getAboNumber()) +
+                        "&aboPassword=" + Uri.encode(APAWlApp.getAboPassword());
             } else {
-                url += "/?aboNo=" + APAWlApp.getAboNumber() +
-                        "&aboPassword=" + APAWlApp.getAboPassword();
+                url += "/?aboNo=" + Uri.encode(APAWlApp.getAboNumber()) +
+                        "&aboPassword=" + Uri.encode(APAWlApp.getAboPassword());
             }
         }
 

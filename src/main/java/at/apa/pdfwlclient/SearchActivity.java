@@ -52,12 +52,14 @@ public class SearchActivity extends BaseActivityPlusPanel {
         }
     }
 
-    // fills the search results and reports success (0) or failure (1) to the handler
+    // searches into a list of its own and reports success (0, with that list) or failure (1) to the
+    // handler, which alone changes the search results on the UI thread
     static void runSearch(SearchActivity activity, String searchTerm, Vector issues) {
         if (issues != null && issues.size() > 0) {
             try {
-                SearchUtil.searchDocuments(activity, issues, searchTerm, searchResults);
-                activity.handler2.sendEmptyMessage(0);
+                ArrayList found = new ArrayList();
+                SearchUtil.searchDocuments(activity, issues, searchTerm, found);
+                activity.handler2.obtainMessage(0, found).sendToTarget();
             } catch (Exception e) {
                 Log.e(logTag, "Exception");
                 activity.handler2.sendEmptyMessage(1);

@@ -34,6 +34,7 @@ final class SearchButtonClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Results are cleared even when the term is too short, so the list just empties.
         SearchActivity.searchResults.clear();
+        searchActivity.resultAdapter.notifyDataSetChanged();
         String term = null;
         try {
             term = searchActivity.searchInput.getText().toString();

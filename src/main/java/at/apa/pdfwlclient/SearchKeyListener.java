@@ -38,6 +38,7 @@ final class SearchKeyListener implements View.OnKeyListener {
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
             // Perform action on key press
             SearchActivity.searchResults.clear();
+            searchActivity.resultAdapter.notifyDataSetChanged();
             String term = null;
             try {
                 term = searchActivity.searchInput.getText().toString();

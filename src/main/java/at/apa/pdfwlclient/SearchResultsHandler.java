@@ -7,9 +7,11 @@ import android.view.View;
 import at.apa.pdfwlclient.util.FileUtils;
 import at.apa.pdfwlclient.wiblatt.R;
 
+import java.util.ArrayList;
+
 /**
- * Handles search messages. Only what 0 refreshes the result list and empty view; any other value
- * just closes the progress dialog.
+ * Handles search messages. Only what 0 (with the hits as obj) fills and refreshes the result list
+ * and empty view; any other value just closes the progress dialog.
  */
 final class SearchResultsHandler extends Handler
 {
@@ -24,6 +26,9 @@ final class SearchResultsHandler extends Handler
   {
     if (msg.what == 0)
     {
+      // the hits of the finished search replace the list, so two searches never mix
+      SearchActivity.searchResults.clear();
+      SearchActivity.searchResults.addAll((ArrayList) msg.obj);
       activity.resultAdapter.notifyDataSetChanged();
       // The toast fires only when the count exceeds max_search_results, and the list has already
       // been refreshed by then.

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -192,6 +197,53 @@ public class BookmarkTest {
 
 		assertEquals(2, stored().size());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_bookmark_delete).getVisibility());
+	}
+
+	/**
+	 * Binds the row of the first article's bookmark (its page without chapter), then binds that row
+	 * again and again to the other bookmark, as while scrolling: the row shows the other page's
+	 * chapter, and no thumbnail stays open.
+	 */
+	private void assertRecycledRowShowsTheChapter(ListView list) throws Exception {
+		int bare = article(viewer, 0).getName().equals(((Favorite) list.getAdapter().getItem(0)).getUrl()) ? 0 : 1;
+		View row = list.getAdapter().getView(bare, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.tv_bookmark_issue_ressort).getVisibility());
+
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 30; i++) {
+			row = list.getAdapter().getView(1 - bare, row, list);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_bookmark_issue_ressort).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.bookmarks_ressort_divider).getVisibility());
+	}
+
+	/** The stored issue's XML without the chapter of the first article's page. */
+	private void dropFirstArticlesChapter() throws Exception {
+		Path xml = Paths.get(viewer.getIssue().getDirectoryPath(), "issue_1001_IMAGE.xml");
+		String chapter = " chapter=\"" + article(viewer, 0).getPage().getChapter() + "\"";
+		Files.write(xml, new String(Files.readAllBytes(xml), StandardCharsets.UTF_8).replace(chapter, "")
+				.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void globalRowOfAPageWithoutChapterIsReusedForOneWith() throws Exception {
+		dropFirstArticlesChapter();
+		bookmarkTwo();
+		BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+
+		assertRecycledRowShowsTheChapter((ListView) activity.findViewById(R.id.listview_bookmark));
+	}
+
+	@Test
+	public void popoverRowOfAPageWithoutChapterIsReusedForOneWith() throws Exception {
+		dropFirstArticlesChapter();
+		Favorite.toggleFavorite(viewer.getPageList(), article(viewer, 0));
+		Favorite.toggleFavorite(viewer.getPageList(), article(viewer, 3));
+		showArticle(viewer, 0).findViewById(R.id.jpg_viewer_dialog_bookmarks).performClick();
+		Dialog popover = ShadowDialog.getLatestDialog();
+
+		assertRecycledRowShowsTheChapter(AppTestSupport.find(popover.getWindow().getDecorView(), ListView.class));
 	}
 
 	@Test

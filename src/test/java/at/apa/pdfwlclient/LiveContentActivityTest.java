@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,6 +45,7 @@ public class LiveContentActivityTest {
 	@After
 	public void tearDown() throws Exception {
 		AppTestSupport.appProperties().setProperty("LIVE_CONTENT_URL", FEED);
+		AppTestSupport.appProperties().setProperty("LIVE_CONTENT_SHOULD_SEND_ABO_NO_AND_ABO_PWD", "false");
 		APAWlApp.setLiveContentEnabled(null);
 	}
 
@@ -89,5 +96,34 @@ public class LiveContentActivityTest {
 		SearchActivity next = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		assertEquals(View.GONE, next.findViewById(R.id.btnPanelLiveContent).getVisibility());
 		assertTrue(activity.topicViews.isEmpty());
+	}
+
+	@Test
+	public void channelLoadsWithTheSubscriberCredentialsAsSent() throws Exception {
+		AppTestSupport.appProperties().setProperty("LIVE_CONTENT_SHOULD_SEND_ABO_NO_AND_ABO_PWD", "true");
+		APAWlApp.getPreferences().edit().putString("settings_abonumber", "4711")
+				.putString("settings_abopassword", "Wien&Graz 1#").commit();
+
+		LiveContentActivity activity = Robolectric.buildActivity(LiveContentActivity.class).setup().get();
+
+		Uri loaded = Uri.parse(shadowOf((WebView) activity.findViewById(R.id.wv_livecontent)).getLastLoadedUrl());
+		assertEquals("4711", loaded.getQueryParameter("aboNo"));
+		assertEquals("Wien&Graz 1#", loaded.getQueryParameter("aboPassword"));
+	}
+
+	@Test
+	public void channelTextWithAnEscapedAmpersandStaysWhole() throws Exception {
+		// the stand-in's feed, its first channel named and addressed with an ampersand
+		String xml = StandInServer.fetch(FEED).replace("<description>News<", "<description>News &amp; Wetter<")
+				.replace("/live/news.html<", "/live/news.html?region=W&amp;day=1<");
+		Path feed = RuntimeEnvironment.getApplication().getCacheDir().toPath().resolve("live_feed.xml");
+		Files.write(feed, xml.getBytes(StandardCharsets.UTF_8));
+		AppTestSupport.appProperties().setProperty("LIVE_CONTENT_URL", feed.toUri().toString());
+
+		LiveContentActivity activity = Robolectric.buildActivity(LiveContentActivity.class).setup().get();
+
+		assertEquals("News & Wetter", activity.topicViews.get(0).getText().toString());
+		assertEquals("http://localhost:18080/live/news.html?region=W&day=1",
+				shadowOf((WebView) activity.findViewById(R.id.wv_livecontent)).getLastLoadedUrl());
 	}
 }

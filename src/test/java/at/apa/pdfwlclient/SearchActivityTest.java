@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -20,6 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -76,6 +79,48 @@ public class SearchActivityTest {
 		assertEquals(activity.getString(R.string.page) + " 1",
 				((TextView) row.findViewById(R.id.tv_search_page)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.tv_search_hit_context)).getText().toString().contains("Straßenbahnlinie"));
+	}
+
+	@Test
+	public void hitRowMarksTheTermBehindASharpSAndClosesItsThumbnail() throws Exception {
+		// "Praterstern" follows "Straßenbahnlinie" in its article
+		SearchActivity activity = search("Praterstern");
+		ListView list = (ListView) activity.findViewById(R.id.listview_search);
+		assertEquals(1, list.getAdapter().getCount());
+
+		// the row bound again and again, as while scrolling
+		int open = new File("/proc/self/fd").list().length;
+		View row = null;
+		for (int i = 0; i < 30; i++) {
+			row = list.getAdapter().getView(0, row, list);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
+
+		Spanned context = (Spanned) ((TextView) row.findViewById(R.id.tv_search_hit_context)).getText();
+		BackgroundColorSpan mark = context.getSpans(0, context.length(), BackgroundColorSpan.class)[0];
+		assertEquals("Praterstern", context.subSequence(context.getSpanStart(mark), context.getSpanEnd(mark)).toString());
+	}
+
+	@Test
+	public void searchAgainWhileHitsAreShownReplacesThem() throws Exception {
+		SearchActivity activity = search("die");
+		ListView list = (ListView) activity.findViewById(R.id.listview_search);
+		assertEquals(3, list.getCount());
+
+		((EditText) activity.findViewById(R.id.et_search_term)).setText("Opernball");
+		activity.findViewById(R.id.btn_search_go).performClick();
+		// once the search thread is done, and before its result reaches the screen, the list still
+		// shows what its adapter holds
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> "Search In Issues".equals(t.getName()))) {
+			Thread.sleep(10);
+		}
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		waitForSearch(activity);
+
+		assertEquals(1, list.getCount());
+		assertTrue(((Download) list.getItemAtPosition(0)).getPath().contains("Opernball"));
 	}
 
 	@Test

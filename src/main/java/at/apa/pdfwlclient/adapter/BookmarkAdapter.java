@@ -167,6 +167,11 @@ public final class BookmarkAdapter extends ArrayAdapter {
                 
                 if (p.getPage().getChapter() != null) {
                     
+                    // a recycled row may have hidden them for a page without chapter
+                    holder.ressort.setVisibility(View.VISIBLE);
+                    
+                    holder.divider.setVisibility(View.VISIBLE);
+                    
                     holder.ressort.setText(p.getPage().getChapter());
                     
                 } else {
@@ -189,8 +194,11 @@ public final class BookmarkAdapter extends ArrayAdapter {
             
                 final File img = p.getPage().getThumbnailFile();
                 
-                final Bitmap thumbnail = BitmapFactory.decodeStream(
-                        new FileInputStream(img));
+                final FileInputStream in = new FileInputStream(img);
+                
+                final Bitmap thumbnail = BitmapFactory.decodeStream(in);
+                
+                in.close();
                     
                 holder.thumbnail.setImageBitmap(thumbnail);
                 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import at.apa.pdfwlclient.APAWlApp;
 import at.apa.pdfwlclient.model.Download;
+import at.apa.pdfwlclient.util.SearchUtil;
 import at.apa.pdfwlclient.wiblatt.R;
 
 import java.io.File;
@@ -120,7 +121,7 @@ public class SearchResultAdapter
 
 				// The checksum is searched case-insensitively inside the path; the span covers
 				// that match, e.g. start 10 with a checksum of length 4 marks 10 to 14.
-				int start = item.getPath().toUpperCase().indexOf(item.getChecksum().toUpperCase());
+				int start = SearchUtil.toUpperCaseByChar(item.getPath()).indexOf(SearchUtil.toUpperCaseByChar(item.getChecksum()));
 				int finish = start + item.getChecksum().length();
 
 				((Spannable)holder.contextView.getText()).setSpan(highlightSpan, start, finish, 0);
@@ -151,6 +152,7 @@ public class SearchResultAdapter
 				FileInputStream thumbnailStream = new FileInputStream(thumbnailFile);
 
 				Bitmap thumbnailBitmap = BitmapFactory.decodeStream(thumbnailStream);
+				thumbnailStream.close();
 				holder.thumbnailView.setImageBitmap(thumbnailBitmap);
 			}
 			catch (Exception e)

@@ -31,7 +31,7 @@ public final class LiveContentParser extends DefaultHandler implements Serializa
 	private ArrayList channels;
 	/* channel to be parsed */
 	private Channel currentChannel;
-	/* last parsed text */
+	/* text parsed since the last element start */
 	private String currentText;
 	/* the last occured parse error */
 	private SAXParseException lastError;
@@ -184,6 +184,8 @@ public final class LiveContentParser extends DefaultHandler implements Serializa
 	 */
 	public final void startElement(String namespaceURI, String localName, String qName, Attributes attrs) 
 	{
+		// the text of this element is collected from here on
+		currentText = "";
 		// check if element is "live_content"
 		if (localName.equals("live_content"))
 		{
@@ -270,7 +272,8 @@ public final class LiveContentParser extends DefaultHandler implements Serializa
 	 */
 	public final void characters(char buf[], int offset, int len)
 	{
-		currentText = new String(buf, offset, len);
+		// The parser may deliver an element's text in several chunks, e.g. around an entity.
+		currentText += new String(buf, offset, len);
 	}
 	
 	

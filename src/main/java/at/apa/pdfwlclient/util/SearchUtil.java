@@ -54,9 +54,10 @@ public class SearchUtil {
       }
       if (searchable != null) {
         int citySize = 90;
-        // Both the text and the term are uppercased, so the match ignores case.
-        String upperSearchable = searchable.toUpperCase();
-        String term = needle.toUpperCase();
+        // Both the text and the term are uppercased, so the match ignores case. Each character is
+        // uppercased on its own, so an index in upperSearchable is the same place in searchable.
+        String upperSearchable = toUpperCaseByChar(searchable);
+        String term = toUpperCaseByChar(needle);
         int index = upperSearchable.indexOf(term);
         if (index != -1) {
           String issueId = String.valueOf(issue.getId());
@@ -86,4 +87,15 @@ public class SearchUtil {
       }
     }
   } // end searchDocument()
+
+
+  /**
+   * Uppercases each character on its own, so the result is as long as text ("ß" stays "ß"
+   * where String.toUpperCase makes it "SS").
+   */
+  public static String toUpperCaseByChar(String text) {
+    char[] chars = text.toCharArray();
+    for (int i = 0; i < chars.length; i++) chars[i] = Character.toUpperCase(chars[i]);
+    return new String(chars);
+  }
 }
