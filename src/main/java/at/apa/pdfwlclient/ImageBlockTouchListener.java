@@ -66,6 +66,11 @@ final class ImageBlockTouchListener implements View.OnTouchListener
           {
             new StringBuilder("addons: ").append(addons.size()).toString();
           }
+          // a region without links has nothing to show
+          if (addons == null || addons.isEmpty())
+          {
+            continue;
+          }
           // Only the first link of an IMAGE region is used.
           MediaDownload iad = (MediaDownload)addons.get(0);
           // Videos are only logged. Other types are downloaded and their pictures listed.
@@ -98,7 +103,7 @@ final class ImageBlockTouchListener implements View.OnTouchListener
             Toast.makeText(activity, "ImageAddOn: " + sb.toString(), Toast.LENGTH_LONG).show();
           }
         }
-        else
+        else if (pb.getIssue() != null)
         {
           tag = APAWlApp.logTag;
           new StringBuilder("Selected block with NI: ").append(pb.getIssue().getName()).toString();

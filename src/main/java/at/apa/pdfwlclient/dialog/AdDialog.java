@@ -119,6 +119,11 @@ public class AdDialog extends BaseJpgViewerDialog {
         fullScreen = true;
         applyWindowAttributes();
 
+        // an ad that could not be fetched or parsed leaves the dialog empty, with its close button
+        if (subsection == null) {
+            return;
+        }
+
         webView = (WebView) contentView.findViewById(R.id.jpg_viewer_webview_dialog_webview);
         webView.loadUrl(subsection.getName());
         webSettings = webView.getSettings();

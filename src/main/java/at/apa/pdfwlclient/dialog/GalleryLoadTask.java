@@ -2,9 +2,11 @@ package at.apa.pdfwlclient.dialog;
 
 import android.os.AsyncTask;
 import android.view.View;
+import android.widget.Toast;
 
 import at.apa.pdfwlclient.APAWlApp;
 import at.apa.pdfwlclient.adapter.ImageGalleryAdapter;
+import at.apa.pdfwlclient.wiblatt.R;
 
 import java.util.Vector;
 
@@ -27,6 +29,9 @@ final class GalleryLoadTask extends AsyncTask<Void, Void, Void> {
         try  {
             dialog.progressBar.setVisibility(View.GONE);
             dialog.gallery.setVisibility(View.VISIBLE);
+            if (error != null) {
+                Toast.makeText(dialog.context, R.string.media_error_download, Toast.LENGTH_LONG).show();
+            }
 
             Vector images = dialog.issue.getPictures();
             if (images != null && images.size() > 0) {

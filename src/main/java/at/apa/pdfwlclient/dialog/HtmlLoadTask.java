@@ -2,8 +2,10 @@ package at.apa.pdfwlclient.dialog;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import at.apa.pdfwlclient.APAWlApp;
+import at.apa.pdfwlclient.wiblatt.R;
 
 import java.io.File;
 import java.util.Scanner;
@@ -24,6 +26,9 @@ final class HtmlLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
+        if (error != null) {
+            Toast.makeText(dialog.context, R.string.media_error_download, Toast.LENGTH_LONG).show();
+        }
         dialog.htmlFile = dialog.download.resolvePath(dialog.download.getFileName().replace("www.", "").replace("http://", ""));
         String htmlFileMessage = "#Addon htmlFile: " + dialog.htmlFile;
         StringBuilder text = new StringBuilder();

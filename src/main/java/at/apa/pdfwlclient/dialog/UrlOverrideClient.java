@@ -28,12 +28,13 @@ final class UrlOverrideClient extends WebViewClient {
 		final String urlPrefixUpperCase = urlPrefix.toUpperCase();
 		final Uri uri = Uri.parse(url);
 
-		final String action = uri.getQueryParameter("action");
+		// an opaque link (mailto:, tel:) has no query and no action
+		final String action = uri.isHierarchical() ? uri.getQueryParameter("action") : null;
 
-		if ((url.startsWith(urlPrefix) || url.startsWith(urlPrefixLowerCase) || url.startsWith(urlPrefixUpperCase)) && action.equals("close")) {
+		if ((url.startsWith(urlPrefix) || url.startsWith(urlPrefixLowerCase) || url.startsWith(urlPrefixUpperCase)) && "close".equals(action)) {
 			dialog.closeDialog();
 			return false;
-		} else if ((url.startsWith(urlPrefix) || url.startsWith(urlPrefixLowerCase) || url.startsWith(urlPrefixUpperCase)) && action.equals("logout")) {
+		} else if ((url.startsWith(urlPrefix) || url.startsWith(urlPrefixLowerCase) || url.startsWith(urlPrefixUpperCase)) && "logout".equals(action)) {
 			final SharedPreferences.Editor editor = APAWlApp.getPreferences().edit();
 			editor.putString("settings_abonumber", "");
 			editor.putString("settings_abopassword", "");
@@ -41,7 +42,7 @@ final class UrlOverrideClient extends WebViewClient {
 			APAWlApp.showLogoutDialog(view.getContext());
 			dialog.closeDialog();
 			return true;
-		} else if ((url.startsWith(urlPrefix) || url.startsWith(urlPrefixLowerCase) || url.startsWith(urlPrefixUpperCase)) && action.equals("loadIssue")) {
+		} else if ((url.startsWith(urlPrefix) || url.startsWith(urlPrefixLowerCase) || url.startsWith(urlPrefixUpperCase)) && "loadIssue".equals(action)) {
 
 			final String aboNo = uri.getQueryParameter("aboNo");
 			final String aboPassword = uri.getQueryParameter("aboPassword");
@@ -56,7 +57,7 @@ final class UrlOverrideClient extends WebViewClient {
 			((ShelfActivity) dialog.activity).getWebView().loadUrl(ShelfWebViewClient.buildPromoUrl());
 			((ShelfActivity) dialog.activity).downloadIssue(Long.valueOf(issueID));
 			return true;
-		} else if ((url.startsWith(urlPrefix) || url.startsWith(urlPrefixLowerCase) || url.startsWith(urlPrefixUpperCase)) && action.equals("login")) {
+		} else if ((url.startsWith(urlPrefix) || url.startsWith(urlPrefixLowerCase) || url.startsWith(urlPrefixUpperCase)) && "login".equals(action)) {
 
 			final String aboNo = uri.getQueryParameter("aboNo");
 			final String aboPassword = uri.getQueryParameter("aboPassword");
@@ -75,7 +76,7 @@ final class UrlOverrideClient extends WebViewClient {
 			dialog.activity.startActivity(intent);
 			return true;
 		} else if ((url.startsWith(urlPrefix) || url.startsWith(urlPrefixLowerCase) || url.startsWith(urlPrefixUpperCase)) &&
-				action.equals("buyAndroidProduct")) {
+				"buyAndroidProduct".equals(action)) {
 
 			final String productId = uri.getQueryParameter("productId");
 			final String issueID = uri.getQueryParameter("issueId");
@@ -84,7 +85,7 @@ final class UrlOverrideClient extends WebViewClient {
 
 			PurchaseRequester.requestPurchase(Long.valueOf(issueID) ,productId, (ShelfActivity)dialog.activity);
 			return true;
-		} else if ((url.startsWith(urlPrefix) || url.startsWith(urlPrefixLowerCase) || url.startsWith(urlPrefixUpperCase)) && action.equals("buyAmazonProduct")) {
+		} else if ((url.startsWith(urlPrefix) || url.startsWith(urlPrefixLowerCase) || url.startsWith(urlPrefixUpperCase)) && "buyAmazonProduct".equals(action)) {
 
 			final String productId = uri.getQueryParameter("productId");
 			final String issueID = uri.getQueryParameter("issueId");

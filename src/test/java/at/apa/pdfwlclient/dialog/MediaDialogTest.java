@@ -3,25 +3,31 @@ package at.apa.pdfwlclient.dialog;
 import static at.apa.pdfwlclient.AppTestSupport.runUntil;
 import static at.apa.pdfwlclient.dialog.ArticleTestSupport.openDownloadedIssue;
 import static at.apa.pdfwlclient.dialog.ArticleTestSupport.page;
+import static at.apa.pdfwlclient.dialog.ArticleTestSupport.pageFile;
 import static at.apa.pdfwlclient.dialog.ArticleTestSupport.shownDialog;
 import static at.apa.pdfwlclient.dialog.ArticleTestSupport.tapBlock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
@@ -97,6 +103,20 @@ public class MediaDialogTest {
 	}
 
 	@Test
+	public void slideshowThatCannotBeDownloadedSaysSo() throws Exception {
+		SmartphoneJPGViewerActivity activity = openDownloadedIssue();
+		MediaDownload slideshow = addOn(page(activity, 0), 2);
+		// the slideshow is no longer stored and the stand-in forgets the subscriber: the add-on ZIP is refused
+		assertTrue(new File(slideshow.resolvePath(slideshow.getDoneFile())).delete());
+		StandInServer.reset();
+		tapBlock(activity, 0, 2);
+
+		GalleryDialog dialog = shownDialog(GalleryDialog.class);
+		assertTrue("load finished", runUntil(() -> dialog.progressBar.getVisibility() == View.GONE, 20000));
+		assertEquals(activity.getString(R.string.media_error_download), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void tappedVideoPlaysTheAddOnsUri() throws Exception {
 		SmartphoneJPGViewerActivity activity = openDownloadedIssue();
 		MediaDownload video = addOn(page(activity, 1), 1);
@@ -132,6 +152,7 @@ public class MediaDialogTest {
 		assertTrue("load finished", runUntil(() -> shadowOf(dialog.webView).getLastLoadDataWithBaseURL() != null, 20000));
 		assertEquals("", shadowOf(dialog.webView).getLastLoadDataWithBaseURL().data);
 		assertFalse(new File(addOn(page(activity, 1), 2).resolvePath("link100102/link.done")).exists());
+		assertEquals(activity.getString(R.string.media_error_download), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -154,6 +175,24 @@ public class MediaDialogTest {
 	}
 
 	@Test
+	public void adThatCannotBeFetchedLeavesOnlyTheCloseButton() throws Exception {
+		SmartphoneJPGViewerActivity complete = openDownloadedIssue();
+		// page 3 names an ad the stand-in does not have
+		File xml = pageFile(page(complete, 2), "page_100103.xml");
+		String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+		Files.write(xml.toPath(), text.replace("/ad/ad.xml", "/ad/missing.xml").getBytes(StandardCharsets.UTF_8));
+		complete.finish();
+		SmartphoneJPGViewerActivity activity = ViewerTestSupport.<SmartphoneJPGViewerActivity>open(ArticleTestSupport.ISSUE).get();
+		tapBlock(activity, 2, 1);
+
+		AdDialog dialog = shownDialog(AdDialog.class);
+		WebView ad = (WebView) dialog.findViewById(R.id.jpg_viewer_webview_dialog_webview);
+		assertNull(shadowOf(ad).getLastLoadedUrl());
+		dialog.findViewById(R.id.jpg_viewer_dialog_close_button).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
 	public void pageWithAPopoverOpensThePopoverAd() throws Exception {
 		// page 1 of issue 1000 has a popover ad in the stand-in's data: shown when the stored issue is opened
 		ViewerTestSupport.completeIssue(1000).finish();
@@ -169,5 +208,20 @@ public class MediaDialogTest {
 		FrameLayout root = (FrameLayout) ((FrameLayout) ad.findViewById(android.R.id.content)).getChildAt(0);
 		root.getChildAt(2).performClick();
 		assertTrue(ad.isFinishing());
+	}
+
+	@Test
+	public void popoverOfAPageThatCannotBeFetchedOpensOnceThePageIsGivenUp() throws Exception {
+		SmartphoneJPGViewerActivity complete = ViewerTestSupport.completeIssue(1000);
+		// page 1 loses its file and the stand-in forgets the subscriber: the page ZIP is refused
+		assertTrue(pageFile(page(complete, 0), "page_100001.zip.done").delete());
+		StandInServer.reset();
+		complete.finish();
+		SmartphoneJPGViewerActivity activity = ViewerTestSupport.<SmartphoneJPGViewerActivity>open(1000L).get();
+
+		Intent popover = AppTestSupport.nextStartedActivity(activity, 20000);
+		assertNotNull("popover opened", popover);
+		assertEquals(JpgViewerPopoverAd.class.getName(), popover.getComponent().getClassName());
+		assertFalse(page(activity, 0).hasDoneFile());
 	}
 }

@@ -108,6 +108,16 @@ public class PurchaseTest extends ShelfTestSupport {
     }
 
     @Test
+    public void mailLinkOnTheAboPageIsLeftToTheWebView() throws Exception {
+        ShelfActivity shelf = startShelf();
+        waitForList(shelf);
+        WebView web = openAboPage(shelf);
+
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:abo@example.com"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void secondPurchaseWhileOneIsPendingIsRefused() throws Exception {
         ShelfActivity shelf = startShelf();
         waitForList(shelf);
