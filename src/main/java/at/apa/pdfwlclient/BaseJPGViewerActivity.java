@@ -222,6 +222,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 		String startFSC = "startHtmlViewerfromSearch " + startFromSearch;
 
 		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		navigationStyle = APAWlApp.getNavigationStyle();
 		instanceBundle = savedInstanceState;

@@ -106,11 +106,11 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
         super.initNavigationViews();
         zoomController = new ZoomTouchListener(this, zoomState);
 
-        // Walks children 1 then 0. The zoom state built for index 0 is the one left in zoomState,
-        // and only it is wired into the zoomController.
+        // Walks children 1 (when the issue has a second page) then 0. The zoom state built for
+        // index 0 is the one left in zoomState, and only it is wired into the zoomController.
         for (int i=1; i>=0; i--) {
             FrameLayout container = (FrameLayout)navButtonContainer.getChildAt(i);
-            if (container.getChildAt(0) instanceof ImageZoomView ) {
+            if (container != null && container.getChildAt(0) instanceof ImageZoomView ) {
                 zoomView = (ImageZoomView)container.getChildAt(0);
 
                 zoomState = new ZoomController();
@@ -160,11 +160,11 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
      */
     public static void startViewer(Context callerActivity, long issueID, long pageID) {
         Intent i = new Intent(callerActivity, SmartphoneJPGViewerActivity.class);
-        if (-1L == -1L) {
+        if (pageID == -1L) {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
         i.putExtra("ISSUE_ID", issueID);
-        i.putExtra("GO_TO_PAGE", -1L);
+        i.putExtra("GO_TO_PAGE", pageID);
         callerActivity.startActivity(i);
     }
 

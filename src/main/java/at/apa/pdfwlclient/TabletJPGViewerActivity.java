@@ -242,8 +242,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 		intent.putExtra("ISSUE_ID", issueId);
 
-		// The pageNumber argument is not forwarded; GO_TO_PAGE is always -1 from here.
-		intent.putExtra("GO_TO_PAGE", -1L);
+		intent.putExtra("GO_TO_PAGE", pageNumber);
 
 		activity.startActivity(intent);
 
@@ -1168,7 +1167,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 		// deselect the view of the previous page
 
 		FrameLayout oldFrameLayout = (FrameLayout) ((LinearLayout) findViewById(R.id.scroll_view))
-				.getChildAt(nextPage);
+				.getChildAt(nextPage % 2 == 0 ? nextPage / 2 : nextPage / 2 + 1);
 
 		ImageZoomView oldZoomView = null;
 
@@ -1177,7 +1176,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			oldZoomView = (ImageZoomView) oldFrameLayout.getChildAt(0);
 		}
 
-		if (oldZoomView != null && nextPage != currentIndex) {
+		if (oldZoomView != null && oldZoomView != this.zoomView) {
 			oldZoomView.setSelected(false);
 		}
 

@@ -11,22 +11,30 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import at.apa.pdfwlclient.views.PageScrollView;
@@ -281,5 +289,51 @@ public class SmartphoneViewerTest {
 		controller.pause().resume();
 		network.countDown();
 		waitForPage(activity, "1");
+	}
+
+	@Test
+	public void startsOnTheRequestedPage() throws Exception {
+		Activity caller = Robolectric.setupActivity(Activity.class);
+		SmartphoneJPGViewerActivity.startViewer(caller, ISSUE, 100103L);
+		controller = ViewerTestSupport.open(shadowOf(caller).getNextStartedActivity());
+		SmartphoneJPGViewerActivity activity = controller.get();
+		waitForPage(activity, "3");
+		assertEquals(2, activity.pagerView.getCurrentIndex());
+	}
+
+	@Test
+	public void opensAnIssueOfOnePage() throws Exception {
+		ViewerTestSupport.keepPages(ISSUE, 1);
+		SmartphoneJPGViewerActivity activity = open();
+		waitForPage(activity, "1");
+		assertEquals(1, activity.pageGallery.getAdapter().getCount());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pageImageShowsTheIconsOfItsMedia() throws Exception {
+		SmartphoneJPGViewerActivity activity = open();
+		waitForPage(activity, "1");
+		// the page is one colour; its slideshow block gets an icon
+		Bitmap shown = current(activity).getBitmap();
+		int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+		shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+		assertTrue("icon painted", java.util.Arrays.stream(pixels).anyMatch(p -> p != pixels[0]));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void galleryShowsAThumbnailOfTheGallerySize() throws Exception {
+		SmartphoneJPGViewerActivity activity = open();
+		// the page ZIPs bring the thumbnails too: the file is replaced once they are all in
+		waitFor(() -> activity.getIssue().isComplete(), 30000);
+		File thumbnail = activity.getIssue().getSections().get(0).getAttachments().get(0).getThumbnailFile();
+		try (FileOutputStream out = new FileOutputStream(thumbnail)) {
+			Bitmap.createBitmap(170, 255, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+
+		View item = activity.pageGallery.getAdapter().getView(0, null, activity.pageGallery);
+		ImageView image = item.findViewById(at.apa.pdfwlclient.wiblatt.R.id.thumbnailView);
+		assertFalse(((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
 	}
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -307,5 +308,29 @@ public class TabletViewerTest {
 		// next on the last page stays there
 		click(activity, R.id.button_next_page);
 		assertEquals(1, activity.pagerView.getCurrentIndex());
+	}
+
+	@Test
+	public void startsAtTheRequestedPage() throws Exception {
+		TabletJPGViewerActivity.startAtIssue(RuntimeEnvironment.getApplication(), ISSUE, 100103L);
+		controller = ViewerTestSupport.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		TabletJPGViewerActivity activity = controller.get();
+		settle(activity.pagerView);
+		assertEquals(2, activity.pagerView.getCurrentIndex());
+		waitForCell(activity, "2", "3", 1200);
+	}
+
+	@Test
+	@Config(qualifiers = "large-port")
+	public void portraitTurnsSelectTheViewOfThePage() throws Exception {
+		ViewerTestSupport.subscribedDownload(2001L);
+		controller = ViewerTestSupport.open(2001L);
+		TabletJPGViewerActivity activity = controller.get();
+
+		for (int page = 1; page <= 3; page++) {
+			click(activity, R.id.button_next_page);
+			assertEquals(page, activity.pagerView.getCurrentIndex());
+			assertTrue("view of page " + page + " selected", activity.getZoomView().isSelected());
+		}
 	}
 }

@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
@@ -339,27 +338,24 @@ public final class PageGalleryAdapter extends BaseAdapter {
 
             fis = new FileInputStream(f);
 
-            // The decoded bitmap is held only weakly, so get() is checked before use. A null from
-            // get(), or a file that does not decode, leaves the placeholder.
-            WeakReference weakBitmap = new WeakReference(
-                    BitmapFactory.decodeStream(fis));
+            // A file that does not decode leaves the placeholder.
+            Bitmap decodedBitmap = BitmapFactory.decodeStream(fis);
             
             fis.close();
 
-            if (weakBitmap.get() != null) {
+            if (decodedBitmap != null) {
                 
                 // Every thumbnail is scaled to a fixed 170 by 255 pixels with filtering, a 2:3
                 // ratio regardless of the source shape.
-                WeakReference scaledBitmap = new WeakReference(
-                        Bitmap.createScaledBitmap(
-                                (Bitmap) weakBitmap.get(), 170, 255, true));
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodedBitmap, 170, 255, true);
             
                 try {
 
-                    // Frees the full-size decoded bitmap's pixels once scaling is done.
-                    if (weakBitmap.get() != null) {
+                    // Frees the full-size decoded bitmap's pixels once scaling is done; a thumbnail
+                    // already 170 by 255 comes back as the scaled bitmap itself and is kept.
+                    if (decodedBitmap != scaledBitmap) {
                         
-                        ((Bitmap) weakBitmap.get()).recycle();
+                        decodedBitmap.recycle();
                         
                     }
                     
@@ -369,7 +365,7 @@ public final class PageGalleryAdapter extends BaseAdapter {
                     
                 }
                 
-                imageView.setImageBitmap((Bitmap) scaledBitmap.get());
+                imageView.setImageBitmap(scaledBitmap);
 
                 // Marks the item view as showing a decoded thumbnail.
                 inView.setTag(R.id.image_downloaded, Boolean.valueOf(true));

@@ -8,8 +8,6 @@ import android.graphics.PorterDuff;
 
 import at.apa.pdfwlclient.views.image.zoom.ImageZoomView;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Helper utilities to handle bitmaps
  * 
@@ -21,19 +19,18 @@ public final class BitmapUtils {
 	 * copied to ARGB_8888, and a mutable one is changed in place.
 	 */
 	public static Bitmap tintBitmap(final Bitmap bitmap, final int color) {
-		WeakReference<Bitmap> mutableBitmapRef;
+		Bitmap mutableBitmap;
 		if (!bitmap.isMutable()) {
-			mutableBitmapRef = new WeakReference<Bitmap>(bitmap.copy(
-					Bitmap.Config.ARGB_8888, true));
+			mutableBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		} else {
-			mutableBitmapRef = new WeakReference<Bitmap>(bitmap);
+			mutableBitmap = bitmap;
 		}
 
-		Canvas canvas = new Canvas(mutableBitmapRef.get());
+		Canvas canvas = new Canvas(mutableBitmap);
 		// the lowest byte of color becomes the alpha applied to the bitmap
 		final int alpha = color & 0xff;
 		canvas.drawColor(alpha << 24, PorterDuff.Mode.DST_IN);
-		return mutableBitmapRef.get();
+		return mutableBitmap;
 	}
 
 	/**
@@ -41,23 +38,18 @@ public final class BitmapUtils {
 	 * gives 151.
 	 */
 	public static Bitmap loadScaledBitmap(int resId, float density, float scale, Resources res) {
-		WeakReference<Bitmap> roughBitmapRef = new WeakReference<Bitmap>(
-				BitmapFactory.decodeResource(res, resId));
-		WeakReference<Bitmap> bitmapRef = new WeakReference<Bitmap>(
-				Bitmap.createBitmap(roughBitmapRef.get()));
+		Bitmap roughBitmap = BitmapFactory.decodeResource(res, resId);
+		Bitmap bitmap = Bitmap.createBitmap(roughBitmap);
 
 		Bitmap scaledBitmap = null;
-		if (bitmapRef.get() != null) {
-			int width = (int) Math.ceil(bitmapRef.get().getWidth() / 1.0f);
-			int height = (int) Math.ceil(bitmapRef.get().getHeight() / 1.0f);
+		if (bitmap != null) {
+			int width = (int) Math.ceil(bitmap.getWidth() / 1.0f);
+			int height = (int) Math.ceil(bitmap.getHeight() / 1.0f);
 			if (scale != 1.0f) {
 				width *= scale;
 				height *= scale;
 			}
-			WeakReference<Bitmap> scaledBitmapRef = new WeakReference<Bitmap>(
-					Bitmap.createScaledBitmap(bitmapRef.get(),
-							width, height, true));
-			scaledBitmap = scaledBitmapRef.get();
+			scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 		}
 		return scaledBitmap;
 	}

@@ -279,7 +279,7 @@ public final class DualPageLayout extends PageScrollView {
 			}
 		}
 		// Index 1 is the first pair after the cover cell.
-		if (pageViews.size() > 2) {
+		if (pageViews.size() > 1) {
 			nextPageView = (DoubleImageZoomView) pageViews.get(1);
 			
 		}

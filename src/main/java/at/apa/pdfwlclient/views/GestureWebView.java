@@ -85,6 +85,7 @@ public class GestureWebView extends WebView implements View.OnTouchListener {
 				break;
 			case MotionEvent.ACTION_UP: {
 				// gestures startetn nur wenn nicht gezoomt wurde
+				currentScaleX = computeHorizontalScrollRange();
 				if (currentScaleX <= initialScaleX) {
 					if (mode == DRAG) {
 						float deltaX;

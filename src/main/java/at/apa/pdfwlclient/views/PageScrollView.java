@@ -231,7 +231,7 @@ public abstract class PageScrollView extends HorizontalScrollView implements Dow
 	// ***** END DownloadObserver implementation
 
 	public final void setPendingFocus(boolean pendingFocus) {
-		this.pendingFocus = true;
+		this.pendingFocus = pendingFocus;
 	}
 
 	@Override

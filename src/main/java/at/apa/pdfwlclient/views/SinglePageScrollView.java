@@ -26,7 +26,6 @@ import at.apa.pdfwlclient.views.image.zoom.SingleImageZoomView;
 import at.apa.pdfwlclient.views.image.zoom.ZoomScale;
 import at.apa.pdfwlclient.wiblatt.R;
 
-import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.Vector;
 
@@ -160,8 +159,8 @@ public final class SinglePageScrollView extends PageScrollView {
 			}// for pagenr
 		}// for scetions nr
 
-		//Set next page which is always the second one
-		this.nextPageView = (SingleImageZoomView) this.pageViews.get(1);
+		//Set next page which is always the second one, when the issue has one
+		if (this.pageViews.size() > 1) this.nextPageView = (SingleImageZoomView) this.pageViews.get(1);
 
 		// instantiate first view
 		this.focusPage(0, selectedPage);
@@ -223,7 +222,7 @@ public final class SinglePageScrollView extends PageScrollView {
 				((ProgressBar) fl.getChildAt(1)).setVisibility(ProgressBar.VISIBLE);
 			}
 
-			singleImageZoomView.setBitmap(new WeakReference<Bitmap>(BitmapLoader.decodeWeakBitmap(page)).get());
+			singleImageZoomView.setBitmap(BitmapLoader.decodeWeakBitmap(page));
 			APAWlApp.getDownloadManager().registerListener(singleImageZoomView);
 
 		}// if
@@ -264,7 +263,7 @@ public final class SinglePageScrollView extends PageScrollView {
 		if (relativeNextPageIndex < this.pageViews.size()) {
 			this.nextPageView = (SingleImageZoomView) this.pageViews.get(relativeNextPageIndex);
 			((SingleImageZoomView) this.nextPageView).loadPageBitmap();
-			if (this.previousPageView != null) this.previousPageView.setSelected(false);
+			this.nextPageView.setSelected(false);
 		}// if
 
 		// Keeps the global zoom factor in step with the focused page.

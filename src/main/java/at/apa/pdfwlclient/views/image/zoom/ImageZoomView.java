@@ -138,7 +138,8 @@ public class ImageZoomView extends ImageView {
 			if(page != null) {
 				Vector plinks = collectOverlays(page);
 				if (plinks.size() > 0) {
-					drawOverlays((Bitmap) bitmapRef.get(), page, plinks, false);
+					bitmap = drawOverlays(bitmap, page, plinks, false);
+					bitmapRef = new WeakReference<Bitmap>(bitmap);
 				}
 			}
 			setImageBitmap((Bitmap) bitmapRef.get());
@@ -333,16 +334,16 @@ public class ImageZoomView extends ImageView {
 	}
 
 	/**
-	 * Paints icons onto the bitmap, or onto a mutable copy when it is immutable. When right is
-	 * set, icons shift by the page's scaled width.
+	 * Paints icons onto the bitmap, or onto a mutable copy when it is immutable, and returns the
+	 * bitmap painted on. When right is set, icons shift by the page's scaled width.
 	 */
-	protected final void drawOverlays(Bitmap bitmap, Page page, Vector plinks, boolean right) {
-		WeakReference zoomedBitmap;	
+	protected final Bitmap drawOverlays(Bitmap bitmap, Page page, Vector plinks, boolean right) {
+		Bitmap zoomedBitmap;	
 	
 		if (!bitmap.isMutable()) {
-			zoomedBitmap = new WeakReference(bitmap.copy(bitmap.getConfig(), true));
+			zoomedBitmap = bitmap.copy(bitmap.getConfig(), true);
 		} else {
-			zoomedBitmap = new WeakReference(bitmap);
+			zoomedBitmap = bitmap;
 		}
 		
 		int offset = 0;
@@ -350,8 +351,9 @@ public class ImageZoomView extends ImageView {
 			offset = (int)page.getScaledWidth();
 		}
 		if (plinks.size() > 0) {
-			drawMarkers(new Canvas((Bitmap)zoomedBitmap.get()), plinks, offset);
+			drawMarkers(new Canvas(zoomedBitmap), plinks, offset);
 		}
+		return zoomedBitmap;
 	}
 	
     /**
@@ -371,7 +373,7 @@ public class ImageZoomView extends ImageView {
        		}
        		
 			try {
-				source.recycle();
+				if (source != zoomedBitmap) source.recycle();
 			} catch (Exception e) {
 				Log.e("ImageZoomView", "Recycling of Bitmap failed!");
 			} 
