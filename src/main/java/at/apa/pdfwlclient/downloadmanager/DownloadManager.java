@@ -308,7 +308,6 @@ public class DownloadManager extends Service {
 		synchronized (listeners) {
 			listeners.remove(observer);
 		}
-		clearListeners();
 	}
 
 
@@ -439,11 +438,11 @@ public class DownloadManager extends Service {
 		try {
 			final byte[] buf = new byte[4096];
 			int len;
+			long loaded = 0;
 			while ((len = inStream.read(buf)) != -1) {
 				outputStream.write(buf, 0, len);
-				int newVer = len + issue.getVersion();
-				issue.setVersion(newVer);
-				issue.setBytesLoaded((long) newVer);
+				loaded += len;
+				issue.setBytesLoaded(loaded);
 				notifyPartProgress(dummy);
 			}
 		} finally {

@@ -13,7 +13,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class DownloadQueue implements Runnable {
 
 	private volatile boolean stopped;
-	private DownloadTask currentTask;
+	private volatile DownloadTask currentTask;
 	private BlockingQueue pending = new LinkedBlockingQueue();
 	private static final String logTag = DownloadQueue.class.getSimpleName();
 
@@ -34,7 +34,8 @@ public class DownloadQueue implements Runnable {
 				break;
 			}
 		}
-		if (!found && currentTask != null && currentTask.getIssueId() == issue) {
+		final DownloadTask ongoing = currentTask;
+		if (!found && ongoing != null && ongoing.getIssueId() == issue) {
 			found = true;
 		}
 
@@ -59,9 +60,16 @@ public class DownloadQueue implements Runnable {
 
 	public final void cancelIssue(final long issue) {
 
-		if (currentTask != null && currentTask.getIssueId() == issue) {
-			currentTask.cancel();
-			currentTask = null;
+		// read once: the worker thread clears or replaces currentTask meanwhile
+		final DownloadTask ongoing = currentTask;
+		if (ongoing != null && ongoing.getIssueId() == issue) {
+			ongoing.cancel();
+			synchronized (this) {
+				// cleared only if the worker has not moved on to another task
+				if (currentTask == ongoing) {
+					currentTask = null;
+				}
+			}
 		}
 
 		final ArrayList<DownloadTask> remove = new ArrayList<DownloadTask>();
@@ -175,7 +183,9 @@ public class DownloadQueue implements Runnable {
 		stopped = false;
 		while (!stopped) {
 			// take the next task from the queue, if any
-			currentTask = (DownloadTask) pending.poll();
+			synchronized (this) {
+				currentTask = (DownloadTask) pending.poll();
+			}
 
 			try {
 				Thread.sleep(200L);
@@ -183,10 +193,14 @@ public class DownloadQueue implements Runnable {
 				e.printStackTrace();
 			}
 
-			if (currentTask != null) {
-				currentTask.run();
+			// read once: cancelIssue and enqueueTask may clear currentTask on another thread
+			final DownloadTask task = currentTask;
+			if (task != null) {
+				task.run();
 			}
-			currentTask = null;
+			synchronized (this) {
+				currentTask = null;
+			}
 		}
 	}
 

@@ -93,7 +93,7 @@ public final class PageImageXmlHandler extends DefaultHandler {
             // stays "portrait", so later landscape blocks no longer match.
             if (localName.equals(orientation)) {
                 portraitMatch = true;
-            } else if (attributes.getValue("useForLandscape").equalsIgnoreCase("YES")) {
+            } else if ("YES".equalsIgnoreCase(attributes.getValue("useForLandscape"))) {
                 orientation = "portrait";
                 portraitMatch = true;
             }

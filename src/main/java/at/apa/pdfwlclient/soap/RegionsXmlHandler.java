@@ -37,6 +37,9 @@ public final class RegionsXmlHandler extends DefaultHandler {
     @Override
     public void endElement(String uri, String localName, String qName) {
 
+        // text after a closing element, such as indentation, belongs to no field
+        currentElement = "";
+
         // A pair is only added when its return element closes.
         if (localName.equals("return")) {
             result.add(currentRegion);

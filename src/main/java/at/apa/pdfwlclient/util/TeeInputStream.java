@@ -29,7 +29,8 @@ public final class TeeInputStream extends FilterInputStream {
 
   @Override
   public final int read(byte[] buffer) throws IOException {
-    int i = super.read(buffer);
+    // read from the input itself: super.read(buffer) goes through read(b, i, j), which already writes
+    int i = in.read(buffer);
     if (i != -1) {
       this.sink.write(buffer, 0, i);
     }
