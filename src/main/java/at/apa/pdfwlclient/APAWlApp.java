@@ -67,6 +67,7 @@ public class APAWlApp extends Application {
     static DownloadManager downloadManager;
     static BillingCancelService billingService;
     private static ServiceConnection billingConnection;
+    private static ServiceConnection downloadServiceConnection;
     private static String deviceType;
     private static Display display;
     private static boolean isSmartphoneLayout;
@@ -163,7 +164,6 @@ public class APAWlApp extends Application {
         switch (cm.getActiveNetworkInfo().getType()) {
         case ConnectivityManager.TYPE_MOBILE:
                 connectionType = "Mobile";
-                connectionType = "Wifi";
                 break;
         case ConnectivityManager.TYPE_WIFI:
                 connectionType = "Wifi";
@@ -221,8 +221,12 @@ public class APAWlApp extends Application {
     private static void startDownloadService() {
         Intent downloadServiceIntent = new Intent(appContext, DownloadManager.class);
         appContext.startService(downloadServiceIntent);
-        DownloadServiceConnection downloadServiceConnection = new DownloadServiceConnection();
-        appContext.bindService(downloadServiceIntent, downloadServiceConnection, Context.BIND_AUTO_CREATE);
+        // One binding for the app: until it connects the manager stays null, and a later call
+        // adds no further binding.
+        if (downloadServiceConnection == null) {
+            downloadServiceConnection = new DownloadServiceConnection();
+            appContext.bindService(downloadServiceIntent, downloadServiceConnection, Context.BIND_AUTO_CREATE);
+        }
     }
 
     private static void bindBillingService() {
@@ -259,6 +263,8 @@ public class APAWlApp extends Application {
         downloadManager.stopAllDownloads();
         Intent downloadServiceIntent = new Intent(appContext, DownloadManager.class);
         stopService(downloadServiceIntent);
+        unbindService(downloadServiceConnection);
+        downloadServiceConnection = null;
         downloadManager = null;
         databaseHelper.close();
         unbindService(billingConnection);

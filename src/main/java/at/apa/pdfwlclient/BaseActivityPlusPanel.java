@@ -18,7 +18,7 @@ public class BaseActivityPlusPanel extends BaseActivity {
     public void startShelfActivity(View view) {
         Intent intent = new Intent(view.getContext().getApplicationContext(), ShelfActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         view.getContext().startActivity(intent);
 
     }
@@ -27,7 +27,7 @@ public class BaseActivityPlusPanel extends BaseActivity {
     public void startLiveContentActivity(View view) {
         Intent intent = new Intent(view.getContext().getApplicationContext(), LiveContentActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         view.getContext().startActivity(intent);
     }
 
@@ -35,7 +35,7 @@ public class BaseActivityPlusPanel extends BaseActivity {
     public void startSearchActivity(View view) {
         Intent intent = new Intent(view.getContext().getApplicationContext(), SearchActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         view.getContext().startActivity(intent);
     }
 
@@ -43,7 +43,7 @@ public class BaseActivityPlusPanel extends BaseActivity {
     public void startBookmarkActivity(View view) {
         Intent intent = new Intent(view.getContext().getApplicationContext(), BookmarkActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         view.getContext().startActivity(intent);
     }
 
@@ -51,7 +51,7 @@ public class BaseActivityPlusPanel extends BaseActivity {
     public void startSettingsActivity(View view) {
         Intent intent = new Intent(view.getContext().getApplicationContext(), SettingsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         view.getContext().startActivity(intent);
     }
 

@@ -27,10 +27,11 @@ final class DeleteNumberChangeListener implements Preference.OnPreferenceChangeL
       if (number > 0 && number <= 100)
       {
         SharedPreferences.Editor prefEditor = PreferenceManager.getDefaultSharedPreferences(activity.getBaseContext()).edit();
-        prefEditor.putLong("settings_delete_number", number);
+        prefEditor.putString("settings_delete_number", value);
         // Setting a count turns the days toggle off, which keeps the two modes exclusive.
         prefEditor.putBoolean("settings_toogle_number", true);
         prefEditor.putBoolean("settings_toogle_days", false);
+        prefEditor.commit();
       }
       else
       {

@@ -27,10 +27,12 @@ final class PeriodDaysChangeListener implements Preference.OnPreferenceChangeLis
       if (number > 0 && number <= 100)
       {
         SharedPreferences.Editor prefEditor = PreferenceManager.getDefaultSharedPreferences(activity.getBaseContext()).edit();
-        // Stored as a long. Choosing a day period switches the number toggle off.
-        prefEditor.putLong("settings_period_days", number);
+        // Stored as text, as the preference and the shelf read it. Choosing a day period switches the
+        // number toggle off.
+        prefEditor.putString("settings_period_days", value);
         prefEditor.putBoolean("settings_toogle_days", true);
         prefEditor.putBoolean("settings_toogle_number", false);
+        prefEditor.commit();
       }
       else
       {

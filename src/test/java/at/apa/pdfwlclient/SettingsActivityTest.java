@@ -79,6 +79,22 @@ public class SettingsActivityTest {
 	}
 
 	@Test
+	public void enteredCountOrPeriodSwitchesItsRuleOn() {
+		assertTrue(enterText("settings_delete_number", "7"));
+
+		// what ShelfActivity.deleteIssues reads
+		assertTrue(prefs.getBoolean("settings_toogle_number", false));
+		assertFalse(prefs.getBoolean("settings_toogle_days", true));
+		assertEquals("7", prefs.getString("settings_delete_number", ""));
+
+		assertTrue(enterText("settings_period_days", "5"));
+
+		assertTrue(prefs.getBoolean("settings_toogle_days", false));
+		assertFalse(prefs.getBoolean("settings_toogle_number", true));
+		assertEquals("5", prefs.getString("settings_period_days", ""));
+	}
+
+	@Test
 	public void valueThatIsNoNumberOrOutOfRangeIsRefused() {
 		assertTrue(enterText("settings_delete_number", "12"));
 

@@ -189,7 +189,7 @@ public final class Issue2 extends DefaultHandler implements Serializable
 	/**
 	 * Parses the issue XML file in the issue directory.
 	 * 
-	 * @return the parsed sub-issues, or an empty vector if the file is missing
+	 * @return the parsed sub-issues, or an empty vector if the file is missing or fails to parse
 	 */
 	private Vector loadSections()
 	{
@@ -231,8 +231,7 @@ public final class Issue2 extends DefaultHandler implements Serializable
 		}
 		else
 		{
-			// startDocument replaces this null with a fresh vector. If the parse fails before that
-			// callback runs, null is what this method returns.
+			// startDocument replaces this null with a fresh vector; a failed parse leaves an empty one.
 			subIssues = null;
 			lastParseError = null;
 			try
@@ -270,10 +269,12 @@ public final class Issue2 extends DefaultHandler implements Serializable
 			catch (Exception e)
 			{
 				// Any failure ends the parse, including a NumberFormatException from a missing
-				// numeric attribute. The sections collected up to that point are still returned.
+				// numeric attribute. No partial list is returned: an empty vector, as for a missing
+				// file, so getSections loads again on its next call.
 				Log.i("APA", "Error parsing XML file "
 						+ directory + "/" + filename + ". " + e.getMessage());
 				lastParseError = null;
+				subIssues = new Vector();
 				e.printStackTrace();
 			}
 			value = subIssues;

@@ -287,7 +287,7 @@ public final class Page extends DefaultHandler implements Serializable {
 				this.parsedNewsItems = null;
 				
 			} catch (Exception e) {
-				Log.i(APAWlApp.logTag, "Error parsing XML file " + this.subIssue.getDirectory() + "/" + file.getAbsolutePath()	+ ". " + e.getMessage());
+				Log.i(APAWlApp.logTag, "Error parsing XML file " + getDirectory() + "/" + file.getAbsolutePath()	+ ". " + e.getMessage());
 				this.parseError = null;
 				e.printStackTrace();
 			}

@@ -218,4 +218,18 @@ public class ShelfTest extends ShelfTestSupport {
         device.setSystemFeature(PackageManager.FEATURE_CAMERA, false);
         assertEquals(View.GONE, startShelf().findViewById(R.id.btnPanelAR).getVisibility());
     }
+
+    @Test
+    public void navigationPanelReusesTheScreenItStarts() throws Exception {
+        ShelfActivity shelf = startShelf();
+        int reuse = Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION;
+        Map<Integer, Integer> flags = Map.of(R.id.btnPanelEPaper, reuse | Intent.FLAG_ACTIVITY_NO_HISTORY,
+                R.id.btnPanelLiveContent, reuse | Intent.FLAG_ACTIVITY_NO_HISTORY, R.id.btnPanelSearch, reuse,
+                R.id.btnPanelSettings, reuse, R.id.btnPanelBookmarks, reuse);
+
+        for (Map.Entry<Integer, Integer> button : flags.entrySet()) {
+            shelf.findViewById(button.getKey()).performClick();
+            assertEquals((int) button.getValue(), shadowOf(shelf).getNextStartedActivity().getFlags());
+        }
+    }
 }
