@@ -224,7 +224,9 @@ public class TabletViewerTest {
 		assertTrue("two pages", leftEnd[0] != rightEnd[rightEnd.length - 1]);
 		int page = upTo(leftEnd, rightEnd[rightEnd.length - 1], true);
 		assertTrue("left page from its left edge: " + page, page > leftEnd.length * 3 / 4);
-		assertEquals("right page to its right edge", page, upTo(rightEnd, leftEnd[0], false), 2);
+		// the left page's rim as drawn in this frame: the pair may be shown again between the two
+		// frames, and a page decoded again to RGB_565 may differ from the earlier one in its lowest bits
+		assertEquals("right page to its right edge", page, upTo(rightEnd, rightEnd[0], false), 2);
 
 		doubleTap(pager, pager.getWidth() * 0.3f, pager.getHeight() / 2f);
 		assertEquals(base, activity.zoomState.getZoomModel().getFitScale(), 0.001f);

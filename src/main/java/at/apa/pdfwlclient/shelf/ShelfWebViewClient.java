@@ -36,7 +36,8 @@ public class ShelfWebViewClient extends WebViewClient {
 			url = APAWlApp.normalizeUrlScheme(url);
 			String appPrefix = APAWlApp.getAppPrefix();
 			Uri uri = Uri.parse(url);
-			String action = uri.getQueryParameter("action");
+			// an opaque link (mailto:, tel:) has no query and no action
+			String action = uri.isHierarchical() ? uri.getQueryParameter("action") : null;
 			String TAG2 = TAG;
 			String str = "### action: " + action;
 			TAG2 = TAG;

@@ -199,11 +199,13 @@ public class ShelfTest extends ShelfTestSupport {
     }
 
     @Test
-    public void promoPageAppLinkWithoutActionIsTakenWithoutCrash() throws Exception {
+    public void promoPageLinksWithoutActionAreTakenWithoutCrash() throws Exception {
         ShelfActivity shelf = startShelf();
 
         assertTrue(shadowOf(shelf.getWebView()).getWebViewClient().shouldOverrideUrlLoading(shelf.getWebView(),
                 APAWlApp.getAppPrefix() + "?issueId=1001"));
+        assertTrue(shadowOf(shelf.getWebView()).getWebViewClient().shouldOverrideUrlLoading(shelf.getWebView(),
+                "mailto:abo@example.com"));
         assertNull(shadowOf(shelf).getNextStartedActivity());
     }
 
