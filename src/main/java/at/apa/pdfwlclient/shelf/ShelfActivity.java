@@ -236,7 +236,7 @@ public class ShelfActivity extends BaseShelfActivity {
 			shelfGrid.setAdapter(adapter);
 			// trigger issue download for grid click
 			shelfGrid
-					.setOnItemClickListener(new IssueClickListener2(this));
+					.setOnItemClickListener(new ShowSubissuesClickListener(this));
 
 			// get region list from server. if the app does not support
 			// region-switch hide the button

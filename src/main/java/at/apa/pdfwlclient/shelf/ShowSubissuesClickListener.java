@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import at.apa.pdfwlclient.model.IssueInfo;
 import at.apa.pdfwlclient.adapter.DownloadEntry;
 
-final class IssueClickListener2
+final class ShowSubissuesClickListener
 implements android.widget.AdapterView.OnItemClickListener
 {
 
@@ -17,7 +17,7 @@ implements android.widget.AdapterView.OnItemClickListener
 	final ShelfActivity activity;
 
 	
-	IssueClickListener2(ShelfActivity activity)
+	ShowSubissuesClickListener(ShelfActivity activity)
 	{
 		this.activity = activity;
 	}
