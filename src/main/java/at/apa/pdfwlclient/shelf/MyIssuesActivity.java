@@ -80,7 +80,7 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
                 new EditModeOffClickListener(this));
 
         shelfGrid.setAdapter(adapter);
-        shelfGrid.setOnItemClickListener(new IssueItemClickListener2(this));
+        shelfGrid.setOnItemClickListener(new OpenIssueClickListener(this));
 
         final Animation animation = AnimationUtils.makeInAnimation(this, true);
         final LayoutAnimationController layoutanimationcontroller = new LayoutAnimationController(

@@ -10,10 +10,10 @@ import at.apa.pdfwlclient.ViewerType;
 import at.apa.pdfwlclient.adapter.DownloadEntry;
 import at.apa.pdfwlclient.util.FlurryAnalytics;
 
-final class IssueItemClickListener2 implements AdapterView.OnItemClickListener {
+final class OpenIssueClickListener implements AdapterView.OnItemClickListener {
     final MyIssuesActivity activity;
 
-     IssueItemClickListener2(MyIssuesActivity activity) {
+     OpenIssueClickListener(MyIssuesActivity activity) {
         this.activity = activity;
     }
 
