@@ -18,14 +18,12 @@ final class OpenIssueClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View issueView, int pos, long arg3) {
-        String TAG = MyIssuesActivity.logTag;
-        String str = "####pos: " + pos + " id: " + arg3 + "#####";
+    public final void onItemClick(AdapterView<?> adapterView, View issueView, int pos, long id) {
         final DownloadEntry issue = (DownloadEntry) activity.shelfGrid.getItemAtPosition(pos);
         if (!issue.isAvailable()) {
-            final IssueRequest html5Issue = new IssueRequest(issue.getFileId(), new View[]{issueView}, null, 0, -1);
+            final IssueRequest request = new IssueRequest(issue.getFileId(), new View[]{issueView}, null, 0, -1);
             if (issue.getDownloaded()) {
-                activity.openIssue(html5Issue);
+                activity.openIssue(request);
             } else if (APAWlApp.getViewerType() == ViewerType.SMARTPHONE_VIEWER) {
                 SmartphoneJPGViewerActivity.startViewer(activity, issue.getFileId(), -1);
             } else {
