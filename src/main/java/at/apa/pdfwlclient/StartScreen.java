@@ -161,7 +161,7 @@ public class StartScreen extends BaseActivity implements DownloadObserver {
         }
 
         if (issueID == -1) {
-			ShelfActivity.start2(this);
+			ShelfActivity.start(this);
             finish();
         } else {
 			ShelfActivity.startNewTask(this);

@@ -87,7 +87,7 @@ public class ShelfActivity extends BaseShelfActivity {
 		context.startActivity(shelfIntent);
 	}
 
-	public static void start2(final Context context) {
+	public static void start(final Context context) {
 		startWithIssue(context, Long.valueOf(-1L));
 	}
 
@@ -115,7 +115,7 @@ public class ShelfActivity extends BaseShelfActivity {
 
 		// Get the message from the intent
 		final Intent intent = getIntent();
-		// -1 is the default and the value start2 passes; only positive ids open a viewer at once.
+		// -1 is the default and the value start passes; only positive ids open a viewer at once.
 		long issueId = intent.getLongExtra("ISSUE_ID", -1L);
 
 		Log.d(LOG_TAG, "## Shelf issueId: " + issueId);

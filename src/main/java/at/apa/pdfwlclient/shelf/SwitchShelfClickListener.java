@@ -16,6 +16,6 @@ final class SwitchShelfClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         activity.finish();
         FlurryAnalytics.logEvent(APAWlApp.getPropertyWithDefault("FLURRY_EV_SwitchedContentInShelf", null));
-        ShelfActivity.start2(activity);
+        ShelfActivity.start(activity);
     }
 }
