@@ -12,6 +12,6 @@ final class RefreshRunnable implements Runnable {
     public final void run() {
         activity.refreshIssues();
         // Schedules backgroundRunnable 1200 ms after each refresh.
-        activity.handler4.postDelayed(activity.backgroundRunnable, 1200L);
+        activity.refreshHandler.postDelayed(activity.backgroundRunnable, 1200L);
     }
 }

@@ -291,7 +291,7 @@ public class ShelfActivity extends BaseShelfActivity {
 			}
 			// Runs on every later resume with data, independent of the hourly check, 1200 ms after
 			// resuming.
-			handler4.postDelayed(delayedRefresh, 1200);
+			refreshHandler.postDelayed(delayedRefresh, 1200);
 		}
 
 		// Cleared here so that returning to this activity, for example from a viewer, does
@@ -336,7 +336,7 @@ public class ShelfActivity extends BaseShelfActivity {
 		}
 	}
 
-	final Handler handler4 = new Handler();
+	final Handler refreshHandler = new Handler();
 
 	private Runnable delayedRefresh = new RefreshRunnable(this);
 
