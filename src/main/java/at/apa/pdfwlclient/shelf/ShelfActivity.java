@@ -343,7 +343,7 @@ public class ShelfActivity extends BaseShelfActivity {
 	/*
 	 * updates the progress indicator of the current issue in the promo area
 	 */
-	public final void initNavButtons() {
+	public final void updatePromoProgress() {
 		if (issueImage != null && shelfData != null
 				&& shelfData.getIssues() != null
 				&& shelfData.getIssues().size() > 0) {

@@ -1,7 +1,7 @@
 package at.apa.pdfwlclient.shelf;
 
 /**
- * When run, it only calls initNavButtons on the shelf activity.
+ * When run, it only calls updatePromoProgress on the shelf activity.
  */
 final class ShelfUpdateRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ final class ShelfUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.initNavButtons();
+        activity.updatePromoProgress();
     }
 }
