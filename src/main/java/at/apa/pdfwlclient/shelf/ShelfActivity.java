@@ -1145,7 +1145,7 @@ public class ShelfActivity extends BaseShelfActivity {
 
 	Runnable backgroundRunnable = new UiThreadRunnable(this);
 
-	Runnable secondaryRunnable = new ShelfUpdateRunnable(this);
+	Runnable promoProgressRunnable = new ShelfUpdateRunnable(this);
 
 	private final BroadcastReceiver downloadReceiver = new PushBroadcastReceiver(
 			this);

@@ -10,7 +10,7 @@ final class UiThreadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Hands secondaryRunnable to the UI thread, so this runnable may run on any thread.
-        activity.runOnUiThread(activity.secondaryRunnable );
+        // Hands promoProgressRunnable to the UI thread, so this runnable may run on any thread.
+        activity.runOnUiThread(activity.promoProgressRunnable );
     }
 }
