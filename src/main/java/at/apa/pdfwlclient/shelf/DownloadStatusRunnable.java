@@ -33,7 +33,7 @@ final class DownloadStatusRunnable implements Runnable {
             if (!(progressViews == null || progressViews.size() <= 0)) {
                 Iterator i$ = progressViews.iterator();
                 while (i$.hasNext()) {
-                    ((IssueProgressHolder) i$.next()).setProgress2(status.getBytesLoaded());
+                    ((IssueProgressHolder) i$.next()).setProgress(status.getBytesLoaded());
                 }
             }
             if (status.getBytesLoaded() >= status.getZipBytesTotal()) {

@@ -90,7 +90,7 @@ public final class IssueProgressHolder
      * Sets the current progress of the view.
      * @param progress  the progress value
      */
-    public final void setProgress2(long progress) 
+    public final void setProgress(long progress) 
     {
         // The value is kept even when no view is bound, so getProgress stays current.
         this.progress = progress;
