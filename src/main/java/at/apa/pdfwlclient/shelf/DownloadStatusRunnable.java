@@ -31,9 +31,9 @@ final class DownloadStatusRunnable implements Runnable {
             }
             ArrayList<IssueProgressHolder> progressViews = activity.filterByIssueId(status.getId());
             if (!(progressViews == null || progressViews.size() <= 0)) {
-                Iterator i$ = progressViews.iterator();
-                while (i$.hasNext()) {
-                    ((IssueProgressHolder) i$.next()).setProgress(status.getBytesLoaded());
+                Iterator iterator = progressViews.iterator();
+                while (iterator.hasNext()) {
+                    ((IssueProgressHolder) iterator.next()).setProgress(status.getBytesLoaded());
                 }
             }
             if (status.getBytesLoaded() >= status.getZipBytesTotal()) {
@@ -47,7 +47,7 @@ final class DownloadStatusRunnable implements Runnable {
                     }
                     i++;
                 }
-                activity.handler.postDelayed(((BaseShelfActivity) activity).refreshTask, 250);
+                activity.handler.postDelayed(activity.refreshTask, 250);
             }
         } catch (Exception e) {
             Log.e(BaseShelfActivity.logTag, "Updating Status failed. ", e);

@@ -24,8 +24,8 @@ final class OpenViewerRunnable implements Runnable {
             } else {
                 TabletJPGViewerActivity.startAtIssue(activity, this.issueId, -1);
             }
-            if (((BaseShelfActivity) activity).dialog != null) {
-                ((BaseShelfActivity) activity).dialog.dismiss();
+            if (activity.dialog != null) {
+                activity.dialog.dismiss();
             }
         } catch (Exception e) {
             Log.e(BaseShelfActivity.logTag, "Updating GUI failed.", e);

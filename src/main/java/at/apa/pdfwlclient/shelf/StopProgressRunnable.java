@@ -19,19 +19,19 @@ final class StopProgressRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            ArrayList<IssueProgressHolder> ipvz = ((BaseShelfActivity) activity).filterByIssueId(this.issueId);
-            if (!(ipvz == null || ipvz.size() <= 0)) {
-                Iterator i$ = ipvz.iterator();
-                while (i$.hasNext()) {
-                    IssueProgressHolder view = (IssueProgressHolder) i$.next();
+            ArrayList<IssueProgressHolder> progressHolders = activity.filterByIssueId(this.issueId);
+            if (!(progressHolders == null || progressHolders.size() <= 0)) {
+                Iterator iterator = progressHolders.iterator();
+                while (iterator.hasNext()) {
+                    IssueProgressHolder holder = (IssueProgressHolder) iterator.next();
                     if (this.downloading) {
-                        view.hideProgress();
+                        holder.hideProgress();
                     } else {
-                        view.updateProgressVisibility();
+                        holder.updateProgressVisibility();
                     }
                 }
-                ((BaseShelfActivity) activity).handler.postDelayed(((BaseShelfActivity) activity).refreshTask, 250);
-                ((BaseShelfActivity) activity).activeIssueViews.removeAll(ipvz);
+                activity.handler.postDelayed(activity.refreshTask, 250);
+                activity.activeIssueViews.removeAll(progressHolders);
             }
         } catch (Exception e) {
             Log.e(BaseShelfActivity.logTag, "Stopping Download Progress Indicator failed. ", e);
