@@ -8,7 +8,7 @@ import at.apa.pdfwlclient.wiblatt.R;
 import java.util.Date;
 
 /**
- * One downloadable file, with its size, page count and flags for downloaded, thumbnail,
+ * One downloadable file, with its size, loaded bytes and flags for downloaded, thumbnail,
  * bookmarked, hidden and available.
  */
 public final class DownloadEntry {
@@ -23,7 +23,7 @@ public final class DownloadEntry {
 
     private long size;
     
-    private long pageCount;
+    private long loadedBytes;
 
     private String mimeType;
 
@@ -51,7 +51,7 @@ public final class DownloadEntry {
     }
 
     public DownloadEntry(String title, String path, long fileId, Date date,
-            long size, long pageCount, String mimeType, String caption, String note) {
+            long size, long loadedBytes, String mimeType, String caption, String note) {
 
         this.title = title;
 
@@ -63,7 +63,7 @@ public final class DownloadEntry {
 
         this.size = size;
 
-        this.pageCount = pageCount;
+        this.loadedBytes = loadedBytes;
         
         this.mimeType = mimeType;
 
@@ -77,7 +77,7 @@ public final class DownloadEntry {
      * Creates a DownloadEntry with the given parameters.
      */
     private DownloadEntry(String title, String path, long fileId, Date date, 
-            long size, long pageCount, boolean downloaded, 
+            long size, long loadedBytes, boolean downloaded, 
             boolean hasThumbnail, String caption, 
             String note) {
 
@@ -93,7 +93,7 @@ public final class DownloadEntry {
         
         this.downloaded = downloaded;
 
-        this.pageCount = pageCount;
+        this.loadedBytes = loadedBytes;
         
         this.hasThumbnail = hasThumbnail;
         
@@ -218,9 +218,9 @@ public final class DownloadEntry {
         
     }
     
-    public final long getPageCount() {
+    public final long getLoadedBytes() {
     
-        return pageCount;
+        return loadedBytes;
         
     }
 
@@ -236,9 +236,9 @@ public final class DownloadEntry {
         
     }
 
-    public final void setPageCount(long pages) {
+    public final void setLoadedBytes(long loadedBytes) {
     
-        this.pageCount = pages;
+        this.loadedBytes = loadedBytes;
         
     }
     

@@ -25,7 +25,7 @@ final class DownloadStatusRunnable implements Runnable {
                 DownloadEntry entry = (DownloadEntry) activity.shelfGrid.getAdapter().getItem(i2);
                 if (entry != null) {
                     if (entry.getFileId() == status.getId()) {
-                        entry.setPageCount(status.getBytesLoaded());
+                        entry.setLoadedBytes(status.getBytesLoaded());
                     }
                 }
             }

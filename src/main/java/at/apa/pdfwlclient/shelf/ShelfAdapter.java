@@ -354,10 +354,10 @@ extends BaseAdapter
 	        // Get the ProgressBar
 	        FrameLayout parentLayout       = (FrameLayout)issueLayoutWrapper.findViewById(R.id.shelf_grid_image_frame);
 	        
-	        // max is the entry's size and progress is its page count, so the bar shows while
-	        // getPageCount() < getSize().
+	        // max is the entry's size and progress is its loaded bytes, so the bar shows while
+	        // getLoadedBytes() < getSize().
 	        IssueProgressHolder progressHolder = new IssueProgressHolder(parentLayout, de.getFileId(), 
-	        		de.getSize(), de.getPageCount());
+	        		de.getSize(), de.getLoadedBytes());
 			
 			activity.updateProgressIndicator(progressHolder);
 			
