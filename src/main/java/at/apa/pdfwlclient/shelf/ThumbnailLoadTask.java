@@ -22,16 +22,15 @@ final class ThumbnailLoadTask extends AsyncTask {
 	final DownloadEntry issue;
 
 	/**
-	 * The second argument is the spinner and the third is the prefetcher, whatever their names
-	 * say.
+	 * The second argument is the spinner and the third is the prefetcher.
 	 */
-	ThumbnailLoadTask(IssueListLoadTask paramAvailableIssuesTask, ProgressBar prefetcher,
-			ImageDownloadTask previewItems, DownloadEntry firstPreview) {
+	ThumbnailLoadTask(IssueListLoadTask listTask, ProgressBar progressBar,
+			ImageDownloadTask prefetcher, DownloadEntry issue) {
 
-		this.listTask = paramAvailableIssuesTask;
-		this.progressBar = prefetcher;
-		this.prefetcher = previewItems;
-		this.issue = firstPreview;
+		this.listTask = listTask;
+		this.progressBar = progressBar;
+		this.prefetcher = prefetcher;
+		this.issue = issue;
 	}
 
 	@Override
