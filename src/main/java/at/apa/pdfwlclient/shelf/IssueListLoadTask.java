@@ -38,8 +38,7 @@ final class IssueListLoadTask extends AsyncTask {
      */
     @Override
     protected final Object doInBackground(Object[] params) {
-        IssueList localAvailableIssuesData = loadIssues();
-        return localAvailableIssuesData;
+        return loadIssues();
     }
 
     @Override
@@ -96,11 +95,11 @@ final class IssueListLoadTask extends AsyncTask {
                     ImageDownloadTask prefetcher = new ImageDownloadTask(activity,
                             activity.adapter, newThumbsDownloads);
 
-                    ThumbnailLoadTask ThumbnailLoadTask = new ThumbnailLoadTask(this,
+                    ThumbnailLoadTask thumbnailTask = new ThumbnailLoadTask(this,
                             issueProgressSpinnerBar, prefetcher, selected);
                     // The title passed here is not read by ThumbnailLoadTask. It uses the entry
                     // given to its constructor.
-                    ThumbnailLoadTask.execute(new String[] {
+                    thumbnailTask.execute(new String[] {
                         selected.getTitle()
                     });
 

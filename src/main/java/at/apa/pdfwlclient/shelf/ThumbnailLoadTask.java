@@ -35,8 +35,7 @@ final class ThumbnailLoadTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] arg0) {
-		Drawable localDrawable = loadThumbnail();
-		return localDrawable;
+		return loadThumbnail();
 	}
 
 	private Drawable loadThumbnail() {
