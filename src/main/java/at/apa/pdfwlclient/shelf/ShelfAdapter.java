@@ -889,17 +889,17 @@ extends BaseAdapter
 	/**
 	 * Sets the LockButtonIcon
 	 * @param de the DownloadEntry
-	 * @param bligb the ImageButton of the Lock
+	 * @param lockButton the ImageButton of the Lock
 	 */
-	static void setLockButtonIcon(DownloadEntry de, ImageButton bligb)
+	static void setLockButtonIcon(DownloadEntry de, ImageButton lockButton)
 	{
 		if(de.isBookmarked())
 		{
-			bligb.setImageResource(R.drawable.btn_deleteprotectiononicon_o);
+			lockButton.setImageResource(R.drawable.btn_deleteprotectiononicon_o);
 		}
 		else
 		{
-			bligb.setImageResource(R.drawable.btn_deleteprotectionofficon_o);    				
+			lockButton.setImageResource(R.drawable.btn_deleteprotectionofficon_o);    				
 		}		
 	}
 
@@ -907,17 +907,17 @@ extends BaseAdapter
 	/**
 	 * Sets the delete button's visibility
 	 * @param de the DownloadEntry
-	 * @param bligb the ImageButton of the Delete Button
+	 * @param deleteButton the ImageButton of the Delete Button
 	 */
-	static void setDeleteButtonVisibility(DownloadEntry de, ImageButton bligb)
+	static void setDeleteButtonVisibility(DownloadEntry de, ImageButton deleteButton)
 	{
 		if(de.isBookmarked())
 	    {
-			bligb.setVisibility(View.GONE);
+			deleteButton.setVisibility(View.GONE);
 	    }
 		else
 		{
-			bligb.setVisibility(View.VISIBLE);
+			deleteButton.setVisibility(View.VISIBLE);
 		}		
 	}
 
