@@ -309,7 +309,7 @@ extends BaseAdapter
 			
 			// --	--	--	--	--
 	        // Add the issueID to the View
-	        View dataView = (View)issueLayoutWrapper.findViewById(R.id.shelf_grid_issue_image);
+	        View dataView = issueLayoutWrapper.findViewById(R.id.shelf_grid_issue_image);
 	        dataView.setTag(R.id.issueId, de.getFileId());
 
 	        // New listeners are attached on every bind, so a recycled row acts on the current
@@ -537,7 +537,7 @@ extends BaseAdapter
 	        {
 			    // A ColorStateList lets the overlay text color follow the pressed and selected
 			    // states.
-			    ColorStateList csl = (ColorStateList)activity.getResources ().getColorStateList (R.color.overlay_item_text);
+			    ColorStateList csl = activity.getResources ().getColorStateList (R.color.overlay_item_text);
 			    labelTextView.setTextColor(csl);
 			    dateTextView.setTextColor(csl);
 			    sizeTextView.setTextColor(csl);
@@ -576,7 +576,7 @@ extends BaseAdapter
 
 	    		        android.view.ViewGroup.LayoutParams lp = issueProgressBar.getLayoutParams();
 		    		    issueProgressBar.setLayoutParams(
-		    		    		new FrameLayout.LayoutParams(bitmapWidth, lp.height, 81));  
+		    		    		new FrameLayout.LayoutParams(bitmapWidth, lp.height, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL));  
 	                }
 	            }
 	        }
