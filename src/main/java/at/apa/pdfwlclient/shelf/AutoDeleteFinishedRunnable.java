@@ -13,6 +13,6 @@ final class AutoDeleteFinishedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(activity, R.string.auto_delete_issues_finished, 0).show();
+        Toast.makeText(activity, R.string.auto_delete_issues_finished, Toast.LENGTH_SHORT).show();
     }
 }

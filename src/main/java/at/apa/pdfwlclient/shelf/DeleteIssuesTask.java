@@ -31,7 +31,7 @@ public final class DeleteIssuesTask extends AsyncTask<DownloadEntry, Object, Dow
         this.progressDialog = new ProgressDialog(this.mainActivity);
         this.progressDialog.setTitle(R.string.my_issues_delete);
         this.progressDialog.setCancelable(false);
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setMessage(this.mainActivity.getText(R.string.my_issues_delete_dialog));
         this.progressDialog.show();
     }

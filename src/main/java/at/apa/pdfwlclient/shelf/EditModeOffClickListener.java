@@ -13,14 +13,14 @@ final class EditModeOffClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         activity.editMode = false;
         activity.adapter.notifyDataSetChanged();
-        activity.okButton.setVisibility(8);
-        activity.editButton.setVisibility(0);
-        activity.kioskButton.setVisibility(0);
-        activity.myIssuesButton.setVisibility(0);
+        activity.okButton.setVisibility(View.GONE);
+        activity.editButton.setVisibility(View.VISIBLE);
+        activity.kioskButton.setVisibility(View.VISIBLE);
+        activity.myIssuesButton.setVisibility(View.VISIBLE);
         if (activity.issueCount == 0) {
-            activity.editButton.setVisibility(8);
+            activity.editButton.setVisibility(View.GONE);
         } else {
-            activity.editButton.setVisibility(0);
+            activity.editButton.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -13,9 +13,9 @@ final class EditModeOnClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         activity.editMode = true;
         activity.adapter.notifyDataSetChanged();
-        activity.editButton.setVisibility(8);
-        activity.kioskButton.setVisibility(8);
-        activity.myIssuesButton.setVisibility(8);
-        activity.okButton.setVisibility(0);
+        activity.editButton.setVisibility(View.GONE);
+        activity.kioskButton.setVisibility(View.GONE);
+        activity.myIssuesButton.setVisibility(View.GONE);
+        activity.okButton.setVisibility(View.VISIBLE);
     }
 }

@@ -1,6 +1,7 @@
 package at.apa.pdfwlclient.shelf;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import at.apa.pdfwlclient.APAWlApp;
 import at.apa.pdfwlclient.model.KeyValueMap;
@@ -32,7 +33,7 @@ final class LoadRegionsTask extends AsyncTask<Object, Object, KeyValueMap> {
     @Override
     protected final void onPostExecute(KeyValueMap regions) {
         if (this.exception != null) {
-            activity.regionButton.setVisibility(8);
+            activity.regionButton.setVisibility(View.GONE);
             activity.onError(this.exception);
         } else {
             activity.regionList = regions;
@@ -42,14 +43,14 @@ final class LoadRegionsTask extends AsyncTask<Object, Object, KeyValueMap> {
                     String str = ShelfActivity.LOG_TAG;
                     activity.showDialog(12);
                 }
-                activity.regionButton.setVisibility(0);
+                activity.regionButton.setVisibility(View.VISIBLE);
                 activity.regionButton.setEnabled(true);
                 String key = activity.regionList.getKeyForValue(APAWlApp.getRegion());
                 if (key != null && key.length() > 0) {
                     activity.regionButton.setText(key);
                 }
             } else {
-                activity.regionButton.setVisibility(8);
+                activity.regionButton.setVisibility(View.GONE);
             }
         }
     }

@@ -2,6 +2,7 @@ package at.apa.pdfwlclient.shelf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -240,7 +241,7 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
 
         super.onAttachedToWindow();
         final Window window = getWindow();
-        window.setFormat(1);
+        window.setFormat(PixelFormat.RGBA_8888);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package at.apa.pdfwlclient.shelf;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 
 import at.apa.pdfwlclient.APAWlApp;
 import at.apa.pdfwlclient.model.KeyValueMap;
@@ -25,6 +26,6 @@ final class RegionSelectListener implements DialogInterface.OnClickListener {
         activity.adapter.markBitmapReloadNeeded(true);
         activity.refreshIssues();
         dialog.dismiss();
-        activity.setRequestedOrientation(2);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 }
