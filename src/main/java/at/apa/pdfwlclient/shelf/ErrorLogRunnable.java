@@ -1,7 +1,5 @@
 package at.apa.pdfwlclient.shelf;
 
-import at.apa.pdfwlclient.APAWlApp;
-
 final class ErrorLogRunnable implements Runnable {
     final BaseShelfActivity activity;
     final Throwable throwable;
@@ -13,7 +11,5 @@ final class ErrorLogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String str = APAWlApp.logTag;
-        Throwable th = this.throwable;
     }
 }

@@ -19,7 +19,6 @@ final class LoadRegionsTask extends AsyncTask<Object, Object, KeyValueMap> {
         try {
             map = APAWlApp.getWebService().getRegions();
         } catch (Exception e) {
-            String str = APAWlApp.logTag;
             this.exception = e;
         }
         return map;
@@ -40,7 +39,6 @@ final class LoadRegionsTask extends AsyncTask<Object, Object, KeyValueMap> {
             if (activity.regionList.getEntries().size() > 0) {
                 String aux = APAWlApp.getRegion();
                 if (aux == null || aux.equals("")) {
-                    String str = ShelfActivity.LOG_TAG;
                     activity.showDialog(12);
                 }
                 activity.regionButton.setVisibility(View.VISIBLE);

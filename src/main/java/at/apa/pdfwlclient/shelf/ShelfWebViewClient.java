@@ -38,10 +38,6 @@ public class ShelfWebViewClient extends WebViewClient {
 			Uri uri = Uri.parse(url);
 			// an opaque link (mailto:, tel:) has no query and no action
 			String action = uri.isHierarchical() ? uri.getQueryParameter("action") : null;
-			String TAG2 = TAG;
-			String str = "### action: " + action;
-			TAG2 = TAG;
-			str = "### appPrefix: " + appPrefix;
 			if (url.startsWith(appPrefix) && "show".equals(action)) {
 				activity.downloadIssue(Long.valueOf(Long.parseLong(uri.getQueryParameter("issueId"))));
 			} else if (url.startsWith(appPrefix) && "logout".equals(action)) {
@@ -52,8 +48,6 @@ public class ShelfWebViewClient extends WebViewClient {
 				APAWlApp.showLogoutDialog(view.getContext());
 				webView.loadUrl(buildPromoUrl());
 			} else if (url.startsWith(appPrefix) && "showAuthViewFromPromotionArea".equals(action)) {
-				TAG2 = TAG;
-				str = "### showAuthViewFromPromotionArea: " + url;
 				String queryString = "";
 				if (uri.getQuery() != null) {
 					queryString = uri.getQuery();
@@ -72,8 +66,6 @@ public class ShelfWebViewClient extends WebViewClient {
 				uri = Uri.parse(APAWlApp.withHttpScheme(url.replace("external://", "")));
 				activity.startActivity(new Intent("android.intent.action.VIEW", uri));
 			} else {
-				TAG2 = TAG;
-				str = "### Promo redirect: " + url;
 				webView.loadUrl(url);
 			}
 			loadOver = true;
@@ -101,8 +93,6 @@ public class ShelfWebViewClient extends WebViewClient {
 		if (!(APAWlApp.getRegion() == null || APAWlApp.getRegion().length() <= 0)) {
 			promoUrlBuilder.append("&region=" + APAWlApp.getRegion());
 		}
-		String tag = TAG;
-		String str = "### PROMOURL: " + promoUrlBuilder.toString();
 		return promoUrlBuilder.toString();
 	}
 }

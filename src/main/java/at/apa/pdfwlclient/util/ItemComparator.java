@@ -25,9 +25,6 @@ final class ItemComparator implements Comparator {
             c = 0;
         }
 
-        String log = "e2: " + e2.getUniqueId() + ", e2: "
-                + e1.getUniqueId() + " - int c: " + c;
-
         if (c == 0) {
             if (Integer.parseInt(e2.getIssueId()) > Integer.parseInt(e1.getIssueId())) {
                 c = -1;
@@ -37,8 +34,6 @@ final class ItemComparator implements Comparator {
                 c = 0;
             }
         }
-        log = "e2: " + e2.getIssueId() + ", e2: " + e1.getIssueId()
-                + " - int c: " + c;
 
         return c;
     }
