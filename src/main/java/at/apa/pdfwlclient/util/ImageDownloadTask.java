@@ -24,10 +24,10 @@ public final class ImageDownloadTask implements Runnable {
   final BaseAdapter adapter;
   private final Vector items;
 
-  public ImageDownloadTask(Activity activity1, BaseAdapter baseadapter, Vector vector) {
-    activity = activity1;
-    adapter = baseadapter;
-    items = vector;
+  public ImageDownloadTask(Activity activity, BaseAdapter adapter, Vector items) {
+    this.activity = activity;
+    this.adapter = adapter;
+    this.items = items;
   }
 
   @Override
@@ -55,29 +55,29 @@ public final class ImageDownloadTask implements Runnable {
   }
 
   /**
-   * With flag true the file is fetched even if it is already cached. Titles reuse an existing
+   * With forceReload true the file is fetched even if it is already cached. Titles reuse an existing
    * file, captions are always fetched again. A null URL does nothing, and a failed download is
    * dropped without an error.
    */
-  private static void downloadFile(String s, boolean flag) {
+  private static void downloadFile(String url, boolean forceReload) {
     InputStream inputstream = null;
-    Object obj = null;
-    File file1 = null;
-    if (s != null) {
+    OutputStream outputStream = null;
+    File cacheFile = null;
+    if (url != null) {
       try {
-        File file = APAWlApp.getDefaultCacheDirectory();
-        file1 = new File(file, FileUtils.sha1Hex(s));
-        if (file1.exists() && !flag) {
+        File cacheDir = APAWlApp.getDefaultCacheDirectory();
+        cacheFile = new File(cacheDir, FileUtils.sha1Hex(url));
+        if (cacheFile.exists() && !forceReload) {
           inputstream = null;
         } else {
-          inputstream = new URL(s).openStream();
-          obj = new BufferedOutputStream(new FileOutputStream(file1));
-          FileUtils.copyStream(inputstream, ((OutputStream) (obj)));
+          inputstream = new URL(url).openStream();
+          outputStream = new BufferedOutputStream(new FileOutputStream(cacheFile));
+          FileUtils.copyStream(inputstream, outputStream);
         }
       } catch (Exception e) {
         // a failed download is skipped; a file it began to write is removed, so it is fetched again
-        if (obj != null) {
-          file1.delete();
+        if (outputStream != null) {
+          cacheFile.delete();
         }
       } finally {
         // Both streams are closed whether the copy succeeded or not.
@@ -89,9 +89,9 @@ public final class ImageDownloadTask implements Runnable {
           }
         }
 
-        if (obj != null) {
+        if (outputStream != null) {
           try {
-            ((OutputStream) (obj)).close();
+            outputStream.close();
           } catch (Exception ex) {
             //ignore
           }
