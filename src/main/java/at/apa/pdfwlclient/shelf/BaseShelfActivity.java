@@ -347,12 +347,12 @@ public abstract class BaseShelfActivity extends BaseActivityPlusPanel implements
         }
     }
 
-    protected abstract void showDownloadError(String errorMessageSoap,
-            IssueRequest request, String message, String issueId, String login);
+    protected abstract void showDownloadError(String errorCode,
+            IssueRequest request, String issueMutation, String issueDate, String extraQuery);
 
-    protected static String buildErrorReportUrl(String issueId,
-            String message, String login, String udid,
-            String errorMessageSoap) {
+    protected static String buildErrorReportUrl(String errorCode,
+            String issueId, String issueMutation, String issueDate,
+            String extraQuery) {
 
         final StringBuilder boParamsUrl = new StringBuilder(
                 APAWlApp.getAboUrl());
@@ -376,17 +376,15 @@ public abstract class BaseShelfActivity extends BaseActivityPlusPanel implements
             Log.e(logTag, "encode url exception: unsupported encoding!", ex);
         }
 
-        boParamsUrl.append("&issueId=" + message);
-        boParamsUrl.append("&issueMutation=" + login);
-        boParamsUrl.append("&issueDate=" + udid);
-        boParamsUrl.append("&errorCode=" + issueId);
+        boParamsUrl.append("&issueId=" + issueId);
+        boParamsUrl.append("&issueMutation=" + issueMutation);
+        boParamsUrl.append("&issueDate=" + issueDate);
+        boParamsUrl.append("&errorCode=" + errorCode);
         boParamsUrl.append("&deviceType=" + APAWlApp.getDeviceType());
 
-        if (errorMessageSoap.length() > 0) {
-            boParamsUrl.append(errorMessageSoap);
+        if (extraQuery.length() > 0) {
+            boParamsUrl.append(extraQuery);
         }
-
-        final String url = boParamsUrl.toString();
 
         return boParamsUrl.toString();
     }

@@ -245,8 +245,8 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
     }
 
     @Override
-    protected final void showDownloadError(final String errorMessageSoap,
-            final IssueRequest request, final String message, final String issueId, final String login) {
+    protected final void showDownloadError(final String errorCode,
+            final IssueRequest request, final String issueMutation, final String issueDate, final String extraQuery) {
     }
 
     public final Boolean isEditMode() {

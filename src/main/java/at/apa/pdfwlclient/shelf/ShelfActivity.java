@@ -1115,12 +1115,12 @@ public class ShelfActivity extends BaseShelfActivity {
 	}
 
 	@Override
-	protected final void showDownloadError(final String fileBase,
-			final IssueRequest entry, final String errorTypeText,
-			final String errorText, final String entryId) {
+	protected final void showDownloadError(final String errorCode,
+			final IssueRequest entry, final String issueMutation,
+			final String issueDate, final String extraQuery) {
 		String fileUrl = buildErrorReportUrl(
-				fileBase, Long.toString(entry.issueId), errorTypeText,
-				errorText, entryId);
+				errorCode, Long.toString(entry.issueId), issueMutation,
+				issueDate, extraQuery);
 		// The arguments are stored with setExtras before showDialog(5), so dialog 5 can read the
 		// report URL and the entry.
 		Bundle args = new Bundle();
