@@ -14,7 +14,7 @@ final class IssueClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
 
-        new Thread(new IssueDownloadRunnable(this, v)).start();
+        new Thread(new CancelIssueDownloadRunnable(this, v)).start();
 
         activity.onIssueReady(
                 ((Long) v.getTag(R.id.issueId)).longValue(), false);

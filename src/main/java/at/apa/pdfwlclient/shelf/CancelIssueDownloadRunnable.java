@@ -5,11 +5,11 @@ import android.view.View;
 import at.apa.pdfwlclient.APAWlApp;
 import at.apa.pdfwlclient.wiblatt.R;
 
-final class IssueDownloadRunnable implements Runnable {
+final class CancelIssueDownloadRunnable implements Runnable {
     final View view;
     final IssueClickListener owner;
 
-     IssueDownloadRunnable(IssueClickListener owner, View view) {
+     CancelIssueDownloadRunnable(IssueClickListener owner, View view) {
         this.owner = owner;
         this.view = view;
     }
