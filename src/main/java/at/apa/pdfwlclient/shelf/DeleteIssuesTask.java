@@ -79,7 +79,7 @@ public final class DeleteIssuesTask extends AsyncTask<DownloadEntry, Object, Dow
         }
     }
 
-    public final void detach(MyIssuesActivity myIssuesActivity) {
+    public final void setActivity(MyIssuesActivity myIssuesActivity) {
         this.mainActivity = myIssuesActivity;
     }
 }

@@ -854,7 +854,7 @@ extends BaseAdapter
 		loadTask = new DeleteIssuesTask();
 		// The cast needs the adapter to belong to a MyIssuesActivity. Each call replaces the
 		// previous task reference.
-		loadTask.detach((MyIssuesActivity) activity);
+		loadTask.setActivity((MyIssuesActivity) activity);
 		loadTask.execute(new DownloadEntry[] { de });
 	}
 	
