@@ -94,8 +94,8 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
         final Object retained = getLastCustomNonConfigurationInstance();
         if (retained instanceof DeleteIssuesTask) {
             Log.i(logTag, "Reclaiming previous background task.");
-            adapter.setLoadTask((DeleteIssuesTask) retained);
-            adapter.getLoadTask().attach(this);
+            adapter.setDeleteTask((DeleteIssuesTask) retained);
+            adapter.getDeleteTask().attach(this);
         }
     }
 
@@ -202,9 +202,9 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
     public Object onRetainCustomNonConfigurationInstance() {
         DeleteIssuesTask result = null;
 
-        if (adapter.getLoadTask() != null) {
-            adapter.getLoadTask().attach(null);
-            result = adapter.getLoadTask();
+        if (adapter.getDeleteTask() != null) {
+            adapter.getDeleteTask().attach(null);
+            result = adapter.getDeleteTask();
         }
 
         return result;

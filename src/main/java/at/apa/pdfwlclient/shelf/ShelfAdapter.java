@@ -57,7 +57,7 @@ extends BaseAdapter
 	/**
 	 * The task deleting Issues
 	 */
-	DeleteIssuesTask loadTask = null;
+	DeleteIssuesTask deleteTask = null;
 	
 	/**
 	 * Map identifying all Issues by their FileID numbers
@@ -851,11 +851,11 @@ extends BaseAdapter
 	 */
 	void startDeleteTask(DownloadEntry de)
 	{
-		loadTask = new DeleteIssuesTask();
+		deleteTask = new DeleteIssuesTask();
 		// The cast needs the adapter to belong to a MyIssuesActivity. Each call replaces the
 		// previous task reference.
-		loadTask.setActivity((MyIssuesActivity) activity);
-		loadTask.execute(new DownloadEntry[] { de });
+		deleteTask.setActivity((MyIssuesActivity) activity);
+		deleteTask.execute(new DownloadEntry[] { de });
 	}
 	
 	
@@ -926,17 +926,17 @@ extends BaseAdapter
 	 * Sets a new Task to delete Issues
 	 * @param deleteIssuesTask the new Task
 	 */
-	public void setLoadTask(DeleteIssuesTask deleteIssuesTask) 
+	public void setDeleteTask(DeleteIssuesTask deleteIssuesTask) 
 	{
-		this.loadTask = deleteIssuesTask;
+		this.deleteTask = deleteIssuesTask;
 	}
 	
 	/**
 	 * @return the Task Handling Deletion of Issues
 	 */
-	public DeleteIssuesTask getLoadTask()
+	public DeleteIssuesTask getDeleteTask()
 	{
-		return loadTask;
+		return deleteTask;
 	}
 	
 
