@@ -10,9 +10,9 @@ final class IssueDeleteClickListener implements View.OnClickListener {
     final DownloadEntry issue;
     final ShelfAdapter adapter;
 
-     IssueDeleteClickListener(ShelfAdapter adapter, DownloadEntry issue2) {
+     IssueDeleteClickListener(ShelfAdapter adapter, DownloadEntry issue) {
         this.adapter = adapter;
-        issue = issue2;
+        this.issue = issue;
     }
 
     @Override

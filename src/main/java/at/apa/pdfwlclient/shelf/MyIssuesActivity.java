@@ -34,9 +34,9 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
     public static void start(final Context context) {
         shelfActivity = (ShelfActivity) context;
 
-        final Intent exitsContextintent = new Intent(context, MyIssuesActivity.class);
-        exitsContextintent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        context.startActivity(exitsContextintent);
+        final Intent myIssuesIntent = new Intent(context, MyIssuesActivity.class);
+        myIssuesIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        context.startActivity(myIssuesIntent);
 
     }
 
@@ -194,8 +194,7 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
 
     @Override
     public final int getItemCountRemainder(final Vector issues, final int columns) {
-        final int itemsPerColumn = issues.size() % columns;
-        return itemsPerColumn;
+        return issues.size() % columns;
     }
 
     @Override

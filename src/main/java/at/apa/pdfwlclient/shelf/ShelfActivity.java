@@ -318,10 +318,10 @@ public class ShelfActivity extends BaseShelfActivity {
 							new OpenMyIssuesAndDismissListener(this))
 					.setNegativeButton(android.R.string.no,
 							new CancelDialogListener(this));
-			AlertDialog alertFewSpace = showNoUsefulShelfDialog.create();
-			alertFewSpace.setTitle(R.string.attention_title);
-			alertFewSpace.setIcon(android.R.drawable.ic_dialog_alert);
-			alertFewSpace.show();
+			AlertDialog offlineAlert = showNoUsefulShelfDialog.create();
+			offlineAlert.setTitle(R.string.attention_title);
+			offlineAlert.setIcon(android.R.drawable.ic_dialog_alert);
+			offlineAlert.show();
 
 		} else {
 			offlineMessageView.setVisibility(View.GONE);
@@ -880,12 +880,12 @@ public class ShelfActivity extends BaseShelfActivity {
 			return true;
 		case R.id.shelf_options_refresh:
 			// refresh icon calls for manual refresh
-			long action = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// 1000 * 60 ms: the preference task runs at most once a minute, while the issue list
 			// is refreshed on every click.
-			if ((action - lastRefreshMillis) > 1000 * 60) {
+			if ((now - lastRefreshMillis) > 1000 * 60) {
 				startPreferenceTask(0.0f).execute((Void[]) null);
-				lastRefreshMillis = action;
+				lastRefreshMillis = now;
 			}
 			refreshIssues();
 			return true;
