@@ -414,9 +414,9 @@ public class ShelfActivity extends BaseShelfActivity {
 			downloadEntries.add(newIssueEntry);
 		}
 		
-		boolean triggerNextThumbnailFetch = true;
+		boolean overlay = true;
 		ShelfAdapter galleryAdapter = new ShelfAdapter(this, downloadEntries,
-				density, triggerNextThumbnailFetch);
+				density, overlay);
 		subissuesGallery.setAdapter(galleryAdapter);
 		subissuesGallery.setOnItemClickListener(new IssueItemClickListener(
 				this, galleryAdapter, view, subissuesDialog, clickedPosition));

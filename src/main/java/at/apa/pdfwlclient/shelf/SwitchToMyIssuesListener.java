@@ -15,7 +15,7 @@ final class SwitchToMyIssuesListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
 
-        FlurryAnalytics.logEvent(APAWlApp.getPropertyWithDefault("FLURRY_EV_SwitchedContentInShelf", (String) null));
+        FlurryAnalytics.logEvent(APAWlApp.getPropertyWithDefault("FLURRY_EV_SwitchedContentInShelf", null));
 
         MyIssuesActivity.start(activity);
     }
