@@ -640,10 +640,8 @@ extends BaseAdapter
 		
 		// Available width is the screen width minus two border widths.
 		int columnWidthPx = getStackColumnWidth (dm);
-	    int stackWidth = (int)this.getStackWidth();
 	    
 	    //--- --- Row-Height --- ---
-	    int orientation = con.orientation;
 	    int rowHeightPx = getRowHeight();		
 	    // Spacing of 75 scaled, e.g. scale 1.5 gives 112 px added to each row.
 	    int rowSpacing = (int) (75.0F * scale);
@@ -745,7 +743,6 @@ extends BaseAdapter
 		DisplayMetrics dm = new DisplayMetrics ();
 		Display display = ((WindowManager) activity.getSystemService (Context.WINDOW_SERVICE)).getDefaultDisplay ();
 		display.getMetrics (dm);
-		Configuration con = activity.getResources ().getConfiguration ();
 		int rowHeight = getRowHeight();
 		// Counts partial rows, e.g. a display 1280 px high with 400 px rows gives 4.
 		int rows = (int) Math.ceil( (float)display.getHeight() / (float)(rowHeight) );
