@@ -290,7 +290,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 
 			// Runs on a new thread so building bookmarks from the sections does not block
 			// onCreate.
-			new Thread(new BookmarkUpdater(this, sections)).start();
+			new Thread(new SubIssueQueueRunnable(this, sections)).start();
 		}
 
 		// Message gesendet bei den JPGViewern;
