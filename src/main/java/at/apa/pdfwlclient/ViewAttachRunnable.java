@@ -25,7 +25,7 @@ final class ViewAttachRunnable implements Runnable
     // setContentView replaces the current views, so the search button listener can only be
     // attached after this call.
     activity.setContentView(R.layout.jpg_viewer_base_layout);
-    activity.findViewById(R.id.btnSearchInIssue).setOnClickListener(new SearchButtonClickListener2(this));
+    activity.findViewById(R.id.btnSearchInIssue).setOnClickListener(new SearchInIssueClickListener(this));
     FrameLayout layout = (FrameLayout)activity.findViewById(R.id.page_viewer);
     // Index 0 places the page view beneath the layout's other children, and it fills the whole
     // frame.

@@ -4,10 +4,10 @@ import android.view.View;
 
 import at.apa.pdfwlclient.dialog.SearchDialog;
 
-final class SearchButtonClickListener2 implements View.OnClickListener
+final class SearchInIssueClickListener implements View.OnClickListener
 {
   final ViewAttachRunnable outer;
-  SearchButtonClickListener2(ViewAttachRunnable outer)
+  SearchInIssueClickListener(ViewAttachRunnable outer)
   {
     this.outer = outer;
   }
