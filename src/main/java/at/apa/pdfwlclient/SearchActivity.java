@@ -31,7 +31,7 @@ public class SearchActivity extends BaseActivityPlusPanel {
     private Button searchButton;
     private ListView resultList;
 
-    Handler handler2 = new SearchResultsHandler(this);
+    Handler resultsHandler = new SearchResultsHandler(this);
 
     // shows a progress dialog and searches the stored issues on a background thread
     static void startSearch(SearchActivity activity, String searchTerm) {
@@ -59,10 +59,10 @@ public class SearchActivity extends BaseActivityPlusPanel {
             try {
                 ArrayList found = new ArrayList();
                 SearchUtil.searchDocuments(activity, issues, searchTerm, found);
-                activity.handler2.obtainMessage(0, found).sendToTarget();
+                activity.resultsHandler.obtainMessage(0, found).sendToTarget();
             } catch (Exception e) {
                 Log.e(logTag, "Exception");
-                activity.handler2.sendEmptyMessage(1);
+                activity.resultsHandler.sendEmptyMessage(1);
             }
         }
     }

@@ -6,16 +6,16 @@ final class SearchResultsRunnable implements Runnable
 {
   final SearchActivity activity;
   final String query;
-  final Vector results;
-  SearchResultsRunnable(SearchActivity activity, String query, Vector results)
+  final Vector issues;
+  SearchResultsRunnable(SearchActivity activity, String query, Vector issues)
   {
     this.activity = activity;
     this.query = query;
-    this.results = results;
+    this.issues = issues;
   }
   @Override
   public final void run()
   {
-    SearchActivity.runSearch(activity, query, results);
+    SearchActivity.runSearch(activity, query, issues);
   }
 }
