@@ -53,7 +53,7 @@ public class SearchUtil {
         searchable = null;
       }
       if (searchable != null) {
-        int citySize = 90;
+        int contextSize = 90;
         // Both the text and the term are uppercased, so the match ignores case. Each character is
         // uppercased on its own, so an index in upperSearchable is the same place in searchable.
         String upperSearchable = toUpperCaseByChar(searchable);
@@ -64,11 +64,11 @@ public class SearchUtil {
           int start;
           int end;
           String foundTerm;
-          // snippet of up to citySize characters on each side of the first hit
-          start = index - citySize < 0 ? 0 : index - citySize;
+          // snippet of up to contextSize characters on each side of the first hit
+          start = index - contextSize < 0 ? 0 : index - contextSize;
           // Example: a hit at index 50 in 1000 characters gives start 0 and end 140, so the
           // snippet has no leading "... " but does get a trailing " ...".
-          end = index + citySize >= searchable.length() ? searchable.length() - 1 : index + citySize;
+          end = index + contextSize >= searchable.length() ? searchable.length() - 1 : index + contextSize;
           foundTerm = start == 0 ? "" : "... ";
           foundTerm += searchable.substring(start, end);
           if (end < searchable.length() - 1) foundTerm += " ...";
