@@ -9,7 +9,7 @@ import at.apa.pdfwlclient.model.Favorite;
  */
 final class BookmarkClickListener implements View.OnClickListener {
     
-    final GlobalBookmarkAdapter gba;
+    final GlobalBookmarkAdapter adapter;
     
     final GlobalBookmarkViewHolder holder; 
     
@@ -18,13 +18,13 @@ final class BookmarkClickListener implements View.OnClickListener {
     final int pos;
 
 
-    BookmarkClickListener(GlobalBookmarkAdapter gba, GlobalBookmarkViewHolder h, Favorite b, int pos) {
+    BookmarkClickListener(GlobalBookmarkAdapter adapter, GlobalBookmarkViewHolder holder, Favorite bookmark, int pos) {
         
-        this.gba = gba; 
+        this.adapter = adapter; 
         
-        holder = h;
+        this.holder = holder;
         
-        bookmark = b;
+        this.bookmark = bookmark;
         
         this.pos = pos;
     }
@@ -35,7 +35,7 @@ final class BookmarkClickListener implements View.OnClickListener {
         // The box has already toggled when onClick runs, so isChecked gives the new state.
         if (holder.deleteCheckBox.isChecked()) {
 
-            gba.checkedItems.add(bookmark);
+            adapter.checkedItems.add(bookmark);
 
             String tag = GlobalBookmarkAdapter.TAG;
 
@@ -44,7 +44,7 @@ final class BookmarkClickListener implements View.OnClickListener {
         } else {
 
             // Removes only the first equal entry.
-            gba.checkedItems.remove(bookmark);
+            adapter.checkedItems.remove(bookmark);
 
             String tag = GlobalBookmarkAdapter.TAG;
 
