@@ -27,9 +27,6 @@ final class LiveContentWebViewClient extends WebViewClient {
 	 * java.lang.String)
 	 */
 	public final void onPageFinished(WebView view, String url) {
-		String tag = LiveContentActivity.logTag;
-		String message = "## onPageFinished: " + url;
-
 		// Delegates to the default handling. The url is not acted on here.
 		super.onPageFinished(view, url);
 	}
@@ -42,9 +39,6 @@ final class LiveContentWebViewClient extends WebViewClient {
 	 * java.lang.String, android.graphics.Bitmap)
 	 */
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-		String tag = LiveContentActivity.logTag;
-		String message = "## onPageStarted: " + url;
-
 		// Delegates to the default handling. The url and favicon are not acted on here.
 		super.onPageStarted(view, url, favicon);
 	}

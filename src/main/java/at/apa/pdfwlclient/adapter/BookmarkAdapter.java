@@ -202,8 +202,6 @@ public final class BookmarkAdapter extends ArrayAdapter {
                     
                 holder.thumbnail.setImageBitmap(thumbnail);
                 
-                String message = "##### " + img.getName();
-                
             } catch (Exception e) {
                 
                 Log.e("BookmarksListAdapterJpgViewer", 

@@ -37,18 +37,10 @@ final class BookmarkClickListener implements View.OnClickListener {
 
             adapter.checkedItems.add(bookmark);
 
-            String tag = GlobalBookmarkAdapter.TAG;
-
-            String message = "checkbox true " + pos;
-
         } else {
 
             // Removes only the first equal entry.
             adapter.checkedItems.remove(bookmark);
-
-            String tag = GlobalBookmarkAdapter.TAG;
-
-            String message = "checkbox false " + pos;
 
         }
         

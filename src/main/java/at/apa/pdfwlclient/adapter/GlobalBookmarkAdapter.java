@@ -178,8 +178,6 @@ public class GlobalBookmarkAdapter extends ArrayAdapter {
 
                     holder.thumbnail.setImageBitmap(thumbnail);
 
-                    String message = "##### " + img.getName();
-
                 } catch (Exception e) {
 
                     Log.e(TAG, "Exception setting thumbnail!");

@@ -69,8 +69,6 @@ public final class LiveContentParser extends DefaultHandler implements Serializa
 			/* URL of the XML file for Live Content */
 			urlString = APAWlApp.getPropertyWithDefault("LIVE_CONTENT_URL", (String) null);
 			
-			String message = "### URL for XML file " +urlString;
-			
 			// The local file name is the last path segment of the URL, so ".../feeds/live.xml" is
 			// stored as live.xml in the app's files directory. A null property value throws here
 			// and, through the outer catch, disables live content.
@@ -86,14 +84,12 @@ public final class LiveContentParser extends DefaultHandler implements Serializa
 			}
 			catch (Exception e)
 			{
-				message = "### Utils.DownloadFromUrl(url) " +e.getMessage();
 				buf = null;
 			}
 			
 			if (buf != null)
 			{
 				FileUtils.writeToFile(buf, liveContent, false);
-				message = "### write XML to file " +urlString;
 			}
 			
 			/* Parse the xml-data from the local file. */
