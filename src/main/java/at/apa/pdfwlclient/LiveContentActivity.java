@@ -117,8 +117,7 @@ public class LiveContentActivity extends BaseActivityPlusPanel {
 
                     // the first channel is selected initially
                     if (i == 0 ) {
-                        TextView tmp = ((TextView) topicViews.get(0));
-                        tmp.setBackgroundColor(c.getBackgroundColorHigh());
+                        topicViews.get(0).setBackgroundColor(c.getBackgroundColorHigh());
                         loadContent(c.getUrl());
                     }
                 }

@@ -67,7 +67,7 @@ public final class LiveContentParser extends DefaultHandler implements Serializa
 			xmlReader = sp.getXMLReader();
 			
 			/* URL of the XML file for Live Content */
-			urlString = APAWlApp.getPropertyWithDefault("LIVE_CONTENT_URL", (String) null);
+			urlString = APAWlApp.getPropertyWithDefault("LIVE_CONTENT_URL", null);
 			
 			// The local file name is the last path segment of the URL, so ".../feeds/live.xml" is
 			// stored as live.xml in the app's files directory. A null property value throws here
