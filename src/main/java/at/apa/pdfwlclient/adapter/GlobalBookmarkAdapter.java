@@ -87,13 +87,11 @@ public class GlobalBookmarkAdapter extends ArrayAdapter {
 
             holder.name = (TextView) v.findViewById(R.id.txt_name);
 
-            // siteNumber and text are bound to the opposite layout ids from BookmarkAdapter and
-            // get the opposite values, so each id shows the same content in both adapters.
-            holder.siteNumber = (TextView) v.findViewById(R.id.txt_text);
+            holder.text = (TextView) v.findViewById(R.id.txt_text);
 
             holder.date = (TextView) v.findViewById(R.id.txt_date);
 
-            holder.text = (TextView) v.findViewById(R.id.txt_sitenumber);
+            holder.siteNumber = (TextView) v.findViewById(R.id.txt_sitenumber);
 
             holder.issue = (TextView) v.findViewById(R.id.txt_issue);
 
@@ -145,7 +143,7 @@ public class GlobalBookmarkAdapter extends ArrayAdapter {
 
                 }
 
-                holder.text.setText("Seite: " + p.getPage().getNumber());
+                holder.siteNumber.setText("Seite: " + p.getPage().getNumber());
 
                 if (p.getPage().getChapter() != null) {
 
@@ -164,7 +162,7 @@ public class GlobalBookmarkAdapter extends ArrayAdapter {
 
                 }
 
-                holder.siteNumber.setText(p.getPageNumber());
+                holder.text.setText(p.getPageNumber());
 
                 try {
 
