@@ -38,7 +38,7 @@ import at.apa.pdfwlclient.model.PageGroup;
 import at.apa.pdfwlclient.wiblatt.R;
 
 /**
- * Bookmarks (issue 13, B1-B5) on an issue downloaded from the stand-in.
+ * Bookmarks on an issue downloaded from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkTest {

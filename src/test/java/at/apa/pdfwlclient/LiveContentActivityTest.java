@@ -30,7 +30,7 @@ import android.widget.TextView;
 import at.apa.pdfwlclient.wiblatt.R;
 
 /**
- * Live content (issue 15): the channel tabs come from the stand-in's feed (127.0.0.1:18080).
+ * Live content: the channel tabs come from the stand-in's feed (127.0.0.1:18080).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveContentActivityTest {

@@ -34,7 +34,7 @@ import at.apa.pdfwlclient.model.Issue2;
 import at.apa.pdfwlclient.wiblatt.R;
 
 /**
- * Search across the stored issues (issue 14, S1 and S3) on an issue downloaded from the stand-in.
+ * Search across the stored issues on an issue downloaded from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {

@@ -27,7 +27,7 @@ import at.apa.pdfwlclient.model.PageGroup;
 import at.apa.pdfwlclient.wiblatt.R;
 
 /**
- * Search in the open issue (issue 14, S2 and S3): the viewer's search button and the article
+ * Search in the open issue: the viewer's search button and the article
  * dialog's search, on an issue downloaded from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
