@@ -82,12 +82,12 @@ public class BookmarkActivity extends BaseActivityPlusPanel {
         if (!issues.isEmpty()){
 
             for (Iterator iterator = issues.iterator(); iterator.hasNext(); ) {
-                Issue2 issue2 = (Issue2) iterator.next();
-                pages = issue2.getUniqueSections();
+                Issue2 issue = (Issue2) iterator.next();
+                pages = issue.getUniqueSections();
 
                 if(!pages.isEmpty()) {
-                    for (Iterator iterator1 = pages.iterator(); iterator1.hasNext(); ) {
-                        PageGroup pageGroup =(PageGroup) iterator1.next();
+                    for (Iterator pageIterator = pages.iterator(); pageIterator.hasNext(); ) {
+                        PageGroup pageGroup =(PageGroup) pageIterator.next();
                         bookmarkMap.put(pageGroup.getName(),pageGroup);
                     }
                 }
