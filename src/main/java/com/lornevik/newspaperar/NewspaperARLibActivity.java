@@ -685,9 +685,8 @@ public class NewspaperARLibActivity extends Activity implements DownloadListener
 		activeAsset = asset;
 		switch (activeAsset.getType()) {
 		case LINK:
-			String _URL = activeAsset.getLink();
 			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(_URL));
+			i.setData(Uri.parse(activeAsset.getLink()));
 			startActivity(i);
 			activeAsset = null;
 			break;
@@ -696,10 +695,10 @@ public class NewspaperARLibActivity extends Activity implements DownloadListener
 			if (activeAsset.isFullyLoaded()) {
 				showGallery(activeAsset);
 			} else {
-				final MarkerAsset asset2 = activeAsset;
+				final MarkerAsset galleryAsset = activeAsset;
 				activeAsset.loadData(this, new HashMap() {
 					{
-						put("asset", asset2);
+						put("asset", galleryAsset);
 					}
 				});
 			}
@@ -734,9 +733,8 @@ public class NewspaperARLibActivity extends Activity implements DownloadListener
 		Scenario.singleton.loadXMLInBackground(URL_BASE + "active");
 	}
 
-	public Marker getMarker(String s) {
-		Marker m = Scenario.singleton.getMarker(s);
-		return m;
+	public Marker getMarker(String name) {
+		return Scenario.singleton.getMarker(name);
 	}
 
 	public void loadOrSwitch() {
@@ -906,9 +904,7 @@ public class NewspaperARLibActivity extends Activity implements DownloadListener
 	public void cacheManagerDownloaderReceivedData(int bytesReceived, int bytesTotal, HashMap parameters) {
 
 		if (loadingView != null) {
-			double d = bytesReceived;
-			double t = bytesTotal;
-			loadingView.setProgress(d / t);
+			loadingView.setProgress((double) bytesReceived / bytesTotal);
 		}
 	}
 
