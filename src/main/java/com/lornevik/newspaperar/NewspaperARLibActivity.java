@@ -356,8 +356,6 @@ public class NewspaperARLibActivity extends Activity implements DownloadListener
 		if (mAppStatus == appStatus)
 			return;
 
-		String stat = "Update application status to: " + appStatus + " from "
-				+ mAppStatus;
 		// Store the new status value
 		mAppStatus = appStatus;
 

@@ -93,8 +93,7 @@ public class CacheManager extends BroadcastReceiver {
 	    }
 		
 		// ensure that target directory for caching is there
-	    // debug
-	    String s = "creating storage path successful: "+(new File(this.getCacheDirectory())).mkdirs();
+	    new File(this.getCacheDirectory()).mkdirs();
 	    // return value of mkdirs() only true if path did not exist
 	  
 	    // load cachemanager.properties
@@ -104,8 +103,6 @@ public class CacheManager extends BroadcastReceiver {
 		    in = am.open("cachemanager.properties");
 		    this.properties = new Properties();
 		    this.properties.load(in);
-		    // debug
-		    s = "properties: "+this.properties;
 	    }
 	    catch (IOException e) {
 	    	this.properties = null;
@@ -135,8 +132,6 @@ public class CacheManager extends BroadcastReceiver {
 	public final boolean isConnectionAvailable() {
 		// no connection assumed if network info is unknown
 		if (this.networkInfo!=null) {
-			// debug 
-			String s = "connectionAvailable, networkState: "+this.networkInfo.getState();
 			// return true if just connected to some network, no matter which type
 			return this.networkInfo.getState()==NetworkInfo.State.CONNECTED;
 		}
@@ -183,7 +178,6 @@ public class CacheManager extends BroadcastReceiver {
 	
 
 	public final String getCachePath(String filename) {
-		String s = "filename:"+this.getCacheDirectory()+md5Hex(filename)+".cache";
 		return this.getCacheDirectory()+md5Hex(filename)+".cache";
 	}
 	
@@ -237,8 +231,6 @@ public class CacheManager extends BroadcastReceiver {
 		if (pending!=null) {
 			// add to pending downloads so it gets delivered
 			pending.add(downloader);
-			// debug
-			String s = "downloader already downloading "+downloader.getUrl();
 		}
 		else {
 			// allow check on simultaneous downloads
@@ -266,8 +258,6 @@ public class CacheManager extends BroadcastReceiver {
 					break;
 				}
 			}
-			// debug
-			String s = "after register "+ " # " + this.runningDownloads.size() +" running downloads, "+this.immediateQueue.size()+" immediate and " + this.queuedDownloads.size() + " queued waiting";
 		}
 	}
 
@@ -375,9 +365,6 @@ public class CacheManager extends BroadcastReceiver {
 		pending.add(downloader);
 		// add pending downloaders to hash
 		this.pendingByUrl.put(downloader.getUrl(), pending);
-			
-		// debug
-		String s = "starting download # " + this.runningDownloads.size() +" running downloads, "+this.immediateQueue.size()+" immediate and " + this.queuedDownloads.size() + " queued waiting";
 
 		// java Thread to start download
 		Thread downloadThread = new Thread(new DownloadRunnable (this, downloader));

@@ -43,9 +43,6 @@ public final class Downloader {
 		
 		boolean download = this.isStale();
 		
-		// debug
-		String s = "Downloader need new download: "+download;
-		
 		// Without a connection, the cached file is used if one exists.
 		if (!CacheManager.getInstance().isConnectionAvailable()) {
 			download = false;
@@ -306,8 +303,6 @@ public final class Downloader {
 			if (this.headOnly) {
 				// get last date modified and compare
 				long lastModified = connection.getLastModified();
-				// debug
-				String s = "last modified "+lastModified;
 				
 				// get file modified
 				File f = new File(CacheManager.getInstance().getCachePath(this.url));
@@ -320,8 +315,6 @@ public final class Downloader {
 				}
 				
 				// redo as not up to date
-				// debug
-				String s0 = "File "+this.url+" is too old, reloading";
 				this.headOnly = false;
 				download();
 				return;
@@ -336,8 +329,6 @@ public final class Downloader {
 				// -1 when the server sends no Content-Length; the value is passed to the listener
 				// unchanged.
 				int fileLength = connection.getContentLength();
-				// debug
-				String s = "downloading "+fileLength+" bytes";
 				byte data[] = new byte[1024];
 				int total = 0;
 				int count;

@@ -209,11 +209,6 @@ public class Scenario implements DownloadListener {
 				HttpResponse httpResponse = client.execute(getRequest);
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 				if (statusCode != HttpStatus.SC_OK) {
-					String statusLine = String.valueOf(httpResponse
-							.getStatusLine());
-					String message = "HTTP error, invalid server status code: "
-							+ statusLine + " for request: " + getRequest.getURI().getPath();
-
 					reloadXML();
 					return;
 				}

@@ -22,7 +22,6 @@ class StatsTask implements Runnable {
 	public void run() {
 		String statsUrl = "http://stats.example/api/publisher//stats/" + marker.id
 				+ DeviceInfo.urlParameter();
-		String message = "sending stat: " + statsUrl;
 		HttpGet getRequest = new HttpGet(statsUrl);
 		HttpClient client = new DefaultHttpClient();
 		try {

@@ -213,7 +213,6 @@ public class GalleryScrollView extends HorizontalScrollView {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		String sWH = "GalleryScrollView.onSizeChanged " + w + " " + h + " " + oldw + " " + oldh;
 		mWidth = w;
 		mHeight = h;
 
