@@ -347,18 +347,18 @@ public class Scenario implements DownloadListener {
 		}
 	}
 
-	public void cacheManagerDownloaderFinished(byte[] bs, HashMap extraParams) {
+	public void cacheManagerDownloaderFinished(byte[] data, HashMap extraParams) {
 		if (extraParams != null) {
 			DownloadType type = (DownloadType) extraParams.get("type");
 			if (type != null) {
 				switch (type) {
 				case MARKER_XML:
-					writeToFile(bs, xmlFileName());
+					writeToFile(data, xmlFileName());
 					downloadUrlToFile(datFileUrl + DeviceInfo.urlParameter(),
 							RefreshInterval.HOURLY, DownloadType.MARKER_DAT);
 					break;
 				case MARKER_DAT:
-					writeToFile(bs, datFileName());
+					writeToFile(data, datFileName());
 					synchronized (getMarkersLock()) {
 						Iterator i = markers.values().iterator();
 						while (i.hasNext()) {
