@@ -228,7 +228,7 @@ public class GalleryScrollView extends HorizontalScrollView {
 	private void resizeViews(){
 		int margin = 0;
 		for (int i = 0; i < mContent.getChildCount(); i++) {
-			View child = (View) mContent.getChildAt(i);
+			View child = mContent.getChildAt(i);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) child.getLayoutParams();
 			lp.width = mWidth;
 			lp.leftMargin = margin;
