@@ -165,17 +165,17 @@ public class OwnVideoView extends RelativeLayout  implements MediaPlayer.OnPrepa
 		mVideoPlayer.setVisibility(View.GONE);
 	}
 
-	public void setVideoPath(String uri){
+	public void setVideoPath(String path){
 		// play from a file descriptor; fall back to the plain path if the file cannot be opened
 		try{
-			File file = new File(uri);
+			File file = new File(path);
 			FileInputStream fIS = new FileInputStream(file);
 			mVideoPlayer.setVideoFD(fIS.getFD());
 		}catch (FileNotFoundException e) {
-			mVideoPlayer.setVideoPath(uri);
+			mVideoPlayer.setVideoPath(path);
 			Log.e("DebugWH","error playing file" + e.getMessage());
 		} catch (IOException e) {
-			mVideoPlayer.setVideoPath(uri);
+			mVideoPlayer.setVideoPath(path);
 			Log.e("DebugWH","error playing file" + e.getMessage());
 		}
 	
@@ -187,7 +187,7 @@ public class OwnVideoView extends RelativeLayout  implements MediaPlayer.OnPrepa
 
 	
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer player) {
 		// hide the progress indicator once the video is ready to play
 		progressBar.setVisibility(View.GONE);	
 	}
