@@ -10,7 +10,7 @@ public class QCAR {
 	private QCAR() {
 	}
 
-	public static void setInitParameters(Activity a, int f) {
+	public static void setInitParameters(Activity activity, int flags) {
 	}
 
 	public static int init() {
