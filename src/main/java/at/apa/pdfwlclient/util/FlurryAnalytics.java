@@ -5,6 +5,8 @@ import android.util.Log;
 
 import at.apa.pdfwlclient.APAWlApp;
 
+import com.flurry.android.FlurryAgent;
+
 import java.util.Map;
 
 /**
@@ -38,9 +40,9 @@ public final class FlurryAnalytics {
 		try {
 			// The three calls only run when enabled. Errors are logged, not thrown.
 			if (flurryEnabled) {
-				com.flurry.android.e.b(reportErrorData);
-				com.flurry.android.e.a(useHttps);
-				com.flurry.android.e.a(activity,
+				FlurryAgent.setCaptureUncaughtExceptions(reportErrorData);
+				FlurryAgent.setUseHttps(useHttps);
+				FlurryAgent.onStartSession(activity,
 						APAWlApp.getPropertyWithDefault("FLURRY_ANALYTICS_APP_KEY", ""));
 			}
 		} catch (Exception e) {
@@ -54,7 +56,7 @@ public final class FlurryAnalytics {
 	public static void endSession(Activity activity) {
 		// Uses the flag from startSession, so it does nothing if startSession was never called.
 		if (flurryEnabled) {
-			com.flurry.android.e.a(activity);
+			FlurryAgent.onEndSession(activity);
 		}
 	}
 
@@ -63,25 +65,25 @@ public final class FlurryAnalytics {
 	 */
 	public static void logEvent(String event) {
 		if (event != null) {
-			com.flurry.android.e.a(event);
+			FlurryAgent.logEvent(event);
 		}
 	}
 
 	public static void logEventWithParams(String event, Map params) {
 		if (event != null) {
-			com.flurry.android.e.a(event, params);
+			FlurryAgent.logEvent(event, params);
 		}
 	}
 
 	public static void logTimedEvent(String event, Map params, boolean timed) {
 		if (event != null) {
-			com.flurry.android.e.a(event, params, true);
+			FlurryAgent.logEvent(event, params, true);
 		}
 	}
 
 	public static void endTimedEvent(String event) {
 		if (event != null) {
-			com.flurry.android.e.b(event);
+			FlurryAgent.endTimedEvent(event);
 		}
 	}	
 
