@@ -394,7 +394,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 				ressortsButton.setVisibility(View.GONE);
 			}
 			ressortsButton
-					.setOnClickListener(new ShowDialogClickListener2(this));
+					.setOnClickListener(new ShowChapterDialogClickListener(this));
 
 			navigationBar.setVisibility(View.VISIBLE);
 		} else {

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  *         Description: show chapter dialog click listener.
  */
-final class ShowDialogClickListener2 implements View.OnClickListener {
+final class ShowChapterDialogClickListener implements View.OnClickListener {
 
 	final BaseJPGViewerActivity activity;
 	
-	ShowDialogClickListener2(final BaseJPGViewerActivity activity) {
+	ShowChapterDialogClickListener(final BaseJPGViewerActivity activity) {
 		this.activity = activity;
 	}
 	
