@@ -17,23 +17,23 @@ public abstract class GCMBaseIntentService extends IntentService {
 	}
 
 	/** Registered with GCM. */
-	protected abstract void a(Context context, String registrationId);
+	protected abstract void onRegistered(Context context, String registrationId);
 
 	/** Unregistered from GCM. */
-	protected abstract void a(Context context);
+	protected abstract void onUnregistered(Context context);
 
 	/** A message arrived. */
-	protected abstract void a(Context context, Intent intent);
+	protected abstract void onMessage(Context context, Intent intent);
 
 	/** GCM deleted pending messages. */
-	protected void a(Context context, int total) {
+	protected void onDeletedMessages(Context context, int total) {
 	}
 
 	/** Unrecoverable error. */
-	public abstract void b(Context context, String errorId);
+	public abstract void onError(Context context, String errorId);
 
 	/** Recoverable error; true lets GCM retry. */
-	protected boolean c(Context context, String errorId) {
+	protected boolean onRecoverableError(Context context, String errorId) {
 		return true;
 	}
 
@@ -42,11 +42,11 @@ public abstract class GCMBaseIntentService extends IntentService {
 		Context context = getApplicationContext();
 		String registrationId = intent.getStringExtra(EXTRA_REGISTRATION_ID);
 		if (INTENT_FROM_GCM_MESSAGE.equals(intent.getAction())) {
-			a(context, intent);
+			onMessage(context, intent);
 		} else if (registrationId != null) {
-			a(context, registrationId);
+			onRegistered(context, registrationId);
 		} else if (intent.getStringExtra(EXTRA_UNREGISTERED) != null) {
-			a(context);
+			onUnregistered(context);
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	 * APAWlApp.dayEndMillis.
 	 */
 	@Override
-	protected final void a(Context	context, 
+	protected final void onRegistered(Context	context, 
 			                        String	regId) 
 	{
 		Log.i ("GCMIntentService", "##PUSH Device registered: regId = " + regId);
@@ -60,7 +60,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	 * the same stored settings.
 	 */
 	@Override
-	protected final void a(Context	context) 
+	protected final void onUnregistered(Context	context) 
 	{
 		Log.i ("GCMIntentService", "##PUSH Device unregistered");
 		FileUtils.showToast (context, getString (R.string.gcm_unregistered));
@@ -81,7 +81,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	 * The "message" extra goes straight to showNotification, which needs it to be non-null.
 	 */
 	@Override
-	protected final void a(Context	context, 
+	protected final void onMessage(Context	context, 
 			                        Intent	intent) 
 	{
 		Log.i ("GCMIntentService", "##PUSH Received message");
@@ -94,7 +94,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	 * notification.
 	 */
 	@Override
-	protected final void a (Context	context,
+	protected final void onDeletedMessages (Context	context,
 			                      int	total)
 	{
 		Log.i("GCMIntentService", "Received deleted messages notification");
@@ -106,7 +106,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	}
 
 	@Override
-	public final void b (Context	context,
+	public final void onError (Context	context,
 			               String	errorId) 
 	{
 		Log.i ("GCMIntentService", "##PUSH Received error: " + errorId);
@@ -117,12 +117,12 @@ public class GCMIntentService extends GCMBaseIntentService
 	 * Shows the error as a toast, then returns whatever the superclass returns.
 	 */
 	@Override
-	protected final boolean c (Context	context,
+	protected final boolean onRecoverableError (Context	context,
 			                      String	errorId) 
 	{
 		Log.i("GCMIntentService", "Received recoverable error: " + errorId);
 		FileUtils.showToast (context, getString (R.string.gcm_recoverable_error, errorId));
-		return super.c(context, errorId);
+		return super.onRecoverableError(context, errorId);
 	}
 	
 	
