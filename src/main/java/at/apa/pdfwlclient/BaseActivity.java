@@ -100,22 +100,19 @@ public class BaseActivity extends FragmentActivity {
 		case 0:
 			return buildViewerDialog(false, false);
 		case 1:
-			VideoDialog videoDialog = new VideoDialog(this,
+			return new VideoDialog(this,
 					(MediaDownload) extras
 							.getSerializable("a"),
 					APAWlApp.isSmartphone());
-			return videoDialog;
 		case 2:
-			GalleryDialog galleryDialog = new GalleryDialog(this,
+			return new GalleryDialog(this,
 					(MediaDownload) extras
 							.getSerializable("a"),
 					APAWlApp.isSmartphone());
-			return galleryDialog;
 		case 3:
-			AdDialog adDialog = new AdDialog(this,
+			return new AdDialog(this,
 					(MediaDownload) extras
 							.getSerializable("a"));
-			return adDialog;
 		case 4:
 			JpgViewerWebViewDialog dialog = new JpgViewerWebViewDialog(this,
 					(MediaDownload) extras
@@ -138,7 +135,7 @@ public class BaseActivity extends FragmentActivity {
 							.getSerializable("a"));
 		case 8:
 			return new JpgViewerWebViewDialog(this,
-					(String) extras.getString("htmlFile"), extras.getInt("x"),
+					extras.getString("htmlFile"), extras.getInt("x"),
 					extras.getInt("y"), extras.getInt("w"), extras.getInt("h"));
 		case 13:
 			return buildViewerDialog(true, true);
@@ -192,7 +189,7 @@ public class BaseActivity extends FragmentActivity {
 		return true;
 	}
 
-	protected void showStartScreen(float scale) {
+	protected void showStartScreen(float wait) {
 	}
 
 	public final void showHelp() {
@@ -217,9 +214,8 @@ public class BaseActivity extends FragmentActivity {
 
 	final protected AsyncTask startPreferenceTask(float minimumTime) {
 		SharedPreferences preferences = APAWlApp.getPreferences();
-		StartScreenTask startupTask = new StartScreenTask(
-				(BaseActivity) this, minimumTime, preferences);
-		return startupTask;
+		return new StartScreenTask(
+				this, minimumTime, preferences);
 	}
 
 	public final void showPurchaseSuccess() {

@@ -2,6 +2,7 @@ package at.apa.pdfwlclient;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -51,10 +52,9 @@ public class StartScreen extends BaseActivity implements DownloadObserver {
         webView.setVisibility(View.INVISIBLE);
 
         // Transparent, so the background drawable set on the parent shows through.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
-        ExternalLinkWebViewClient externalLinkWebViewClient = new ExternalLinkWebViewClient(this);
-        webView.setWebViewClient(externalLinkWebViewClient);
+        webView.setWebViewClient(new ExternalLinkWebViewClient(this));
 
         String imgName = APAWlApp.getStartScreenBackground(APAWlApp.getOrientation());
         int resID = getResources().getIdentifier(imgName, "drawable", getPackageName());
@@ -89,23 +89,23 @@ public class StartScreen extends BaseActivity implements DownloadObserver {
 
                 webView.loadUrl(path.toURL().toString());
 
-                float scale = APAWlApp.getInitStartScreenDuration();
+                float waitTime = APAWlApp.getInitStartScreenDuration();
 
                 long actualStart = System.currentTimeMillis();
                 long lastStart = preferences.getLong("lastStart", 0);
 
                 /* the start screen is not shown more often than once a hour */
                 if (actualStart - lastStart < 1000 * 60 * 60) {
-                    scale = 0.0F; /* 0 -> no start screen delay */
+                    waitTime = 0.0F; /* 0 -> no start screen delay */
                 } else {
                     if (FileUtils.isSameDay(new Date(lastStart))) {
-                        scale = preferences.getFloat("furtherWaitTimeStartScreen", scale);
+                        waitTime = preferences.getFloat("furtherWaitTimeStartScreen", waitTime);
                     } else {
-                        scale = preferences.getFloat("waitTimeStartScreen", scale);
+                        waitTime = preferences.getFloat("waitTimeStartScreen", waitTime);
                     }
                 }
 
-                AsyncTask startAsyncTask = startPreferenceTask(scale);
+                AsyncTask startAsyncTask = startPreferenceTask(waitTime);
 
                 /* the task runs on the first start of a day or for admins */
 
@@ -117,7 +117,7 @@ public class StartScreen extends BaseActivity implements DownloadObserver {
                 if (!FileUtils.isSameDay(new Date(preferences.getLong("lastStart", 0))) || isDeveloper) {
                     startAsyncTask.execute((Object[]) null);
                 } else {
-                    showStartScreen(scale);
+                    showStartScreen(waitTime);
                 }
 
             } catch (Exception e) {
