@@ -191,7 +191,7 @@ public class APAWlApp extends Application {
             isSmartphoneLayout = false;
             float screenWidthInches = dm.widthPixels / dm.xdpi;
             float screenHeightInches = dm.heightPixels / dm.ydpi;
-            double screenInches = (double) Math.sqrt(Math.pow(screenWidthInches, 2)
+            double screenInches = Math.sqrt(Math.pow(screenWidthInches, 2)
                             + Math.pow(screenHeightInches, 2));
             if (screenInches >= 6.5 && screenInches <= 7.5) {
                     isSevenInchTablet = true;
@@ -341,7 +341,7 @@ public class APAWlApp extends Application {
     }
 
     private static boolean isXLargeScreen() {
-        return (appContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4;
+        return (appContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     public static boolean showPurchaseSuccessDialog() {
@@ -940,8 +940,7 @@ public class APAWlApp extends Application {
     }
 
     public static int getOrientation() {
-    	int orientation = appContext.getResources().getConfiguration().orientation;
-    	return orientation;
+    	return appContext.getResources().getConfiguration().orientation;
     }
 
     /** setzt updateflag für issue foreground color */

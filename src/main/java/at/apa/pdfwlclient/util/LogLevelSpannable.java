@@ -1,5 +1,6 @@
 package at.apa.pdfwlclient.util;
 
+import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -37,14 +38,14 @@ final class LogLevelSpannable extends SpannableString {
         integer = (Integer) COLORS.get(Character.valueOf('E'));
       }
       setSpan(new ForegroundColorSpan(integer.intValue()), 0, 1, 0);
-      setSpan(new StyleSpan(1), 0, 1, 0);
+      setSpan(new StyleSpan(Typeface.BOLD), 0, 1, 0);
       int i;
       // The search starts at 2 to skip the "L/" prefix. Without a colon, only the level letter is
       // styled.
       i = s.indexOf(':', 2);
       if (i >= 0) {
         setSpan(new ForegroundColorSpan(integer.intValue()), 2, i, 0);
-        setSpan(new StyleSpan(2), 2, i, 0);
+        setSpan(new StyleSpan(Typeface.ITALIC), 2, i, 0);
       }
     } catch (RuntimeException runtimeexception) {
       setSpan(new ForegroundColorSpan(0xffddaacc), 0, length(), 0);

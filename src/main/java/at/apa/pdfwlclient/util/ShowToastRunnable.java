@@ -20,7 +20,6 @@ final class ShowToastRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		final Toast toast = Toast.makeText(context, text, duration);
-		toast.show();
+		Toast.makeText(context, text, duration).show();
 	}
 }

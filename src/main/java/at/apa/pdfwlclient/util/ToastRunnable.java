@@ -14,7 +14,6 @@ final class ToastRunnable implements Runnable {
 
   @Override
   public final void run() {
-    // 1 is Toast.LENGTH_LONG.
-    Toast.makeText(outer.activity, message, 1).show();
+    Toast.makeText(outer.activity, message, Toast.LENGTH_LONG).show();
   }
 }
