@@ -13,12 +13,12 @@ final class SplashDelayTask extends AsyncTask
     this.delaySeconds = delaySeconds;
   }
   @Override
-  public final Object doInBackground(Object[] paramArrayOfParams)
+  public final Object doInBackground(Object[] params)
   {
     return sleepSeconds();
   }
   @Override
-  public final void onPostExecute(Object paramObject)
+  public final void onPostExecute(Object result)
   {
     // Locks on the screen so the billingReady check and the start cannot interleave with other
     // code holding that lock.
@@ -38,7 +38,7 @@ final class SplashDelayTask extends AsyncTask
       // truncated.
       Thread.sleep((long) (delaySeconds * 1000.0F));
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
     }
     return null;
