@@ -32,19 +32,19 @@ final class LogLevelSpannable extends SpannableString {
       if (s.length() <= 4 || s.charAt(1) != '/') {
         throw new RuntimeException();
       }
-      Integer integer = (Integer) COLORS.get(Character.valueOf(s.charAt(0)));
+      Integer color = (Integer) COLORS.get(Character.valueOf(s.charAt(0)));
       // An unknown level letter gets the error color.
-      if (integer == null) {
-        integer = (Integer) COLORS.get(Character.valueOf('E'));
+      if (color == null) {
+        color = (Integer) COLORS.get(Character.valueOf('E'));
       }
-      setSpan(new ForegroundColorSpan(integer.intValue()), 0, 1, 0);
+      setSpan(new ForegroundColorSpan(color.intValue()), 0, 1, 0);
       setSpan(new StyleSpan(Typeface.BOLD), 0, 1, 0);
       int i;
       // The search starts at 2 to skip the "L/" prefix. Without a colon, only the level letter is
       // styled.
       i = s.indexOf(':', 2);
       if (i >= 0) {
-        setSpan(new ForegroundColorSpan(integer.intValue()), 2, i, 0);
+        setSpan(new ForegroundColorSpan(color.intValue()), 2, i, 0);
         setSpan(new StyleSpan(Typeface.ITALIC), 2, i, 0);
       }
     } catch (RuntimeException runtimeexception) {
