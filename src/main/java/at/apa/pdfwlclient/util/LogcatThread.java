@@ -30,26 +30,26 @@ public abstract class LogcatThread extends Thread {
     try {
       // If the process cannot start, onError is called and nothing is read.
       process = Runtime.getRuntime().exec(command);
-    } catch (IOException ioexception) {
+    } catch (IOException e) {
       onError((new StringBuilder()).append("Can't start ").append(command[0]).toString());
       return;
     }
-    BufferedReader bufferedreader = null;
+    BufferedReader reader = null;
     try {
-      String s;
-      bufferedreader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
-      while ((s = bufferedreader.readLine()) != null) {
-        onLine(s);
+      String line;
+      reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
+      while ((line = reader.readLine()) != null) {
+        onLine(line);
         lineCount = lineCount + 1;
       }
-    } catch (IOException ioexception1) {
+    } catch (IOException e) {
       onError((new StringBuilder()).append("Error reading from process ").append(command[0]).toString());
     } finally {
       // The reader is closed and the process destroyed whether reading ended at end of stream or
       // on an IOException.
       try {
-        if (bufferedreader != null) {
-          bufferedreader.close();
+        if (reader != null) {
+          reader.close();
         }
       } catch (IOException ex) {
         // ignore
