@@ -290,7 +290,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 
 			// Runs on a new thread so building bookmarks from the sections does not block
 			// onCreate.
-			new Thread(new BookmarkUpdater(this, sections)).start();
+			new Thread(new SubIssueQueueRunnable(this, sections)).start();
 		}
 
 		// Message gesendet bei den JPGViewern;
@@ -394,7 +394,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 				ressortsButton.setVisibility(View.GONE);
 			}
 			ressortsButton
-					.setOnClickListener(new ShowDialogClickListener2(this));
+					.setOnClickListener(new ShowChapterDialogClickListener(this));
 
 			navigationBar.setVisibility(View.VISIBLE);
 		} else {
