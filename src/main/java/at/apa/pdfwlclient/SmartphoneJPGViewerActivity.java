@@ -408,7 +408,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
             // The last page gets the same widening but no scroll; the delayed task follows up
             // instead.
-            new DelayedProgressTask(this).execute((Object[]) null);
+            new DelayedScrollTask(this).execute((Object[]) null);
 
         }
     }

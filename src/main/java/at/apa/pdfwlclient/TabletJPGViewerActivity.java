@@ -668,7 +668,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				this.zoomView.setLayoutParams(params3);
 				this.zoomView.invalidate();
 				this.pagerView.invalidate();
-				new DelayedPageProgressTask(this)
+				new TabletDelayedShortScrollTask(this)
 						.execute((Void[]) null);
 
 				} else {
@@ -734,7 +734,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 					this.zoomView.setLayoutParams(params3);
 					this.zoomView.invalidate();
 					this.pagerView.invalidate();
-					new DelayedProgressTask60(this)
+					new TabletDelayedScrollTask(this)
 							.execute((Void[]) null);
 
 				} else {

@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 /**
  * Waits 100 ms off the UI thread, then scrolls the smartphone viewer pages by 60.
  */
-final class DelayedProgressTask extends AsyncTask
+final class DelayedScrollTask extends AsyncTask
 {
   final SmartphoneJPGViewerActivity activity;
-  DelayedProgressTask(SmartphoneJPGViewerActivity activity)
+  DelayedScrollTask(SmartphoneJPGViewerActivity activity)
   {
     super();
     this.activity = activity;

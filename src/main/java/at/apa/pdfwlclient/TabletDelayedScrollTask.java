@@ -3,12 +3,12 @@ package at.apa.pdfwlclient;
 import android.os.AsyncTask;
 
 /**
- * Same 100 ms delay as the other tasks, but afterwards it scrolls the tablet pages by 30.
+ * Tablet counterpart of DelayedScrollTask: after 100 ms off the UI thread, it scrolls by 60.
  */
-final class DelayedPageProgressTask extends AsyncTask
+final class TabletDelayedScrollTask extends AsyncTask
 {
   final TabletJPGViewerActivity activity;
-  DelayedPageProgressTask(TabletJPGViewerActivity activity)
+  TabletDelayedScrollTask(TabletJPGViewerActivity activity)
   {
     super();
     this.activity = activity;
@@ -21,13 +21,13 @@ final class DelayedPageProgressTask extends AsyncTask
   @Override
   public final void onPostExecute(Object paramObject)
   {
-    activity.scrollPagesBy(30);
+    // onPostExecute runs on the UI thread, where the views may be scrolled.
+    activity.scrollPagesBy(60);
   }
   private static Void sleepBriefly()
   {
     try
     {
-      // An interrupt ends the sleep early, and the scroll still happens.
       Thread.sleep(100L);
     }
     catch (InterruptedException localInterruptedException)

@@ -3,12 +3,12 @@ package at.apa.pdfwlclient;
 import android.os.AsyncTask;
 
 /**
- * Tablet counterpart of DelayedProgressTask: after 100 ms off the UI thread, it scrolls by 60.
+ * Same 100 ms delay as the other tasks, but afterwards it scrolls the tablet pages by 30.
  */
-final class DelayedProgressTask60 extends AsyncTask
+final class TabletDelayedShortScrollTask extends AsyncTask
 {
   final TabletJPGViewerActivity activity;
-  DelayedProgressTask60(TabletJPGViewerActivity activity)
+  TabletDelayedShortScrollTask(TabletJPGViewerActivity activity)
   {
     super();
     this.activity = activity;
@@ -21,13 +21,13 @@ final class DelayedProgressTask60 extends AsyncTask
   @Override
   public final void onPostExecute(Object paramObject)
   {
-    // onPostExecute runs on the UI thread, where the views may be scrolled.
-    activity.scrollPagesBy(60);
+    activity.scrollPagesBy(30);
   }
   private static Void sleepBriefly()
   {
     try
     {
+      // An interrupt ends the sleep early, and the scroll still happens.
       Thread.sleep(100L);
     }
     catch (InterruptedException localInterruptedException)
