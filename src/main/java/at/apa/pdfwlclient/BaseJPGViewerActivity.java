@@ -478,9 +478,9 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 	protected static void applyZoomState(ZoomController zoomController,
 			float zoomLevel, float scaleX, float scaleY) {
 		if (zoomController != null) {
-			zoomController.getZoomModel().setScale(scaleX);
-			zoomController.getZoomModel().setMinScale(scaleY);
-			zoomController.getZoomModel().setFitScale(zoomLevel);
+			zoomController.getZoomModel().setPanX(scaleX);
+			zoomController.getZoomModel().setPanY(scaleY);
+			zoomController.getZoomModel().setZoom(zoomLevel);
 
 			zoomController.getZoomModel().notifyObservers();
 		}
@@ -545,7 +545,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 
 		// if zoomState exists
 		if (zoomView != null && zoomView.getZoomModel() != null)
-			bundel.putFloat("ZoomLevel", zoomView.getZoomModel().getFitScale());
+			bundel.putFloat("ZoomLevel", zoomView.getZoomModel().getZoom());
 
 		super.onSaveInstanceState(bundel);
 	}

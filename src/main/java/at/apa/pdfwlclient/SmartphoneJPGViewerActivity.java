@@ -280,7 +280,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
         // Double tap toggles. At twice the base zoom level or more it resets to base; below that
         // it zooms in around the tapped point.
-        if (zoomState.getZoomModel().getFitScale() >= zoomView.zoomLevel*2) {
+        if (zoomState.getZoomModel().getZoom() >= zoomView.zoomLevel*2) {
             applyZoomState(zoomState, zoomView.zoomLevel, zoomView.scaleX,
                     zoomView.scaleY);
             if (pageUpdatesLocked) {
@@ -325,13 +325,13 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
      */
     @Override
     protected final PageLayoutInfo getPageLayout(int x, int y) {
-        double scale = zoomView.getZoomModel().zoomIn(zoomView.getZoomInfo().getScale());
+        double scale = zoomView.getZoomModel().getZoomX(zoomView.getZoomInfo().getScale());
         double imgWidth = zoomView.getBitmap().getWidth();
         double viewWidth = zoomView.getWidth();
         int srcX = zoomView.getSrcRect().left;
         int srcRectTop = zoomView.getSrcRect().top;
         double offsetY =
-                zoomView.getZoomModel().zoomOut(zoomView.getZoomInfo().getScale());
+                zoomView.getZoomModel().getZoomY(zoomView.getZoomInfo().getScale());
         double imgHeight = zoomView.getBitmap().getHeight();
         double viewHeight = zoomView.getHeight();
 
@@ -373,9 +373,9 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
     public final void onRefresh() {
         // Keeps pageUpdatesLocked in step with the model scale. Unlock needs the scale to equal the base
         // level exactly.
-        if (!pageUpdatesLocked && zoomView.getZoomModel().getFitScale() > zoomView.zoomLevel) {
+        if (!pageUpdatesLocked && zoomView.getZoomModel().getZoom() > zoomView.zoomLevel) {
             lockPageUpdates();
-        } else if (pageUpdatesLocked && zoomView.getZoomModel().getFitScale() == zoomView.zoomLevel) {
+        } else if (pageUpdatesLocked && zoomView.getZoomModel().getZoom() == zoomView.zoomLevel) {
             unlockPageUpdates();
         }
 

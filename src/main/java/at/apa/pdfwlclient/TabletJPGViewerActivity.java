@@ -379,7 +379,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 		// The scale is read before setZoomFactor below changes the zoom model, so it reflects the
 		// zoom at the moment of the click.
 		double uiScaleFactor = this.zoomView.getZoomModel()
-				.zoomIn(
+				.getZoomX(
 						this.zoomView.getZoomInfo().getScale());
 
 		double bitmapWidth = this.zoomView.getBitmap().getWidth();
@@ -569,7 +569,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 			// Only when zoomed away from the base level does the click need shifting onto the
 			// other half of the double image.
-			if (this.zoomView.getZoomModel().getFitScale() != this.zoomView
+			if (this.zoomView.getZoomModel().getZoom() != this.zoomView
 					.getZoomLevel()) {
 
 				// calculate offset if the click passes on the double
@@ -605,10 +605,10 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 		
 		// Locks when collapsed and zoomed past the base level. Unlocks only when expanded and the
 		// zoom is exactly back at base; anything in between leaves the layout as is.
-		if (!pageUpdatesLocked && this.zoomView.getZoomModel().getFitScale() > this.zoomView.zoomLevel) {
+		if (!pageUpdatesLocked && this.zoomView.getZoomModel().getZoom() > this.zoomView.zoomLevel) {
 			lockPageUpdates();
 		} else {
-			if (pageUpdatesLocked && this.zoomView.getZoomModel().getFitScale() == this.zoomView.zoomLevel) {
+			if (pageUpdatesLocked && this.zoomView.getZoomModel().getZoom() == this.zoomView.zoomLevel) {
 				unlockPageUpdates();
 			}
 		}
@@ -1475,7 +1475,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 	public final void onScaleChanged(float mFocusX, float mFocusY) {
 		if (isInsidePageX(mFocusX)) {
 
-			if (zoomState.getZoomModel().getFitScale() >= this.zoomView.zoomLevel * 2.0F) {
+			if (zoomState.getZoomModel().getZoom() >= this.zoomView.zoomLevel * 2.0F) {
 
 				applyZoomState(zoomState,
 						this.zoomView.zoomLevel,

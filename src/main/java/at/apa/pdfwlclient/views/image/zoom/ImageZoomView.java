@@ -187,8 +187,8 @@ public class ImageZoomView extends ImageView {
                 
 				// The model's two values act as the pan centre, as fractions of the source size;
 				// 0.5 means centred.
-				final float panX = zoomModel.getScale();
-                final float panY = zoomModel.getMinScale();
+				final float panX = zoomModel.getPanX();
+                final float panY = zoomModel.getPanY();
                 
                 if (drawBitmap.getWidth() > 1000) {
                 	bWidth = (int)offsetX;
@@ -203,10 +203,10 @@ public class ImageZoomView extends ImageView {
                 	
                 }
                 
-                // These are screen pixels per source pixel. Example: view 800 wide, zoomIn 2,
+                // These are screen pixels per source pixel. Example: view 800 wide, getZoomX 2,
                 // source 1600 wide gives zx = 1.
-                final float zx = vWidth * zoomModel.zoomIn(scale) / bWidth;
-                final float zy = vHeight * zoomModel.zoomOut(scale) / bHeight;
+                final float zx = vWidth * zoomModel.getZoomX(scale) / bWidth;
+                final float zy = vHeight * zoomModel.getZoomY(scale) / bHeight;
                 
      
                 // The source window is the view size divided by zoom, centred on the pan point.
@@ -293,7 +293,7 @@ public class ImageZoomView extends ImageView {
 	            } else {
 	            	// Only at the zoom level held in zoomLevel is the top aligned with the stored
 	            	// value, so pages line up vertically.
-	            	if (zoomModel.getFitScale() == zoomLevel) {
+	            	if (zoomModel.getZoom() == zoomLevel) {
 	            		
 		            	// align the top edge with the stored top and shift the bottom by the same amount
 	            		int offset = 0;

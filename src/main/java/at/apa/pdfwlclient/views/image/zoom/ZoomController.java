@@ -47,24 +47,24 @@ public final class ZoomController implements Observer {
         String message = "Zoom1: f: " + f + ", x: " + x + ", y: " + y;
     	
         final float s = zoomInfo.getScale();
-        final float oldZoomIn = zoomModel.zoomIn(s);
-        final float oldZoomOut = zoomModel.zoomOut(s);
+        final float oldZoomIn = zoomModel.getZoomX(s);
+        final float oldZoomOut = zoomModel.getZoomY(s);
 
         // Zoom is clamped before the new zoom values are read, so the pan shift uses the clamped
         // zoom.
-        zoomModel.setFitScale(zoomModel.getFitScale() * f);
+        zoomModel.setZoom(zoomModel.getZoom() * f);
         clampZoom();
 
-        final float newZoomIn = zoomModel.zoomIn(s);
-        final float newZoomOut = zoomModel.zoomOut(s);
+        final float newZoomIn = zoomModel.getZoomX(s);
+        final float newZoomOut = zoomModel.getZoomY(s);
 		
         // Keeps the gesture point fixed: the visible fraction shrinks from 1/old to 1/new zoom,
         // and the centre moves by that difference times x's offset from 0.5. Example: zoom 1 to 2
         // at x 0.9 moves the centre by 0.5 * 0.4 = 0.2.
         final float dx = (1.0f / oldZoomIn - 1.0f / newZoomIn) * (x - 0.5f);
         final float dy = (1.0f / oldZoomOut - 1.0f / newZoomOut) * (y - 0.5f);
-		zoomModel.setScale(zoomModel.getScale() + dx);
-		zoomModel.setMinScale(zoomModel.getMinScale() + dy);
+		zoomModel.setPanX(zoomModel.getPanX() + dx);
+		zoomModel.setPanY(zoomModel.getPanY() + dy);
         clampPan();
         
         zoomModel.notifyObservers();
@@ -81,7 +81,7 @@ public final class ZoomController implements Observer {
         String tag = APAWlApp.logTag;
         String message = "Zoom2: f: " + f + ", x: " + x + ", y: " + y + " Page: " + layout;
 
-        zoomModel.setFitScale(zoomModel.getFitScale() * f);
+        zoomModel.setZoom(zoomModel.getZoom() * f);
         clampZoom();
 
         if (layout == PageLayout.LEFT_PAGE) {
@@ -96,8 +96,8 @@ public final class ZoomController implements Observer {
         	
         }
         
-        zoomModel.setScale(x);
-        zoomModel.setMinScale(y);
+        zoomModel.setPanX(x);
+        zoomModel.setPanY(y);
         clampPan();
         
         zoomModel.notifyObservers();
@@ -108,10 +108,10 @@ public final class ZoomController implements Observer {
         String message = "Zoom2: f: " + f + ", x: " + x + ", y: " + y + " Page: " + layout;
     	
         final float s = zoomInfo.getScale();
-        final float oldZoomIn = zoomModel.zoomIn(s);
-        final float oldZoomOut = zoomModel.zoomOut(s);
+        final float oldZoomIn = zoomModel.getZoomX(s);
+        final float oldZoomOut = zoomModel.getZoomY(s);
 
-        zoomModel.setFitScale(zoomModel.getFitScale() * f);
+        zoomModel.setZoom(zoomModel.getZoom() * f);
         clampZoom();
 
         if (layout == PageLayout.LEFT_PAGE) {
@@ -124,15 +124,15 @@ public final class ZoomController implements Observer {
         	
         }
 
-        final float newZoomIn = zoomModel.zoomIn(s);
-        final float newZoomOut = zoomModel.zoomOut(s);
+        final float newZoomIn = zoomModel.getZoomX(s);
+        final float newZoomOut = zoomModel.getZoomY(s);
         String info = "panx: " + x;
         
         // Unlike zoomAt, the offset from centre is doubled here.
         final float dx = (1.0f / oldZoomIn - 1.0f / newZoomIn) * ((x - 0.5f) * 2);
         final float dy = (1.0f / oldZoomOut - 1.0f / newZoomOut) * ((y - 0.5f) * 2);
-		zoomModel.setScale(zoomModel.getScale() + dx);
-		zoomModel.setMinScale(zoomModel.getMinScale() + dy);
+		zoomModel.setPanX(zoomModel.getPanX() + dx);
+		zoomModel.setPanY(zoomModel.getPanY() + dy);
         clampPan();
         
         zoomModel.notifyObservers();
@@ -143,10 +143,10 @@ public final class ZoomController implements Observer {
         String message = "Zoom3: f: " + f + ", x: " + x + ", y: " + y + " Page: " + layout;
     	
         final float s = zoomInfo.getScale();
-        final float oldZoomIn = zoomModel.zoomIn(s);
-        final float oldZoomOut = zoomModel.zoomOut(s);
+        final float oldZoomIn = zoomModel.getZoomX(s);
+        final float oldZoomOut = zoomModel.getZoomY(s);
 
-        zoomModel.setFitScale(zoomModel.getFitScale() * f);
+        zoomModel.setZoom(zoomModel.getZoom() * f);
         clampZoom();
 
         if (layout == PageLayout.LEFT_PAGE) {
@@ -159,14 +159,14 @@ public final class ZoomController implements Observer {
         	
         }
         
-        final float newZoomIn = zoomModel.zoomIn(s);
-        final float newZoomOut = zoomModel.zoomOut(s);
+        final float newZoomIn = zoomModel.getZoomX(s);
+        final float newZoomOut = zoomModel.getZoomY(s);
         String info = "panx: " + x;
         
         final float dx = (1.0f / oldZoomIn - 1.0f / newZoomIn) * (x - 0.5f);
         final float dy = (1.0f / oldZoomOut - 1.0f / newZoomOut) * (y - 0.5f);
-		zoomModel.setScale(zoomModel.getScale() + dx);
-		zoomModel.setMinScale(zoomModel.getMinScale() + dy);
+		zoomModel.setPanX(zoomModel.getPanX() + dx);
+		zoomModel.setPanY(zoomModel.getPanY() + dy);
         clampPan();
         
         zoomModel.notifyObservers();
@@ -176,10 +176,10 @@ public final class ZoomController implements Observer {
         String message = "Zoom2: f: " + f + ", x: " + x + ", y: " + y + " Page: " + layout;
 
         final float s = zoomInfo.getScale();
-        final float oldZoomIn = zoomModel.zoomIn(s);
-        final float oldZoomOut = zoomModel.zoomOut(s);
+        final float oldZoomIn = zoomModel.getZoomX(s);
+        final float oldZoomOut = zoomModel.getZoomY(s);
 
-        zoomModel.setFitScale(zoomModel.getFitScale() * f);
+        zoomModel.setZoom(zoomModel.getZoom() * f);
         clampZoom();
 
         if (layout == PageLayout.LEFT_PAGE) {
@@ -194,14 +194,14 @@ public final class ZoomController implements Observer {
         	
         }
 
-        final float newZoomIn = zoomModel.zoomIn(s);
-        final float newZoomOut = zoomModel.zoomOut(s);
+        final float newZoomIn = zoomModel.getZoomX(s);
+        final float newZoomOut = zoomModel.getZoomY(s);
         String info = "panx: " + x;
         
         final float dx = (1.0f / oldZoomIn - 1.0f / newZoomIn) * ((x - 0.5f) * 2);
         final float dy = (1.0f / oldZoomOut - 1.0f / newZoomOut) * ((y - 0.5f) * 2);
-		zoomModel.setScale(zoomModel.getScale() + dx);
-		zoomModel.setMinScale(zoomModel.getMinScale() + dy);
+		zoomModel.setPanX(zoomModel.getPanX() + dx);
+		zoomModel.setPanY(zoomModel.getPanY() + dy);
         clampPan();
         
         zoomModel.notifyObservers();
@@ -209,12 +209,12 @@ public final class ZoomController implements Observer {
     
     public final boolean pan(final float dx, final float dy) {
         final float s = zoomInfo.getScale();
-        final float oldScale = zoomModel.getScale();
+        final float oldScale = zoomModel.getPanX();
 		// Dividing by zoom makes the same gesture move the centre less when zoomed in.
-		zoomModel.setScale(zoomModel.getScale() + dx / zoomModel.zoomIn(s));
-		zoomModel.setMinScale(zoomModel.getMinScale() + dy / zoomModel.zoomOut(s));
+		zoomModel.setPanX(zoomModel.getPanX() + dx / zoomModel.getZoomX(s));
+		zoomModel.setPanY(zoomModel.getPanY() + dy / zoomModel.getZoomY(s));
         clampPan();
-        final float newScale = zoomModel.getScale();
+        final float newScale = zoomModel.getPanX();
         
         zoomModel.notifyObservers();
         
@@ -237,43 +237,43 @@ public final class ZoomController implements Observer {
     private void clampZoom() {
     	if (APAWlApp.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
     		if (APAWlApp.getViewerType() == ViewerType.SMARTPHONE_VIEWER) {
-    	        if (zoomModel.getFitScale() < APAWlApp.zoomFactorLarge) {
-    	        	zoomModel.setFitScale(APAWlApp.zoomFactorLarge);
+    	        if (zoomModel.getZoom() < APAWlApp.zoomFactorLarge) {
+    	        	zoomModel.setZoom(APAWlApp.zoomFactorLarge);
     	        } 
     	        
     		} else {
     			// A non-numeric preference value throws NumberFormatException.
     			if (Integer.parseInt(APAWlApp.getPreferences().getString("tablet_viewer_layout", "0")) == 0) {
-    		        if (zoomModel.getFitScale() < APAWlApp.zoomFactorXLarge) {
-    		        	zoomModel.setFitScale(APAWlApp.zoomFactorXLarge);
+    		        if (zoomModel.getZoom() < APAWlApp.zoomFactorXLarge) {
+    		        	zoomModel.setZoom(APAWlApp.zoomFactorXLarge);
     		        } 
     			} else {
-    		        if (zoomModel.getFitScale() < APAWlApp.zoomFactorNormal) {
-    		        	zoomModel.setFitScale(APAWlApp.zoomFactorNormal);
+    		        if (zoomModel.getZoom() < APAWlApp.zoomFactorNormal) {
+    		        	zoomModel.setZoom(APAWlApp.zoomFactorNormal);
     		        } 
     			}
     		}
     	} else {
-    		if (zoomModel.getFitScale() < 1.0f) {
-    			zoomModel.setFitScale(1.0f);
+    		if (zoomModel.getZoom() < 1.0f) {
+    			zoomModel.setZoom(1.0f);
             	
             }
     	}
 		if (maxZoom > 0) {
-			if (zoomModel.getFitScale() > maxZoom) {
-            	zoomModel.setFitScale(maxZoom);
+			if (zoomModel.getZoom() > maxZoom) {
+            	zoomModel.setZoom(maxZoom);
             }
 		} else {
-			if (zoomModel.getFitScale() > 16.0f) {
-            	zoomModel.setFitScale(16.0f);
+			if (zoomModel.getZoom() > 16.0f) {
+            	zoomModel.setZoom(16.0f);
             }
 		}
     }
     
     private void clampPan() {
 		final float s = zoomInfo.getScale();
-        final float zx = zoomModel.zoomIn(s);
-        final float zy = zoomModel.zoomOut(s);
+        final float zx = zoomModel.getZoomX(s);
+        final float zy = zoomModel.getZoomY(s);
         float left = 0.5f - edgeInset(zx);
         float right = 0.5f + edgeInset(zx);
         float top = 0.5f - edgeInset(zy);
@@ -289,17 +289,17 @@ public final class ZoomController implements Observer {
         	bottom = edgeInset(zy) + 0.5f;
     	}
         // Right and bottom are checked after left and top, so they win when a range is inverted.
-        if (zoomModel.getScale() < left) {
-            zoomModel.setScale(left);
+        if (zoomModel.getPanX() < left) {
+            zoomModel.setPanX(left);
         }
-        if (zoomModel.getScale() > right) {
-        	zoomModel.setScale(right);
+        if (zoomModel.getPanX() > right) {
+        	zoomModel.setPanX(right);
         }
-        if (zoomModel.getMinScale() < top) {
-        	zoomModel.setMinScale(top);
+        if (zoomModel.getPanY() < top) {
+        	zoomModel.setPanY(top);
         }
-        if (zoomModel.getMinScale() > bottom) {
-        	zoomModel.setMinScale(bottom);
+        if (zoomModel.getPanY() > bottom) {
+        	zoomModel.setPanY(bottom);
         }
     }
 

@@ -3,8 +3,8 @@ package at.apa.pdfwlclient.views.image.zoom;
 import java.util.Observable;
 
 /**
- * Zoom and pan of a page view: the zoom factor (fit scale) and the pan centre as fractions of the
- * page (scale = x, min scale = y; 0.5 is centred). Setters mark the state changed only when the
+ * Zoom and pan of a page view: the zoom factor and the pan centre as fractions of the
+ * page (0.5 is centred). Setters mark the state changed only when the
  * value changes, so notifyObservers redraws only after a real change.
  */
 public final class ZoomState extends Observable {
@@ -13,33 +13,33 @@ public final class ZoomState extends Observable {
 	private float panX = 0.5f;
 	private float panY = 0.5f;
 
-	public final float getFitScale() {
+	public final float getZoom() {
 		return zoom;
 	}
 
-	public final void setFitScale(final float zoom) {
+	public final void setZoom(final float zoom) {
 		if (zoom != this.zoom) {
 			this.zoom = zoom;
 			setChanged();
 		}
 	}
 
-	public final float getScale() {
+	public final float getPanX() {
 		return panX;
 	}
 
-	public final void setScale(final float panX) {
+	public final void setPanX(final float panX) {
 		if (panX != this.panX) {
 			this.panX = panX;
 			setChanged();
 		}
 	}
 
-	public final float getMinScale() {
+	public final float getPanY() {
 		return panY;
 	}
 
-	public final void setMinScale(final float panY) {
+	public final void setPanY(final float panY) {
 		if (panY != this.panY) {
 			this.panY = panY;
 			setChanged();
@@ -49,14 +49,14 @@ public final class ZoomState extends Observable {
 	/**
 	 * Horizontal zoom for the aspect quotient of bitmap and view.
 	 */
-	public final float zoomIn(final float aspect) {
+	public final float getZoomX(final float aspect) {
 		return Math.min(zoom, zoom * aspect);
 	}
 
 	/**
 	 * Vertical zoom for the aspect quotient of bitmap and view.
 	 */
-	public final float zoomOut(final float aspect) {
+	public final float getZoomY(final float aspect) {
 		return Math.min(zoom, zoom / aspect);
 	}
 
