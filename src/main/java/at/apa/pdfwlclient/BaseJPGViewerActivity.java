@@ -136,8 +136,8 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 														// show/hide the
 														// NavigationBar
 
-	protected ZoomTouchListener zoomController;
-	protected ZoomController zoomState;
+	protected ZoomTouchListener zoomTouchListener;
+	protected ZoomController zoomController;
 
 	protected float baseZoom = 1.0f;
 
@@ -543,7 +543,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 			bundel.putInt(selectedPageIndexKey, pagerView.getPageModel().getPageIndex());
 		}
 
-		// if zoomState exists
+		// if zoomController exists
 		if (zoomView != null && zoomView.getZoomModel() != null)
 			bundel.putFloat("ZoomLevel", zoomView.getZoomModel().getZoom());
 
@@ -928,21 +928,21 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 	}
 
 	public final void showZoomView(ImageZoomView zoomView, boolean isCurrentView) {
-		ZoomController newZoomState = null;
+		ZoomController newZoomController = null;
 
 		// Each call makes a fresh controller seeded from the view's stored zoom and pan. Only the
-		// current view becomes zoomState and receives touch zoom.
-		newZoomState = new ZoomController();
+		// current view becomes zoomController and receives touch zoom.
+		newZoomController = new ZoomController();
 
-		zoomView.setZoomModel(newZoomState.getZoomModel());
-		newZoomState.setZoomInfo(zoomView.getZoomInfo());
+		zoomView.setZoomModel(newZoomController.getZoomModel());
+		newZoomController.setZoomInfo(zoomView.getZoomInfo());
 
-		applyZoomState(newZoomState, zoomView.zoomLevel, zoomView.scaleX,
+		applyZoomState(newZoomController, zoomView.zoomLevel, zoomView.scaleX,
 				zoomView.scaleY);
 
 		if (isCurrentView) {
-			zoomState = newZoomState;
-			zoomController.setZoomListener(zoomState);
+			zoomController = newZoomController;
+			zoomTouchListener.setZoomListener(zoomController);
 			this.zoomView = zoomView;
 		}
 
@@ -953,7 +953,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 		// The factor is an exponent of 20: 0 gives 1x, 0.5 about 4.47x and -0.5 about 0.22x. The
 		// centre is passed as a fraction of the view size, so (300, 200) in a 600 by 800 view
 		// gives (0.5, 0.25).
-		this.zoomState.zoomAt((float) Math.pow(20d, factor), zoomCenter.x / view.getWidth(),
+		this.zoomController.zoomAt((float) Math.pow(20d, factor), zoomCenter.x / view.getWidth(),
 				zoomCenter.y / view.getHeight());
 	}
 

@@ -104,26 +104,26 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
     @Override
     protected final void initNavigationViews() {
         super.initNavigationViews();
-        zoomController = new ZoomTouchListener(this, zoomState);
+        zoomTouchListener = new ZoomTouchListener(this, zoomController);
 
         // Walks children 1 (when the issue has a second page) then 0. The zoom state built for
-        // index 0 is the one left in zoomState, and only it is wired into the zoomController.
+        // index 0 is the one left in zoomController, and only it is wired into the zoomTouchListener.
         for (int i=1; i>=0; i--) {
             FrameLayout container = (FrameLayout)navButtonContainer.getChildAt(i);
             if (container != null && container.getChildAt(0) instanceof ImageZoomView ) {
                 zoomView = (ImageZoomView)container.getChildAt(0);
 
-                zoomState = new ZoomController();
-                zoomView.setZoomModel(zoomState.getZoomModel());
-                applyZoomState(zoomState, zoomView.zoomLevel, zoomView.scaleX,
+                zoomController = new ZoomController();
+                zoomView.setZoomModel(zoomController.getZoomModel());
+                applyZoomState(zoomController, zoomView.zoomLevel, zoomView.scaleX,
                         zoomView.scaleY);
 
-                zoomState.setZoomInfo(zoomView.getZoomInfo());
-                applyZoomState(zoomState, zoomView.zoomLevel, zoomView.scaleX,
+                zoomController.setZoomInfo(zoomView.getZoomInfo());
+                applyZoomState(zoomController, zoomView.zoomLevel, zoomView.scaleX,
                         zoomView.scaleY);
 
                 if (i==0) {
-                    zoomController.setZoomListener(zoomState);
+                    zoomTouchListener.setZoomListener(zoomController);
                 }
             }
         }
@@ -135,7 +135,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
         final int height = display.getHeight();
 
-        pagerView.setOnTouchListener(zoomController);
+        pagerView.setOnTouchListener(zoomTouchListener);
 
         // Set navigation button size for phones.
         leftNavButton = (Button)findViewById(R.id.button_previous_page);
@@ -280,8 +280,8 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
         // Double tap toggles. At twice the base zoom level or more it resets to base; below that
         // it zooms in around the tapped point.
-        if (zoomState.getZoomModel().getZoom() >= zoomView.zoomLevel*2) {
-            applyZoomState(zoomState, zoomView.zoomLevel, zoomView.scaleX,
+        if (zoomController.getZoomModel().getZoom() >= zoomView.zoomLevel*2) {
+            applyZoomState(zoomController, zoomView.zoomLevel, zoomView.scaleX,
                     zoomView.scaleY);
             if (pageUpdatesLocked) {
                 unlockPageUpdates();
@@ -293,11 +293,11 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
                 // Tap coordinates are normalised to 0..1 of the pager size. For example, x=240 on
                 // a 480 px wide pager gives 0.5.
-                zoomState.zoomAndPan(APAWlApp.getDoubleTapZoom(), (x) / (float) pagerView.getWidth(), (float) y / (float) pagerView.getHeight(), pagerView.getPageModel().getPageType());
+                zoomController.zoomAndPan(APAWlApp.getDoubleTapZoom(), (x) / (float) pagerView.getWidth(), (float) y / (float) pagerView.getHeight(), pagerView.getPageModel().getPageType());
 
             } else {
 
-                zoomState.zoomAtDoublePage(APAWlApp.getDoubleTapZoom(), (float) x / (float) pagerView.getWidth(), (float) y / (float) pagerView.getHeight());
+                zoomController.zoomAtDoublePage(APAWlApp.getDoubleTapZoom(), (float) x / (float) pagerView.getWidth(), (float) y / (float) pagerView.getHeight());
 
             }
 
@@ -311,7 +311,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
             // Observers are notified explicitly so the zoom views redraw with the new scale and
             // pan.
-            zoomState.getZoomModel().notifyObservers();
+            zoomController.getZoomModel().notifyObservers();
         }
 
         setNavButtonsVisible(pageUpdatesLocked);

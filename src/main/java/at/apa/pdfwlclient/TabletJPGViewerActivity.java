@@ -88,12 +88,12 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 	protected final void initNavigationViews() {
 		super.initNavigationViews();
 
-		zoomController = new ZoomTouchListener(TabletJPGViewerActivity.this, zoomState);
+		zoomTouchListener = new ZoomTouchListener(TabletJPGViewerActivity.this, zoomController);
 
 		int i = 1;
 
-		// Walks child 1 and then child 0, each of which must be a FrameLayout. The zoomState left
-		// after the loop, the one handed to zoomController, belongs to child 0.
+		// Walks child 1 and then child 0, each of which must be a FrameLayout. The zoomController left
+		// after the loop, the one handed to zoomTouchListener, belongs to child 0.
 		for (i = 1; i >= 0; i--) {
 
 			FrameLayout pageFrame = (FrameLayout) navButtonContainer.getChildAt(i);
@@ -102,19 +102,19 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				zoomView = (ImageZoomView) pageFrame.getChildAt(0);
 				// Each page frame gets its own ZoomController bound to that view's zoom model and
 				// zoom info.
-				zoomState = new ZoomController();
-				zoomView.setZoomModel(zoomState.getZoomModel());
+				zoomController = new ZoomController();
+				zoomView.setZoomModel(zoomController.getZoomModel());
 
-				zoomState.setZoomInfo(zoomView.getZoomInfo());
+				zoomController.setZoomInfo(zoomView.getZoomInfo());
 
 				String z = "####  First Page initialZoomFactor "
 						+ zoomView.zoomLevel;
 
-				applyZoomState(zoomState, zoomView.zoomLevel, zoomView.scaleX, zoomView.scaleY);
+				applyZoomState(zoomController, zoomView.zoomLevel, zoomView.scaleX, zoomView.scaleY);
 
 				// set ZoomController to the first page
 				if (i == 0) {
-					zoomController.setZoomListener(zoomState);
+					zoomTouchListener.setZoomListener(zoomController);
 				}
 
 			}
@@ -125,7 +125,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 		final int height = this.display.getHeight();
 
-		pagerView.setOnTouchListener(this.zoomController);
+		pagerView.setOnTouchListener(this.zoomTouchListener);
 
 		this.leftNavButton = (Button) this
 				.findViewById(R.id.button_previous_page);
@@ -1475,9 +1475,9 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 	public final void onScaleChanged(float mFocusX, float mFocusY) {
 		if (isInsidePageX(mFocusX)) {
 
-			if (zoomState.getZoomModel().getZoom() >= this.zoomView.zoomLevel * 2.0F) {
+			if (zoomController.getZoomModel().getZoom() >= this.zoomView.zoomLevel * 2.0F) {
 
-				applyZoomState(zoomState,
+				applyZoomState(zoomController,
 						this.zoomView.zoomLevel,
 						this.zoomView.scaleX,
 						this.zoomView.scaleY);
@@ -1493,7 +1493,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				if (APAWlApp.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 
 					// Focus is passed as a fraction 0..1 of the pager size.
-					zoomState.zoomAndPan(zoom, mFocusX
+					zoomController.zoomAndPan(zoom, mFocusX
 							/ this.pagerView.getWidth(), mFocusY
 							/ this.pagerView.getHeight(), PageLayout.DOUBLE_PAGE);
 
@@ -1504,18 +1504,18 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 					if (lastPageIndex == 0) {
 						// Page 0 and the last page use their own zoom modes; middle pages zoom by
 						// the current page type.
-						zoomState.zoomAtDoublePage(zoom, mFocusX
+						zoomController.zoomAtDoublePage(zoom, mFocusX
 								/ this.pagerView.getWidth(), mFocusY
 								/ this.pagerView.getHeight());
 
 					} else if (lastPageIndex == issue.getPageCount() - 1) {
 
-						zoomState.zoomAtPage(zoom, mFocusX
+						zoomController.zoomAtPage(zoom, mFocusX
 								/ this.pagerView.getWidth(), mFocusY
 								/ this.pagerView.getHeight(), null);
 
 					} else {
-						zoomState.zoomAtPageOffset(zoom, mFocusX
+						zoomController.zoomAtPageOffset(zoom, mFocusX
 								/ this.pagerView.getWidth(), mFocusY
 								/ this.pagerView.getHeight(), this.pagerView.getPageModel()
 										.getPageType());
@@ -1529,7 +1529,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 				}
 
-				zoomState.getZoomModel().notifyObservers();
+				zoomController.getZoomModel().notifyObservers();
 
 			}
 
@@ -1547,7 +1547,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				// gives about 0.224.
 				float mult = (float) Math.pow(20.0, value);
 
-				zoomState.zoomAt(mult,
+				zoomController.zoomAt(mult,
 						position.x / view.getWidth(), position.y
 								/ view.getHeight());
 
@@ -1556,7 +1556,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			// Portrait applies the zoom without the inside-page check.
 			float mult = (float) Math.pow(20.0, value);
 
-			zoomState.zoomAtPageCentered(mult,
+			zoomController.zoomAtPageCentered(mult,
 					position.x / view.getWidth(), position.y / view.getHeight(),
 					pagerView.getPageModel().getPageType());
 		}

@@ -186,15 +186,15 @@ public class SmartphoneViewerTest {
 		SmartphoneJPGViewerActivity activity = open();
 		waitForPage(activity, "1");
 		PageScrollView pager = activity.pagerView;
-		float base = activity.zoomState.getZoomModel().getZoom();
+		float base = activity.zoomController.getZoomModel().getZoom();
 
 		doubleTap(pager, pager.getWidth() / 2f, pager.getHeight() / 3f);
-		assertEquals(base * APAWlApp.getDoubleTapZoom(), activity.zoomState.getZoomModel().getZoom(), 0.001f);
+		assertEquals(base * APAWlApp.getDoubleTapZoom(), activity.zoomController.getZoomModel().getZoom(), 0.001f);
 		assertTrue(activity.pageUpdatesLocked);
 		assertEquals(View.INVISIBLE, activity.rightNavButton.getVisibility());
 
 		doubleTap(pager, pager.getWidth() / 2f, pager.getHeight() / 3f);
-		assertEquals(base, activity.zoomState.getZoomModel().getZoom(), 0.001f);
+		assertEquals(base, activity.zoomController.getZoomModel().getZoom(), 0.001f);
 		assertFalse(activity.pageUpdatesLocked);
 		assertEquals(View.VISIBLE, activity.rightNavButton.getVisibility());
 	}
@@ -204,16 +204,16 @@ public class SmartphoneViewerTest {
 		SmartphoneJPGViewerActivity activity = open();
 		waitForPage(activity, "1");
 		PageScrollView pager = activity.pagerView;
-		float base = activity.zoomState.getZoomModel().getZoom();
+		float base = activity.zoomController.getZoomModel().getZoom();
 
 		pinch(pager, 100, 300);
-		float zoomed = activity.zoomState.getZoomModel().getZoom();
+		float zoomed = activity.zoomController.getZoomModel().getZoom();
 		assertTrue("pinch zooms in: " + zoomed, zoomed > base * 1.5f);
 		assertTrue("zoomed pages are locked", activity.pageUpdatesLocked);
 
-		float panX = activity.zoomState.getZoomModel().getPanX();
+		float panX = activity.zoomController.getZoomModel().getPanX();
 		drag(pager, pager.getWidth() * 0.7f, pager.getWidth() * 0.4f, pager.getHeight() / 2f);
-		assertNotEquals(panX, activity.zoomState.getZoomModel().getPanX(), 0.0001f);
+		assertNotEquals(panX, activity.zoomController.getZoomModel().getPanX(), 0.0001f);
 		assertEquals("a drag while zoomed pans and keeps the page", 0, pager.getCurrentIndex());
 	}
 

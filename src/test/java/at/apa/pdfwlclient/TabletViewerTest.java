@@ -203,10 +203,10 @@ public class TabletViewerTest {
 		click(activity, R.id.button_next_page);
 		waitForCell(activity, "2", "3", 1200);
 		PageScrollView pager = activity.pagerView;
-		float base = activity.zoomState.getZoomModel().getZoom();
+		float base = activity.zoomController.getZoomModel().getZoom();
 
 		doubleTap(pager, pager.getWidth() * 0.3f, pager.getHeight() / 2f);
-		assertTrue("zoomed in", activity.zoomState.getZoomModel().getZoom() > base * 1.5f);
+		assertTrue("zoomed in", activity.zoomController.getZoomModel().getZoom() > base * 1.5f);
 		assertTrue(activity.pageUpdatesLocked);
 		// drags to the right bring in the left page from its left edge, drags to the left the right
 		// page up to its right edge: each page then fills most of the view, the other's rim beside it
@@ -229,7 +229,7 @@ public class TabletViewerTest {
 		assertEquals("right page to its right edge", page, upTo(rightEnd, rightEnd[0], false), 2);
 
 		doubleTap(pager, pager.getWidth() * 0.3f, pager.getHeight() / 2f);
-		assertEquals(base, activity.zoomState.getZoomModel().getZoom(), 0.001f);
+		assertEquals(base, activity.zoomController.getZoomModel().getZoom(), 0.001f);
 		assertFalse(activity.pageUpdatesLocked);
 	}
 
