@@ -970,38 +970,38 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 				PageLayoutInfo layout = getPageLayout(
 						(int) (pagerView.getCurrentPage().getScaledWidth() + 1), 0);
 
-				int blackAreaX = (int) (-layout.getColumnCount() * layout.getPageHeight()
-						* layout.getPaddingTop() / layout.getPageWidth()
-						+ layout.getPaddingLeft());
+				int blackAreaX = (int) (-layout.getSourceLeft() * layout.getViewWidth()
+						* layout.getZoomX() / layout.getSourceWidth()
+						+ layout.getScreenOffsetX());
 
 				// The start of the page area is clamped to 0. A tap is inside when it lies from
-				// that start to the start plus the layout's getDensity() value.
+				// that start to the start plus the layout's getPageCenterX() value.
 				if (blackAreaX < 0)
 					blackAreaX = 0;
 
 				insidePage = !(fxpos < blackAreaX
-						|| fxpos > blackAreaX + layout.getDensity());
+						|| fxpos > blackAreaX + layout.getPageCenterX());
 				Log.e("BaseJPGViewer",
 						"#####blackAreaX:" + blackAreaX + "-"
-								+ layout.getDensity() + "######");
+								+ layout.getPageCenterX() + "######");
 
 			} else if (pagerView.getPageModel().getRightPage() == null) { // empty area right
 
 				PageLayoutInfo layout = getPageLayout(0, 0);
 
-				int blackAreaX = (int) (-layout.getColumnCount() * layout.getPageHeight()
-						* layout.getPaddingTop() / layout.getPageWidth()
-						+ layout.getPaddingLeft());
+				int blackAreaX = (int) (-layout.getSourceLeft() * layout.getViewWidth()
+						* layout.getZoomX() / layout.getSourceWidth()
+						+ layout.getScreenOffsetX());
 
 				Log.e("BaseJPGViewer", "#####getmRectDst:" + zoomView.getDstRect().left
-						+ "-aoffsetRightPage:" + layout.getDensity() + "-w1:"
-						+ layout.getColumnCount() + "######");
-				int blackAreaXW = (int) (blackAreaX + layout.getDensity());
+						+ "-aoffsetRightPage:" + layout.getPageCenterX() + "-w1:"
+						+ layout.getSourceLeft() + "######");
+				int blackAreaXW = (int) (blackAreaX + layout.getPageCenterX());
 
 				insidePage = (fxpos >= blackAreaX && fxpos <= blackAreaX
-						+ layout.getDensity());
+						+ layout.getPageCenterX());
 				Log.e("BaseJPGViewer", "#####blackAreaX:" + blackAreaX
-						+ "-aoffsetRightPage:" + layout.getDensity() + "-w1:" + blackAreaXW + "######");
+						+ "-aoffsetRightPage:" + layout.getPageCenterX() + "-w1:" + blackAreaXW + "######");
 
 			} else {
 				// left and right visible
@@ -1045,34 +1045,34 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 
 							// Check total rect
 							if (block
-									.contains(new Point((int) layout.getOffsetX(),
-											(int) layout.getOffsetY()))) {
+									.contains(new Point((int) layout.getPageX(),
+											(int) layout.getPageY()))) {
 								String event = APAWlApp.getPropertyWithDefault(
 										"FLURRY_EV_ShowingSingleIssueEntryPopOver", null);
 								FlurryAnalytics.logEvent(event);
 								
 								// Size image on screen
 								double patchX0 = (block.getOrigin().x - layout
-										.getColumnCount())
-										* layout.getPageHeight()
-										* layout.getPaddingTop()
-										/ layout.getPageWidth()
-										+ layout.getPaddingLeft();
+										.getSourceLeft())
+										* layout.getViewWidth()
+										* layout.getZoomX()
+										/ layout.getSourceWidth()
+										+ layout.getScreenOffsetX();
 								double patchY0 = (block.getOrigin().y - layout
-										.getRowCount()) * layout.getScaleY()
-										* layout.getZoom() / layout.getScaleX()
-										+ layout.getPaddingRight();
+										.getSourceTop()) * layout.getViewHeight()
+										* layout.getZoomY() / layout.getSourceHeight()
+										+ layout.getScreenOffsetY();
 
 								double patchX1 = (block.getEnd().x - layout
-										.getColumnCount())
-										* layout.getPageHeight()
-										* layout.getPaddingTop()
-										/ layout.getPageWidth()
-										+ layout.getPaddingLeft();
+										.getSourceLeft())
+										* layout.getViewWidth()
+										* layout.getZoomX()
+										/ layout.getSourceWidth()
+										+ layout.getScreenOffsetX();
 								double patchY1 = (block.getEnd().y - layout
-										.getRowCount()) * layout.getScaleY()
-										* layout.getZoom() / layout.getScaleX()
-										+ layout.getPaddingRight();
+										.getSourceTop()) * layout.getViewHeight()
+										* layout.getZoomY() / layout.getSourceHeight()
+										+ layout.getScreenOffsetY();
 
 								double width = Math.ceil(patchX1 - patchX0);
 								double height = Math.ceil(patchY1 - patchY0);

@@ -330,7 +330,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
         double viewWidth = zoomView.getWidth();
         int srcX = zoomView.getSrcRect().left;
         int srcRectTop = zoomView.getSrcRect().top;
-        double offsetY =
+        double zoomY =
                 zoomView.getZoomModel().getZoomY(zoomView.getZoomInfo().getScale());
         double imgHeight = zoomView.getBitmap().getHeight();
         double viewHeight = zoomView.getHeight();
@@ -360,13 +360,13 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
         double imgX = Math.ceil(((double) x - rightEdgeError) * (imgWidth / (viewWidth * scale)) + (double) srcX);
         double imgY = Math.ceil(((double) y - (double) (((View) zoomView.getParent()).getPaddingTop()
-                + zoomView.getDstRect().top)) * (imgHeight / (viewHeight * offsetY)) + (double) srcRectTop);
+                + zoomView.getDstRect().top)) * (imgHeight / (viewHeight * zoomY)) + (double) srcRectTop);
 
         return new PageLayoutInfo(page,
                 imgX, imgY,
                 imgWidth, viewWidth,
                 imgHeight, viewHeight,
-                offsetY, scale, rightEdgeError,topEdgeError,srcX,srcRectTop);
+                zoomY, scale, rightEdgeError,topEdgeError,srcX,srcRectTop);
     }
 
     @Override

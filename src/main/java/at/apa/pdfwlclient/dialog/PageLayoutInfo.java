@@ -3,125 +3,125 @@ package at.apa.pdfwlclient.dialog;
 import at.apa.pdfwlclient.model.Page;
 
 /**
- * Placement, scaling, padding and grid size of one laid-out page. Values are fixed at construction
- * and have no setters.
+ * A tap mapped onto one laid-out page: the point in page pixels, source and view sizes, zoom,
+ * screen offsets and source origin. Values are fixed at construction and have no setters.
  */
 public class PageLayoutInfo {
 	private Page page;
-	private double offsetX;
-	private double offsetY;
-	private double pageWidth;
-	private double pageHeight;
-	private double scaleX;
-	private double scaleY;
-	private double zoom;
-	private double paddingTop;
-	private double paddingLeft;
-	private double paddingRight;
-	private double density;
-	private int columnCount;
-	private int rowCount;
+	private double pageX;
+	private double pageY;
+	private double sourceWidth;
+	private double viewWidth;
+	private double sourceHeight;
+	private double viewHeight;
+	private double zoomY;
+	private double zoomX;
+	private double screenOffsetX;
+	private double screenOffsetY;
+	private double pageCenterX;
+	private int sourceLeft;
+	private int sourceTop;
 
 	/**
-	 * This constructor stores density but ignores the zoom argument: zoom is always 1 here.
+	 * This constructor stores pageCenterX but ignores the zoomY argument: zoomY is always 1 here.
 	 */
-	public PageLayoutInfo(Page page, double offsetX,
-			double offsetY, double pageWidth, double pageHeight, double scaleX,
-			double scaleY, double zoom, double paddingTop, double paddingLeft,
-			double paddingRight, int columnCount, int rowCount, double density) {
+	public PageLayoutInfo(Page page, double pageX,
+			double pageY, double sourceWidth, double viewWidth, double sourceHeight,
+			double viewHeight, double zoomY, double zoomX, double screenOffsetX,
+			double screenOffsetY, int sourceLeft, int sourceTop, double pageCenterX) {
 		this.page = page;
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
-		this.pageWidth = pageWidth;
-		this.pageHeight = pageHeight;
-		this.scaleX = scaleX;
-		this.scaleY = scaleY;
-		// the zoom argument is ignored, zoom always starts at 1
-		this.zoom = 1;
-		this.paddingTop = paddingTop;
-		this.paddingLeft = paddingLeft;
-		this.paddingRight = paddingRight;
-		this.columnCount = columnCount;
-		this.rowCount = rowCount;
-		this.density = density;
+		this.pageX = pageX;
+		this.pageY = pageY;
+		this.sourceWidth = sourceWidth;
+		this.viewWidth = viewWidth;
+		this.sourceHeight = sourceHeight;
+		this.viewHeight = viewHeight;
+		// the zoomY argument is ignored, zoomY always starts at 1
+		this.zoomY = 1;
+		this.zoomX = zoomX;
+		this.screenOffsetX = screenOffsetX;
+		this.screenOffsetY = screenOffsetY;
+		this.sourceLeft = sourceLeft;
+		this.sourceTop = sourceTop;
+		this.pageCenterX = pageCenterX;
 	}
 
 	/**
-	 * This constructor keeps the given zoom, but density is never set and stays 0.0, so callers of
-	 * getDensity must handle zero.
+	 * This constructor keeps the given zoomY, but pageCenterX is never set and stays 0.0, so
+	 * callers of getPageCenterX must handle zero.
 	 */
-	public PageLayoutInfo(Page page, double offsetX,
-			double offsetY, double pageWidth, double pageHeight, double scaleX,
-			double scaleY, double zoom, double paddingTop, double paddingLeft,
-			double paddingRight, int columnCount, int rowCount) {
+	public PageLayoutInfo(Page page, double pageX,
+			double pageY, double sourceWidth, double viewWidth, double sourceHeight,
+			double viewHeight, double zoomY, double zoomX, double screenOffsetX,
+			double screenOffsetY, int sourceLeft, int sourceTop) {
 		this.page = page;
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
-		this.pageWidth = pageWidth;
-		this.pageHeight = pageHeight;
-		this.scaleX = scaleX;
-		this.scaleY = scaleY;
-		this.zoom = zoom;
-		this.paddingTop = paddingTop;
-		this.paddingLeft = paddingLeft;
-		this.paddingRight = paddingRight;
-		this.columnCount = columnCount;
-		this.rowCount = rowCount;
+		this.pageX = pageX;
+		this.pageY = pageY;
+		this.sourceWidth = sourceWidth;
+		this.viewWidth = viewWidth;
+		this.sourceHeight = sourceHeight;
+		this.viewHeight = viewHeight;
+		this.zoomY = zoomY;
+		this.zoomX = zoomX;
+		this.screenOffsetX = screenOffsetX;
+		this.screenOffsetY = screenOffsetY;
+		this.sourceLeft = sourceLeft;
+		this.sourceTop = sourceTop;
 	}
 
 	public Page getPage() {
 		return page;
 	}
 
-	public double getOffsetX() {
-		return offsetX;
+	public double getPageX() {
+		return pageX;
 	}
 
-	public double getOffsetY() {
-		return offsetY;
+	public double getPageY() {
+		return pageY;
 	}
 
-	public double getPageWidth() {
-		return pageWidth;
+	public double getSourceWidth() {
+		return sourceWidth;
 	}
 
-	public double getPageHeight() {
-		return pageHeight;
+	public double getViewWidth() {
+		return viewWidth;
 	}
 
-	public double getScaleX() {
-		return scaleX;
+	public double getSourceHeight() {
+		return sourceHeight;
 	}
 
-	public double getScaleY() {
-		return scaleY;
+	public double getViewHeight() {
+		return viewHeight;
 	}
 
-	public double getZoom() {
-		return zoom;
+	public double getZoomY() {
+		return zoomY;
 	}
 
-	public double getPaddingTop() {
-		return paddingTop;
+	public double getZoomX() {
+		return zoomX;
 	}
 
-	public double getPaddingLeft() {
-		return paddingLeft;
+	public double getScreenOffsetX() {
+		return screenOffsetX;
 	}
 
-	public double getPaddingRight() {
-		return paddingRight;
+	public double getScreenOffsetY() {
+		return screenOffsetY;
 	}
 
-	public int getColumnCount() {
-		return columnCount;
+	public int getSourceLeft() {
+		return sourceLeft;
 	}
 
-	public int getRowCount() {
-		return rowCount;
+	public int getSourceTop() {
+		return sourceTop;
 	}
 
-	public double getDensity() {
-		return density;
+	public double getPageCenterX() {
+		return pageCenterX;
 	}
 }
