@@ -172,7 +172,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 
 	protected Handler handler = new Handler();
 
-	protected int selectedPageIndex;
+	protected int uncoveredWidth;
 
 	protected Boolean startFromBookmark, startFromSearch;
 

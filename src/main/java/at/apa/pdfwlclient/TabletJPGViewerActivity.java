@@ -484,9 +484,9 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			left = (int) (1.0F / ((DoubleImageZoomView) this.zoomView)
 					.getRightScale() * left);
 
-			// Portrait even page: when expanded, the x offset is selectedIndex, the shift
+			// Portrait even page: when expanded, the x offset is uncoveredWidth, the shift
 			// lockPageUpdates applied.
-			xOffset = (!pageUpdatesLocked) ? 15.0 : this.selectedPageIndex;
+			xOffset = (!pageUpdatesLocked) ? 15.0 : this.uncoveredWidth;
 
 		} else {
 			rightWidth = ((DoubleImageZoomView) this.zoomView).getLeftPage().getScaledWidth() * 2.0F;
@@ -748,21 +748,21 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 					} else {
 						
-						this.selectedPageIndex = 0;
+						this.uncoveredWidth = 0;
 
 						final Rect bounds = new Rect();
 						this.zoomView.getLocalVisibleRect(bounds);
 
 						// Part of the display the page does not cover. The strip is scrolled back
 						// by it, and unlockPageUpdates and getPageLayout reuse it.
-						this.selectedPageIndex = APAWlApp.getDefaultDisplay()
+						this.uncoveredWidth = APAWlApp.getDefaultDisplay()
 								.getWidth()
 								- (bounds.right - bounds.left);
 
 						// scrollToPage restores this position while expanded on a turn of NONE.
 						this.scrollX = this.pagerView.getScrollX();
 
-						scrollPagesBy(-this.selectedPageIndex);
+						scrollPagesBy(-this.uncoveredWidth);
 						this.zoomView.invalidate();
 						this.pagerView.invalidate();
 
@@ -872,8 +872,8 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 						scrollPagesBy(-30);
 
 					} else if (pagerView.getPageModel().getPageType() == PageLayout.RIGHT_PAGE) {
-						// Reverses the scrollPagesBy(-selectedIndex) from lockPageUpdates.
-						scrollPagesBy(this.selectedPageIndex);
+						// Reverses the scrollPagesBy(-uncoveredWidth) from lockPageUpdates.
+						scrollPagesBy(this.uncoveredWidth);
 						this.pagerView.invalidate();
 
 					}
@@ -915,7 +915,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
  		int currentIndex;
 
-		int rightPageIndex;
+		int scrollToX;
 
 		if (APAWlApp.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 			float usableWidth = pageContainerWidth - 7.0F;
@@ -950,12 +950,12 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 					currentIndex = nextPage;
 				}
 
-				rightPageIndex = centredScrollX((currentIndex + 1) / 2);
+				scrollToX = centredScrollX((currentIndex + 1) / 2);
 
 				// scroll to end of the page
 
 				if (currentIndex == issue.getPageCount() - 1) {
-					rightPageIndex = (int) (usableWidth - this.display.getWidth());
+					scrollToX = (int) (usableWidth - this.display.getWidth());
 				}
 				break;
 
@@ -985,20 +985,20 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 					currentIndex = nextPage;
 				}
 
-				rightPageIndex = centredScrollX((currentIndex + 1) / 2);
+				scrollToX = centredScrollX((currentIndex + 1) / 2);
 
 				break;
 
 			case NONE:
 				int scrollPagesByValue = pageUpdatesLocked ? 15 : 0;
 				
-				rightPageIndex = centredScrollX((nextPage + 1) / 2) + scrollPagesByValue;
+				scrollToX = centredScrollX((nextPage + 1) / 2) + scrollPagesByValue;
 
 				currentIndex = nextPage;
 				break;
 
 			default:
-				rightPageIndex = 0;
+				scrollToX = 0;
 				currentIndex = nextPage;
 				break;
 			}
@@ -1007,20 +1007,20 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			if (currentIndex == issue.getPageCount() - 1) {
 				// Last page: align the strip's end with the display's right edge, for example 2600
 				// − 1280 = 1320.
-				rightPageIndex = (int) (usableWidth - this.display.getWidth());
+				scrollToX = (int) (usableWidth - this.display.getWidth());
 			}
 
 			// restore scroll position when expanded
 
 			if (pageUpdatesLocked && pageTurnDir == PageTurnDirection.NONE) {
-				rightPageIndex = this.scrollX;
+				scrollToX = this.scrollX;
 			}
 
 			// The page type must be computed for the new index before scrolling, since later
 			// layout and zoom code branch on it.
 			this.pagerView.getPageModel().computePageType(currentIndex);
 
-			pagerView.scrollToPosition(rightPageIndex, 0);
+			pagerView.scrollToPosition(scrollToX, 0);
 
 			// find current view
 
@@ -1104,34 +1104,34 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 			pagerView.getPageModel().computePageType(currentIndex);
 
-			rightPageIndex = (int) (currentIndex * newPageWithSpace) - 15;
+			scrollToX = (int) (currentIndex * newPageWithSpace) - 15;
 
 			// Page 0 would otherwise give −15.
-			if (rightPageIndex < 0) {
-				rightPageIndex = 0;
+			if (scrollToX < 0) {
+				scrollToX = 0;
 			}
 
 			if (currentIndex == issue.getPageCount() - 1) {
 				// scroll to end of the page
-				rightPageIndex = (int) (pageContainerWidth - this.display
+				scrollToX = (int) (pageContainerWidth - this.display
 						.getWidth());
 			}
 
 			// on portrait: restore scroll position when expanded
 
 			if (pageUpdatesLocked && pageTurnDir == PageTurnDirection.NONE) {
-				rightPageIndex = this.scrollX;
+				scrollToX = this.scrollX;
 			}
 
 			if (wasFullScreen) {
 				switch (pageTurnDir) {
 				case NEXT_PAGE:
 					// Expanded turns add 2 px per page index, for example 10 px at page 5.
-					rightPageIndex += currentIndex * 2;
+					scrollToX += currentIndex * 2;
 
 					break;
 				case PREVIOUS_PAGE:
-					rightPageIndex += currentIndex * 2;
+					scrollToX += currentIndex * 2;
 
 					break;
 				default:
@@ -1140,7 +1140,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 			}
 
-			pagerView.scrollToPosition(rightPageIndex, 0);
+			pagerView.scrollToPosition(scrollToX, 0);
 
 			// find current view
 
@@ -1294,52 +1294,52 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 	private void preloadAdjacentPages(int pageIndex, PageTurnDirection pageTurnDir) {
 
-		// The base is the spread index of pageIndex. Offsets run from start to |game| and each is
-		// multiplied by game. PREVIOUS loads base+1, base, base−1. NEXT, or NONE not near the end,
+		// The base is the spread index of pageIndex. Offsets run from start to |step| and each is
+		// multiplied by step. PREVIOUS loads base+1, base, base−1. NEXT, or NONE not near the end,
 		// loads base−1, base, base+1. NEXT near the end loads base twice. NONE near the end loads
 		// only base.
 		int start = -1;
-		int game;
+		int step;
 
 		if (pageTurnDir == PageTurnDirection.PREVIOUS_PAGE) {
-			game = -1;
+			step = -1;
 		} else if (pageTurnDir == PageTurnDirection.NEXT_PAGE) {
-			// game is 1 only while base+1 < size−1.
+			// step is 1 only while base+1 < size−1.
 			if (pageIndex / 2 + 1 < pagerView.pageViews.size() - 1) {
-				game = 1;
+				step = 1;
 			} else {
-				game = 0;
+				step = 0;
 			}
 		} else if (pageIndex / 2 + 1 < pagerView.pageViews.size() - 1) {
-			game = 1;
+			step = 1;
 		} else {
 			start = 0;
-			game = 0;
+			step = 0;
 		}
 
-		for (int interval = start; interval <= Math.abs(game); interval++) {
+		for (int interval = start; interval <= Math.abs(step); interval++) {
 
 			if (pageIndex > 0) {
 
-				ImageZoomView zoomView2;
+				ImageZoomView adjacentView;
 
 				if (pageIndex % 2 == 0) {
-					zoomView2 = (ImageZoomView) pagerView.pageViews
+					adjacentView = (ImageZoomView) pagerView.pageViews
 							.get(pageIndex / 2
-									+ (interval * game));
+									+ (interval * step));
 
 				} else {
-					zoomView2 = (ImageZoomView) pagerView.pageViews
+					adjacentView = (ImageZoomView) pagerView.pageViews
 							.get(pageIndex / 2 + 1
-									+ (interval * game));
+									+ (interval * step));
 
 				}
 
 				// Only the view at offset 0 is shown as current, and it becomes zoomView.
-				showZoomView(zoomView2, interval == 0);
+				showZoomView(adjacentView, interval == 0);
 
 				if (interval == 0) {
-					this.zoomView = zoomView2;
+					this.zoomView = adjacentView;
 
 				}
 
