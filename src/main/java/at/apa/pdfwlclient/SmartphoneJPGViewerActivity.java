@@ -233,7 +233,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
     }
 
     @Override
-    public final void onIssueProgress(long dirNo) {
+    public final void onIssueProgress(long progress) {
 
     }
 
@@ -293,11 +293,11 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
                 // Tap coordinates are normalised to 0..1 of the pager size. For example, x=240 on
                 // a 480 px wide pager gives 0.5.
-                zoomController.zoomAndPan(APAWlApp.getDoubleTapZoom(), (x) / (float) pagerView.getWidth(), (float) y / (float) pagerView.getHeight(), pagerView.getPageModel().getPageType());
+                zoomController.zoomAndPan(APAWlApp.getDoubleTapZoom(), x / (float) pagerView.getWidth(), y / (float) pagerView.getHeight(), pagerView.getPageModel().getPageType());
 
             } else {
 
-                zoomController.zoomAtDoublePage(APAWlApp.getDoubleTapZoom(), (float) x / (float) pagerView.getWidth(), (float) y / (float) pagerView.getHeight());
+                zoomController.zoomAtDoublePage(APAWlApp.getDoubleTapZoom(), x / (float) pagerView.getWidth(), y / (float) pagerView.getHeight());
 
             }
 
@@ -493,7 +493,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
         // Example: width 3030, not zoomed, 3 children gives 3000/3 = 1000 per page, so page 2
         // scrolls to 2000.
-        float pageWidth = (float) galleryWidth / pagerView.getPageContainer().getChildCount();
+        float pageWidth = galleryWidth / pagerView.getPageContainer().getChildCount();
         int previousPage = lastPageIndex;
 
             switch (direction) {
@@ -580,19 +580,19 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
 
     @Override
-    public final void onPageChangedTo(int scrollX, Page page) {
-        super.onPageChangedTo(scrollX, page);
+    public final void onPageChangedTo(int pageIndex, Page page) {
+        super.onPageChangedTo(pageIndex, page);
 
-        // scrollX is compared with lastPageIndex and used as a page index here.
-        if (lastPageIndex != scrollX) {
+        // pageIndex is compared with lastPageIndex and used as a page index here.
+        if (lastPageIndex != pageIndex) {
 
             pagerView.setPendingFocus(true);
-            pagerView.showPage(page, scrollX);
+            pagerView.showPage(page, pageIndex);
 
             // Holds the child count, so the division below yields the width per page.
-            float pageWidth = pagerView.getPageContainer().getChildCount();
+            float pageCount = pagerView.getPageContainer().getChildCount();
 
-            int scrollToX = (int) (((pagerView.getPageContainer().getMeasuredWidth()-30) / pageWidth) * scrollX);
+            int scrollToX = (int) (((pagerView.getPageContainer().getMeasuredWidth()-30) / pageCount) * pageIndex);
 
             if (scrollToX > pagerView.getPageContainer().getMeasuredWidth()-display.getWidth()) {
                 scrollToX = pagerView.getPageContainer().getMeasuredWidth()-display.getWidth();
@@ -604,10 +604,10 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
             pagerView.scrollToPosition(scrollToX,0);
 
-            lastPageIndex = scrollX;
-            pagerView.selectPage(scrollX);
+            lastPageIndex = pageIndex;
+            pagerView.selectPage(pageIndex);
 
-            highlightAdjacentPages(previousPage, scrollX);
+            highlightAdjacentPages(previousPage, pageIndex);
 
         }
 
