@@ -74,7 +74,7 @@ public class SmartphoneViewerTest {
 	private static void waitForPage(BaseJPGViewerActivity activity, String number) throws Exception {
 		waitFor(() -> {
 			activity.pagerView.computeScroll();
-			return number.equals(current(activity).getPage2().getNumber())
+			return number.equals(current(activity).getAssignedPage().getNumber())
 					&& bitmapWidth(current(activity)) == 600;
 		}, 15000);
 	}
@@ -119,7 +119,7 @@ public class SmartphoneViewerTest {
 		SmartphoneJPGViewerActivity activity = open();
 
 		SingleImageZoomView first = current(activity);
-		assertEquals("1", first.getPage2().getNumber());
+		assertEquals("1", first.getAssignedPage().getNumber());
 		assertEquals(0, activity.pagerView.getCurrentIndex());
 		waitForPage(activity, "1");
 		ProgressBar spinner = (ProgressBar) ((FrameLayout) first.getParent()).getChildAt(1);
@@ -136,7 +136,7 @@ public class SmartphoneViewerTest {
 		activity.findViewById(at.apa.pdfwlclient.wiblatt.R.id.button_previous_page).performClick();
 		settle(activity.pagerView);
 		assertEquals(0, activity.pagerView.getCurrentIndex());
-		assertEquals("1", current(activity).getPage2().getNumber());
+		assertEquals("1", current(activity).getAssignedPage().getNumber());
 
 		activity.findViewById(at.apa.pdfwlclient.wiblatt.R.id.button_next_page).performClick();
 		waitForPage(activity, "2");
@@ -148,7 +148,7 @@ public class SmartphoneViewerTest {
 		activity.findViewById(at.apa.pdfwlclient.wiblatt.R.id.button_next_page).performClick();
 		settle(activity.pagerView);
 		assertEquals(2, activity.pagerView.getCurrentIndex());
-		assertEquals("3", current(activity).getPage2().getNumber());
+		assertEquals("3", current(activity).getAssignedPage().getNumber());
 
 		activity.findViewById(at.apa.pdfwlclient.wiblatt.R.id.button_previous_page).performClick();
 		waitForPage(activity, "2");
@@ -276,8 +276,8 @@ public class SmartphoneViewerTest {
 		// the download manager gives the page up after its retries, and the page stops waiting
 		waitFor(() -> spinner.getVisibility() == View.INVISIBLE, 20000);
 
-		assertEquals("1", first.getPage2().getNumber());
-		assertFalse(first.getPage2().hasDoneFile());
+		assertEquals("1", first.getAssignedPage().getNumber());
+		assertFalse(first.getAssignedPage().hasDoneFile());
 		assertEquals("thumbnail", 120, bitmapWidth(first));
 		assertTrue(activity.progressValue < 100);
 	}

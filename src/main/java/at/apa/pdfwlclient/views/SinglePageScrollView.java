@@ -80,7 +80,7 @@ public final class SinglePageScrollView extends PageScrollView {
 				Page page = (Page) subIssue.getAttachments().get(i);
 
 				final SingleImageZoomView imgView = new SingleImageZoomView(this.activity);
-				imgView.setPage2(page);
+				imgView.setAssignedPage(page);
 				imgView.setBitmap(null);
 
 				//set initial page
@@ -192,9 +192,9 @@ public final class SinglePageScrollView extends PageScrollView {
 			}
 
 			if(pageView!=null && page != null
-					&& pageView.getPage2().getNumber().equals(page.getNumber()) 
-					&& page.getSubIssue().equals(pageView.getPage2().getSubIssue()) 
-					&& pageView.getPage2().getPageXmlFile().equals(page.getPageXmlFile())) 
+					&& pageView.getAssignedPage().getNumber().equals(page.getNumber()) 
+					&& page.getSubIssue().equals(pageView.getAssignedPage().getSubIssue()) 
+					&& pageView.getAssignedPage().getPageXmlFile().equals(page.getPageXmlFile())) 
 			{
 
 				singleImageZoomView = pageView;

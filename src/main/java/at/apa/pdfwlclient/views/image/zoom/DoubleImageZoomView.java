@@ -152,13 +152,13 @@ public final class DoubleImageZoomView extends ImageZoomView implements Observer
 	}
 
 	/**
-	 * Large bitmaps are drawn with the source size in offsetX/offsetY, so it follows the bitmap.
+	 * Large bitmaps are drawn with sourceWidth/sourceHeight as the source size, so it follows the bitmap.
 	 */
 	@Override
 	public final void setBitmap(Bitmap bitmap) {
 		if (bitmap != null) {
-			offsetX = bitmap.getWidth();
-			offsetY = bitmap.getHeight();
+			sourceWidth = bitmap.getWidth();
+			sourceHeight = bitmap.getHeight();
 		}
 		super.setBitmap(bitmap);
 	}

@@ -64,8 +64,8 @@ public class ImageZoomView extends ImageView {
      * Page size in bitmap pixels. onDraw uses it as the source size instead of the bitmap size
      * once the bitmap is wider than 1000 pixels.
      */
-    float offsetX = 0;
-    float offsetY = 0;
+    float sourceWidth = 0;
+    float sourceHeight = 0;
     
     public boolean fitWidth = false;
     
@@ -191,12 +191,12 @@ public class ImageZoomView extends ImageView {
                 final float panY = zoomModel.getPanY();
                 
                 if (drawBitmap.getWidth() > 1000) {
-                	bWidth = (int)offsetX;
-                	bHeight = (int)offsetY;
+                	bWidth = (int)sourceWidth;
+                	bHeight = (int)sourceHeight;
                 } else
                 if (drawBitmap.getWidth() > 2000) {
-                	bWidth = (int)offsetX;
-                	bHeight = (int)offsetY;
+                	bWidth = (int)sourceWidth;
+                	bHeight = (int)sourceHeight;
                 } else {
                 	bWidth = drawBitmap.getWidth();
                 	bHeight = drawBitmap.getHeight();

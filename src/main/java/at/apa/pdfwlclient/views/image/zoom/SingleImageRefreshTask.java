@@ -23,8 +23,8 @@ final class SingleImageRefreshTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (view.getPage2() == null || page == null
-				|| !view.getPage2().getUniqueID().equals(page.getUniqueID())) {
+		if (view.getAssignedPage() == null || page == null
+				|| !view.getAssignedPage().getUniqueID().equals(page.getUniqueID())) {
 			return;
 		}
 		if (page.hasDoneFile()) {

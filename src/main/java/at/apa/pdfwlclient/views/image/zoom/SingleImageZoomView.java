@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 import java.util.Observer;
 
 /**
- * Zoom view for a single page. Its source size comes from page2, and it redraws on zoom model
+ * Zoom view for a single page. Its source size comes from assignedPage, and it redraws on zoom model
  * changes or failed downloads.
  */
 public class SingleImageZoomView extends ImageZoomView implements DownloadObserver, Observer {
@@ -28,7 +28,7 @@ public class SingleImageZoomView extends ImageZoomView implements DownloadObserv
 		this.context = context;
 	}
     
-    private Page page2;
+    private Page assignedPage;
 
     // getter and setter
     @Override
@@ -39,22 +39,22 @@ public class SingleImageZoomView extends ImageZoomView implements DownloadObserv
     // decodes the page bitmap and shows it
     public final void loadPageBitmap() {
     		// setPage(null) before setBitmap means no overlays are drawn for this view.
-    		bitmapRef = new WeakReference<Bitmap>(BitmapLoader.decodeWeakBitmap(page2));
+    		bitmapRef = new WeakReference<Bitmap>(BitmapLoader.decodeWeakBitmap(assignedPage));
     		setPage(null);
     		setImageBitmap((Bitmap) bitmapRef.get());
     		setBitmap((Bitmap) bitmapRef.get());
     }
     
-    public final Page getPage2() {
-        return page2;
+    public final Page getAssignedPage() {
+        return assignedPage;
     }
     
-    public final void setPage2(final Page model) {
+    public final void setAssignedPage(final Page model) {
         // The scaled page size becomes the source size onDraw uses for bitmaps wider than 1000
         // pixels. model must not be null.
-        offsetX = model.getScaledWidth();
-        offsetY = model.getScaledHeight();
-        page2 = model;
+        sourceWidth = model.getScaledWidth();
+        sourceHeight = model.getScaledHeight();
+        assignedPage = model;
     }
 	
     /**
