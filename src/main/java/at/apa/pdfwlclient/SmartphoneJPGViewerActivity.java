@@ -74,7 +74,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
             ViewerDataSource dataSource = new ViewerDataSource();
             dataSource.dataSource = issue;
             scrollView.setPageModel(dataSource);
-            scrollView.setPageListener(issue);
+            scrollView.setIssue(issue);
 
             scrollView.updateHorizontalOffset();
             navButtonContainer = scrollView.buildLayout();
@@ -501,7 +501,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
                     // Forward only while a next page exists, back only above page 0. pagePosition
                     // is then replaced by the pager's offset.
                     if (pagePosition + 1 < issue.getPageCount()) {
-                        pagePosition = pagerView.getScrollOffset();
+                        pagePosition = pagerView.nextPageIndex();
                         lastPageIndex += 1;
 
                         pagerView.showPage(pagerView.getPreloadedPages()[0], pagePosition);
@@ -513,7 +513,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
                 case PREVIOUS_PAGE:
                     if (pagerView.getVisiblePages() != null) {
                         if (lastPageIndex > 0) {
-                            pagePosition = pagerView.getPageStartOffset();
+                            pagePosition = pagerView.previousPageIndex();
                             lastPageIndex -= 1;
                             pagerView.showPage(pagerView.getVisiblePages()[0], pagePosition);
                             // Re-focus on picture window when we scroll.

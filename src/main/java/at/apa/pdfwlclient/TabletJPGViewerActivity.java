@@ -178,7 +178,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			viewerDataSource.dataSource = this.issue;
 			viewerBase.setPageModel(viewerDataSource);
 			
-			viewerBase.setPageListener(this.issue);
+			viewerBase.setIssue(this.issue);
 			viewerBase.updateHorizontalOffset();
 
 			if (!isFinishing()) {
@@ -925,16 +925,16 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			case NEXT_PAGE:
 				if (nextPage + 1 < issue.getPageCount()) {
 					if (nextPage > 0) {
-						pagerView.getScrollOffset();
+						pagerView.nextPageIndex();
 
-						currentIndex = pagerView.getScrollOffset();
+						currentIndex = pagerView.nextPageIndex();
 
 						// Landscape turns move a whole spread (two pages), except leaving or
 						// returning to page 0, which moves one.
 						lastPageIndex = (lastPageIndex + 2);
 
 					} else {
-						currentIndex = pagerView.getScrollOffset();
+						currentIndex = pagerView.nextPageIndex();
 						lastPageIndex = (lastPageIndex + 1);
 					}
 
@@ -963,14 +963,14 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				if (pagerView.getVisiblePages() != null) {
 					if (nextPage > 1) {
 
-						pagerView.getPageStartOffset();
+						pagerView.previousPageIndex();
 
-						currentIndex = pagerView.getPageStartOffset();
+						currentIndex = pagerView.previousPageIndex();
 
 						lastPageIndex = (lastPageIndex - 2);
 
 					} else {
-						currentIndex = pagerView.getPageStartOffset();
+						currentIndex = pagerView.previousPageIndex();
 
 						lastPageIndex = (lastPageIndex - 1);
 
@@ -1054,7 +1054,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			case NEXT_PAGE:
 				if (nextPage + 1 < issue.getPageCount()) {
 
-					currentIndex = this.pagerView.getScrollOffset();
+					currentIndex = this.pagerView.nextPageIndex();
 
 					lastPageIndex++;
 
@@ -1078,7 +1078,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			case PREVIOUS_PAGE:
 
 				if (pagerView.getVisiblePages() != null) {
-					currentIndex = this.pagerView.getPageStartOffset();
+					currentIndex = this.pagerView.previousPageIndex();
 
 					lastPageIndex--;
 

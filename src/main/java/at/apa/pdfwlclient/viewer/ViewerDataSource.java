@@ -18,7 +18,7 @@ import java.util.Iterator;
  */
 public final class ViewerDataSource {
     private PageLayout pageType;
-    int pageOffset;
+    int pageCount;
     private Page leftPage;
     private Page rightPage;
 
@@ -59,23 +59,23 @@ public final class ViewerDataSource {
     }
 
     /**
-     * Get the page offset.
+     * Get the page count.
      * 
-     * @return Page offset.
+     * @return Page count.
      */
-    public int getPageOffset() {
-        return pageOffset;
+    public int getPageCount() {
+        return pageCount;
     }
 
     /**
-     * Add the page offset.
+     * Add to the page count.
      * 
-     * @param pageOffset
-     *        Page offset.
+     * @param pageCount
+     *        Page count.
      */
-    public void addPageOffset(final int pageOffset) {
-        // Adds to the current offset rather than replacing it, so a negative value moves back.
-        this.pageOffset += pageOffset;
+    public void addPageCount(final int pageCount) {
+        // Adds to the current count rather than replacing it, so a negative value lowers it.
+        this.pageCount += pageCount;
     }
 
     /**

@@ -71,7 +71,7 @@ public final class DualPageLayout extends PageScrollView {
 		int zaehl = 0;
 		// Totals the attachments of all sub-issues into the page model before any cell is built.
 		for (SubIssue s : pageModel.dataSource.getSections()) {
-			pageModel.addPageOffset(s.getAttachments().size());
+			pageModel.addPageCount(s.getAttachments().size());
 		}
 		
 		Display dis = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();

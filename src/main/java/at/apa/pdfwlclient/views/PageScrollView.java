@@ -90,16 +90,16 @@ public abstract class PageScrollView extends HorizontalScrollView implements Dow
 		this.initialized = initialized;
 	}
 
-	public final int getScrollOffset() {
-		// While the page index is still below the page offset, the next page index is used
+	public final int nextPageIndex() {
+		// While the page index is still below the page count, the next page index is used
 		// instead.
-		if (this.pageModel.getPageIndex() < this.pageModel.getPageOffset()) {
+		if (this.pageModel.getPageIndex() < this.pageModel.getPageCount()) {
 			return this.pageModel.nextPageIndex();
 		}
 		return this.pageModel.getPageIndex();
 	}
 
-	public final int getPageStartOffset() {
+	public final int previousPageIndex() {
 		// Index 0 or below is returned as is, because there is no previous page.
 		if (this.pageModel.getPageIndex() <= 0) {
 			return this.pageModel.getPageIndex();
@@ -248,10 +248,10 @@ public abstract class PageScrollView extends HorizontalScrollView implements Dow
 
 	}
 
-	public final void setPageListener(final Issue2 pageListener) {
+	public final void setIssue(final Issue2 issue) {
 		// setPageModel must be called first, since this and most other methods dereference
 		// pageModel.
-		this.pageModel.dataSource = pageListener;
+		this.pageModel.dataSource = issue;
 	}
 
 	/**

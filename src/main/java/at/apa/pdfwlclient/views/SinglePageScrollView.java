@@ -60,8 +60,8 @@ public final class SinglePageScrollView extends PageScrollView {
 		Page selectedPage = null;
 
 		for (SubIssue subIssue : (Vector<SubIssue>) this.pageModel.dataSource.getSections()) {
-			// The page offset is increased by every section's page count before any view is built.
-			this.pageModel.addPageOffset(subIssue.getAttachments().size());
+			// The page count is increased by every section's page count before any view is built.
+			this.pageModel.addPageCount(subIssue.getAttachments().size());
 		}
 
 		int index = 0;
