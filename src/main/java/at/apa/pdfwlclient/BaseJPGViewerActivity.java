@@ -142,10 +142,10 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 	protected float baseZoom = 1.0f;
 
 	/**
-	 * Static, so the limits are shared by every viewer instance in the process.
+	 * Static, so the defaults are shared by every viewer instance in the process.
 	 */
-	public static float minZoom = 0.5f;
-	public static float maxZoom = 0.5f;
+	public static float defaultPanY = 0.5f;
+	public static float defaultPanX = 0.5f;
 	protected PageScrollView pagerView;
 	protected ImageZoomView zoomView;
 
@@ -473,13 +473,13 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 
 	/**
 	 * Pan and zoom are all set before a single notifyObservers call, so observers see the three
-	 * values together. A null controller does nothing. scaleX and scaleY are used as pan values.
+	 * values together. A null controller does nothing. panX and panY set the pan centre.
 	 */
 	protected static void applyZoomState(ZoomController zoomController,
-			float zoomLevel, float scaleX, float scaleY) {
+			float zoomLevel, float panX, float panY) {
 		if (zoomController != null) {
-			zoomController.getZoomModel().setPanX(scaleX);
-			zoomController.getZoomModel().setPanY(scaleY);
+			zoomController.getZoomModel().setPanX(panX);
+			zoomController.getZoomModel().setPanY(panY);
 			zoomController.getZoomModel().setZoom(zoomLevel);
 
 			zoomController.getZoomModel().notifyObservers();
@@ -937,8 +937,8 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 		zoomView.setZoomModel(newZoomController.getZoomModel());
 		newZoomController.setZoomInfo(zoomView.getZoomInfo());
 
-		applyZoomState(newZoomController, zoomView.zoomLevel, zoomView.scaleX,
-				zoomView.scaleY);
+		applyZoomState(newZoomController, zoomView.zoomLevel, zoomView.initialPanX,
+				zoomView.initialPanY);
 
 		if (isCurrentView) {
 			zoomController = newZoomController;

@@ -115,12 +115,12 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
                 zoomController = new ZoomController();
                 zoomView.setZoomModel(zoomController.getZoomModel());
-                applyZoomState(zoomController, zoomView.zoomLevel, zoomView.scaleX,
-                        zoomView.scaleY);
+                applyZoomState(zoomController, zoomView.zoomLevel, zoomView.initialPanX,
+                        zoomView.initialPanY);
 
                 zoomController.setZoomInfo(zoomView.getZoomInfo());
-                applyZoomState(zoomController, zoomView.zoomLevel, zoomView.scaleX,
-                        zoomView.scaleY);
+                applyZoomState(zoomController, zoomView.zoomLevel, zoomView.initialPanX,
+                        zoomView.initialPanY);
 
                 if (i==0) {
                     zoomTouchListener.setZoomListener(zoomController);
@@ -281,8 +281,8 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
         // Double tap toggles. At twice the base zoom level or more it resets to base; below that
         // it zooms in around the tapped point.
         if (zoomController.getZoomModel().getZoom() >= zoomView.zoomLevel*2) {
-            applyZoomState(zoomController, zoomView.zoomLevel, zoomView.scaleX,
-                    zoomView.scaleY);
+            applyZoomState(zoomController, zoomView.zoomLevel, zoomView.initialPanX,
+                    zoomView.initialPanY);
             if (pageUpdatesLocked) {
                 unlockPageUpdates();
             }

@@ -110,7 +110,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				String z = "####  First Page initialZoomFactor "
 						+ zoomView.zoomLevel;
 
-				applyZoomState(zoomController, zoomView.zoomLevel, zoomView.scaleX, zoomView.scaleY);
+				applyZoomState(zoomController, zoomView.zoomLevel, zoomView.initialPanX, zoomView.initialPanY);
 
 				// set ZoomController to the first page
 				if (i == 0) {
@@ -1479,8 +1479,8 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 				applyZoomState(zoomController,
 						this.zoomView.zoomLevel,
-						this.zoomView.scaleX,
-						this.zoomView.scaleY);
+						this.zoomView.initialPanX,
+						this.zoomView.initialPanY);
 
 				if (pageUpdatesLocked) {
 					unlockPageUpdates();

@@ -264,12 +264,12 @@ public final class DualPageLayout extends PageScrollView {
 						zoomLevels[1] = (1 / (2 * zoomLevels[0]));
 					} else {
 						zoomLevels[0] = 1.0f;
-						zoomLevels[1] = BaseJPGViewerActivity.minZoom;
+						zoomLevels[1] = BaseJPGViewerActivity.defaultPanY;
 					}
-					zoomLevels[2] = BaseJPGViewerActivity.maxZoom;
+					zoomLevels[2] = BaseJPGViewerActivity.defaultPanX;
 					bz.zoomLevel = zoomLevels[0];
-					bz.scaleY = zoomLevels[1];
-					bz.scaleX = zoomLevels[2];
+					bz.initialPanY = zoomLevels[1];
+					bz.initialPanX = zoomLevels[2];
 
 				// Counts every page visited, including even ones that get no cell.
 				zaehl++;

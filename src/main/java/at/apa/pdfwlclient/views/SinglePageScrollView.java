@@ -133,29 +133,29 @@ public final class SinglePageScrollView extends PageScrollView {
 
 				float realScale = zf.getScale();
 				// The zoom level is the inverse of the fit scale, e.g. scale 0.5 gives 2. In
-				// landscape that makes the minimum 1 / (2 * 2) = 0.25.
+				// landscape that makes the pan y 1 / (2 * 2) = 0.25.
 				float realZoomLevel = 1 / realScale;
 				// This is overwritten for every page. focusPage later sets it to the focused
 				// view's level.
 				APAWlApp.zoomFactorLarge = realZoomLevel;
-				// zoom level, min. zoom and max. zoom depend on the orientation
+				// zoom level and pan depend on the orientation
 				if (APAWlApp.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)  // LANDSCAPE
 				{
 					zoomCollection[0] = realZoomLevel; //zoom level
 					zoomCollection[1] = 1 / (realZoomLevel * 2);
-					zoomCollection[2] = BaseJPGViewerActivity.maxZoom;
+					zoomCollection[2] = BaseJPGViewerActivity.defaultPanX;
 				}
 				// Portrait Mode
 				else {
 					zoomCollection[0] = 1f; //zoom level
-					zoomCollection[1] = BaseJPGViewerActivity.minZoom;
-					zoomCollection[2] = BaseJPGViewerActivity.maxZoom;
+					zoomCollection[1] = BaseJPGViewerActivity.defaultPanY;
+					zoomCollection[2] = BaseJPGViewerActivity.defaultPanX;
 				}
 
-				// scaleY receives the minimum zoom and scaleX the maximum.
+				// initialPanY receives the second value and initialPanX the third.
 				imgView.zoomLevel = zoomCollection[0];
-				imgView.scaleY = zoomCollection[1];
-				imgView.scaleX = zoomCollection[2];
+				imgView.initialPanY = zoomCollection[1];
+				imgView.initialPanX = zoomCollection[2];
 			}// for pagenr
 		}// for scetions nr
 

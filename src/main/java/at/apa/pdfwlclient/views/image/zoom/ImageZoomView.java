@@ -73,8 +73,8 @@ public class ImageZoomView extends ImageView {
     public int heightHint = 0;
     public float zoomLevel = 0.0f;
     
-    public float scaleX = 0.0f;
-    public float scaleY = 0.0f;
+    public float initialPanX = 0.0f;
+    public float initialPanY = 0.0f;
 	protected Context context;
 
 	public boolean isRightPage;
