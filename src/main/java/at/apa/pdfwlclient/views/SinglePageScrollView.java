@@ -201,15 +201,7 @@ public final class SinglePageScrollView extends PageScrollView {
 			}
 		}
 
-		ImageZoomView viewtoRecycle1;
-		ImageZoomView viewtoRecycle2;
-		ImageZoomView viewtoRecycle3;
-
-		viewtoRecycle1 = this.previousPageView;
-		viewtoRecycle2 = this.currentPageView;
-		viewtoRecycle3 = this.nextPageView;
-
-		this.recycleViews(viewtoRecycle1, viewtoRecycle2, viewtoRecycle3);
+		this.recycleViews(this.previousPageView, this.currentPageView, this.nextPageView);
 
 
 		// Pages without a done file are downloaded here and show their thumbnail and the progress
