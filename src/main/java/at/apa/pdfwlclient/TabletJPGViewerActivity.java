@@ -639,11 +639,11 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				
 				((View) this.zoomView.getParent()).setPadding(0, 0, 0, 0);
 				
-				final FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+				final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.FILL_PARENT,
 						FrameLayout.LayoutParams.FILL_PARENT);
 				
-				this.zoomView.setLayoutParams(params3);
+				this.zoomView.setLayoutParams(imgParams);
 				this.zoomView.invalidate();
 				this.pagerView.invalidate();
 	
@@ -662,10 +662,10 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 					((View) this.zoomView.getParent())
 							.setPadding(oldPadding, 0, 0, 0);
 
-				final FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+				final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.FILL_PARENT,
 						FrameLayout.LayoutParams.FILL_PARENT);
-				this.zoomView.setLayoutParams(params3);
+				this.zoomView.setLayoutParams(imgParams);
 				this.zoomView.invalidate();
 				this.pagerView.invalidate();
 				new TabletDelayedShortScrollTask(this)
@@ -679,10 +679,10 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 					((View) this.zoomView.getParent())
 							.setPadding(oldPadding, 0, 0, 0);
 
-					final FrameLayout.LayoutParams params5 = new FrameLayout.LayoutParams(
+					final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 							FrameLayout.LayoutParams.FILL_PARENT,
 							FrameLayout.LayoutParams.FILL_PARENT);
-					this.zoomView.setLayoutParams(params5);
+					this.zoomView.setLayoutParams(imgParams);
 					this.zoomView.invalidate();
 					this.pagerView.invalidate();
 
@@ -706,10 +706,10 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 										.getHeight()));
 				((View) this.zoomView.getParent()).setPadding(0, 0, 0, 0);
 
-				final FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+				final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.FILL_PARENT,
 						FrameLayout.LayoutParams.FILL_PARENT);
-				this.zoomView.setLayoutParams(params3);
+				this.zoomView.setLayoutParams(imgParams);
 				this.zoomView.invalidate();
 				this.pagerView.invalidate();
 
@@ -728,10 +728,10 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 					((View) this.zoomView.getParent())
 							.setPadding(oldPadding, 0, 0, 0);
 
-					final FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+					final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 							FrameLayout.LayoutParams.FILL_PARENT,
 							FrameLayout.LayoutParams.FILL_PARENT);
-					this.zoomView.setLayoutParams(params3);
+					this.zoomView.setLayoutParams(imgParams);
 					this.zoomView.invalidate();
 					this.pagerView.invalidate();
 					new TabletDelayedScrollTask(this)
@@ -793,11 +793,11 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				((View) this.zoomView.getParent())
 						.setPadding(30, 2, 0, 4);
 
-				final FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+				final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.FILL_PARENT,
 						FrameLayout.LayoutParams.FILL_PARENT);
 
-				this.zoomView.setLayoutParams(params3);
+				this.zoomView.setLayoutParams(imgParams);
 				this.zoomView.invalidate();
 
 			} else {
@@ -810,11 +810,11 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 									this.savedPageWidth + 15,
 									this.zoomView.getHeight()));
 					
-					final FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+					final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 							FrameLayout.LayoutParams.FILL_PARENT,
 							FrameLayout.LayoutParams.FILL_PARENT);
 							
-					this.zoomView.setLayoutParams(params3);
+					this.zoomView.setLayoutParams(imgParams);
 
 					this.zoomView.invalidate();
 
@@ -827,10 +827,10 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 							.setPadding(oldPadding, 2, 0, 4);
 
 
-					final FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+					final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 							FrameLayout.LayoutParams.FILL_PARENT,
 							FrameLayout.LayoutParams.FILL_PARENT);
-					this.zoomView.setLayoutParams(params3);
+					this.zoomView.setLayoutParams(imgParams);
 					this.zoomView.invalidate();
 
 					scrollPagesBy(-30);
@@ -845,10 +845,10 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 										.getHeight()));
 				((View) this.zoomView.getParent()).setPadding(0, 0, 0, 0);
 
-				final FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+				final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.FILL_PARENT,
 						FrameLayout.LayoutParams.FILL_PARENT);
-				this.zoomView.setLayoutParams(params3);
+				this.zoomView.setLayoutParams(imgParams);
 				this.zoomView.invalidate();
 
 			} else {
@@ -858,11 +858,11 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 									this.savedPageWidth + 15,
 									this.zoomView.getHeight()));
 					
-					final FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+					final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 							FrameLayout.LayoutParams.FILL_PARENT,
 							FrameLayout.LayoutParams.FILL_PARENT);
 				
-					this.zoomView.setLayoutParams(params3);
+					this.zoomView.setLayoutParams(imgParams);
 					
 					this.zoomView.invalidate();
 

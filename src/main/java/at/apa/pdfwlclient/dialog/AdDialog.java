@@ -56,7 +56,7 @@ public class AdDialog extends BaseJpgViewerDialog {
     private static String landscapeOrientation = "landscape";
 
     private String deviceModel;
-    private String orientation2;
+    private String orientationName;
 
     private double scale;
 
@@ -75,7 +75,7 @@ public class AdDialog extends BaseJpgViewerDialog {
         super.initViews();
 
         if (APAWlApp.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
-            orientation2 = portraitOrientation;
+            orientationName = portraitOrientation;
             if (APAWlApp.isSmartphone()) {
                 scale = getEffectiveWidth() / phonePortraitWidth;
                 deviceModel = phoneModel;
@@ -85,7 +85,7 @@ public class AdDialog extends BaseJpgViewerDialog {
             }
 
         } else {
-            orientation2 = landscapeOrientation;
+            orientationName = landscapeOrientation;
             if (APAWlApp.isSmartphone()) {
                 scale = getEffectiveWidth() / phoneLandscapeWidth;
                 deviceModel = phoneModel;
@@ -103,7 +103,7 @@ public class AdDialog extends BaseJpgViewerDialog {
             spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
-            PageImageXmlHandler xmlHandler = new PageImageXmlHandler(deviceModel, orientation2);
+            PageImageXmlHandler xmlHandler = new PageImageXmlHandler(deviceModel, orientationName);
             xr.setContentHandler(xmlHandler);
             inStream = url.openStream();
             InputSource is = new InputSource(inStream);

@@ -80,9 +80,9 @@ public class VideoDialog extends BaseJpgViewerDialog {
         playButton.setOnClickListener(new PlayClickListener(this));
 
         pauseButton = (ImageButton) findViewById(R.id.jpg_viewer_video_dialog_pause);
-        RelativeLayout.LayoutParams imageButtonLayoutParams2 = new RelativeLayout.LayoutParams(barHeight, barHeight);
-        imageButtonLayoutParams2.addRule(RelativeLayout.RIGHT_OF, R.id.jpg_viewer_video_dialog_play);
-        pauseButton.setLayoutParams(imageButtonLayoutParams2);
+        RelativeLayout.LayoutParams pauseButtonLayoutParams = new RelativeLayout.LayoutParams(barHeight, barHeight);
+        pauseButtonLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.jpg_viewer_video_dialog_play);
+        pauseButton.setLayoutParams(pauseButtonLayoutParams);
         pauseButton.setOnClickListener(new PauseClickListener(this));
     }
 

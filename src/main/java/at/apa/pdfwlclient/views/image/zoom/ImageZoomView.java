@@ -107,22 +107,22 @@ public class ImageZoomView extends ImageView {
 	protected static final Vector collectOverlays(final Page page) {	
 		Vector plinks = new Vector();
 		// add overlays for newsitems
-		Vector tmp = page.getNewsItems();
-		if (tmp != null && tmp.size() > 0) {
-			for (PageGroup pg : (Vector<PageGroup>)tmp) {
+		Vector newsItems = page.getNewsItems();
+		if (newsItems != null && newsItems.size() > 0) {
+			for (PageGroup pg : (Vector<PageGroup>)newsItems) {
 				if (pg.getImages() != null && pg.getImages().size() > 0) {
-					Vector ltmp2 = pg.getMatchingItems();
-					if (ltmp2.size() > 0) {
-						Collections.sort(ltmp2, new PurchasedFirstComparator());
-						plinks.add(ltmp2.lastElement());
+					Vector matchingItems = pg.getMatchingItems();
+					if (matchingItems.size() > 0) {
+						Collections.sort(matchingItems, new PurchasedFirstComparator());
+						plinks.add(matchingItems.lastElement());
 					}
 				}
 			}
 		}
 		// then add non newsitem blocks 
-		Vector tmp2 = page.getBlocks();
-		if (tmp2 != null && tmp2.size() > 0) {
-			for (PageRegion region : (Vector<PageRegion>)tmp2) {
+		Vector blocks = page.getBlocks();
+		if (blocks != null && blocks.size() > 0) {
+			for (PageRegion region : (Vector<PageRegion>)blocks) {
 				if (region.getLinks() != null && region.getLinks().size() > 0) {
 					plinks.add(region);
 				}
