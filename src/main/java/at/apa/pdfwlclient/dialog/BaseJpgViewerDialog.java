@@ -394,35 +394,35 @@ public abstract class BaseJpgViewerDialog extends Dialog {
 	}
 
 	/**
-	 * Called when the dialog is shown to the user.
+	 * Called when the previous-article button is clicked.
 	 */
-	public void onShown()
+	public void onPreviousArticle()
 	{
 
 	}
 	
 	/**
-	 * Called when the dialog is hidden from the user. 
+	 * Called when the next-article button is clicked. 
 	 *
 	 */
-	public void onHidden()
+	public void onNextArticle()
 	{
 		
 	}
 	
 	/**
-	 * Callback that is called when the user switches to another page of the
-	 * publication.
+	 * Callback that is called when the user clicks a search button of the
+	 * dialog.
 	 */
-	public void onPageChanged() {
+	public void onSearch() {
 
 	}
 
 	/**
-	 * Callback that is called when the user sets or removes the bookmark flag
-	 * of the entire dialog.
+	 * Callback that is called when the user asks for the list of bookmarks
+	 * of the issue.
 	 */
-	public void onBookmarkToggled() {
+	public void onShowBookmarks() {
 
 	}
 
@@ -445,9 +445,9 @@ public abstract class BaseJpgViewerDialog extends Dialog {
 	}
 
 	/**
-	 * Callback that is called when the user clicks the toggle more button.
+	 * Callback that is called when the user clicks a mail button.
 	 */
-	public void onMoreToggled() {
+	public void onShare() {
 
 	}
 
@@ -568,9 +568,9 @@ public abstract class BaseJpgViewerDialog extends Dialog {
 	}
 
 	/**
-	 * Callback for the detach event.
+	 * Callback for the bookmark button.
 	 */
-	public void onDetached() {
+	public void onToggleBookmark() {
 
     }
 

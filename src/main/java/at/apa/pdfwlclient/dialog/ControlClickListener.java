@@ -57,7 +57,7 @@ final class ControlClickListener implements View.OnClickListener {
 
             case R.id.jpg_viewer_dialog_mail:
             case R.id.jpg_viewer_dialog_more_mail:
-                dialog.onMoreToggled();
+                dialog.onShare();
                 break;
 
             case R.id.ll_jpg_viewer_webview_dialog_buttons_left:
@@ -66,16 +66,16 @@ final class ControlClickListener implements View.OnClickListener {
 
             case R.id.jpg_viewer_dialog_search:
             case R.id.jpg_viewer_dialog_more_search:
-                dialog.onPageChanged();
+                dialog.onSearch();
                 break;
 
             case R.id.jpg_viewer_dialog_bookmarks:
             case R.id.jpg_viewer_dialog_more_bookmarks:
-                dialog.onBookmarkToggled();
+                dialog.onShowBookmarks();
                 break;
                 
             case R.id.jpg_viewer_dialog_bookmark_button:
-            	dialog.onDetached();
+            	dialog.onToggleBookmark();
             	break;
 
             case R.id.jpg_viewer_dialog_more_button:
@@ -96,11 +96,11 @@ final class ControlClickListener implements View.OnClickListener {
                 break;
 
             case R.id.btn_previous_article:
-                dialog.onShown();
+                dialog.onPreviousArticle();
                 break;
 
             case R.id.btn_next_article:
-                dialog.onHidden();
+                dialog.onNextArticle();
                 break;
                 
             default:

@@ -357,12 +357,12 @@ public class JpgViewerWebViewDialog extends BaseJpgViewerDialog {
 	}
 
 	@Override
-	public void onHidden() {
+	public void onNextArticle() {
 		onSwipeLeft();
 	}
 
 	@Override
-	public void onShown() {
+	public void onPreviousArticle() {
 		onSwipeRight();
 	}
 
@@ -370,7 +370,7 @@ public class JpgViewerWebViewDialog extends BaseJpgViewerDialog {
 	 * Set or remove the bookmark of the shown article.
 	 */
 	@Override
-	public void onDetached() {
+	public void onToggleBookmark() {
 		PageGroup newsItem = BaseJPGViewerActivity.getCurrentNewsItem();
 		Favorite.toggleFavorite(
 				((BaseJPGViewerActivity) this.activity).getPageList(), newsItem);
@@ -381,7 +381,7 @@ public class JpgViewerWebViewDialog extends BaseJpgViewerDialog {
 	 * Show the bookmarks of the issue.
 	 */
 	@Override
-	public void onBookmarkToggled() {
+	public void onShowBookmarks() {
 		new PopoverDialog((BaseJPGViewerActivity) this.activity, this).show();
 	}
 
@@ -389,7 +389,7 @@ public class JpgViewerWebViewDialog extends BaseJpgViewerDialog {
 	 * Search the issue.
 	 */
 	@Override
-	public void onPageChanged() {
+	public void onSearch() {
 		new WebViewSearchDialog((BaseJPGViewerActivity) this.activity, this)
 				.show();
 	}
@@ -398,7 +398,7 @@ public class JpgViewerWebViewDialog extends BaseJpgViewerDialog {
 	 * Share the article.
 	 */
 	@Override
-	public void onMoreToggled() {
+	public void onShare() {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		PageGroup newsItem = BaseJPGViewerActivity.getCurrentNewsItem();
