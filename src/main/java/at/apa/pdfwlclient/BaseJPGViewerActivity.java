@@ -217,10 +217,6 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 		startFromSearch = this.getIntent().getBooleanExtra(
 				"START_HTML_VIEWER_FROM_SEARCH", false);
 
-		String namuuid = "NewsItemUniqueId " + newsItemId;
-		String startFBM = "startHtmlViewerfromBookmark " + startFromBookmark;
-		String startFSC = "startHtmlViewerfromSearch " + startFromSearch;
-
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -498,17 +494,11 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 
 		if (pagerView != null && pagerView.getDisplayPage() != null) {
 			Page selectedPage = pagerView.getDisplayPage();
-			String sp1 = ("###### onSaveInstanceState getSelectedPage Nr : " + selectedPage
-					.getNumber());
-			String sp2 = ("###### onSaveInstanceState isAdPage: " + selectedPage
-					.isCached());
 			int selIndex = pagerView.getPageModel().getPageIndex();
 			// Even index on a non-smartphone: the page number is taken from the right page and the
 			// unique id from the left page, if there is one. Otherwise both come from the left
 			// page.
 			if (selIndex % 2 == 0 && !APAWlApp.isSmartphone()) {
-				String sp3 = ("###### onSaveInstanceState getSelectedRIGHTPage Nr: " + pagerView
-						.getCurrentPage().getNumber());
 				if (selectedPage.isCached()) {
 					bundel.putString("SelectedPageNumber", pagerView
 							.getPageModel().getRightPage().getNumber());
@@ -525,10 +515,6 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 					}
 				}
 			} else {
-				String sp3 = ("###### onSaveInstanceState getSelectedPage Number: " + pagerView
-						.getPageModel().getLeftPage()
-						.getNumber());
-
 				selectedPage.isCached();
 				bundel.putString("SelectedPageNumber", pagerView
 						.getPageModel().getLeftPage().getNumber());
@@ -536,8 +522,6 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 						.getPageModel().getLeftPage().getUniqueID());
 			}
 
-			String sp4 = ("###### onSaveInstanceState getSelectedPage Index: " + pagerView
-					.getPageModel().getPageIndex());
 			// Keys written: SelectedPageNumber, selectedPageUniqueId, selectedPageIndex and
 			// ZoomLevel. restoreSelectedPage uses only the unique id.
 			bundel.putInt(selectedPageIndexKey, pagerView.getPageModel().getPageIndex());
@@ -767,10 +751,8 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 
 	public final void openPagePopover(Page page) {
 		// Popover Ad Browser öffnen
-		if (Integer.valueOf(Build.VERSION.SDK_INT).intValue() >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			if (page.getPopover() != null) {
-				String test1 = ("##### openPagePopover Page Directory: " + page
-						.getDirectory());
 				String compareString = "" + page.getDirectory();
 				Intent intent = new Intent(this, JpgViewerPopoverAd.class);
 
@@ -852,7 +834,6 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 	}
 
 	public void updateCurrentPage() {
-		String logTag = APAWlApp.logTag;
 		// Current Page
 		if (!suppressScroll) {
 			float fcurrentPage = 0.0f;
@@ -866,21 +847,15 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 					.getMeasuredWidth() / pageCount;
 			float currentPage = fcurrentPage / pageWidth;
 
-			String foo = "Current Page: " + currentPage;
 			// More than 0.1 past the start of the current index counts as turning forward.
 			Boolean bpageNumber = currentPage
 					- ((int) currentPage) > 0.1
 					&& ((int) currentPage) == pagerView.getCurrentIndex();
 
-			foo = "Current Page: " + ((int) currentPage) + " PageIndex: "
-					+ pagerView.getCurrentIndex();
 			if (bpageNumber) {
-				String pageLogTag = APAWlApp.logTag;
 				pageTurnDirection = PageTurnDirection.NEXT_PAGE;
 			} else {
 				float lastpageTest = ((int) currentPage) * pageWidth;
-				foo = "Current Page: " + ((int) currentPage) + " PageIndex: "
-						+ pagerView.getCurrentIndex();
 
 				// Half a page or more behind lastPageIndex, and not at the page count, reports a
 				// backward turn with the truncated index and returns at once.

@@ -107,9 +107,6 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 				zoomController.setZoomInfo(zoomView.getZoomInfo());
 
-				String z = "####  First Page initialZoomFactor "
-						+ zoomView.zoomLevel;
-
 				applyZoomState(zoomController, zoomView.zoomLevel, zoomView.initialPanX, zoomView.initialPanY);
 
 				// set ZoomController to the first page
@@ -533,9 +530,6 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				.getDstRect().top - ((View) this.zoomView.getParent()).getPaddingTop()))
 				* (imageHeight / (scaledHeight * 1.0)) + rectTop);
 
-		String coordinates = "Overlay Coordinates: x:" + xCoordinate
-				+ " y: " + yCoordinate;
-
 		Page pageItem;
 
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -901,8 +895,6 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 	protected final void scrollToPage(final int nextPage,
 			PageTurnDirection pageTurnDir) {
 
-		String log1 = "### scrollToPage a: " + nextPage;
-
 		this.pageTurnDirection = pageTurnDir;
 
 		// Read before super.scrollToPage, as is wasFullScreen, so both reflect the state at entry.
@@ -1185,8 +1177,6 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 		}
 
-		String log2 = "### scrollToPage b: " + currentIndex;
-
 		// Gallery selection is updated only while the index is within its child count.
 		if (currentIndex <= this.pageGallery.getChildCount()) {
 			this.pageGallery.setSelection(currentIndex, true);
@@ -1408,9 +1398,6 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			Boolean forward = (newPosition - (int) newPosition) > .1
 					&& (int) newPosition == pageNumber;
 
-			String log1 = "Current Page: " + (int) newPosition
-					+ " PageIndex: " + pageNumber;
-
 			PageTurnDirection pageTurnDir;
 
 			// Example: position 3.25 while on slot 3 turns forward; 3.05 does not.
@@ -1421,9 +1408,6 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 				float xPosition = newPageWithSpace
 						* (int) newPosition;
-
-				String log2 = "Current Page: " + (int) newPosition
-						+ " PageIndex: " + pageNumber;
 
 				// More than half a slot behind turns back. Example: slot 3 at position 2.4 gives
 				// 2.9 < 3.

@@ -358,8 +358,6 @@ public final class DualPageLayout extends PageScrollView {
 			recycleViews(previousPageView, currentPageView, nextPageView);
 			APAWlApp.zoomFactorXLarge = actualZoomView.zoomLevel;
 			
-			String zoomfaktor;
-			zoomfaktor = "###### setFocusToPage ZOOMFAKTOR: " +  actualZoomView.zoomLevel;
 			actualZoomView.fitWidth = true;
 			
 			// With both sides selected, loaded pages are shown at once; otherwise labels are set,
@@ -490,8 +488,6 @@ public final class DualPageLayout extends PageScrollView {
 		// single page with a URL starts its own FocusTask, so up to three load passes may follow.
 		if (pageModel != null) {
 			if(pageModel.getCurrentLeftPage()!= null){				
-				String selPL;
-				selPL = "###### mData getSelectedLeftPage: " + this.pageModel.getCurrentLeftPage().getNumber() + " " + pageModel.getCurrentLeftPage().getUniqueID();
 				if(pageModel.getCurrentLeftPage().getPopover()!=null){
 					new FocusTask(this, BaseJPGViewerActivity.pageTurnDirection).execute();	
 				}
@@ -500,8 +496,6 @@ public final class DualPageLayout extends PageScrollView {
 			
 			if(pageModel.getRightPage()!= null){
 				
-				String selPR;
-				selPR = "###### mData getSelectedRightPage: " + this.pageModel.getRightPage().getNumber() + " " + pageModel.getRightPage().getUniqueID();
 				if(pageModel.getRightPage().getPopover()!=null){
 					new FocusTask(this, BaseJPGViewerActivity.pageTurnDirection).execute();
 				}
@@ -510,8 +504,6 @@ public final class DualPageLayout extends PageScrollView {
 			
 			if(pageModel.getLeftPage()!= null){
 				
-				String sel;
-				sel = "###### mData getSelectedPage: " + this.pageModel.getLeftPage().getNumber() + " " + pageModel.getLeftPage().getUniqueID();
 				if(pageModel.getLeftPage().getPopover()!=null){					
 					new FocusTask(this, BaseJPGViewerActivity.pageTurnDirection).execute();
 				}

@@ -308,7 +308,6 @@ public abstract class PageScrollView extends HorizontalScrollView implements Dow
 		DisplayMetrics metrics = new DisplayMetrics();
 		this.display.getMetrics(metrics);
 
-		String displayOutput = "DISPLAY , width: " + metrics.widthPixels + ", height: " + metrics.heightPixels + ", density: " + metrics.densityDpi;
 		int titleBarHeightTmp = 0;
 
 		// Fixed bar heights per density bucket. Other densities subtract nothing.

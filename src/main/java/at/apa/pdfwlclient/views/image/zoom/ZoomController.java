@@ -43,8 +43,6 @@ public final class ZoomController implements Observer {
     }
     
     public final void zoomAt(final float f, final float x, final float y) {
-        String tag = APAWlApp.logTag;
-        String message = "Zoom1: f: " + f + ", x: " + x + ", y: " + y;
     	
         final float s = zoomInfo.getScale();
         final float oldZoomIn = zoomModel.getZoomX(s);
@@ -78,8 +76,6 @@ public final class ZoomController implements Observer {
      * Sets the centre directly to the given point, with no fixed-point correction.
      */
     public final void zoomAtPage(final float f, float x, final float y, final PageLayout layout) {
-        String tag = APAWlApp.logTag;
-        String message = "Zoom2: f: " + f + ", x: " + x + ", y: " + y + " Page: " + layout;
 
         zoomModel.setZoom(zoomModel.getZoom() * f);
         clampZoom();
@@ -104,8 +100,6 @@ public final class ZoomController implements Observer {
     }
     
     public final void zoomAndPan(final float f, float x, final float y, final PageLayout layout) {
-        String tag = APAWlApp.logTag;
-        String message = "Zoom2: f: " + f + ", x: " + x + ", y: " + y + " Page: " + layout;
     	
         final float s = zoomInfo.getScale();
         final float oldZoomIn = zoomModel.getZoomX(s);
@@ -126,7 +120,6 @@ public final class ZoomController implements Observer {
 
         final float newZoomIn = zoomModel.getZoomX(s);
         final float newZoomOut = zoomModel.getZoomY(s);
-        String info = "panx: " + x;
         
         // Unlike zoomAt, the offset from centre is doubled here.
         final float dx = (1.0f / oldZoomIn - 1.0f / newZoomIn) * ((x - 0.5f) * 2);
@@ -139,8 +132,6 @@ public final class ZoomController implements Observer {
     }
     
     public final void zoomAtPageCentered(final float f, float x, final float y, final PageLayout layout) {
-        String tag = APAWlApp.logTag;
-        String message = "Zoom3: f: " + f + ", x: " + x + ", y: " + y + " Page: " + layout;
     	
         final float s = zoomInfo.getScale();
         final float oldZoomIn = zoomModel.getZoomX(s);
@@ -161,7 +152,6 @@ public final class ZoomController implements Observer {
         
         final float newZoomIn = zoomModel.getZoomX(s);
         final float newZoomOut = zoomModel.getZoomY(s);
-        String info = "panx: " + x;
         
         final float dx = (1.0f / oldZoomIn - 1.0f / newZoomIn) * (x - 0.5f);
         final float dy = (1.0f / oldZoomOut - 1.0f / newZoomOut) * (y - 0.5f);
@@ -172,8 +162,6 @@ public final class ZoomController implements Observer {
         zoomModel.notifyObservers();
     }
     public final void zoomAtPageOffset(final float f, float x, final float y, final PageLayout layout) {
-        String tag = APAWlApp.logTag;
-        String message = "Zoom2: f: " + f + ", x: " + x + ", y: " + y + " Page: " + layout;
 
         final float s = zoomInfo.getScale();
         final float oldZoomIn = zoomModel.getZoomX(s);
@@ -196,7 +184,6 @@ public final class ZoomController implements Observer {
 
         final float newZoomIn = zoomModel.getZoomX(s);
         final float newZoomOut = zoomModel.getZoomY(s);
-        String info = "panx: " + x;
         
         final float dx = (1.0f / oldZoomIn - 1.0f / newZoomIn) * ((x - 0.5f) * 2);
         final float dy = (1.0f / oldZoomOut - 1.0f / newZoomOut) * ((y - 0.5f) * 2);
