@@ -45,22 +45,22 @@ public final class ZoomController implements Observer {
     public final void zoomAt(final float f, final float x, final float y) {
     	
         final float s = zoomInfo.getScale();
-        final float oldZoomIn = zoomModel.getZoomX(s);
-        final float oldZoomOut = zoomModel.getZoomY(s);
+        final float oldZoomX = zoomModel.getZoomX(s);
+        final float oldZoomY = zoomModel.getZoomY(s);
 
         // Zoom is clamped before the new zoom values are read, so the pan shift uses the clamped
         // zoom.
         zoomModel.setZoom(zoomModel.getZoom() * f);
         clampZoom();
 
-        final float newZoomIn = zoomModel.getZoomX(s);
-        final float newZoomOut = zoomModel.getZoomY(s);
+        final float newZoomX = zoomModel.getZoomX(s);
+        final float newZoomY = zoomModel.getZoomY(s);
 		
         // Keeps the gesture point fixed: the visible fraction shrinks from 1/old to 1/new zoom,
         // and the centre moves by that difference times x's offset from 0.5. Example: zoom 1 to 2
         // at x 0.9 moves the centre by 0.5 * 0.4 = 0.2.
-        final float dx = (1.0f / oldZoomIn - 1.0f / newZoomIn) * (x - 0.5f);
-        final float dy = (1.0f / oldZoomOut - 1.0f / newZoomOut) * (y - 0.5f);
+        final float dx = (1.0f / oldZoomX - 1.0f / newZoomX) * (x - 0.5f);
+        final float dy = (1.0f / oldZoomY - 1.0f / newZoomY) * (y - 0.5f);
 		zoomModel.setPanX(zoomModel.getPanX() + dx);
 		zoomModel.setPanY(zoomModel.getPanY() + dy);
         clampPan();
@@ -102,8 +102,8 @@ public final class ZoomController implements Observer {
     public final void zoomAndPan(final float f, float x, final float y, final PageLayout layout) {
     	
         final float s = zoomInfo.getScale();
-        final float oldZoomIn = zoomModel.getZoomX(s);
-        final float oldZoomOut = zoomModel.getZoomY(s);
+        final float oldZoomX = zoomModel.getZoomX(s);
+        final float oldZoomY = zoomModel.getZoomY(s);
 
         zoomModel.setZoom(zoomModel.getZoom() * f);
         clampZoom();
@@ -118,12 +118,12 @@ public final class ZoomController implements Observer {
         	
         }
 
-        final float newZoomIn = zoomModel.getZoomX(s);
-        final float newZoomOut = zoomModel.getZoomY(s);
+        final float newZoomX = zoomModel.getZoomX(s);
+        final float newZoomY = zoomModel.getZoomY(s);
         
         // Unlike zoomAt, the offset from centre is doubled here.
-        final float dx = (1.0f / oldZoomIn - 1.0f / newZoomIn) * ((x - 0.5f) * 2);
-        final float dy = (1.0f / oldZoomOut - 1.0f / newZoomOut) * ((y - 0.5f) * 2);
+        final float dx = (1.0f / oldZoomX - 1.0f / newZoomX) * ((x - 0.5f) * 2);
+        final float dy = (1.0f / oldZoomY - 1.0f / newZoomY) * ((y - 0.5f) * 2);
 		zoomModel.setPanX(zoomModel.getPanX() + dx);
 		zoomModel.setPanY(zoomModel.getPanY() + dy);
         clampPan();
@@ -134,8 +134,8 @@ public final class ZoomController implements Observer {
     public final void zoomAtPageCentered(final float f, float x, final float y, final PageLayout layout) {
     	
         final float s = zoomInfo.getScale();
-        final float oldZoomIn = zoomModel.getZoomX(s);
-        final float oldZoomOut = zoomModel.getZoomY(s);
+        final float oldZoomX = zoomModel.getZoomX(s);
+        final float oldZoomY = zoomModel.getZoomY(s);
 
         zoomModel.setZoom(zoomModel.getZoom() * f);
         clampZoom();
@@ -150,11 +150,11 @@ public final class ZoomController implements Observer {
         	
         }
         
-        final float newZoomIn = zoomModel.getZoomX(s);
-        final float newZoomOut = zoomModel.getZoomY(s);
+        final float newZoomX = zoomModel.getZoomX(s);
+        final float newZoomY = zoomModel.getZoomY(s);
         
-        final float dx = (1.0f / oldZoomIn - 1.0f / newZoomIn) * (x - 0.5f);
-        final float dy = (1.0f / oldZoomOut - 1.0f / newZoomOut) * (y - 0.5f);
+        final float dx = (1.0f / oldZoomX - 1.0f / newZoomX) * (x - 0.5f);
+        final float dy = (1.0f / oldZoomY - 1.0f / newZoomY) * (y - 0.5f);
 		zoomModel.setPanX(zoomModel.getPanX() + dx);
 		zoomModel.setPanY(zoomModel.getPanY() + dy);
         clampPan();
@@ -164,8 +164,8 @@ public final class ZoomController implements Observer {
     public final void zoomAtPageOffset(final float f, float x, final float y, final PageLayout layout) {
 
         final float s = zoomInfo.getScale();
-        final float oldZoomIn = zoomModel.getZoomX(s);
-        final float oldZoomOut = zoomModel.getZoomY(s);
+        final float oldZoomX = zoomModel.getZoomX(s);
+        final float oldZoomY = zoomModel.getZoomY(s);
 
         zoomModel.setZoom(zoomModel.getZoom() * f);
         clampZoom();
@@ -182,11 +182,11 @@ public final class ZoomController implements Observer {
         	
         }
 
-        final float newZoomIn = zoomModel.getZoomX(s);
-        final float newZoomOut = zoomModel.getZoomY(s);
+        final float newZoomX = zoomModel.getZoomX(s);
+        final float newZoomY = zoomModel.getZoomY(s);
         
-        final float dx = (1.0f / oldZoomIn - 1.0f / newZoomIn) * ((x - 0.5f) * 2);
-        final float dy = (1.0f / oldZoomOut - 1.0f / newZoomOut) * ((y - 0.5f) * 2);
+        final float dx = (1.0f / oldZoomX - 1.0f / newZoomX) * ((x - 0.5f) * 2);
+        final float dy = (1.0f / oldZoomY - 1.0f / newZoomY) * ((y - 0.5f) * 2);
 		zoomModel.setPanX(zoomModel.getPanX() + dx);
 		zoomModel.setPanY(zoomModel.getPanY() + dy);
         clampPan();
