@@ -195,7 +195,7 @@ public final class ViewerDataSource {
 
         int pageIndex = 0;
         // index of the sub issue that contains the page
-        int pageIndexTotal = 0;
+        int sectionIndex = 0;
         SubIssue subsection;
         SubIssue nextSection;
         SubIssue previousSection;
@@ -205,9 +205,9 @@ public final class ViewerDataSource {
         // sub issue of the current page
         subsection = page.getSubIssue();
 
-        // pageIndex ends as the page's index inside its section, and pageIndexTotal as that
+        // pageIndex ends as the page's index inside its section, and sectionIndex as that
         // section's index. With sections of 4 and 6 pages, the third page of the second section
-        // gives 2 and 1. With no match, pageIndexTotal ends at the section count.
+        // gives 2 and 1. With no match, sectionIndex ends at the section count.
         for (Iterator iterator = dataSource.getSections().iterator(); iterator.hasNext();) {
             pageIndex = 0;
 
@@ -231,18 +231,18 @@ public final class ViewerDataSource {
             if (isMatch) {
                 break;
             }
-            pageIndexTotal++;
+            sectionIndex++;
         }
 
         // Neighbour sections are null at either end of the section list.
-        if (pageIndexTotal + 1 <= dataSource.getSections().size() - 1) {
-            nextSection = (SubIssue) dataSource.getSections().get(pageIndexTotal + 1);
+        if (sectionIndex + 1 <= dataSource.getSections().size() - 1) {
+            nextSection = (SubIssue) dataSource.getSections().get(sectionIndex + 1);
         } else {
             nextSection = null;
         }
 
-        if (pageIndexTotal - 1 >= 0) {
-            previousSection = (SubIssue) dataSource.getSections().get(pageIndexTotal - 1);
+        if (sectionIndex - 1 >= 0) {
+            previousSection = (SubIssue) dataSource.getSections().get(sectionIndex - 1);
         } else {
             previousSection = null;
         }
@@ -302,7 +302,7 @@ public final class ViewerDataSource {
                         previousPages[0] = (Page) subsection.getAttachments().get(pageIndex - 2);
                     }
                 }
-            } else if (pageIndexTotal > 0) {
+            } else if (sectionIndex > 0) {
                 // Early in a later section, the previous screen reaches back into the previous
                 // section. The else branch needs that section to hold at least two pages.
                 if (previousSection != null) {
@@ -336,7 +336,7 @@ public final class ViewerDataSource {
                 // single left page already shows that section's first page on the right, it is
                 // skipped, and the section needs three pages; otherwise two.
                 if ((pageIndex + 2 >= subsection.getAttachments().size() - 1)
-                        && pageIndexTotal < dataSource.getSections().size() - 1) {
+                        && sectionIndex < dataSource.getSections().size() - 1) {
                     if (nextSection != null) {
                         if (pageIndex == 0 || doublePage) {
                             if (pageIndex == subsection.getAttachments().size() - 2) {
@@ -416,7 +416,7 @@ public final class ViewerDataSource {
 
             // page index within the sub issue and index of the sub issue
             int pageIndex = 0;
-            int pageIndexTotal = 0;
+            int sectionIndex = 0;
             boolean isMatch = false;
 
             for (Iterator iterator = dataSource.getSections().iterator(); iterator.hasNext();) {
@@ -440,12 +440,12 @@ public final class ViewerDataSource {
                 if (isMatch) {
                     break;
                 }
-                pageIndexTotal++;
+                sectionIndex++;
             }
 
             // diagnostic messages, built but not logged
             String message = "####### setSelectedSinglePage: pageNumberTotal: " + pageIndex;
-            String message2 = "####### setSelectedSinglePage: subIssueIndex: " + pageIndexTotal;
+            String message2 = "####### setSelectedSinglePage: subIssueIndex: " + sectionIndex;
             String message3 = "####### setSelectedSinglePage: pageIndex: " + pageOffset;
             String message4 = "####### setSelectedSinglePage: selectedSubIssue.getPages().size(): "
                     + subsection.getAttachments().size();
@@ -460,10 +460,10 @@ public final class ViewerDataSource {
                 if (pageOffset > 0) {
                     // Outside the first section, index 0 steps back to the previous section's last
                     // page. In the first section the neighbour is taken by pageOffset.
-                    if (pageIndexTotal > 0) {
+                    if (sectionIndex > 0) {
                         if (pageIndex == 0) {
 
-                            SubIssue prevSubIssue = (SubIssue) dataSource.getSections().get(pageIndexTotal - 1);
+                            SubIssue prevSubIssue = (SubIssue) dataSource.getSections().get(sectionIndex - 1);
                             if (prevSubIssue != null) {
                                 previousPages[1] = (Page) prevSubIssue.getAttachments().get(
                                         prevSubIssue.getAttachments().size() - 1);
@@ -486,8 +486,8 @@ public final class ViewerDataSource {
                 if (pageOffset < dataSource.getPageCount() - 1) {
                     if ((pageOffset >= subsection.getAttachments().size() - 1)) {
                         if (pageIndex == subsection.getAttachments().size() - 1) {
-                            if (pageIndexTotal + 1 < dataSource.getSections().size()) {
-                                SubIssue nextSubIssue = (SubIssue) dataSource.getSections().get(pageIndexTotal + 1);
+                            if (sectionIndex + 1 < dataSource.getSections().size()) {
+                                SubIssue nextSubIssue = (SubIssue) dataSource.getSections().get(sectionIndex + 1);
                                 if (nextSubIssue != null) {
                                     nextPages[0] = (Page) nextSubIssue.getAttachments().get(0);
                                     nextPages[1] = nextPages[0];
