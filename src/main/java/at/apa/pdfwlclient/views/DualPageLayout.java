@@ -76,7 +76,7 @@ public final class DualPageLayout extends PageScrollView {
 		
 		Display dis = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		for (SubIssue s : pageModel.dataSource.getSections()) {
-			DoubleImageZoomView bz;
+			DoubleImageZoomView pageView;
 			int count = s.getAttachments().size();
 			for (int i = 0; i < count; i++) {
 
@@ -96,39 +96,39 @@ public final class DualPageLayout extends PageScrollView {
 					// only the very first page of the issue lands here, alone as a right page at
 					// position 0.
 					if (zaehl == 0) {
-						bz = new DoubleImageZoomView(activity);
+						pageView = new DoubleImageZoomView(activity);
 						
-						bz.fitWidth = false;
-						bz.isRightPage = true;
-						bz.setLeftPage(null);
-						bz.setRightPage(currentPage);
+						pageView.fitWidth = false;
+						pageView.isRightPage = true;
+						pageView.setLeftPage(null);
+						pageView.setRightPage(currentPage);
 						getPageModel().setPageIndex(0);
 						if (APAWlApp.getPageMode() == 2) {
-							bz.showPages(null, currentPage);
+							pageView.showPages(null, currentPage);
 						}
 						else {
-							bz.showPage(currentPage);
+							pageView.showPage(currentPage);
 						}
 										
-						bz.setTag(i);
-						pageViews.add(bz);	
-						currentPageView = bz;
+						pageView.setTag(i);
+						pageViews.add(pageView);	
+						currentPageView = pageView;
 						// the cover shows its thumbnail until its page arrives
-						APAWlApp.getDownloadManager().registerListener(bz);
+						APAWlApp.getDownloadManager().registerListener(pageView);
 						pageModel.showPages(null, currentPage,0 );					
 						ProgressBar pb = new ProgressBar(activity);					
 						pb.setVisibility(View.INVISIBLE);
 						if (APAWlApp.getPageMode() == 2) {
 							// With a 1280 px display the view is 1220 px wide and, with 30 px left
 							// padding, sits in a 1250 px cell.
-							fl.addView(bz, dis.getWidth()-60,
+							fl.addView(pageView, dis.getWidth()-60,
 									RelativeLayout.LayoutParams.MATCH_PARENT);
 							
 							fl.addView(pb, new FrameLayout.LayoutParams(100, 100,
 									Gravity.CENTER));
 							fl.setPadding(30, 2, 0, 4);
 						} else {
-							fl.addView(bz, dis.getWidth()-30,
+							fl.addView(pageView, dis.getWidth()-30,
 									RelativeLayout.LayoutParams.MATCH_PARENT);	
 							
 							fl.addView(pb, new FrameLayout.LayoutParams(100, 100,
@@ -149,16 +149,16 @@ public final class DualPageLayout extends PageScrollView {
 						
 						Page nextPage = null;
 						
-						bz = new DoubleImageZoomView(activity);						
-						bz.fitWidth = true;
+						pageView = new DoubleImageZoomView(activity);						
+						pageView.fitWidth = true;
 						if(i % 2 > 0){
-						bz.setLeftPage(currentPage);
+						pageView.setLeftPage(currentPage);
 						
 						// The last odd index of a sub-issue has no following page and gets no
 						// right page.
 						if(i<count-1){
 							nextPage = s.getAttachments().get(i + 1);
-							bz.setRightPage(nextPage);
+							pageView.setRightPage(nextPage);
 							
 							// The pair keeps the wider page's width, scales the narrower page's
 							// height to that width and takes the larger height. Example: 800x1000
@@ -186,18 +186,18 @@ public final class DualPageLayout extends PageScrollView {
 						
 						}
 										
-						pageViews.add(bz);
+						pageViews.add(pageView);
 						
 						
 						ProgressBar pb = new ProgressBar(activity);
 						 					
 						pb.setVisibility(View.INVISIBLE);
 						if(i==(count-1)){
-							bz.isLastPage=true;
+							pageView.isLastPage=true;
 						}
 						
 						if (APAWlApp.getPageMode() == 2) {
-							fl.addView(bz, display.getWidth()-60,
+							fl.addView(pageView, display.getWidth()-60,
 									RelativeLayout.LayoutParams.MATCH_PARENT);
 							fl.addView(pb, new FrameLayout.LayoutParams(100, 100,
 									Gravity.CENTER));
@@ -206,7 +206,7 @@ public final class DualPageLayout extends PageScrollView {
 									RelativeLayout.LayoutParams.MATCH_PARENT);
 						
 						} else if(pageModel.dataSource.getPageCount()%2==0&&zaehl==pageModel.dataSource.getPageCount()-1){
-							fl.addView(bz, display.getWidth()-30,
+							fl.addView(pageView, display.getWidth()-30,
 									RelativeLayout.LayoutParams.MATCH_PARENT);
 							fl.addView(pb, new FrameLayout.LayoutParams(100, 100,
 									Gravity.CENTER));
@@ -217,7 +217,7 @@ public final class DualPageLayout extends PageScrollView {
 						else {
 							// A pair cell is about two screens wide: at 1280 px the view is 2500
 							// px and the cell 2515 px.
-							fl.addView(bz, display.getWidth()*2-60,
+							fl.addView(pageView, display.getWidth()*2-60,
 									RelativeLayout.LayoutParams.MATCH_PARENT);
 							fl.addView(pb, new FrameLayout.LayoutParams(100, 100,
 									Gravity.CENTER));		
@@ -230,9 +230,9 @@ public final class DualPageLayout extends PageScrollView {
 						// Only the first pair gets its pages up front; the other cells start
 						// without a bitmap and are filled when scrolled to.
 						if (i == 1) {
-														bz.setPages(attachment,nextPage);
+														pageView.setPages(attachment,nextPage);
 						} else {
-							bz.setBitmap((Bitmap)null);
+							pageView.setBitmap((Bitmap)null);
 						}
 						}	
 						
@@ -267,9 +267,9 @@ public final class DualPageLayout extends PageScrollView {
 						zoomLevels[1] = BaseJPGViewerActivity.defaultPanY;
 					}
 					zoomLevels[2] = BaseJPGViewerActivity.defaultPanX;
-					bz.zoomLevel = zoomLevels[0];
-					bz.initialPanY = zoomLevels[1];
-					bz.initialPanX = zoomLevels[2];
+					pageView.zoomLevel = zoomLevels[0];
+					pageView.initialPanY = zoomLevels[1];
+					pageView.initialPanX = zoomLevels[2];
 
 				// Counts every page visited, including even ones that get no cell.
 				zaehl++;
