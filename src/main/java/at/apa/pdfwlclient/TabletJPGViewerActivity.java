@@ -88,12 +88,12 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 	protected final void initNavigationViews() {
 		super.initNavigationViews();
 
-		zoomController = new ZoomTouchListener(TabletJPGViewerActivity.this, zoomState);
+		zoomTouchListener = new ZoomTouchListener(TabletJPGViewerActivity.this, zoomController);
 
 		int i = 1;
 
-		// Walks child 1 and then child 0, each of which must be a FrameLayout. The zoomState left
-		// after the loop, the one handed to zoomController, belongs to child 0.
+		// Walks child 1 and then child 0, each of which must be a FrameLayout. The zoomController left
+		// after the loop, the one handed to zoomTouchListener, belongs to child 0.
 		for (i = 1; i >= 0; i--) {
 
 			FrameLayout pageFrame = (FrameLayout) navButtonContainer.getChildAt(i);
@@ -102,19 +102,16 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				zoomView = (ImageZoomView) pageFrame.getChildAt(0);
 				// Each page frame gets its own ZoomController bound to that view's zoom model and
 				// zoom info.
-				zoomState = new ZoomController();
-				zoomView.setZoomModel(zoomState.getZoomModel());
+				zoomController = new ZoomController();
+				zoomView.setZoomModel(zoomController.getZoomModel());
 
-				zoomState.setZoomInfo(zoomView.getZoomInfo());
+				zoomController.setZoomInfo(zoomView.getZoomInfo());
 
-				String z = "####  First Page initialZoomFactor "
-						+ zoomView.zoomLevel;
-
-				applyZoomState(zoomState, zoomView.zoomLevel, zoomView.scaleX, zoomView.scaleY);
+				applyZoomState(zoomController, zoomView.zoomLevel, zoomView.initialPanX, zoomView.initialPanY);
 
 				// set ZoomController to the first page
 				if (i == 0) {
-					zoomController.setZoomListener(zoomState);
+					zoomTouchListener.setZoomListener(zoomController);
 				}
 
 			}
@@ -125,7 +122,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 		final int height = this.display.getHeight();
 
-		pagerView.setOnTouchListener(this.zoomController);
+		pagerView.setOnTouchListener(this.zoomTouchListener);
 
 		this.leftNavButton = (Button) this
 				.findViewById(R.id.button_previous_page);
@@ -178,7 +175,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			viewerDataSource.dataSource = this.issue;
 			viewerBase.setPageModel(viewerDataSource);
 			
-			viewerBase.setPageListener(this.issue);
+			viewerBase.setIssue(this.issue);
 			viewerBase.updateHorizontalOffset();
 
 			if (!isFinishing()) {
@@ -379,7 +376,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 		// The scale is read before setZoomFactor below changes the zoom model, so it reflects the
 		// zoom at the moment of the click.
 		double uiScaleFactor = this.zoomView.getZoomModel()
-				.zoomIn(
+				.getZoomX(
 						this.zoomView.getZoomInfo().getScale());
 
 		double bitmapWidth = this.zoomView.getBitmap().getWidth();
@@ -484,9 +481,9 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			left = (int) (1.0F / ((DoubleImageZoomView) this.zoomView)
 					.getRightScale() * left);
 
-			// Portrait even page: when expanded, the x offset is selectedIndex, the shift
+			// Portrait even page: when expanded, the x offset is uncoveredWidth, the shift
 			// lockPageUpdates applied.
-			xOffset = (!pageUpdatesLocked) ? 15.0 : this.selectedPageIndex;
+			xOffset = (!pageUpdatesLocked) ? 15.0 : this.uncoveredWidth;
 
 		} else {
 			rightWidth = ((DoubleImageZoomView) this.zoomView).getLeftPage().getScaledWidth() * 2.0F;
@@ -533,9 +530,6 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				.getDstRect().top - ((View) this.zoomView.getParent()).getPaddingTop()))
 				* (imageHeight / (scaledHeight * 1.0)) + rectTop);
 
-		String coordinates = "Overlay Coordinates: x:" + xCoordinate
-				+ " y: " + yCoordinate;
-
 		Page pageItem;
 
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -569,7 +563,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 			// Only when zoomed away from the base level does the click need shifting onto the
 			// other half of the double image.
-			if (this.zoomView.getZoomModel().getFitScale() != this.zoomView
+			if (this.zoomView.getZoomModel().getZoom() != this.zoomView
 					.getZoomLevel()) {
 
 				// calculate offset if the click passes on the double
@@ -605,10 +599,10 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 		
 		// Locks when collapsed and zoomed past the base level. Unlocks only when expanded and the
 		// zoom is exactly back at base; anything in between leaves the layout as is.
-		if (!pageUpdatesLocked && this.zoomView.getZoomModel().getFitScale() > this.zoomView.zoomLevel) {
+		if (!pageUpdatesLocked && this.zoomView.getZoomModel().getZoom() > this.zoomView.zoomLevel) {
 			lockPageUpdates();
 		} else {
-			if (pageUpdatesLocked && this.zoomView.getZoomModel().getFitScale() == this.zoomView.zoomLevel) {
+			if (pageUpdatesLocked && this.zoomView.getZoomModel().getZoom() == this.zoomView.zoomLevel) {
 				unlockPageUpdates();
 			}
 		}
@@ -639,11 +633,11 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				
 				((View) this.zoomView.getParent()).setPadding(0, 0, 0, 0);
 				
-				final FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+				final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.FILL_PARENT,
 						FrameLayout.LayoutParams.FILL_PARENT);
 				
-				this.zoomView.setLayoutParams(params3);
+				this.zoomView.setLayoutParams(imgParams);
 				this.zoomView.invalidate();
 				this.pagerView.invalidate();
 	
@@ -662,13 +656,13 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 					((View) this.zoomView.getParent())
 							.setPadding(oldPadding, 0, 0, 0);
 
-				final FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+				final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.FILL_PARENT,
 						FrameLayout.LayoutParams.FILL_PARENT);
-				this.zoomView.setLayoutParams(params3);
+				this.zoomView.setLayoutParams(imgParams);
 				this.zoomView.invalidate();
 				this.pagerView.invalidate();
-				new DelayedPageProgressTask(this)
+				new TabletDelayedShortScrollTask(this)
 						.execute((Void[]) null);
 
 				} else {
@@ -679,10 +673,10 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 					((View) this.zoomView.getParent())
 							.setPadding(oldPadding, 0, 0, 0);
 
-					final FrameLayout.LayoutParams params5 = new FrameLayout.LayoutParams(
+					final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 							FrameLayout.LayoutParams.FILL_PARENT,
 							FrameLayout.LayoutParams.FILL_PARENT);
-					this.zoomView.setLayoutParams(params5);
+					this.zoomView.setLayoutParams(imgParams);
 					this.zoomView.invalidate();
 					this.pagerView.invalidate();
 
@@ -706,10 +700,10 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 										.getHeight()));
 				((View) this.zoomView.getParent()).setPadding(0, 0, 0, 0);
 
-				final FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+				final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.FILL_PARENT,
 						FrameLayout.LayoutParams.FILL_PARENT);
-				this.zoomView.setLayoutParams(params3);
+				this.zoomView.setLayoutParams(imgParams);
 				this.zoomView.invalidate();
 				this.pagerView.invalidate();
 
@@ -728,13 +722,13 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 					((View) this.zoomView.getParent())
 							.setPadding(oldPadding, 0, 0, 0);
 
-					final FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+					final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 							FrameLayout.LayoutParams.FILL_PARENT,
 							FrameLayout.LayoutParams.FILL_PARENT);
-					this.zoomView.setLayoutParams(params3);
+					this.zoomView.setLayoutParams(imgParams);
 					this.zoomView.invalidate();
 					this.pagerView.invalidate();
-					new DelayedProgressTask60(this)
+					new TabletDelayedScrollTask(this)
 							.execute((Void[]) null);
 
 				} else {
@@ -748,21 +742,21 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 					} else {
 						
-						this.selectedPageIndex = 0;
+						this.uncoveredWidth = 0;
 
 						final Rect bounds = new Rect();
 						this.zoomView.getLocalVisibleRect(bounds);
 
 						// Part of the display the page does not cover. The strip is scrolled back
 						// by it, and unlockPageUpdates and getPageLayout reuse it.
-						this.selectedPageIndex = APAWlApp.getDefaultDisplay()
+						this.uncoveredWidth = APAWlApp.getDefaultDisplay()
 								.getWidth()
 								- (bounds.right - bounds.left);
 
 						// scrollToPage restores this position while expanded on a turn of NONE.
 						this.scrollX = this.pagerView.getScrollX();
 
-						scrollPagesBy(-this.selectedPageIndex);
+						scrollPagesBy(-this.uncoveredWidth);
 						this.zoomView.invalidate();
 						this.pagerView.invalidate();
 
@@ -793,11 +787,11 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				((View) this.zoomView.getParent())
 						.setPadding(30, 2, 0, 4);
 
-				final FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+				final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.FILL_PARENT,
 						FrameLayout.LayoutParams.FILL_PARENT);
 
-				this.zoomView.setLayoutParams(params3);
+				this.zoomView.setLayoutParams(imgParams);
 				this.zoomView.invalidate();
 
 			} else {
@@ -810,11 +804,11 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 									this.savedPageWidth + 15,
 									this.zoomView.getHeight()));
 					
-					final FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+					final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 							FrameLayout.LayoutParams.FILL_PARENT,
 							FrameLayout.LayoutParams.FILL_PARENT);
 							
-					this.zoomView.setLayoutParams(params3);
+					this.zoomView.setLayoutParams(imgParams);
 
 					this.zoomView.invalidate();
 
@@ -827,10 +821,10 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 							.setPadding(oldPadding, 2, 0, 4);
 
 
-					final FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+					final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 							FrameLayout.LayoutParams.FILL_PARENT,
 							FrameLayout.LayoutParams.FILL_PARENT);
-					this.zoomView.setLayoutParams(params3);
+					this.zoomView.setLayoutParams(imgParams);
 					this.zoomView.invalidate();
 
 					scrollPagesBy(-30);
@@ -845,10 +839,10 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 										.getHeight()));
 				((View) this.zoomView.getParent()).setPadding(0, 0, 0, 0);
 
-				final FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+				final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.FILL_PARENT,
 						FrameLayout.LayoutParams.FILL_PARENT);
-				this.zoomView.setLayoutParams(params3);
+				this.zoomView.setLayoutParams(imgParams);
 				this.zoomView.invalidate();
 
 			} else {
@@ -858,11 +852,11 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 									this.savedPageWidth + 15,
 									this.zoomView.getHeight()));
 					
-					final FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(
+					final FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(
 							FrameLayout.LayoutParams.FILL_PARENT,
 							FrameLayout.LayoutParams.FILL_PARENT);
 				
-					this.zoomView.setLayoutParams(params3);
+					this.zoomView.setLayoutParams(imgParams);
 					
 					this.zoomView.invalidate();
 
@@ -872,8 +866,8 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 						scrollPagesBy(-30);
 
 					} else if (pagerView.getPageModel().getPageType() == PageLayout.RIGHT_PAGE) {
-						// Reverses the scrollPagesBy(-selectedIndex) from lockPageUpdates.
-						scrollPagesBy(this.selectedPageIndex);
+						// Reverses the scrollPagesBy(-uncoveredWidth) from lockPageUpdates.
+						scrollPagesBy(this.uncoveredWidth);
 						this.pagerView.invalidate();
 
 					}
@@ -901,8 +895,6 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 	protected final void scrollToPage(final int nextPage,
 			PageTurnDirection pageTurnDir) {
 
-		String log1 = "### scrollToPage a: " + nextPage;
-
 		this.pageTurnDirection = pageTurnDir;
 
 		// Read before super.scrollToPage, as is wasFullScreen, so both reflect the state at entry.
@@ -915,7 +907,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
  		int currentIndex;
 
-		int rightPageIndex;
+		int scrollToX;
 
 		if (APAWlApp.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 			float usableWidth = pageContainerWidth - 7.0F;
@@ -925,16 +917,16 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			case NEXT_PAGE:
 				if (nextPage + 1 < issue.getPageCount()) {
 					if (nextPage > 0) {
-						pagerView.getScrollOffset();
+						pagerView.nextPageIndex();
 
-						currentIndex = pagerView.getScrollOffset();
+						currentIndex = pagerView.nextPageIndex();
 
 						// Landscape turns move a whole spread (two pages), except leaving or
 						// returning to page 0, which moves one.
 						lastPageIndex = (lastPageIndex + 2);
 
 					} else {
-						currentIndex = pagerView.getScrollOffset();
+						currentIndex = pagerView.nextPageIndex();
 						lastPageIndex = (lastPageIndex + 1);
 					}
 
@@ -950,12 +942,12 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 					currentIndex = nextPage;
 				}
 
-				rightPageIndex = centredScrollX((currentIndex + 1) / 2);
+				scrollToX = centredScrollX((currentIndex + 1) / 2);
 
 				// scroll to end of the page
 
 				if (currentIndex == issue.getPageCount() - 1) {
-					rightPageIndex = (int) (usableWidth - this.display.getWidth());
+					scrollToX = (int) (usableWidth - this.display.getWidth());
 				}
 				break;
 
@@ -963,14 +955,14 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				if (pagerView.getVisiblePages() != null) {
 					if (nextPage > 1) {
 
-						pagerView.getPageStartOffset();
+						pagerView.previousPageIndex();
 
-						currentIndex = pagerView.getPageStartOffset();
+						currentIndex = pagerView.previousPageIndex();
 
 						lastPageIndex = (lastPageIndex - 2);
 
 					} else {
-						currentIndex = pagerView.getPageStartOffset();
+						currentIndex = pagerView.previousPageIndex();
 
 						lastPageIndex = (lastPageIndex - 1);
 
@@ -985,20 +977,20 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 					currentIndex = nextPage;
 				}
 
-				rightPageIndex = centredScrollX((currentIndex + 1) / 2);
+				scrollToX = centredScrollX((currentIndex + 1) / 2);
 
 				break;
 
 			case NONE:
 				int scrollPagesByValue = pageUpdatesLocked ? 15 : 0;
 				
-				rightPageIndex = centredScrollX((nextPage + 1) / 2) + scrollPagesByValue;
+				scrollToX = centredScrollX((nextPage + 1) / 2) + scrollPagesByValue;
 
 				currentIndex = nextPage;
 				break;
 
 			default:
-				rightPageIndex = 0;
+				scrollToX = 0;
 				currentIndex = nextPage;
 				break;
 			}
@@ -1007,20 +999,20 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			if (currentIndex == issue.getPageCount() - 1) {
 				// Last page: align the strip's end with the display's right edge, for example 2600
 				// − 1280 = 1320.
-				rightPageIndex = (int) (usableWidth - this.display.getWidth());
+				scrollToX = (int) (usableWidth - this.display.getWidth());
 			}
 
 			// restore scroll position when expanded
 
 			if (pageUpdatesLocked && pageTurnDir == PageTurnDirection.NONE) {
-				rightPageIndex = this.scrollX;
+				scrollToX = this.scrollX;
 			}
 
 			// The page type must be computed for the new index before scrolling, since later
 			// layout and zoom code branch on it.
 			this.pagerView.getPageModel().computePageType(currentIndex);
 
-			pagerView.scrollToPosition(rightPageIndex, 0);
+			pagerView.scrollToPosition(scrollToX, 0);
 
 			// find current view
 
@@ -1054,7 +1046,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			case NEXT_PAGE:
 				if (nextPage + 1 < issue.getPageCount()) {
 
-					currentIndex = this.pagerView.getScrollOffset();
+					currentIndex = this.pagerView.nextPageIndex();
 
 					lastPageIndex++;
 
@@ -1078,7 +1070,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			case PREVIOUS_PAGE:
 
 				if (pagerView.getVisiblePages() != null) {
-					currentIndex = this.pagerView.getPageStartOffset();
+					currentIndex = this.pagerView.previousPageIndex();
 
 					lastPageIndex--;
 
@@ -1104,34 +1096,34 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 			pagerView.getPageModel().computePageType(currentIndex);
 
-			rightPageIndex = (int) (currentIndex * newPageWithSpace) - 15;
+			scrollToX = (int) (currentIndex * newPageWithSpace) - 15;
 
 			// Page 0 would otherwise give −15.
-			if (rightPageIndex < 0) {
-				rightPageIndex = 0;
+			if (scrollToX < 0) {
+				scrollToX = 0;
 			}
 
 			if (currentIndex == issue.getPageCount() - 1) {
 				// scroll to end of the page
-				rightPageIndex = (int) (pageContainerWidth - this.display
+				scrollToX = (int) (pageContainerWidth - this.display
 						.getWidth());
 			}
 
 			// on portrait: restore scroll position when expanded
 
 			if (pageUpdatesLocked && pageTurnDir == PageTurnDirection.NONE) {
-				rightPageIndex = this.scrollX;
+				scrollToX = this.scrollX;
 			}
 
 			if (wasFullScreen) {
 				switch (pageTurnDir) {
 				case NEXT_PAGE:
 					// Expanded turns add 2 px per page index, for example 10 px at page 5.
-					rightPageIndex += currentIndex * 2;
+					scrollToX += currentIndex * 2;
 
 					break;
 				case PREVIOUS_PAGE:
-					rightPageIndex += currentIndex * 2;
+					scrollToX += currentIndex * 2;
 
 					break;
 				default:
@@ -1140,7 +1132,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 			}
 
-			pagerView.scrollToPosition(rightPageIndex, 0);
+			pagerView.scrollToPosition(scrollToX, 0);
 
 			// find current view
 
@@ -1184,8 +1176,6 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			preloadAdjacentPages(currentIndex, pageTurnDir);
 
 		}
-
-		String log2 = "### scrollToPage b: " + currentIndex;
 
 		// Gallery selection is updated only while the index is within its child count.
 		if (currentIndex <= this.pageGallery.getChildCount()) {
@@ -1294,52 +1284,52 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 	private void preloadAdjacentPages(int pageIndex, PageTurnDirection pageTurnDir) {
 
-		// The base is the spread index of pageIndex. Offsets run from start to |game| and each is
-		// multiplied by game. PREVIOUS loads base+1, base, base−1. NEXT, or NONE not near the end,
+		// The base is the spread index of pageIndex. Offsets run from start to |step| and each is
+		// multiplied by step. PREVIOUS loads base+1, base, base−1. NEXT, or NONE not near the end,
 		// loads base−1, base, base+1. NEXT near the end loads base twice. NONE near the end loads
 		// only base.
 		int start = -1;
-		int game;
+		int step;
 
 		if (pageTurnDir == PageTurnDirection.PREVIOUS_PAGE) {
-			game = -1;
+			step = -1;
 		} else if (pageTurnDir == PageTurnDirection.NEXT_PAGE) {
-			// game is 1 only while base+1 < size−1.
+			// step is 1 only while base+1 < size−1.
 			if (pageIndex / 2 + 1 < pagerView.pageViews.size() - 1) {
-				game = 1;
+				step = 1;
 			} else {
-				game = 0;
+				step = 0;
 			}
 		} else if (pageIndex / 2 + 1 < pagerView.pageViews.size() - 1) {
-			game = 1;
+			step = 1;
 		} else {
 			start = 0;
-			game = 0;
+			step = 0;
 		}
 
-		for (int interval = start; interval <= Math.abs(game); interval++) {
+		for (int interval = start; interval <= Math.abs(step); interval++) {
 
 			if (pageIndex > 0) {
 
-				ImageZoomView zoomView2;
+				ImageZoomView adjacentView;
 
 				if (pageIndex % 2 == 0) {
-					zoomView2 = (ImageZoomView) pagerView.pageViews
+					adjacentView = (ImageZoomView) pagerView.pageViews
 							.get(pageIndex / 2
-									+ (interval * game));
+									+ (interval * step));
 
 				} else {
-					zoomView2 = (ImageZoomView) pagerView.pageViews
+					adjacentView = (ImageZoomView) pagerView.pageViews
 							.get(pageIndex / 2 + 1
-									+ (interval * game));
+									+ (interval * step));
 
 				}
 
 				// Only the view at offset 0 is shown as current, and it becomes zoomView.
-				showZoomView(zoomView2, interval == 0);
+				showZoomView(adjacentView, interval == 0);
 
 				if (interval == 0) {
-					this.zoomView = zoomView2;
+					this.zoomView = adjacentView;
 
 				}
 
@@ -1408,9 +1398,6 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			Boolean forward = (newPosition - (int) newPosition) > .1
 					&& (int) newPosition == pageNumber;
 
-			String log1 = "Current Page: " + (int) newPosition
-					+ " PageIndex: " + pageNumber;
-
 			PageTurnDirection pageTurnDir;
 
 			// Example: position 3.25 while on slot 3 turns forward; 3.05 does not.
@@ -1421,9 +1408,6 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 				float xPosition = newPageWithSpace
 						* (int) newPosition;
-
-				String log2 = "Current Page: " + (int) newPosition
-						+ " PageIndex: " + pageNumber;
 
 				// More than half a slot behind turns back. Example: slot 3 at position 2.4 gives
 				// 2.9 < 3.
@@ -1475,12 +1459,12 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 	public final void onScaleChanged(float mFocusX, float mFocusY) {
 		if (isInsidePageX(mFocusX)) {
 
-			if (zoomState.getZoomModel().getFitScale() >= this.zoomView.zoomLevel * 2.0F) {
+			if (zoomController.getZoomModel().getZoom() >= this.zoomView.zoomLevel * 2.0F) {
 
-				applyZoomState(zoomState,
+				applyZoomState(zoomController,
 						this.zoomView.zoomLevel,
-						this.zoomView.scaleX,
-						this.zoomView.scaleY);
+						this.zoomView.initialPanX,
+						this.zoomView.initialPanY);
 
 				if (pageUpdatesLocked) {
 					unlockPageUpdates();
@@ -1493,7 +1477,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				if (APAWlApp.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 
 					// Focus is passed as a fraction 0..1 of the pager size.
-					zoomState.zoomAndPan(zoom, mFocusX
+					zoomController.zoomAndPan(zoom, mFocusX
 							/ this.pagerView.getWidth(), mFocusY
 							/ this.pagerView.getHeight(), PageLayout.DOUBLE_PAGE);
 
@@ -1504,18 +1488,18 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 					if (lastPageIndex == 0) {
 						// Page 0 and the last page use their own zoom modes; middle pages zoom by
 						// the current page type.
-						zoomState.zoomAtDoublePage(zoom, mFocusX
+						zoomController.zoomAtDoublePage(zoom, mFocusX
 								/ this.pagerView.getWidth(), mFocusY
 								/ this.pagerView.getHeight());
 
 					} else if (lastPageIndex == issue.getPageCount() - 1) {
 
-						zoomState.zoomAtPage(zoom, mFocusX
+						zoomController.zoomAtPage(zoom, mFocusX
 								/ this.pagerView.getWidth(), mFocusY
 								/ this.pagerView.getHeight(), null);
 
 					} else {
-						zoomState.zoomAtPageOffset(zoom, mFocusX
+						zoomController.zoomAtPageOffset(zoom, mFocusX
 								/ this.pagerView.getWidth(), mFocusY
 								/ this.pagerView.getHeight(), this.pagerView.getPageModel()
 										.getPageType());
@@ -1529,7 +1513,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 
 				}
 
-				zoomState.getZoomModel().notifyObservers();
+				zoomController.getZoomModel().notifyObservers();
 
 			}
 
@@ -1547,7 +1531,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 				// gives about 0.224.
 				float mult = (float) Math.pow(20.0, value);
 
-				zoomState.zoomAt(mult,
+				zoomController.zoomAt(mult,
 						position.x / view.getWidth(), position.y
 								/ view.getHeight());
 
@@ -1556,7 +1540,7 @@ public class TabletJPGViewerActivity extends BaseJPGViewerActivity implements Pa
 			// Portrait applies the zoom without the inside-page check.
 			float mult = (float) Math.pow(20.0, value);
 
-			zoomState.zoomAtPageCentered(mult,
+			zoomController.zoomAtPageCentered(mult,
 					position.x / view.getWidth(), position.y / view.getHeight(),
 					pagerView.getPageModel().getPageType());
 		}

@@ -74,7 +74,7 @@ public class SmartphoneViewerTest {
 	private static void waitForPage(BaseJPGViewerActivity activity, String number) throws Exception {
 		waitFor(() -> {
 			activity.pagerView.computeScroll();
-			return number.equals(current(activity).getPage2().getNumber())
+			return number.equals(current(activity).getAssignedPage().getNumber())
 					&& bitmapWidth(current(activity)) == 600;
 		}, 15000);
 	}
@@ -119,7 +119,7 @@ public class SmartphoneViewerTest {
 		SmartphoneJPGViewerActivity activity = open();
 
 		SingleImageZoomView first = current(activity);
-		assertEquals("1", first.getPage2().getNumber());
+		assertEquals("1", first.getAssignedPage().getNumber());
 		assertEquals(0, activity.pagerView.getCurrentIndex());
 		waitForPage(activity, "1");
 		ProgressBar spinner = (ProgressBar) ((FrameLayout) first.getParent()).getChildAt(1);
@@ -136,7 +136,7 @@ public class SmartphoneViewerTest {
 		activity.findViewById(at.apa.pdfwlclient.wiblatt.R.id.button_previous_page).performClick();
 		settle(activity.pagerView);
 		assertEquals(0, activity.pagerView.getCurrentIndex());
-		assertEquals("1", current(activity).getPage2().getNumber());
+		assertEquals("1", current(activity).getAssignedPage().getNumber());
 
 		activity.findViewById(at.apa.pdfwlclient.wiblatt.R.id.button_next_page).performClick();
 		waitForPage(activity, "2");
@@ -148,7 +148,7 @@ public class SmartphoneViewerTest {
 		activity.findViewById(at.apa.pdfwlclient.wiblatt.R.id.button_next_page).performClick();
 		settle(activity.pagerView);
 		assertEquals(2, activity.pagerView.getCurrentIndex());
-		assertEquals("3", current(activity).getPage2().getNumber());
+		assertEquals("3", current(activity).getAssignedPage().getNumber());
 
 		activity.findViewById(at.apa.pdfwlclient.wiblatt.R.id.button_previous_page).performClick();
 		waitForPage(activity, "2");
@@ -186,15 +186,15 @@ public class SmartphoneViewerTest {
 		SmartphoneJPGViewerActivity activity = open();
 		waitForPage(activity, "1");
 		PageScrollView pager = activity.pagerView;
-		float base = activity.zoomState.getZoomModel().getFitScale();
+		float base = activity.zoomController.getZoomModel().getZoom();
 
 		doubleTap(pager, pager.getWidth() / 2f, pager.getHeight() / 3f);
-		assertEquals(base * APAWlApp.getDoubleTapZoom(), activity.zoomState.getZoomModel().getFitScale(), 0.001f);
+		assertEquals(base * APAWlApp.getDoubleTapZoom(), activity.zoomController.getZoomModel().getZoom(), 0.001f);
 		assertTrue(activity.pageUpdatesLocked);
 		assertEquals(View.INVISIBLE, activity.rightNavButton.getVisibility());
 
 		doubleTap(pager, pager.getWidth() / 2f, pager.getHeight() / 3f);
-		assertEquals(base, activity.zoomState.getZoomModel().getFitScale(), 0.001f);
+		assertEquals(base, activity.zoomController.getZoomModel().getZoom(), 0.001f);
 		assertFalse(activity.pageUpdatesLocked);
 		assertEquals(View.VISIBLE, activity.rightNavButton.getVisibility());
 	}
@@ -204,16 +204,16 @@ public class SmartphoneViewerTest {
 		SmartphoneJPGViewerActivity activity = open();
 		waitForPage(activity, "1");
 		PageScrollView pager = activity.pagerView;
-		float base = activity.zoomState.getZoomModel().getFitScale();
+		float base = activity.zoomController.getZoomModel().getZoom();
 
 		pinch(pager, 100, 300);
-		float zoomed = activity.zoomState.getZoomModel().getFitScale();
+		float zoomed = activity.zoomController.getZoomModel().getZoom();
 		assertTrue("pinch zooms in: " + zoomed, zoomed > base * 1.5f);
 		assertTrue("zoomed pages are locked", activity.pageUpdatesLocked);
 
-		float panX = activity.zoomState.getZoomModel().getScale();
+		float panX = activity.zoomController.getZoomModel().getPanX();
 		drag(pager, pager.getWidth() * 0.7f, pager.getWidth() * 0.4f, pager.getHeight() / 2f);
-		assertNotEquals(panX, activity.zoomState.getZoomModel().getScale(), 0.0001f);
+		assertNotEquals(panX, activity.zoomController.getZoomModel().getPanX(), 0.0001f);
 		assertEquals("a drag while zoomed pans and keeps the page", 0, pager.getCurrentIndex());
 	}
 
@@ -276,8 +276,8 @@ public class SmartphoneViewerTest {
 		// the download manager gives the page up after its retries, and the page stops waiting
 		waitFor(() -> spinner.getVisibility() == View.INVISIBLE, 20000);
 
-		assertEquals("1", first.getPage2().getNumber());
-		assertFalse(first.getPage2().hasDoneFile());
+		assertEquals("1", first.getAssignedPage().getNumber());
+		assertFalse(first.getAssignedPage().hasDoneFile());
 		assertEquals("thumbnail", 120, bitmapWidth(first));
 		assertTrue(activity.progressValue < 100);
 	}
