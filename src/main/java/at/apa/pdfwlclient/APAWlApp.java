@@ -94,9 +94,9 @@ public class APAWlApp extends Application {
 	public static float zoomFactorXLarge = 1.2f;
     public static int pageModeSingle = 0;
     public static int pageModeDouble = 1;
-    public static int pageModeFacing = 0;
+    public static int pageTop = 0;
     @Deprecated
-    public static int legacyMode = 0;
+    public static int pageBottom = 0;
 	private static int layoutMode = pageModeSingle;
 	private static long markedIssueId = -1L;
 	public static long updateTimestamp = 0;

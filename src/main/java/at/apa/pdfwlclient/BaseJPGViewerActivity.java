@@ -298,8 +298,8 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 		// Starts the timed event that onDestroy ends under the same property key.
 		FlurryAnalytics.logTimedEvent(event, Inhalt, true);
 		// Both global modes are reset to 0 each time a viewer is created.
-		APAWlApp.legacyMode = 0;
-		APAWlApp.pageModeFacing = 0;
+		APAWlApp.pageBottom = 0;
+		APAWlApp.pageTop = 0;
 	}
 
 	@Override

@@ -256,9 +256,9 @@ public abstract class PageScrollView extends HorizontalScrollView implements Dow
 
 	/**
 	 * Pages are scaled to the first page's width, and the tallest is fitted to the available
-	 * width. Half the leftover height becomes pageModeFacing. E.g. first width 1000, a page
+	 * width. Half the leftover height becomes pageTop. E.g. first width 1000, a page
 	 * 800x1200 scales to 1500 high, available width 1000 keeps it 1500, available height 1700
-	 * leaves 200, so pageModeFacing is 100. The issue needs at least one page, or firstElement
+	 * leaves 200, so pageTop is 100. The issue needs at least one page, or firstElement
 	 * throws NoSuchElementException.
 	 */
 	public final void updateHorizontalOffset() {
@@ -296,11 +296,11 @@ public abstract class PageScrollView extends HorizontalScrollView implements Dow
 
 		// The cast binds before the division, so the value is truncated first: 201.7 becomes 201,
 		// then 100.
-		APAWlApp.pageModeFacing = (int) emptyHeight / 2;
+		APAWlApp.pageTop = (int) emptyHeight / 2;
 
 		// When the tallest page overflows the height, the margin is clamped to 0.
-		if (APAWlApp.pageModeFacing < 0) {
-			APAWlApp.pageModeFacing = 0;
+		if (APAWlApp.pageTop < 0) {
+			APAWlApp.pageTop = 0;
 		}
 	}
 

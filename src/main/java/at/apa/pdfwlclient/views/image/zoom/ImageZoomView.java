@@ -287,9 +287,9 @@ public class ImageZoomView extends ImageView {
 	            
 	            // The first draw stores this destination's top and bottom in shared app fields. A
 	            // stored top of 0 counts as unset, so it is stored again on the next draw.
-	            if (APAWlApp.pageModeFacing == 0) {
-	            	APAWlApp.legacyMode = dstRect.bottom;
-	            	APAWlApp.pageModeFacing = dstRect.top;
+	            if (APAWlApp.pageTop == 0) {
+	            	APAWlApp.pageBottom = dstRect.bottom;
+	            	APAWlApp.pageTop = dstRect.top;
 	            } else {
 	            	// Only at the zoom level held in zoomLevel is the top aligned with the stored
 	            	// value, so pages line up vertically.
@@ -297,9 +297,9 @@ public class ImageZoomView extends ImageView {
 	            		
 		            	// align the top edge with the stored top and shift the bottom by the same amount
 	            		int offset = 0;
-	            		if (dstRect.top != APAWlApp.pageModeFacing) {
-	            			offset = APAWlApp.pageModeFacing - dstRect.top;
-	            			dstRect.top = APAWlApp.pageModeFacing;
+	            		if (dstRect.top != APAWlApp.pageTop) {
+	            			offset = APAWlApp.pageTop - dstRect.top;
+	            			dstRect.top = APAWlApp.pageTop;
 	            		}
 	            		dstRect.bottom = offset + dstRect.bottom;
 	                }
