@@ -69,8 +69,6 @@ public final class InitHandler extends DefaultHandler {
 		b.append("</soapenv:Body>\n");
 		b.append("</soapenv:Envelope>\n");
 
-		String soapRequest = "SOAPM INIT " + b.toString();
-
 		return b.toString();
 	}
 
@@ -84,8 +82,6 @@ public final class InitHandler extends DefaultHandler {
 
 	@Override
 	public final void endElement(final String nsURI, final String localName, final String qName) {
-		String tag = InitHandler.logTag;
-		String closingTag = "</" + localName + ">\n";
 
 		if (localName.equals("issue")) {
 			// Each issue element yields one entry, added when its end tag is seen.
@@ -95,8 +91,6 @@ public final class InitHandler extends DefaultHandler {
 
 	@Override
 	public final void startElement(final String nsURI, final String localName, final String qName, final Attributes atts) {
-		String tag = InitHandler.logTag;
-		String openingTag = "<" + localName + ">";
 
 		this.currentElement = localName;
 
@@ -110,7 +104,6 @@ public final class InitHandler extends DefaultHandler {
 	@Override
 	public final void characters(final char[] ch, final int start, final int length) {
 		String charBlock = new String(ch, start, length);
-		String tag = InitHandler.logTag;
 
 		if (charBlock.length() > 0) {
 			if (charBlock.equals("\n")) {

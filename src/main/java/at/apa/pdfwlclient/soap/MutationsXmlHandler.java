@@ -231,7 +231,6 @@ public final class MutationsXmlHandler extends DefaultHandler {
         stringBuilder.append("</soapenv:Body>\n");
         stringBuilder.append("</soapenv:Envelope>\n");
 
-        String message = "SOAPM AVAILABLE ISSUES " + stringBuilder.toString();
         return stringBuilder.toString();
     }
 

@@ -33,8 +33,6 @@ public final class PushTokenHandler extends DefaultHandler {
 		b.append("</soapenv:Body>");
 		b.append("</soapenv:Envelope>");
 
-		String soapRequest = "SOAPM UPDATEPUSHTOKEN " + b.toString();
-
 		return b.toString();
 	}
 

@@ -137,7 +137,6 @@ public final class RegionsXmlHandler extends DefaultHandler {
         stringBuilder.append("</soapenv:Body>\n");
         stringBuilder.append("</soapenv:Envelope>\n");
 
-        String message = "SOAPM AVAILABLEREGIONS " + stringBuilder.toString();
         return stringBuilder.toString();
     }
 }
