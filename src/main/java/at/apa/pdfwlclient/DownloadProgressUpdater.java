@@ -23,9 +23,9 @@ final class DownloadProgressUpdater implements Runnable {
 	 * Touches the progress bar, so it must run on the GUI thread.
 	 */
 	public final void run() {
-		Issue2 releaseDate =  download.getSubIssue().getIssue();
-		double size = (double) releaseDate.getBytesLoaded();
-		double sizeAll = (double) releaseDate.getZipBytesTotal();
+		Issue2 issue = download.getSubIssue().getIssue();
+		double size = issue.getBytesLoaded();
+		double sizeAll = issue.getZipBytesTotal();
 
 		// 2,500,000 of 10,000,000 bytes gives 0.25, shown as 25. A total of 0 yields NaN or
 		// Infinity, which the int cast turns into 0 or Integer.MAX_VALUE.

@@ -217,8 +217,8 @@ public class DownloadManager extends Service {
 
 
 	public final void downloadAddOn(final MediaDownload addOn) throws IOException, NoSuchAlgorithmException {
-		final String tupe = addOn.getType();
-		if (tupe.equalsIgnoreCase("slideshow") || tupe.equalsIgnoreCase("link")) {
+		final String type = addOn.getType();
+		if (type.equalsIgnoreCase("slideshow") || type.equalsIgnoreCase("link")) {
 			final String doneFilePath = addOn.resolvePath(addOn.getDoneFile());
 			if (!new File(doneFilePath).exists()) {
 				// only download if not already present
@@ -230,7 +230,7 @@ public class DownloadManager extends Service {
 				cacheFile.delete();
 			}
 		}
-		if (tupe.equals("video")) {
+		if (type.equals("video")) {
 			final File videoFile = addOn.getVideoCacheFile();
 			if (videoFile.exists() && videoFile.length() == addOn.getProgress()) {
 				// skip if present in valid size
@@ -386,8 +386,7 @@ public class DownloadManager extends Service {
 	public static InputStream openUrlStream(final String urlString) throws IOException {
 		final URL url = new URL(urlString);
 		final URLConnection urlConnection = url.openConnection();
-		final InputStream inputStream = urlConnection.getInputStream();
-		return inputStream;
+		return urlConnection.getInputStream();
 	}
 
 
@@ -477,7 +476,7 @@ public class DownloadManager extends Service {
 
 
 	@Override
-	public IBinder onBind(final Intent arg0) {
+	public IBinder onBind(final Intent intent) {
 		return binder;
 	}
 

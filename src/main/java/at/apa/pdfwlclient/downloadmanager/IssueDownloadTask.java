@@ -19,8 +19,8 @@ public class IssueDownloadTask implements DownloadTask {
 	boolean cancelled;
 	InputStream stream = null;
 	
-	public IssueDownloadTask(final Issue2 issueDownload) {
-		this.issue = issueDownload;
+	public IssueDownloadTask(final Issue2 issue) {
+		this.issue = issue;
 		this.manager = APAWlApp.getDownloadManager();
 	}
 

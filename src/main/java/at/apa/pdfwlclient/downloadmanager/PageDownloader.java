@@ -18,20 +18,20 @@ import java.io.InputStream;
  */
 public final class PageDownloader implements DownloadTask {
 	private DownloadManager manager;
-	private Page p;
+	private Page page;
 	private InputStream stream;
 	private boolean priority;
 	private boolean stopped = false;
 
-	public PageDownloader(DownloadManager manager, Page p, boolean priority) {
+	public PageDownloader(DownloadManager manager, Page page, boolean priority) {
 		this.manager = manager;
-		this.p = p;
+		this.page = page;
 		this.priority = priority;
 	}
 
 	@Override
 	public final long getId() {
-		return p.getUniqueID();
+		return page.getUniqueID();
 	}
 
 	@Override
@@ -42,8 +42,8 @@ public final class PageDownloader implements DownloadTask {
 				this.stopped = false;
 			}
 			
-			String pageZipUrl = this.p.getUrlOfPageZip();
-			if (pageZipUrl != null && pageZipUrl.length() > 0 && !this.p.hasDoneFile()) {
+			String pageZipUrl = this.page.getUrlOfPageZip();
+			if (pageZipUrl != null && pageZipUrl.length() > 0 && !this.page.hasDoneFile()) {
 				this.stream = DownloadManager.openUrlStream(pageZipUrl);
 
 				synchronized (this) {
@@ -56,7 +56,7 @@ public final class PageDownloader implements DownloadTask {
 
 				String filename = FileUtils.sha1Hex(pageZipUrl);
 				File pageZipFile = new File(manager.getCacheDir(), filename);
-				manager.copyPartStream(stream, pageZipFile, p);
+				manager.copyPartStream(stream, pageZipFile, page);
 
 				synchronized (this) {
 					// Unzips only when not cancelled. The temporary zip is deleted in both cases.
@@ -72,19 +72,19 @@ public final class PageDownloader implements DownloadTask {
 					}
 				}
 
-				manager.enqueueOfflineDownloads(p);
+				manager.enqueueOfflineDownloads(page);
 
-				Issue2 r = this.p.getSubIssue().getIssue();
+				Issue2 issue = this.page.getSubIssue().getIssue();
 
-				Log.i(APAWlApp.logTag,"Bytes Loaded:"+r.getBytesLoaded()+"/"+ r.getZipBytesTotal());
-				manager.updateIssueTotals(r);
+				Log.i(APAWlApp.logTag,"Bytes Loaded:"+issue.getBytesLoaded()+"/"+ issue.getZipBytesTotal());
+				manager.updateIssueTotals(issue);
 			}
 			
 			if (this.priority) {
-				manager.notifyPageCompleted(this.p);	
+				manager.notifyPageCompleted(this.page);	
 			}
 			else
-				manager.notifyPartCompleted(this.p);
+				manager.notifyPartCompleted(this.page);
 		} catch (Throwable e) {
 			manager.notifyError(e);			
 		} finally {
@@ -99,8 +99,8 @@ public final class PageDownloader implements DownloadTask {
 				
  				// A page that still has no done file is handed back for a retry. This covers a
  				// cancel, an error, and an empty zip URL.
- 				if (!this.p.hasDoneFile())
-					manager.retryPartDownload(this.p, true, true);				
+ 				if (!this.page.hasDoneFile())
+					manager.retryPartDownload(this.page, true, true);				
 			}
 		}		
 	}
@@ -120,11 +120,11 @@ public final class PageDownloader implements DownloadTask {
 
 	@Override
 	public final String toString() {
-		return "Page " + p.getNumber();
+		return "Page " + page.getNumber();
 	}
 
 	@Override
 	public final long getIssueId() {
-		return p.getSubIssue().getIssue().getId();
+		return page.getSubIssue().getIssue().getId();
 	}
 }
