@@ -31,11 +31,11 @@ final class BookmarkItemClickListener implements AdapterView.OnItemClickListener
 		// the page id, true and the news item id.
 		if (APAWlApp.getViewerType() == ViewerType.SMARTPHONE_VIEWER) {
 			SmartphoneJPGViewerActivity.startViewerFromBookmark(activity,
-					Long.valueOf(bookmark.getUniqueId()), Long.valueOf(bookmark.getIssueId()),
+					Long.valueOf(bookmark.getIssueId()), Long.valueOf(bookmark.getFirstPageId()),
 					Boolean.valueOf(true),bookmark.getUrl());
 		} else {
 			TabletJPGViewerActivity.startFromBookmark(activity,
-					Long.valueOf(bookmark.getUniqueId()), Long.valueOf(bookmark.getIssueId()),
+					Long.valueOf(bookmark.getIssueId()), Long.valueOf(bookmark.getFirstPageId()),
 					Boolean.valueOf(true),bookmark.getUrl());
 		}
 	}

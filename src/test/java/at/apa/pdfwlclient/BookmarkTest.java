@@ -86,9 +86,9 @@ public class BookmarkTest {
 
 		assertEquals(1, stored().size());
 		Favorite fav = (Favorite) stored().get(0);
-		assertEquals("1001", fav.getUniqueId());
+		assertEquals("1001", fav.getIssueId());
 		assertEquals(item.getName(), fav.getUrl());
-		assertEquals(String.valueOf(item.getPage().getUniqueID()), fav.getIssueId());
+		assertEquals(String.valueOf(item.getPage().getUniqueID()), fav.getFirstPageId());
 		assertEquals(R.drawable.btn_bookmarkon_o, starImage(dialog));
 
 		dialog.findViewById(R.id.jpg_viewer_dialog_bookmark_button).performClick();
@@ -269,10 +269,10 @@ public class BookmarkTest {
 
 		assertNotNull(started);
 		assertEquals(1001L, started.getLongExtra("ISSUE_ID", -1));
-		assertEquals(Long.parseLong(fav.getIssueId()), started.getLongExtra("GO_TO_PAGE", -1));
+		assertEquals(Long.parseLong(fav.getFirstPageId()), started.getLongExtra("GO_TO_PAGE", -1));
 		assertEquals(fav.getUrl(), started.getStringExtra("NEWSITEM_ID"));
 		ViewerTestSupport.assertShowsArticle(started, fav.getUrl());
-		assertEquals(fav.getIssueId(), String.valueOf(BaseJPGViewerActivity.getCurrentNewsItem().getPage().getUniqueID()));
+		assertEquals(fav.getFirstPageId(), String.valueOf(BaseJPGViewerActivity.getCurrentNewsItem().getPage().getUniqueID()));
 		return started;
 	}
 }

@@ -66,10 +66,10 @@ public final class BookmarkAdapter extends ArrayAdapter {
         // With an empty list no issue is loaded, and pagesById stays null.
         if (!items.isEmpty()) {
         
-            // The first bookmark's unique id must parse as a long, or parseLong throws
+            // The first bookmark's issue id must parse as a long, or parseLong throws
             // NumberFormatException.
             document = DatabaseHelper.getIssue(APAWlApp.getDatabase(), 
-                    Long.parseLong(((Favorite) items.get(0)).getUniqueId()));
+                    Long.parseLong(((Favorite) items.get(0)).getIssueId()));
     
             pages = document.getUniqueSections();
     

@@ -238,10 +238,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.beginTransaction();
 
             ContentValues values = new ContentValues();
-            // The issueId column takes getUniqueId() and firstPageId takes getIssueId();
+            // The issueId column takes getIssueId() and firstPageId takes getFirstPageId();
             // getBookmarksByIssue and resetIssueById match on the issueId column.
-            values.put(KEY_ISSUE_ID, favorite.getUniqueId());
-            values.put(KEY_FIRST_PAGE_ID, favorite.getIssueId());
+            values.put(KEY_ISSUE_ID, favorite.getIssueId());
+            values.put(KEY_FIRST_PAGE_ID, favorite.getFirstPageId());
             values.put(KEY_NEWS_ITEM_ID, favorite.getUrl());
             values.put(KEY_ARTICLE_NAME, favorite.getTitle());
             values.put(KEY_REFERENCE, favorite.getPage());

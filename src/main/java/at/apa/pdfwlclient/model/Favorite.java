@@ -107,12 +107,12 @@ public final class Favorite
 		}
 	}
 
-	public final String getUniqueId()
+	public final String getIssueId()
 	{
 		return this.uniqueId;
 	}
 
-	public final String getIssueId()
+	public final String getFirstPageId()
 	{
 		return this.issueId;
 	}

@@ -5,7 +5,7 @@ import at.apa.pdfwlclient.model.Favorite;
 import java.util.Comparator;
 
 /**
- * Orders Favorite by numeric unique id descending, then by issue id ascending. For example, (5,2),
+ * Orders Favorite by numeric issue id descending, then by first page id ascending. For example, (5,2),
  * (7,1), (5,1) sorts to (7,1), (5,1), (5,2). Non-numeric ids throw NumberFormatException.
  */
 final class ItemComparator implements Comparator {
@@ -17,27 +17,27 @@ final class ItemComparator implements Comparator {
         Favorite e2 = (Favorite)obj2;
 
         int c = 0;
-        if (Integer.parseInt(e2.getUniqueId()) > Integer.parseInt(e1.getUniqueId())) {
+        if (Integer.parseInt(e2.getIssueId()) > Integer.parseInt(e1.getIssueId())) {
             c = 1;
-        } else if (Integer.parseInt(e2.getUniqueId()) < Integer.parseInt(e1.getUniqueId())) {
+        } else if (Integer.parseInt(e2.getIssueId()) < Integer.parseInt(e1.getIssueId())) {
             c = -1;
-        } else if (Integer.parseInt(e2.getUniqueId()) == Integer.parseInt(e1.getUniqueId())) {
+        } else if (Integer.parseInt(e2.getIssueId()) == Integer.parseInt(e1.getIssueId())) {
             c = 0;
         }
 
-        String log = "e2: " + e2.getUniqueId() + ", e2: "
-                + e1.getUniqueId() + " - int c: " + c;
+        String log = "e2: " + e2.getIssueId() + ", e2: "
+                + e1.getIssueId() + " - int c: " + c;
 
         if (c == 0) {
-            if (Integer.parseInt(e2.getIssueId()) > Integer.parseInt(e1.getIssueId())) {
+            if (Integer.parseInt(e2.getFirstPageId()) > Integer.parseInt(e1.getFirstPageId())) {
                 c = -1;
-            } else if (Integer.parseInt(e2.getIssueId()) < Integer.parseInt(e1.getIssueId())) {
+            } else if (Integer.parseInt(e2.getFirstPageId()) < Integer.parseInt(e1.getFirstPageId())) {
                 c = 1;
-            } else if (Integer.parseInt(e2.getIssueId()) == Integer.parseInt(e1.getIssueId())) {
+            } else if (Integer.parseInt(e2.getFirstPageId()) == Integer.parseInt(e1.getFirstPageId())) {
                 c = 0;
             }
         }
-        log = "e2: " + e2.getIssueId() + ", e2: " + e1.getIssueId()
+        log = "e2: " + e2.getFirstPageId() + ", e2: " + e1.getFirstPageId()
                 + " - int c: " + c;
 
         return c;
