@@ -111,9 +111,9 @@ public final class DownloadEntry {
         // Maps the issue info onto the private constructor. downloaded is the negation of
         // isPurchased, and hasThumbnail is true when there is at least one entry. mimeType stays
         // null.
-        this(i.getSummary(), i.getAuthor(), i.getPageCount(), i.getDate(), 
+        this(i.getThumbnailUrl(), i.getName(), i.getIssueId(), i.getDate(), 
                 i.getDownloadBytes(), i.getLoadedBytes(), !i.isPurchased(), 
-                i.getEntries().size() > 0, i.getProductCode(), i.getNote());
+                i.getEntries().size() > 0, i.getBanderoleUrl(), i.getFlags());
 
     }
 

@@ -578,12 +578,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public static void updateMutation(SQLiteDatabase db, IssueInfo mutation) {
-        // The issue row is looked up using mutation.getPageCount() as the id.
+        // The issue row is looked up using mutation.getIssueId() as the id.
         Cursor cursor = db.query(
                 TABLE_ISSUE,
                 new String[]{KEY_ID, KEY_BYTES_LOADED, KEY_ALL_ZIPS_IN_BYTES},
                 KEY_ID + " = ?",
-                new String[]{Long.toString(mutation.getPageCount())}, null, null, null);
+                new String[]{Long.toString(mutation.getIssueId())}, null, null, null);
 
         try {
             if (cursor.moveToFirst()) {

@@ -57,18 +57,18 @@ public final class IssueInfo implements Serializable
 	}
 	
 	/**
-	 * @return Returns the Author.
+	 * @return Returns the name.
 	 */
-	public final String getAuthor()
+	public final String getName()
 	{
 		return this.author;
 	}
 	
 	/**
-	 * Sets the author of the issue.
+	 * Sets the name of the issue.
 	 * @param author
 	 */
-	public final void setAuthor(String author)
+	public final void setName(String author)
 	{
 		this.author = author;
 	}
@@ -106,21 +106,21 @@ public final class IssueInfo implements Serializable
 
 
 	/**
-	 * Returns the summary of the IssueInfo object.
+	 * Returns the first page thumbnail URL of the IssueInfo object.
 	 * 
-	 * @return An issue summary.
+	 * @return A thumbnail URL.
 	 */
-	public final String getSummary()
+	public final String getThumbnailUrl()
 	{
 		return summary;
 	}
 
 	/**
-	 * Sets the summary of the IssueInfo object.
+	 * Sets the first page thumbnail URL of the IssueInfo object.
 	 * 
-	 * @param summary The summary to set.
+	 * @param summary The thumbnail URL to set.
 	 */
-	public final void setSummary(String summary)
+	public final void setThumbnailUrl(String summary)
 	{
 		this.summary = summary;
 	}
@@ -145,21 +145,21 @@ public final class IssueInfo implements Serializable
 	}
 	
 	/**
-	 * Returns the page count of the corresponding Issue.
+	 * Returns the id of the corresponding Issue.
 	 * 
-	 * @return The page count.
+	 * @return The issue id.
 	 */
-	public final int getPageCount()
+	public final int getIssueId()
 	{
 		return pageCount;
 	}
 
 	/**
-	 * Sets the count of pages for the of the IssueInfo object.
+	 * Sets the issue id of the IssueInfo object.
 	 * 
-	 * @param pageCount The page count to set.
+	 * @param pageCount The issue id to set.
 	 */
-	public final void setPageCount(int pageCount)
+	public final void setIssueId(int pageCount)
 	{
 		this.pageCount = pageCount;
 	}
@@ -322,15 +322,15 @@ public final class IssueInfo implements Serializable
 	
 	
 	/**
-	 * Returns a copy of this issue if is is indexed. The copy's page count is set to the index.
+	 * Returns a copy of this issue if is is indexed. The copy's issue id is set to the index.
 	 * 
 	 * @return Returns a issue copy if this issue is indexed, otherwise <code>null</code>.
 	 */
 	public final IssueInfo copyIfIndexed()
 	{
 		IssueInfo info = null;
-		// A copy is made only when index is above zero. The copy's page count is the index, so
-		// index 5 gives a copy with page count 5. entries, productCode, note and index are not
+		// A copy is made only when index is above zero. The copy's issue id is the index, so
+		// index 5 gives a copy with issue id 5. entries, productCode, note and index are not
 		// copied, so the copy has an empty entries vector and index -1. The date object is shared
 		// with the copy, not cloned.
 		if(index > 0)
@@ -356,37 +356,37 @@ public final class IssueInfo implements Serializable
 
 	
 	/**
-	 * @return Returns the productCode.
+	 * @return Returns the banderole URL.
 	 */
-	public final String getProductCode()
+	public final String getBanderoleUrl()
 	{
 		return productCode;
 	}
 	
 	/**
-	 * Sets the product code of the issue.
+	 * Sets the banderole URL of the issue.
 	 * 
 	 * @param productCode
 	 */
-	public final void setProductCode(String productCode)
+	public final void setBanderoleUrl(String productCode)
 	{
 		this.productCode = productCode;
 	}
 
 	/**
-	 * Get the note
-	 * @return the note
+	 * Get the flags
+	 * @return the flags
 	 */
-	public final String getNote()
+	public final String getFlags()
 	{
 		return note;
 	}
 
 	/**
-	 * Set the note
+	 * Set the flags
 	 * @param note
 	 */
-	public final void setNote(String note)
+	public final void setFlags(String note)
 	{
 		this.note = note;
 	}

@@ -25,14 +25,14 @@ public final class IssueList
 	}
 
 	/**
-	 * Matches on getPageCount() and returns the first hit in list order, or null.
+	 * Matches on getIssueId() and returns the first hit in list order, or null.
 	 */
 	public final IssueInfo findIssueById(long issueId)
 	{
 		for (Object anIssue : this.issues)
 		{
 			IssueInfo issue = (IssueInfo)anIssue;
-			if (issue.getPageCount() == issueId)
+			if (issue.getIssueId() == issueId)
 			{
 				return issue;
 			}
@@ -41,7 +41,7 @@ public final class IssueList
 	}
 
 	/**
-	 * Also matches a top-level issue's getIndex(), or any entry's getPageCount(); an entry match
+	 * Also matches a top-level issue's getIndex(), or any entry's getIssueId(); an entry match
 	 * returns its parent issue, not the entry.
 	 */
 	public final IssueInfo findIssueByAnyId(long uniqueId)
@@ -51,16 +51,16 @@ public final class IssueList
 		for (Object anIssue : this.issues)
 		{
 			IssueInfo issue = (IssueInfo)anIssue;
-			if (issue.getPageCount() == uniqueId || issue.getIndex() == uniqueId)
+			if (issue.getIssueId() == uniqueId || issue.getIndex() == uniqueId)
 			{
 				return issue;
 			}
-			for (Object entryif : issue.getEntries())
+			for (Object anEntry : issue.getEntries())
 			{
-				IssueInfo entry = (IssueInfo)entryif;
-				Log.i(TAG, "#####getIssueId" + entry.getPageCount() + "####");
+				IssueInfo entry = (IssueInfo)anEntry;
+				Log.i(TAG, "#####getIssueId" + entry.getIssueId() + "####");
 
-				if (entry.getPageCount() == uniqueId)
+				if (entry.getIssueId() == uniqueId)
 				{
 					return issue;
 				}

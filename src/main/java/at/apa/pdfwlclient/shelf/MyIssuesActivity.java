@@ -123,16 +123,16 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
 
                                 final IssueInfo subIssue = (IssueInfo) subiss.next();
 
-                                if (subIssue.getPageCount() == issueId) {
-                                    mutationName = subIssue.getAuthor();
+                                if (subIssue.getIssueId() == issueId) {
+                                    mutationName = subIssue.getName();
                                 }
                                 if (subIssue.getEntries() != null) {
                                     for (Iterator subsubiss = subIssue.getEntries().iterator(); subsubiss.hasNext();) {
 
                                         final IssueInfo subSubIssue = (IssueInfo) subsubiss.next();
 
-                                        if (subSubIssue.getPageCount() == issueId) {
-                                            mutationName = subSubIssue.getAuthor();
+                                        if (subSubIssue.getIssueId() == issueId) {
+                                            mutationName = subSubIssue.getName();
                                         }
                                     }
                                 }

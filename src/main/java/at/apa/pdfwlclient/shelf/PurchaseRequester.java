@@ -26,7 +26,7 @@ public class PurchaseRequester {
 				APAWlApp.setPendingPurchaseHash(FileUtils.md5Hex(sdf.format(alternateIssueInfo.getDate()) + "/" + APAWlApp.getUdid()));
 				sdf = new SimpleDateFormat("EEE', 'dd'.'MM'.'");
 				sdf.setTimeZone(APAWlApp.gmtZone);
-				APAWlApp.setPendingInAppIssueInfo(sdf.format(alternateIssueInfo.getDate()) + "/" + alternateIssueInfo.getAuthor());
+				APAWlApp.setPendingInAppIssueInfo(sdf.format(alternateIssueInfo.getDate()) + "/" + alternateIssueInfo.getName());
 				TAG = logTag;
 				str = "###IAP requestPurchase: APAWlApp.getInAppPurchasePendingIssueId = " + APAWlApp.getPendingPurchase();
 				TAG = logTag;

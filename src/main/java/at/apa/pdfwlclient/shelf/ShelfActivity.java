@@ -203,7 +203,7 @@ public class ShelfActivity extends BaseShelfActivity {
 
 				IssueProgressHolder progressHolder = new IssueProgressHolder(
 						(View) issueImage.getParent(),
-						firstIssue.getPageCount(), firstIssue
+						firstIssue.getIssueId(), firstIssue
 								.getDownloadBytes(), firstIssue
 								.getLoadedBytes());
 				updateProgressIndicator(progressHolder);
@@ -350,7 +350,7 @@ public class ShelfActivity extends BaseShelfActivity {
 			IssueInfo firstIssue = (IssueInfo) shelfData.getIssues()
 					.firstElement();
 			IssueProgressHolder progressHolder = new IssueProgressHolder(
-					(View) issueImage.getParent(), firstIssue.getPageCount(),
+					(View) issueImage.getParent(), firstIssue.getIssueId(),
 					firstIssue.getDownloadBytes(), firstIssue.getLoadedBytes());
 			updateProgressIndicator(progressHolder);
 			issueImage.invalidate();
@@ -372,7 +372,7 @@ public class ShelfActivity extends BaseShelfActivity {
 		// check if there are subIssues; if not, use default behavior and return
 		if (selectedIssue == null || selectedIssue.getEntries().isEmpty()) {
 			IssueRequest info = new IssueRequest(
-				selectedIssue.getPageCount(),
+				selectedIssue.getIssueId(),
 				new View[] { view }, null, selectedIssue.getDownloadBytes(),
 				clickedPosition);
 			requestDownload(info);
@@ -491,7 +491,7 @@ public class ShelfActivity extends BaseShelfActivity {
 				IssueInfo issue = (IssueInfo) it.next();
 				// Entries with file id 0 or without a summary are dropped and not saved to the
 				// database.
-				if (issue.getPageCount() != 0 && issue.getSummary() != null ) {
+				if (issue.getIssueId() != 0 && issue.getThumbnailUrl() != null ) {
 					// always save the issues to the database for later viewing
 					DatabaseHelper.updateMutation(database, issue);
 					DownloadEntry entry = new DownloadEntry(issue);

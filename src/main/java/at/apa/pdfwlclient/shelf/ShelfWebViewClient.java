@@ -63,7 +63,7 @@ public class ShelfWebViewClient extends WebViewClient {
 				}
 				Long issueId = (Long) activity.getIssueImage().getTag(R.id.issueId);
 				IssueInfo currentIssue = activity.getDownloadManager().findIssueById(issueId.longValue());
-				activity.showDownloadError("", new IssueRequest(issueId.longValue(), new View[]{(View) activity.getIssueImage().getParent()}, null, currentIssue.getDownloadBytes(), 0), currentIssue.getAuthor(), currentIssue.getDate().toString(), queryString);
+				activity.showDownloadError("", new IssueRequest(issueId.longValue(), new View[]{(View) activity.getIssueImage().getParent()}, null, currentIssue.getDownloadBytes(), 0), currentIssue.getName(), currentIssue.getDate().toString(), queryString);
 			} else if (url.startsWith(appPrefix) && "buyAndroidProduct".equals(action)) {
 				String productId = uri.getQueryParameter("productId");
 				Long issueId2 = Long.valueOf(Long.parseLong(uri.getQueryParameter("issueId")));

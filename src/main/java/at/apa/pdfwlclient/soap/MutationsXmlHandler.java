@@ -165,7 +165,7 @@ public final class MutationsXmlHandler extends DefaultHandler {
             } else if (currentElement.equals("alreadyPurchased")) {
                 currentMutation.setPurchased(Boolean.parseBoolean(value));
             } else if (currentElement.equals("banderoleUrl")) {
-                currentMutation.setProductCode(value);
+                currentMutation.setBanderoleUrl(value);
             } else if (currentElement.equals("bytesOfAllZips")) {
                 // Non-numeric text in a numeric field throws NumberFormatException and ends the
                 // parse.
@@ -175,13 +175,13 @@ public final class MutationsXmlHandler extends DefaultHandler {
             } else if (currentElement.equals("firstPageThumbnailUrl")) {
                 // SAX may split text into several calls. Only this field, name and currentDate
                 // join the pieces; the others are set again from each piece.
-                currentMutation.setSummary(currentMutation.getSummary() + value);
+                currentMutation.setThumbnailUrl(currentMutation.getThumbnailUrl() + value);
             } else if (currentElement.equals("issueId")) {
-                currentMutation.setPageCount(Integer.parseInt(value));
+                currentMutation.setIssueId(Integer.parseInt(value));
             } else if (currentElement.equals("mutationAvailable")) {
                 currentMutation.setReady(Boolean.parseBoolean(value));
             } else if (currentElement.equals("name")) {
-                currentMutation.setAuthor(currentMutation.getAuthor() + value);
+                currentMutation.setName(currentMutation.getName() + value);
             } else if (currentElement.equals("shortcut")) {
                 currentMutation.setEdition(value);
             } else if (currentElement.equals("type")) {
@@ -191,7 +191,7 @@ public final class MutationsXmlHandler extends DefaultHandler {
             } else if (currentElement.equals("issueWithoutSubissuesId")) {
                 currentMutation.setIndex(Integer.parseInt(value));
             } else if (currentElement.equals("flags")) {
-                currentMutation.setNote(value);
+                currentMutation.setFlags(value);
             }
         }
     }

@@ -51,7 +51,7 @@ public class ShelfTest extends ShelfTestSupport {
     private static List<Long> ids(ShelfActivity shelf) {
         List<Long> ids = new ArrayList<Long>();
         for (IssueInfo i : shelf.getDownloadManager().getIssues()) {
-            ids.add(Long.valueOf(i.getPageCount()));
+            ids.add(Long.valueOf(i.getIssueId()));
         }
         return ids;
     }
