@@ -669,7 +669,7 @@ public class APAWlApp extends Application {
         SoapFaultException fault = null;
         Issue2 issue = DatabaseHelper.loadIssue(db, id);
         /** issue vom webservice laden, wenn nicht gespeichert oder Verzeichnis fehlt */
-        if (issue == null || issue.getCount() == 1 || !(new File(issue.getDirectoryPath()).exists())) {
+        if (issue == null || issue.getAlreadyDownloaded() == 1 || !(new File(issue.getDirectoryPath()).exists())) {
             try {
                 issue = webService.getIssueDetails(id);
             } catch (SoapFaultException e) {

@@ -351,18 +351,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 values.put(KEY_BYTES_LOADED, issue.getBytesLoaded());
                 values.put(KEY_BYTES_OF_ISSUE_ZIP, issue.getZipBytes());
                 values.put(KEY_COMPLETE, issue.isComplete());
-                // Column names do not describe what is stored here: urlOfIssueZip holds the
-                // subtitle, pagesAvailable the issue number, mutation the issue name, banderoleUrl
-                // the cover image, flags the PDF URL and loadedManually the total bytes.
+                // Column names do not describe what is stored here: pagesAvailable holds the issue
+                // number, mutation the issue name and loadedManually the total bytes.
                 // loadIssue, getIssues, getIssue and updateIssue use the same pairing, so a change
                 // on one side must be made on all of them.
-                values.put(KEY_URL_OF_ISSUE_ZIP, issue.getSubtitle());
+                values.put(KEY_URL_OF_ISSUE_ZIP, issue.getIssueZipUrl());
                 values.put(KEY_NUMBER_OF_PAGES, issue.getPageCount());
                 values.put(KEY_PAGES_AVAILABLE, issue.getIssueNumber());
                 values.put(KEY_MUTATION, issue.getIssueName());
                 values.put(KEY_URL_OF_FIRST_PAGE_THUMBNAIL, issue.getThumbnailUrl());
-                values.put(KEY_BANDEROLE_URL, issue.getCoverImage());
-                values.put(KEY_FLAGS, issue.getPdfUrl());
+                values.put(KEY_BANDEROLE_URL, issue.getBanderoleUrl());
+                values.put(KEY_FLAGS, issue.getFlags());
                 values.put(KEY_LOADED_MANUALLY, issue.getTotalBytes());
                 // Both paths write 0 here, undoing the 1 that resetIssueById stores.
                 values.put(KEY_ALREADY_DOWNLOADED, 0);
@@ -388,13 +387,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 values.put(KEY_BYTES_LOADED, issue.getBytesLoaded());
                 values.put(KEY_BYTES_OF_ISSUE_ZIP, issue.getZipBytes());
                 values.put(KEY_COMPLETE, issue.isComplete());
-                values.put(KEY_URL_OF_ISSUE_ZIP, issue.getSubtitle());
+                values.put(KEY_URL_OF_ISSUE_ZIP, issue.getIssueZipUrl());
                 values.put(KEY_NUMBER_OF_PAGES, issue.getPageCount());
                 values.put(KEY_PAGES_AVAILABLE, issue.getIssueNumber());
                 values.put(KEY_MUTATION, issue.getIssueName());
                 values.put(KEY_URL_OF_FIRST_PAGE_THUMBNAIL, issue.getThumbnailUrl());
-                values.put(KEY_BANDEROLE_URL, issue.getCoverImage());
-                values.put(KEY_FLAGS, issue.getPdfUrl());
+                values.put(KEY_BANDEROLE_URL, issue.getBanderoleUrl());
+                values.put(KEY_FLAGS, issue.getFlags());
                 values.put(KEY_LOADED_MANUALLY, issue.getTotalBytes());
                 values.put(KEY_ALREADY_DOWNLOADED, 0);
                 values.put(KEY_ISSUE_LOCKED, issue.isDownloaded());
@@ -468,7 +467,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         -1,
                         getStringColumn(cursor, KEY_BANDEROLE_URL),
                         getStringColumn(cursor, KEY_FLAGS));
-                issue.setCount(getIntColumn(cursor, KEY_ALREADY_DOWNLOADED));
+                issue.setAlreadyDownloaded(getIntColumn(cursor, KEY_ALREADY_DOWNLOADED));
                 issue.setDownloaded(getBooleanColumn(cursor, KEY_ISSUE_LOCKED));
 
                 // The transaction is marked successful only after the Issue2 has been built; a
@@ -516,7 +515,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         getIntColumn(cursor, KEY_HAS_SUBISSUES),
                         getStringColumn(cursor, KEY_BANDEROLE_URL),
                         getStringColumn(cursor, KEY_FLAGS));
-                issue.setCount(getIntColumn(cursor, KEY_ALREADY_DOWNLOADED));
+                issue.setAlreadyDownloaded(getIntColumn(cursor, KEY_ALREADY_DOWNLOADED));
                 issue.setDownloaded(getBooleanColumn(cursor, KEY_ISSUE_LOCKED));
 
                 issues.add(issue);
@@ -564,7 +563,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         -1,
                         getStringColumn(cursor, KEY_BANDEROLE_URL),
                         getStringColumn(cursor, KEY_FLAGS));
-                issue.setCount(getIntColumn(cursor, KEY_ALREADY_DOWNLOADED));
+                issue.setAlreadyDownloaded(getIntColumn(cursor, KEY_ALREADY_DOWNLOADED));
                 issue.setDownloaded(getBooleanColumn(cursor, KEY_ISSUE_LOCKED));
 
             }
@@ -663,13 +662,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put(KEY_BYTES_LOADED, issue.getBytesLoaded());
             values.put(KEY_BYTES_OF_ISSUE_ZIP, issue.getZipBytes());
             values.put(KEY_COMPLETE, issue.isComplete());
-            values.put(KEY_URL_OF_ISSUE_ZIP, issue.getSubtitle());
+            values.put(KEY_URL_OF_ISSUE_ZIP, issue.getIssueZipUrl());
             values.put(KEY_NUMBER_OF_PAGES, issue.getPageCount());
             values.put(KEY_PAGES_AVAILABLE, issue.getIssueNumber());
             values.put(KEY_MUTATION, issue.getIssueName());
             values.put(KEY_URL_OF_FIRST_PAGE_THUMBNAIL, issue.getThumbnailUrl());
-            values.put(KEY_BANDEROLE_URL, issue.getCoverImage());
-            values.put(KEY_FLAGS, issue.getPdfUrl());
+            values.put(KEY_BANDEROLE_URL, issue.getBanderoleUrl());
+            values.put(KEY_FLAGS, issue.getFlags());
             values.put(KEY_LOADED_MANUALLY, issue.getTotalBytes());
             values.put(KEY_ALREADY_DOWNLOADED, 0);
             values.put(KEY_ISSUE_LOCKED, issue.isDownloaded());

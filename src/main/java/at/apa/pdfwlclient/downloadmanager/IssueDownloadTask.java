@@ -42,7 +42,7 @@ public class IssueDownloadTask implements DownloadTask {
 				manager.notifyIssueProgress(issue);
 			} else {
 
-				final String urlString = issue.getSubtitle();
+				final String urlString = issue.getIssueZipUrl();
 				final File cacheFile = manager.cacheFileFor(urlString);
 
 				stream = DownloadManager.openUrlStream(urlString);

@@ -94,15 +94,15 @@ public final class Issue2 extends DefaultHandler implements Serializable
 	 * @param bytesLoaded - number of bytes already loaded
 	 * @param zipBytes - 
 	 * @param complete - Downloaded Flag
-	 * @param subtitle - Subtitle of the Issue
+	 * @param subtitle - URL of the issue ZIP
 	 * @param pageCount - Number of all pages of this Issue
 	 * @param issueNumber - Current Edition Issue Number
 	 * @param issueName - Issue Name
 	 * @param thumbnailUrl - URL for the thumbnail
 	 * @param totalBytes - Total bytes for the download
 	 * @param splitMode 
-	 * @param coverImage - URL for the cover-image
-	 * @param pdfUrl - URL for the whole PDF
+	 * @param coverImage - URL for the banderole
+	 * @param pdfUrl - flags of the issue
 	 */
 	public Issue2(
 		long id,
@@ -145,7 +145,7 @@ public final class Issue2 extends DefaultHandler implements Serializable
 	/**
 	 * @return the coverImage
 	 */
-	public final String getCoverImage()
+	public final String getBanderoleUrl()
 	{
 		return coverImage;
 	}
@@ -153,7 +153,7 @@ public final class Issue2 extends DefaultHandler implements Serializable
 	/**
 	 * @param coverImage the coverImage to set
 	 */
-	public final void setCoverImage(String coverImage)
+	public final void setBanderoleUrl(String coverImage)
 	{
 		this.coverImage = coverImage;
 	}
@@ -161,7 +161,7 @@ public final class Issue2 extends DefaultHandler implements Serializable
 	/**
 	 * @return the pdfUrl
 	 */
-	public final String getPdfUrl()
+	public final String getFlags()
 	{
 		return pdfUrl;
 	}
@@ -169,7 +169,7 @@ public final class Issue2 extends DefaultHandler implements Serializable
 	/**
 	 * @param pdfUrl the pdfUrl to set
 	 */
-	public final void setPdfUrl(String pdfUrl)
+	public final void setFlags(String pdfUrl)
 	{
 		this.pdfUrl = pdfUrl;
 	}
@@ -591,21 +591,21 @@ public final class Issue2 extends DefaultHandler implements Serializable
 	}
 
 	/**
-	 * GetSubtitle
+	 * GetIssueZipUrl
 	 * 
 	 * @return subtitle
 	 */
-	public final String getSubtitle()
+	public final String getIssueZipUrl()
 	{
 		return subtitle;
 	}
 
 	/**
-	 * SetSubtitle
+	 * SetIssueZipUrl
 	 * 
 	 * @param subtitle
 	 */
-	public final void setSubtitle(String subtitle)
+	public final void setIssueZipUrl(String subtitle)
 	{
 		this.subtitle = subtitle;
 	}
@@ -771,37 +771,37 @@ public final class Issue2 extends DefaultHandler implements Serializable
 	}
 	
 	/**
-	 * Set the download progress.
+	 * Set the maximum zoom factor.
 	 * 
 	 * @param newProgress
 	 */
-	public final void setProgress(float newProgress)
+	public final void setMaximumZoomFactor(float newProgress)
 	{
 		this.progress = newProgress;
 	}
 	
 	/**
-	 * Get the download progress
+	 * Get the maximum zoom factor
 	 * 
 	 * @return progress
 	 */
-	public final float getProgress()
+	public final float getMaximumZoomFactor()
 	{
 		return progress;
 	}
 	
 	/**
-	 * Get the count
+	 * Get the already downloaded flag: 1 once the issue has been deleted after its download
 	 */
-	public final int getCount(){
+	public final int getAlreadyDownloaded(){
 		return count;
 	}
 	
 	/**
-	 * Set the count
+	 * Set the already downloaded flag
 	 * @param newCount
 	 */
-	public final void setCount(int newCount){
+	public final void setAlreadyDownloaded(int newCount){
 		this.count = newCount;
 	}
 	

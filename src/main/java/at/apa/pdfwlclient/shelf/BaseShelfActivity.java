@@ -294,7 +294,7 @@ public abstract class BaseShelfActivity extends BaseActivityPlusPanel implements
         dialog = request.dialog;
         Issue2 issue = DatabaseHelper.loadIssue(database, id.longValue());
 
-        if (issue == null || issue.getCount() == 1 ||
+        if (issue == null || issue.getAlreadyDownloaded() == 1 ||
                 !new File(issue.getDirectoryPath()).exists()) {
             try {
                 issue = APAWlApp.getWebService().getIssueDetails(id.longValue());

@@ -112,7 +112,7 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
                     continue;
                 }
 
-                if (issue.getCount() == 0) {
+                if (issue.getAlreadyDownloaded() == 0) {
                     try {
 
                         String mutationName = "";
@@ -145,7 +145,7 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
                                 (int) issue.getId(),
                                 issue.getReleaseDate(), issue.getZipBytesTotal(),
                                 issue.getBytesLoaded(), issue.getDirectoryPath(),
-                                issue.getCoverImage(), issue.getPdfUrl());
+                                issue.getBanderoleUrl(), issue.getFlags());
 
                         downloadEntry.setBookmarked(issue.isDownloaded());
 
@@ -185,7 +185,7 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
 
         for (Iterator iterator = issuesList.iterator(); iterator.hasNext();) {
             final Issue2 issue = (Issue2) iterator.next();
-            if (issue.getCount() == 1) {
+            if (issue.getAlreadyDownloaded() == 1) {
                 issueCount--;
             }
         }

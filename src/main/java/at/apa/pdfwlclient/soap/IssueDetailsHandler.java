@@ -136,9 +136,9 @@ public final class IssueDetailsHandler extends DefaultHandler {
 				throw new SAXException(e);
 			}
 		} else if (localName.equals("issueZipUrl")) {
-			result.setSubtitle(text.toString().trim());
+			result.setIssueZipUrl(text.toString().trim());
 		} else if (localName.equals("maximumZoomFactor")) {
-			result.setProgress(Float.parseFloat(text.toString().trim()));
+			result.setMaximumZoomFactor(Float.parseFloat(text.toString().trim()));
 		} else if (localName.equals("mutation")) {
 			// This title is also used in the abo login error message.
 			result.setTitle(text.toString().trim());
@@ -153,9 +153,9 @@ public final class IssueDetailsHandler extends DefaultHandler {
 		} else if (localName.equals("urlOfFirstPageThumbnail")) {
 			result.setThumbnailUrl(text.toString().trim());
 		} else if (localName.equals("urlOfBanderole")) {
-			result.setCoverImage(text.toString().trim());
+			result.setBanderoleUrl(text.toString().trim());
 		} else if (localName.equals("flags")) {
-			result.setPdfUrl(text.toString().trim());
+			result.setFlags(text.toString().trim());
 		} else if (localName.equals("authorized")) {
 			// Defaults to true, so a response without this element counts as authorized.
 			this.authorized = Boolean.parseBoolean(text.toString().trim());

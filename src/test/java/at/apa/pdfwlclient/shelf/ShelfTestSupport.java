@@ -105,6 +105,6 @@ abstract class ShelfTestSupport extends AppTestSupport {
     /** The issue's row is there and not reset by a delete (a deleted issue's row is kept, blanked, count 1). */
     static boolean hasRow(long issueId) {
         Issue2 i = DatabaseHelper.loadIssue(APAWlApp.getDatabase(), issueId);
-        return i != null && i.getCount() == 0;
+        return i != null && i.getAlreadyDownloaded() == 0;
     }
 }
