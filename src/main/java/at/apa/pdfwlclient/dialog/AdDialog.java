@@ -132,16 +132,16 @@ public class AdDialog extends BaseJpgViewerDialog {
 
         closeButton = (Button) contentView.findViewById(R.id.jpg_viewer_dialog_close_button);
 
-        Bitmap closeButtonImage = fetchBitmap(subsection.getIssue().getCoverUrl());
+        Bitmap closeButtonImage = fetchBitmap(subsection.getCloseImage().getCoverUrl());
 
         if (closeButtonImage != null) {            
                 closeButton.setBackgroundDrawable(new BitmapDrawable(closeButtonImage));              
         }
 
-        FrameLayout.LayoutParams closeButtonLayoutParams = new FrameLayout.LayoutParams(subsection.getIssue().getWidth(), subsection
-                .getIssue().getHeight(), Gravity.TOP | Gravity.LEFT);
-        closeButtonLayoutParams.setMargins((int) (subsection.getIssue().getLeft() * scale),
-                (int) (subsection.getIssue().getTop() * scale), 0, 0);
+        FrameLayout.LayoutParams closeButtonLayoutParams = new FrameLayout.LayoutParams(subsection.getCloseImage().getWidth(), subsection
+                .getCloseImage().getHeight(), Gravity.TOP | Gravity.LEFT);
+        closeButtonLayoutParams.setMargins((int) (subsection.getCloseImage().getLeft() * scale),
+                (int) (subsection.getCloseImage().getTop() * scale), 0, 0);
 
         closeButton.setLayoutParams(closeButtonLayoutParams);
 

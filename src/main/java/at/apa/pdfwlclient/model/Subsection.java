@@ -21,12 +21,12 @@ public final class Subsection
 		this.name = name;
 	}
 
-	public final CloseImage getIssue()
+	public final CloseImage getCloseImage()
 	{
 		return issue;
 	}
 
-	public final void setIssue(CloseImage issue)
+	public final void setCloseImage(CloseImage issue)
 	{
 		this.issue = issue;
 	}

@@ -145,7 +145,7 @@ public final class PageImageXmlHandler extends DefaultHandler {
             readingUrl = false;
             String url = textBuffer.toString();
             closeImage.setUrl(url);
-            imageList.setIssue(closeImage);
+            imageList.setCloseImage(closeImage);
 
         } else if (localName.equals("fullscreenPage") && fullscreenMatch) {
 
