@@ -1146,7 +1146,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 											showDialog(5);
 										}	
 									}
-								}else if(regionType.equalsIgnoreCase("TEXT") && block.getIssue() == null){
+								}else if(regionType.equalsIgnoreCase("TEXT") && block.getNewsItem() == null){
 									MediaDownload media = (MediaDownload) block.getLinks().get(0);
 									extras.putInt("x", (int) (patchX0));
 									extras.putInt("y", (int) (patchY0));
@@ -1158,8 +1158,8 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 									}
 								} else {
 									// Favorisable//
-									buildNewsItemExtras(block.getIssue());
-									currentNewsItem = block.getIssue();
+									buildNewsItemExtras(block.getNewsItem());
+									currentNewsItem = block.getNewsItem();
 									// A news item from a complete issue refreshes its favourite
 									// state before its dialog opens. Incomplete and null items
 									// open other dialogs.

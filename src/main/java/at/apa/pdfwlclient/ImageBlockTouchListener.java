@@ -103,11 +103,11 @@ final class ImageBlockTouchListener implements View.OnTouchListener
             Toast.makeText(activity, "ImageAddOn: " + sb.toString(), Toast.LENGTH_LONG).show();
           }
         }
-        else if (pb.getIssue() != null)
+        else if (pb.getNewsItem() != null)
         {
           tag = APAWlApp.logTag;
-          new StringBuilder("Selected block with NI: ").append(pb.getIssue().getName()).toString();
-          Toast.makeText(activity, "NewsItem: " + pb.getIssue().getName(), Toast.LENGTH_SHORT).show();
+          new StringBuilder("Selected block with NI: ").append(pb.getNewsItem().getName()).toString();
+          Toast.makeText(activity, "NewsItem: " + pb.getNewsItem().getName(), Toast.LENGTH_SHORT).show();
         }
       }
     }

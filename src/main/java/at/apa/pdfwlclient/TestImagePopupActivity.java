@@ -79,8 +79,8 @@ public class TestImagePopupActivity extends Activity {
             Paint p2 = new Paint();
             p2.setColor(Color.BLACK);
             p2.setTextSize(30);
-            // Labels are drawn only for blocks whose issue directory equals this fixed value.
-            if (block.getIssue() != null && block.getIssue().getPage().getDirectory().equals("352731")) {
+            // Labels are drawn only for blocks whose news item directory equals this fixed value.
+            if (block.getNewsItem() != null && block.getNewsItem().getPage().getDirectory().equals("352731")) {
                 canvas.drawText(block.getCoords(), x1+(x2-x1)/2, y1+(y2-y1)/2, p2);
             }
         }

@@ -115,7 +115,7 @@ public class DownloadManager extends Service {
 
 	private void downloadAddOns(final Vector addOns, final boolean isAllowed) {
 		for (final MediaDownload addOn : (Vector<MediaDownload>) addOns) {
-			if (addOn.isDone() && isAllowed) {
+			if (addOn.isOffline() && isAllowed) {
 				try {
 					this.downloadAddOn(addOn);
 				} catch (final Exception e) {
@@ -232,7 +232,7 @@ public class DownloadManager extends Service {
 		}
 		if (type.equals("video")) {
 			final File videoFile = addOn.getVideoCacheFile();
-			if (videoFile.exists() && videoFile.length() == addOn.getProgress()) {
+			if (videoFile.exists() && videoFile.length() == addOn.getBytesOfAddon()) {
 				// skip if present in valid size
 			} else {
 				final InputStream inputStream = DownloadManager.openUrlStream(addOn.getUrl());

@@ -75,7 +75,7 @@ public final class MediaDownload
 		return this.region;
 	}
 
-	public final PageGroup getIssue()
+	public final PageGroup getNewsItem()
 	{
 		return this.issue;
 	}
@@ -113,12 +113,12 @@ public final class MediaDownload
 		}
 	}
 
-	public final boolean isDone()
+	public final boolean isOffline()
 	{
 		return this.done;
 	}
 
-	public final void setDone(boolean done)
+	public final void setOffline(boolean done)
 	{
 		this.done = done;
 	}
@@ -138,12 +138,12 @@ public final class MediaDownload
 		return this.doneFile;
 	}
 
-	public final int getProgress()
+	public final int getBytesOfAddon()
 	{
 		return this.progress;
 	}
 
-	public final void setProgress(int progress)
+	public final void setBytesOfAddon(int progress)
 	{
 		this.progress = progress;
 	}

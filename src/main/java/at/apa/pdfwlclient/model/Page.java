@@ -333,7 +333,7 @@ public final class Page extends DefaultHandler implements Serializable {
 			if(blockNews != null){
 				for(Object pg : this.parsedNewsItems){	//find News-Item with the same name
 					if(pg != null && ((PageGroup)pg).getName() != null && ((PageGroup)pg).getName().equals(blockNews))
-						this.currentBlock.setIssue((PageGroup)pg);
+						this.currentBlock.setNewsItem((PageGroup)pg);
 				}
 			}
 		} else if (localName.equals("NEWSITEM")) {
@@ -353,13 +353,13 @@ public final class Page extends DefaultHandler implements Serializable {
 			    md = new MediaDownload(this.currentNewsItem);
 			md.setType(atts.getValue("type"));
 			md.setFileName(atts.getValue("filename"));
-			md.setDone(Boolean.parseBoolean(atts.getValue("offline")));
+			md.setOffline(Boolean.parseBoolean(atts.getValue("offline")));
 			md.setUrl(atts.getValue("url"));
 			try {
 				// A missing or non-numeric bytesOfAddon gives 0.
-				md.setProgress(Integer.parseInt(atts.getValue("bytesOfAddon")));
+				md.setBytesOfAddon(Integer.parseInt(atts.getValue("bytesOfAddon")));
 			} catch (Exception e) {
-				md.setProgress(0);
+				md.setBytesOfAddon(0);
 			}
 			md.setDoneFile(atts.getValue("doneFile"));
 			if (this.addons == null)

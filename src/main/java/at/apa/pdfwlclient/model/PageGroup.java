@@ -98,9 +98,9 @@ public final class PageGroup implements Serializable
 			{
 				PageRegion block = (PageRegion) blockIt.next();
 				
-				// Blocks without an issue are skipped. A block matches when its issue's sections
-				// value compares equal to this group's name.
-				if (block.getIssue()!= null && block.getIssue().getName().compareTo(this.name) == 0)
+				// Blocks without a news item are skipped. A block matches when its news item's name
+				// compares equal to this group's name.
+				if (block.getNewsItem()!= null && block.getNewsItem().getName().compareTo(this.name) == 0)
 				{
 					matchingItems.add(block);
 				}

@@ -124,12 +124,12 @@ public final class PageRegion
 		return this.coords;
 	}
 
-	public PageGroup getIssue()
+	public PageGroup getNewsItem()
 	{
 		return this.issue;
 	}
 
-	public void setIssue(PageGroup issue)
+	public void setNewsItem(PageGroup issue)
 	{
 		this.issue = issue;
 	}

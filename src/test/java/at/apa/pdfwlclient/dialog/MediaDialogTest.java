@@ -121,7 +121,7 @@ public class MediaDialogTest {
 		SmartphoneJPGViewerActivity activity = openDownloadedIssue();
 		MediaDownload video = addOn(page(activity, 1), 1);
 		// an offline video is fetched with its page
-		AppTestSupport.waitFor(() -> video.getVideoCacheFile().length() == video.getProgress(), 20000);
+		AppTestSupport.waitFor(() -> video.getVideoCacheFile().length() == video.getBytesOfAddon(), 20000);
 		tapBlock(activity, 1, 1);
 
 		VideoDialog dialog = shownDialog(VideoDialog.class);

@@ -417,14 +417,14 @@ public class ImageZoomView extends ImageView {
 					
 					if (((MediaDownload) region.getLinks().get(0)).getType().equalsIgnoreCase("video")) {
 						resId = R.drawable.overlay_play_extern;
-						if ( ((MediaDownload) region.getLinks().get(0)).isDone()) {
+						if ( ((MediaDownload) region.getLinks().get(0)).isOffline()) {
 							resId = R.drawable.overlay_play;
 						}
 					} else
 						
 					if ( ((MediaDownload) region.getLinks().get(0)).getType().equalsIgnoreCase("slideshow")) {
 						resId = R.drawable.overlay_slide_extern;
-						if ( ((MediaDownload) region.getLinks().get(0)).isDone()) {
+						if ( ((MediaDownload) region.getLinks().get(0)).isOffline()) {
 							resId = R.drawable.overlay_slide;
 						}
 					} else {
@@ -444,7 +444,7 @@ public class ImageZoomView extends ImageView {
 					}
 				} else
 				if (region.getId().equalsIgnoreCase("FSLINK") || region.getId().equalsIgnoreCase("LINK") || region.getId().equalsIgnoreCase("WEBLINK") || region.getId().equalsIgnoreCase("AD")) {
-					if ( ((MediaDownload) region.getLinks().get(0)).isDone()) {
+					if ( ((MediaDownload) region.getLinks().get(0)).isOffline()) {
 						overlayBitmap = BitmapUtils.loadScaledBitmap(R.drawable.overlay_mehr , 1.0f, 1.0f, res);
 					} else {
 						overlayBitmap = BitmapUtils.loadScaledBitmap(R.drawable.overlay_mehr_extern, 1.0f, 1.0f, res);
@@ -455,10 +455,10 @@ public class ImageZoomView extends ImageView {
 				} else {
 					adForRegion = false;
 				}
-			} else if (region.getIssue() != null) {
-				// Issue regions draw and recycle each icon straight away. There is at most one
+			} else if (region.getNewsItem() != null) {
+				// News item regions draw and recycle each icon straight away. There is at most one
 				// video, one slideshow and one link icon per region, in list order.
-				Vector images = region.getIssue().getImages();
+				Vector images = region.getNewsItem().getImages();
 				Boolean bVideo = false;
 				Boolean bSlide = false;
 				Boolean bMoreInfo = false;
@@ -470,14 +470,14 @@ public class ImageZoomView extends ImageView {
 			
 					if (md.getType().equalsIgnoreCase("video") && bVideo == false) {
 						resId = R.drawable.overlay_play_extern;
-						if (md.isDone()) {
+						if (md.isOffline()) {
 							resId = R.drawable.overlay_play;
 						}
 						bVideo = true;
 					} else
 					if (md.getType().equalsIgnoreCase("slideshow") && bSlide == false) {
 						resId = R.drawable.overlay_slide_extern;
-						if (md.isDone()) {
+						if (md.isOffline()) {
 							resId = R.drawable.overlay_slide;
 						}
 						bSlide = true;
@@ -488,7 +488,7 @@ public class ImageZoomView extends ImageView {
 							&& bMoreInfo == false
 					) {
 						resId = R.drawable.overlay_mehr_extern;
-						if (md.isDone()) {
+						if (md.isOffline()) {
 							resId = R.drawable.overlay_mehr;
 						}
 						bMoreInfo = true;
