@@ -60,25 +60,25 @@ final class StartScreenTask extends AsyncTask {
 		} else {
 			activity.showStartScreen(this.waitTime);
 			APAWlApp.setAboMd5Salt(data.getUserId());
-			APAWlApp.updateLastIssueId(data.getApiToken());
-			APAWlApp.setAdmin(data.isPushEnabled());
+			APAWlApp.updateLastIssueId(data.getLastIssueId());
+			APAWlApp.setAdmin(data.isAdmin());
 			
 			/* load the current Issue if a section data found */
-			final Vector sections = data.getEntries();
+			final Vector sections = data.getIssues();
 
 			/* save the wait times from the web service */
 			final SharedPreferences.Editor editor = this.preferences.edit();
             // Both values are stored as floats for later start-screen waits.
-            editor.putFloat("waitTimeStartScreen", data.getLastPage()); //save the string
-            editor.putFloat("furtherWaitTimeStartScreen", data.getPageNumber()); //save the string
+            editor.putFloat("waitTimeStartScreen", data.getStartScreenDuration()); //save the string
+            editor.putFloat("furtherWaitTimeStartScreen", data.getFurtherStartScreenDuration()); //save the string
 			// commit writes synchronously, here on the UI thread.
 			editor.commit();  // apply changes
 			/* check if a start-screen was set */
-			if (data.getImageUrl() != null && data.getImageUrl().length() != 0) {
+			if (data.getLandscapeUrl() != null && data.getLandscapeUrl().length() != 0) {
 				// The start screen is only downloaded when both URLs are non-null and non-empty.
-				if (data.getPdfUrl() != null && data.getPdfUrl().length() != 0) {
-					final ValuePair request = new ValuePair(data.getImageUrl(),
-							data.getPdfUrl());
+				if (data.getPortraitUrl() != null && data.getPortraitUrl().length() != 0) {
+					final ValuePair request = new ValuePair(data.getLandscapeUrl(),
+							data.getPortraitUrl());
 
 					/* plan download of the start-screen */
 					new Thread(new StartScreenDownloader(this,request)).start();

@@ -38,42 +38,42 @@ public final class Settings2
 		this.searchTerm = searchTerm;
 	}
 
-	public final int getPageNumber()
+	public final int getFurtherStartScreenDuration()
 	{
 		return this.pageNumber;
 	}
 
-	public final void setPageNumber(int pageNumber)
+	public final void setFurtherStartScreenDuration(int pageNumber)
 	{
 		this.pageNumber = pageNumber;
 	}
 
-	public final int getLastPage()
+	public final int getStartScreenDuration()
 	{
 		return this.lastPage;
 	}
 
-	public final void setLastPage(int lastPage)
+	public final void setStartScreenDuration(int lastPage)
 	{
 		this.lastPage = lastPage;
 	}
 
-	public final String getImageUrl()
+	public final String getLandscapeUrl()
 	{
 		return this.imageUrl;
 	}
 
-	public final void setImageUrl(String imageUrl)
+	public final void setLandscapeUrl(String imageUrl)
 	{
 		this.imageUrl = imageUrl;
 	}
 
-	public final String getPdfUrl()
+	public final String getPortraitUrl()
 	{
 		return this.pdfUrl;
 	}
 
-	public final void setPdfUrl(String pdfUrl)
+	public final void setPortraitUrl(String pdfUrl)
 	{
 		this.pdfUrl = pdfUrl;
 	}
@@ -81,22 +81,22 @@ public final class Settings2
 	/**
 	 * Returns the live vector, so changes by callers alter these settings.
 	 */
-	public final Vector<Section> getEntries()
+	public final Vector<Section> getIssues()
 	{
 		return this.entries;
 	}
 
-	public final void addEntry(Section entry)
+	public final void addIssue(Section entry)
 	{
 		this.entries.add(entry);
 	}
 
-	public final String getApiToken()
+	public final String getLastIssueId()
 	{
 		return this.apiToken;
 	}
 
-	public final void setApiToken(String apiToken)
+	public final void setLastIssueId(String apiToken)
 	{
 		this.apiToken = apiToken;
 	}
@@ -111,12 +111,12 @@ public final class Settings2
 		this.userId = userId;
 	}
 
-	public final boolean isPushEnabled()
+	public final boolean isAdmin()
 	{
 		return this.pushEnabled;
 	}
 
-	public final void setPushEnabled(boolean pushEnabled)
+	public final void setAdmin(boolean pushEnabled)
 	{
 		this.pushEnabled = pushEnabled;
 	}

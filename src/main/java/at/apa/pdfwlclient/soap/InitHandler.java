@@ -76,8 +76,8 @@ public final class InitHandler extends DefaultHandler {
 	public final void startDocument() {
 		// The two URL fields are built by appending text blocks, so they must start empty for each
 		// document.
-		info.setImageUrl("");
-		info.setPdfUrl("");
+		info.setLandscapeUrl("");
+		info.setPortraitUrl("");
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public final class InitHandler extends DefaultHandler {
 
 		if (localName.equals("issue")) {
 			// Each issue element yields one entry, added when its end tag is seen.
-			info.addEntry(issue);
+			info.addIssue(issue);
 		}
 	}
 
@@ -113,7 +113,7 @@ public final class InitHandler extends DefaultHandler {
 			} else 	if (this.currentElement.equals("authorized")) {
 				info.setCacheEnabled(Boolean.parseBoolean(charBlock));
 			} else if (this.currentElement.equals("admin")) {
-				info.setPushEnabled(Boolean.parseBoolean(charBlock));
+				info.setAdmin(Boolean.parseBoolean(charBlock));
 			} else if (this.currentElement.equals("availableSince")) {
 				info.setSearchTerm(charBlock);
 			} else if (this.currentElement.equals("currentAppKey")) {
@@ -121,17 +121,17 @@ public final class InitHandler extends DefaultHandler {
 			} else if (this.currentElement.equals("furtherStartScreenDuration")) {
 				// Integer.parseInt and Float.parseFloat throw on padded or non-numeric text, which
 				// aborts the parse.
-				info.setPageNumber(Integer.parseInt(charBlock));
+				info.setFurtherStartScreenDuration(Integer.parseInt(charBlock));
 			} else if (this.currentElement.equals("startScreenDuration")) {
-				info.setLastPage(Integer.parseInt(charBlock));
+				info.setStartScreenDuration(Integer.parseInt(charBlock));
 			} else if (this.currentElement.equals("startScreenHtmlLandscapeUrl")) {
 				// Only these two URL fields join split text blocks. Every other field keeps just
 				// the last block it receives.
-				info.setImageUrl(info.getImageUrl() + charBlock);
+				info.setLandscapeUrl(info.getLandscapeUrl() + charBlock);
 			} else if (this.currentElement.equals("startScreenHtmlPortraitUrl")) {
-				info.setPdfUrl(info.getPdfUrl() + charBlock);
+				info.setPortraitUrl(info.getPortraitUrl() + charBlock);
 			} else if (this.currentElement.equals("lastIssueId")) {
-				info.setApiToken(charBlock);
+				info.setLastIssueId(charBlock);
 			} else if (this.currentElement.equals("aboMd5Salt")) {
 				info.setUserId(charBlock);
 
