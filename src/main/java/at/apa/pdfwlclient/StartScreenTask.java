@@ -95,8 +95,8 @@ final class StartScreenTask extends AsyncTask {
 				if (activity instanceof DownloadObserver && APAWlApp.getDownloadManager() != null) {
 					APAWlApp.getDownloadManager().registerObserver((DownloadObserver) activity);
 				}
-				// Only the first section's index is used.
-				APAWlApp.downloadIssue(APAWlApp.getDatabase(),((Section) sections.get(0)).getIndex());
+				// Only the first section's id is used.
+				APAWlApp.downloadIssue(APAWlApp.getDatabase(),((Section) sections.get(0)).getId());
 			}
 		}
 	}

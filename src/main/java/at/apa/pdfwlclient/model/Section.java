@@ -23,55 +23,55 @@ public final class Section implements Serializable {
 	
 	private String status;
 	
-	public final int getIndex() {
+	public final int getId() {
 		return this.index;
 	}
 	
-	public final void setIndex(int index) {
+	public final void setId(int index) {
 		this.index = index;
 	}
 
-	public final void setTitle(String title) {
+	public final void setIssueZipUrl(String title) {
 		this.title = title;
 	}
 
-	public final void setX(int x) {
+	public final void setBytesOfIssueZip(int x) {
 		this.x = x;
 	}
 
-	public final void setY(int y) {
+	public final void setBytesOfAllOfflineZips(int y) {
 		this.y = y;
 	}
 	
-	public final void setWeight(int weight) {
+	public final void setBytesOfAllZips(int weight) {
 		this.weight = weight;
 	}
 
-	public final void setText(String text) {
+	public final void setDirectory(String text) {
 		this.text = text;
 	}
 
-	public final void setHtml(String html) {
+	public final void setMutationShortcut(String html) {
 		this.html = html;
 	}
 
-	public final void setLink(String link) {
+	public final void setMutationName(String link) {
 		this.link = link;
 	}
 
-	public final void setSidebar(String sidebar) {
+	public final void setMutationType(String sidebar) {
 		this.sidebar = sidebar;
 	}
 
-	public final void setOrder(int order) {
+	public final void setNumberOfPages(int order) {
 		this.order = order;
 	}
 	
-	public final void setFileName(String fileName) {
+	public final void setDate(String fileName) {
 		this.fileName = fileName;
 	}
 
-	public final void setStatus(String status) {
+	public final void setUrlOfFirstPageThumbnail(String status) {
 		this.status = status;
 	}
 
@@ -81,7 +81,7 @@ public final class Section implements Serializable {
 	private float scale;
 	
 	
-	public final void setScale(float scale) {
+	public final void setMaximumZoomFactor(float scale) {
 		this.scale = scale;
 	}
 

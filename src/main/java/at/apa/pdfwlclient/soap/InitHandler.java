@@ -138,31 +138,31 @@ public final class InitHandler extends DefaultHandler {
 			} else if (this.currentElement.equals("bytesOfAllOfflineZips")) {
 				// Issue fields need an issue element to have opened first. Before that, issue is
 				// null and these calls throw NullPointerException.
-				this.issue.setY(Integer.parseInt(charBlock));
+				this.issue.setBytesOfAllOfflineZips(Integer.parseInt(charBlock));
 			} else if (this.currentElement.equals("bytesOfAllZips")) {
-				this.issue.setWeight(Integer.parseInt(charBlock));
+				this.issue.setBytesOfAllZips(Integer.parseInt(charBlock));
 			} else if (this.currentElement.equals("bytesOfIssueZip")) {
-				this.issue.setX(Integer.parseInt(charBlock));
+				this.issue.setBytesOfIssueZip(Integer.parseInt(charBlock));
 			} else if (this.currentElement.equals("date")) {
-				this.issue.setFileName(charBlock);
+				this.issue.setDate(charBlock);
 			} else if (this.currentElement.equals("directory")) {
-				this.issue.setText(charBlock);
+				this.issue.setDirectory(charBlock);
 			} else if (this.currentElement.equals("id")) {
-				this.issue.setIndex(Integer.parseInt(charBlock));
+				this.issue.setId(Integer.parseInt(charBlock));
 			} else if (this.currentElement.equals("issueZipUrl")) {
-				this.issue.setTitle(charBlock);
+				this.issue.setIssueZipUrl(charBlock);
 			} else if (this.currentElement.equals("maximumZoomFactor")) {
-				this.issue.setScale(Float.parseFloat(charBlock));
+				this.issue.setMaximumZoomFactor(Float.parseFloat(charBlock));
 			} else if (this.currentElement.equals("mutationName")) {
-				this.issue.setLink(charBlock);
+				this.issue.setMutationName(charBlock);
 			} else if (this.currentElement.equals("mutationShortcut")) {
-				this.issue.setHtml(charBlock);
+				this.issue.setMutationShortcut(charBlock);
 			} else if (this.currentElement.equals("mutationType")) {
-				this.issue.setSidebar(charBlock);
+				this.issue.setMutationType(charBlock);
 			} else if (this.currentElement.equals("numberOfPages")) {
-				this.issue.setOrder(Integer.parseInt(charBlock));
+				this.issue.setNumberOfPages(Integer.parseInt(charBlock));
 			} else if (this.currentElement.equals("urlOfFirstPageThumbnail")) {
-				this.issue.setStatus(charBlock);
+				this.issue.setUrlOfFirstPageThumbnail(charBlock);
 			}
 		}
 	}
