@@ -1214,7 +1214,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 		String filePath = pNewsItem.getPage().getDirectory().getAbsolutePath()
 				+ "/";
 
-		extras.putString("htmlFile", filePath + pNewsItem.getImageUrl());
+		extras.putString("htmlFile", filePath + pNewsItem.getHtmlFile());
 
 		String galleryImageName = pNewsItem.getThumbnailUrl();
 		// With a thumbnail, addons are always put, even when null. Without one, addons are put

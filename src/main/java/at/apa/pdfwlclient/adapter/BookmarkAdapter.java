@@ -182,7 +182,7 @@ public final class BookmarkAdapter extends ArrayAdapter {
                     
                 }
 
-                holder.text.setText(p.getPageNumber());
+                holder.text.setText(p.getLeadText());
                 
             }
 

@@ -164,7 +164,7 @@ public class GlobalBookmarkAdapter extends ArrayAdapter {
 
                 }
 
-                holder.siteNumber.setText(p.getPageNumber());
+                holder.siteNumber.setText(p.getLeadText());
 
                 try {
 

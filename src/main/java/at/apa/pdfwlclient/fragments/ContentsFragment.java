@@ -247,7 +247,7 @@ public class ContentsFragment extends Fragment {
 			Favorite.refreshFavoriteState(
 					((BaseJPGViewerActivity) getActivity()).getPageList(), selArticle);
 
-			((JpgViewerWebViewDialog) ownerContext).setArticleInfo(selArticle.getPageNumber());
+			((JpgViewerWebViewDialog) ownerContext).setArticleInfo(selArticle.getLeadText());
 		}
 	}
 

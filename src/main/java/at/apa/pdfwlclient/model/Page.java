@@ -339,8 +339,8 @@ public final class Page extends DefaultHandler implements Serializable {
 		} else if (localName.equals("NEWSITEM")) {
 			this.currentNewsItem = new PageGroup(this);
 			this.currentNewsItem.setName(atts.getValue("id"));
-			this.currentNewsItem.setImageUrl(atts.getValue("html"));
-			this.currentNewsItem.setPageXml(atts.getValue("text"));
+			this.currentNewsItem.setHtmlFile(atts.getValue("html"));
+			this.currentNewsItem.setTextFile(atts.getValue("text"));
 			this.currentNewsItem.setThumbnailUrl(atts.getValue("sidebar"));
 			this.currentNewsItem.setChapter(atts.getValue("title"));
 		} else if (localName.equals("ADDON")) {
@@ -407,7 +407,7 @@ public final class Page extends DefaultHandler implements Serializable {
 		} else if (localName.equals("LEAD")) {
 			// LEAD is expected inside a NEWSITEM; outside one currentNewsItem is null. The text is
 			// reset for the next LEAD.
-			this.currentNewsItem.setPageNumber(this.leadText);
+			this.currentNewsItem.setLeadText(this.leadText);
 			this.inLead = false;
 			this.leadText = "";
 		}

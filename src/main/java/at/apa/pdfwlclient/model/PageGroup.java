@@ -64,9 +64,9 @@ public final class PageGroup implements Serializable
 	}
 	
 	/**
-	 * @param pageNumber Sets the pagenumber belonging to the pagegroup.
+	 * @param pageNumber Sets the lead text belonging to the pagegroup.
 	 */
-	public final void setPageNumber(String pageNumber)
+	public final void setLeadText(String pageNumber)
 	{
 		this.pageNumber = pageNumber;
 	}
@@ -75,7 +75,7 @@ public final class PageGroup implements Serializable
 	 * 
 	 * @return pageNumber
 	 */
-	public final String getPageNumber()
+	public final String getLeadText()
 	{
 		return pageNumber;
 	}
@@ -151,21 +151,21 @@ public final class PageGroup implements Serializable
 	}
 
 	/**
-	 * getImageUrl
+	 * getHtmlFile
 	 * 
 	 * @return imageUrl
 	 */
-	public final String getImageUrl()
+	public final String getHtmlFile()
 	{
 		return imageUrl;
 	}
 	
 	/**
-	 * setImageUrl
+	 * setHtmlFile
 	 * 
 	 * @param imageUrl
 	 */
-	public final void setImageUrl(String imageUrl)
+	public final void setHtmlFile(String imageUrl)
 	{
 		this.imageUrl = imageUrl;
 	}
@@ -207,19 +207,19 @@ public final class PageGroup implements Serializable
 	}
 	
 	/**
-	 * Set the pageXml-URL
+	 * Set the text file name
 	 * @param pageXmlUrl
 	 */
-	public final void setPageXml(String pageXmlUrl)
+	public final void setTextFile(String pageXmlUrl)
 	{
 		this.pageXml = pageXmlUrl;
 	}
 	
 	/**
-	 * Get the pageXml-URL
-	 * @return the url
+	 * Get the text file name
+	 * @return the file name
 	 */
-	public final String getPageXml()
+	public final String getTextFile()
 	{
 		return this.pageXml;
 	}

@@ -45,7 +45,7 @@ public class SearchUtil {
     String issueFolder = APAWlApp.getIssueDirectory(issue).toString();
 
     for (PageGroup s : sections) {
-      String page = issueFolder + File.separator + s.getPageXml();
+      String page = issueFolder + File.separator + s.getTextFile();
       try {
         searchable = FileUtils.readFileText(page);
       } catch (IOException e) {

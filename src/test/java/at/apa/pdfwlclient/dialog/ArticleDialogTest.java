@@ -79,7 +79,7 @@ public class ArticleDialogTest {
 		PageGroup next = (PageGroup) articles.getItem(position + 1);
 		dialog.findViewById(R.id.btn_next_article).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(loadedUrl(dialog).endsWith("/" + next.getImageUrl()));
+		assertTrue(loadedUrl(dialog).endsWith("/" + next.getHtmlFile()));
 		assertEquals(next, BaseJPGViewerActivity.getCurrentNewsItem());
 		assertTrue(dialog.findViewById(R.id.btn_previous_article).isEnabled());
 
