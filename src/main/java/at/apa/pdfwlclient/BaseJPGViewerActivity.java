@@ -357,11 +357,11 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 				ressortsButton.setVisibility(View.VISIBLE);
 				// Ressort-Dialog
 				if (issue != null) {
-					// Chapter items are the pages of all sections in section order; a section
-					// without pages is skipped.
+					// Chapter items are the chapters of all sections in section order; a section
+					// without chapters is skipped.
 					for (SubIssue sub : (Vector<SubIssue>) issue.getSections()) {
-						if (sub.getPages() != null) {
-							ressortItems.addAll(sub.getPages());
+						if (sub.getChapters() != null) {
+							ressortItems.addAll(sub.getChapters());
 						}
 					}
 				}

@@ -23,11 +23,11 @@ final class ViewerItemClickListener implements AdapterView.OnItemClickListener {
 		final Issue ressort = ((RessortAdapter) parent.getAdapter())
 				.getRessort(position);
 		final String title = "### " + ressort.getTitle() + " "
-				+ ressort.getDate();
+				+ ressort.getFirstPageId();
 
-		// The ressort date serves as the page's unique id, so getDate() must not be null. The
+		// The ressort's first page id is the page's unique id, so it must not be null. The
 		// dialog closes after the jump.
-		activity.selectPageByUniqueId(ressort.getDate().longValue());
+		activity.selectPageByUniqueId(ressort.getFirstPageId().longValue());
 		activity.chapterDialog.dismiss();
 
 	}

@@ -204,7 +204,7 @@ public class ContentsFragment extends Fragment {
 		// whose number equals the page's chapter number is selected.
 		if (listAdapterChapters != null) {
 			for (Issue chapter : chapters) {
-				if (articlePageNum.getPageIndex() == chapter.getPageCount().intValue()) {
+				if (articlePageNum.getPageIndex() == chapter.getChapterIndex().intValue()) {
 					listAdapterChapters.setSelectedPosition(listAdapterChapters.getPosition(chapter));
 					listAdapterChapters.notifyDataSetChanged();
 					lvChapters.setSelection(listAdapterChapters.getPosition(chapter));
@@ -263,11 +263,11 @@ public class ContentsFragment extends Fragment {
 			currentIssue = ((BaseJPGViewerActivity) getActivity()).getIssue();
 
 		if (currentIssue != null) {
-			// The chapters are the pages of all sections in order; sections without pages are
+			// The chapters are those of all sections in order; sections without chapters are
 			// skipped.
 			for (SubIssue sec : (Vector<SubIssue>) currentIssue.getSections()) {
-				if (sec.getPages() != null)
-					chapters.addAll(sec.getPages());
+				if (sec.getChapters() != null)
+					chapters.addAll(sec.getChapters());
 
 			}
 			articles = currentIssue.getUniqueSections();

@@ -25,22 +25,22 @@ public final class Issue
 		this.title = title;
 	}
 
-	public final Long getDate()
+	public final Long getFirstPageId()
 	{
 		return date;
 	}
 
-	public final void setDate(Long date)
+	public final void setFirstPageId(Long date)
 	{
 		this.date = date;
 	}
 
-	public final Integer getPageCount()
+	public final Integer getChapterIndex()
 	{
 		return pageCount;
 	}
 
-	public final void setPageCount(Integer pageCount)
+	public final void setChapterIndex(Integer pageCount)
 	{
 		this.pageCount = pageCount;
 	}

@@ -321,7 +321,7 @@ public final class Issue2 extends DefaultHandler implements Serializable
 			if (current != null)
 			{
 				current.setAttachments(pages);
-				current.setPages(pageGroups);
+				current.setChapters(pageGroups);
 			}
 		}
 		pageGroups = null;
@@ -357,7 +357,7 @@ public final class Issue2 extends DefaultHandler implements Serializable
 				{
 					current.setAttachments(pages);
 					pages = null;
-					current.setPages(pageGroups);
+					current.setChapters(pageGroups);
 					pageGroups = null;
 				}
 			}
@@ -432,8 +432,8 @@ public final class Issue2 extends DefaultHandler implements Serializable
 							// unique ID of the chapter's first page.
 							Issue pageGroup = new Issue();
 							pageGroup.setTitle(currentChapter);
-							pageGroup.setPageCount(Integer.valueOf(chapterIndex));
-							pageGroup.setDate(page.getUniqueID());
+							pageGroup.setChapterIndex(Integer.valueOf(chapterIndex));
+							pageGroup.setFirstPageId(page.getUniqueID());
 
 							if (pageGroups == null)
 							{

@@ -21,11 +21,11 @@ public final class SubIssue implements Serializable {
 	public final void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 	
 	/**
-	 * setPages and getPages share this Vector by reference, so changes through either side are
+	 * setChapters and getChapters share this Vector by reference, so changes through either side are
 	 * visible to the other.
 	 */
 	private Vector pages = new Vector();
-	public final void setPages(Vector v) {
+	public final void setChapters(Vector v) {
 		this.pages = v;
 	}
 	private Vector attachments = new Vector();
@@ -79,7 +79,7 @@ public final class SubIssue implements Serializable {
 		this.bytes = bytes;
 	}
 
-	public final Vector getPages() {
+	public final Vector getChapters() {
 		return pages;
 	}
 	
