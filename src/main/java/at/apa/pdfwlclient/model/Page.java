@@ -297,9 +297,9 @@ public final class Page extends DefaultHandler implements Serializable {
 		}
 	}
 	
-	public final void error(SAXParseException arg0) {
-		Log.w(APAWlApp.logTag, "Error parsing page.xml in line " + arg0.getLineNumber() + " column " + arg0.getColumnNumber() + ": " + arg0.getMessage());
-		this.parseError = arg0;
+	public final void error(SAXParseException e) {
+		Log.w(APAWlApp.logTag, "Error parsing page.xml in line " + e.getLineNumber() + " column " + e.getColumnNumber() + ": " + e.getMessage());
+		this.parseError = e;
 	}
 
 	/**

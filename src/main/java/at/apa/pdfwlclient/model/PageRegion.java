@@ -97,11 +97,11 @@ public final class PageRegion
 		return this.links;
 	}
 
-	public final void setLinks(Vector linksi)
+	public final void setLinks(Vector links)
 	{
-		String debug = String.valueOf("##### " + linksi.toString());
+		String debug = String.valueOf("##### " + links.toString());
 
-		this.links = linksi;
+		this.links = links;
 	}
 
 	public final String getId()

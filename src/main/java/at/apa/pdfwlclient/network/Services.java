@@ -27,7 +27,7 @@ public interface Services {
 	public final static SimpleDateFormat RFC822_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 
 	Settings2 init() throws SoapFaultException;
-	Issue2 getIssueDetails(long releaseDateId) throws SoapFaultException;
+	Issue2 getIssueDetails(long issueId) throws SoapFaultException;
 	Placeholder updatePushToken(String pushToken, boolean multiIssue,
 								long fromDate, long toDate) throws SoapFaultException;
 	void getDeviceId() throws SoapFaultException;

@@ -147,7 +147,7 @@ public final class Services2Impl implements Services {
 	
 	
 	
-	private void sendSoapRequest(String soapMsg, Long relDateId,
+	private void sendSoapRequest(String soapMsg, Long issueId,
 	                             String functionName, DefaultHandler contentHandler)
 			throws SoapFaultException {
 		DataInputStream responseStream = postSoap(functionName, soapMsg);
@@ -163,7 +163,7 @@ public final class Services2Impl implements Services {
 		// standard output.
 		InputSource source = new InputSource(new TeeInputStream(FileUtils.toUtf8Stream(soapResponse), System.out));
 
-		ErrorResponseHandler errorHandler = new ErrorResponseHandler(relDateId);
+		ErrorResponseHandler errorHandler = new ErrorResponseHandler(issueId);
 		parseXml(source, errorHandler);
 		// A fault surfaces here as SoapFaultException, before the content handler sees any data.
 		errorHandler.throwIfError();

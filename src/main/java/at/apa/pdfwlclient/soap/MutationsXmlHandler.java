@@ -39,15 +39,15 @@ public final class MutationsXmlHandler extends DefaultHandler {
         // The window runs from availableIssuesDays back to tomorrow: with 7 days on the 10th it
         // asks for the 3rd to the 11th. It is computed once, so a handler kept past midnight sends
         // the old window.
-        final Calendar availableCalendar1 = Calendar.getInstance();
-        availableCalendar1.add(Calendar.DAY_OF_YEAR, -APAWlApp.getAvailableIssuesDays().intValue());
+        final Calendar fromCalendar = Calendar.getInstance();
+        fromCalendar.add(Calendar.DAY_OF_YEAR, -APAWlApp.getAvailableIssuesDays().intValue());
 
-        fromDate = Services.ISO_DATE_FORMAT.format(availableCalendar1.getTime());
+        fromDate = Services.ISO_DATE_FORMAT.format(fromCalendar.getTime());
 
-        final Calendar availableCalendar2 = Calendar.getInstance();
-        availableCalendar2.add(Calendar.DAY_OF_YEAR, 1);
+        final Calendar toCalendar = Calendar.getInstance();
+        toCalendar.add(Calendar.DAY_OF_YEAR, 1);
 
-        toDate = Services.ISO_DATE_FORMAT.format(availableCalendar2.getTime());
+        toDate = Services.ISO_DATE_FORMAT.format(toCalendar.getTime());
 
     }
 

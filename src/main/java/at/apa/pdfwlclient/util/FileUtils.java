@@ -78,15 +78,15 @@ public class FileUtils {
 					final int BUFFER = 2048;
 					final byte data[] = new byte[BUFFER];
 					fos = new FileOutputStream(file);
-					BufferedOutputStream dest2 = new BufferedOutputStream(fos,
+					BufferedOutputStream out = new BufferedOutputStream(fos,
 							data.length);
 					int count;
 					// The read returns only the bytes of the current entry, so the loop stops at
 					// the end of that entry.
 					while ((count = zis.read(data, 0, data.length)) > 0)
-						dest2.write(data, 0, count);
-					dest2.flush();
-					dest2.close();
+						out.write(data, 0, count);
+					out.flush();
+					out.close();
 				}
 
 			}
@@ -218,10 +218,10 @@ public class FileUtils {
 	 * Run recursive delete of issue page content and database ids.
 	 */
 	public static void deleteDocuments(final SQLiteDatabase db,
-			final List<Issue2> favoriteList) {
+			final List<Issue2> issues) {
 
 		List<Long> purgeIds = new ArrayList<Long>();
-		for (Issue2 i : favoriteList) {
+		for (Issue2 i : issues) {
 			purgeIds.add(i.getId());
 		}
 
@@ -273,11 +273,11 @@ public class FileUtils {
 
 		// After page files are removed, any download subdirectory left without a "page…xml" file
 		// is deleted whole.
-		File[] fa = APAWlApp.getDownloadDirectory().listFiles(
+		File[] dirs = APAWlApp.getDownloadDirectory().listFiles(
 				new DirectoryFilter());
-		for (File dir : fa) {
-			File[] fo = dir.listFiles(new PrefixSuffixFilter("page", "xml"));
-			boolean del = (fo == null || fo.length <= 0);
+		for (File dir : dirs) {
+			File[] pageXmlFiles = dir.listFiles(new PrefixSuffixFilter("page", "xml"));
+			boolean del = (pageXmlFiles == null || pageXmlFiles.length <= 0);
 
 			if (del)
 				deleteRecursively(dir);

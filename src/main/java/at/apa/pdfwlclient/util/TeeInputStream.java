@@ -29,7 +29,7 @@ public final class TeeInputStream extends FilterInputStream {
 
   @Override
   public final int read(byte[] buffer) throws IOException {
-    // read from the input itself: super.read(buffer) goes through read(b, i, j), which already writes
+    // read from the input itself: super.read(buffer) goes through read(b, off, len), which already writes
     int i = in.read(buffer);
     if (i != -1) {
       this.sink.write(buffer, 0, i);
@@ -38,12 +38,12 @@ public final class TeeInputStream extends FilterInputStream {
   }
 
   @Override
-  public final int read(byte[] b, int i, int j) throws IOException {
-    // Only the k bytes actually read, starting at offset i, are copied to the sink.
-    int k = super.read(b, i, j);
-    if (k != -1) {
-      sink.write(b, i, k);
+  public final int read(byte[] b, int off, int len) throws IOException {
+    // Only the n bytes actually read, starting at offset off, are copied to the sink.
+    int n = super.read(b, off, len);
+    if (n != -1) {
+      sink.write(b, off, n);
     }
-    return k;
+    return n;
   }
 }
