@@ -1,7 +1,7 @@
 // Stand-in for the e-paper backend and the AR/stats hosts (test use only): one process, plain JDK
 // com.sun.net.httpserver. 127.0.0.1:18080 serves the SOAP service (services/Services2), the files the
 // app downloads and the /test/* control paths; 127.0.0.1:80 serves adview.example and stats.example
-// (ArHosts). Contract: shared/gaps/server.md §0-8, §11 and ar.md §2. Data: stubs/data/*.properties.
+// (ArHosts). Data: stubs/data/*.properties.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
