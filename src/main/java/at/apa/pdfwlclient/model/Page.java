@@ -277,7 +277,7 @@ public final class Page extends DefaultHandler implements Serializable {
 					// parser does not support switching off external entities
 				}
 				xr.setContentHandler(this);
-				String uri = new String("file://" + file.getAbsolutePath());
+				String uri = "file://" + file.getAbsolutePath();
 				// Parse the XML file
 				xr.parse(uri);
 				
