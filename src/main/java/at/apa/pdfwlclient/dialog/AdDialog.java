@@ -109,7 +109,7 @@ public class AdDialog extends BaseJpgViewerDialog {
             InputSource is = new InputSource(inStream);
             xr.parse(is);
 
-            subsection = xmlHandler.getImageList();
+            subsection = xmlHandler.getFullscreenPage();
 
         } catch (Exception e) {
             Log.e(LOG_TAG, "####Parsing FSLINK failed! Exception: " + e.getMessage() + "####");
@@ -125,14 +125,14 @@ public class AdDialog extends BaseJpgViewerDialog {
         }
 
         webView = (WebView) contentView.findViewById(R.id.jpg_viewer_webview_dialog_webview);
-        webView.loadUrl(subsection.getName());
+        webView.loadUrl(subsection.getUrl());
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         closeButton = (Button) contentView.findViewById(R.id.jpg_viewer_dialog_close_button);
 
-        Bitmap closeButtonImage = fetchBitmap(subsection.getCloseImage().getCoverUrl());
+        Bitmap closeButtonImage = fetchBitmap(subsection.getCloseImage().getUrl());
 
         if (closeButtonImage != null) {            
                 closeButton.setBackgroundDrawable(new BitmapDrawable(closeButtonImage));              

@@ -27,7 +27,7 @@ public final class CloseImage
 		this.url = url;
 	}
 
-	public final String getCoverUrl()
+	public final String getUrl()
 	{
 		return url;
 	}

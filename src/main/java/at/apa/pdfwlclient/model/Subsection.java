@@ -11,12 +11,12 @@ public final class Subsection
 	private String name;
 	private CloseImage issue;
 
-	public final String getName()
+	public final String getUrl()
 	{
 		return name;
 	}
 
-	public final void setName(String name)
+	public final void setUrl(String name)
 	{
 		this.name = name;
 	}

@@ -18,7 +18,7 @@ public final class PageImageXmlHandler extends DefaultHandler {
     boolean fullscreenMatch = false;
     boolean portraitMatch = false;
 
-    private Subsection imageList = null;
+    private Subsection fullscreenPage = null;
     private CloseImage closeImage = null;
 
     private String deviceTypeFilter;
@@ -43,7 +43,7 @@ public final class PageImageXmlHandler extends DefaultHandler {
     public void startDocument() {
         // A new Subsection per parse, but the match flags and orientation carry over to a later
         // parse with the same handler.
-        imageList = new Subsection();
+        fullscreenPage = new Subsection();
     }
 
     /**
@@ -138,14 +138,14 @@ public final class PageImageXmlHandler extends DefaultHandler {
             readingUrl = false;
 
             String url = textBuffer.toString();
-            // Each matching url sets the name again.
-            imageList.setName(url);
+            // Each matching url sets the URL again.
+            fullscreenPage.setUrl(url);
         } else if (localName.equals("closeImage") && portraitMatch) {
 
             readingUrl = false;
             String url = textBuffer.toString();
             closeImage.setUrl(url);
-            imageList.setCloseImage(closeImage);
+            fullscreenPage.setCloseImage(closeImage);
 
         } else if (localName.equals("fullscreenPage") && fullscreenMatch) {
 
@@ -159,7 +159,7 @@ public final class PageImageXmlHandler extends DefaultHandler {
         }
     }
 
-    public Subsection getImageList() {
-        return imageList;
+    public Subsection getFullscreenPage() {
+        return fullscreenPage;
     }
 }
