@@ -136,16 +136,16 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 														// show/hide the
 														// NavigationBar
 
-	protected ZoomTouchListener zoomController;
-	protected ZoomController zoomState;
+	protected ZoomTouchListener zoomTouchListener;
+	protected ZoomController zoomController;
 
 	protected float baseZoom = 1.0f;
 
 	/**
-	 * Static, so the limits are shared by every viewer instance in the process.
+	 * Static, so the defaults are shared by every viewer instance in the process.
 	 */
-	public static float minZoom = 0.5f;
-	public static float maxZoom = 0.5f;
+	public static float defaultPanY = 0.5f;
+	public static float defaultPanX = 0.5f;
 	protected PageScrollView pagerView;
 	protected ImageZoomView zoomView;
 
@@ -172,7 +172,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 
 	protected Handler handler = new Handler();
 
-	protected int selectedPageIndex;
+	protected int uncoveredWidth;
 
 	protected Boolean startFromBookmark, startFromSearch;
 
@@ -216,10 +216,6 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 				"START_HTML_VIEWER_FROM_BOOKMARK", false);
 		startFromSearch = this.getIntent().getBooleanExtra(
 				"START_HTML_VIEWER_FROM_SEARCH", false);
-
-		String namuuid = "NewsItemUniqueId " + newsItemId;
-		String startFBM = "startHtmlViewerfromBookmark " + startFromBookmark;
-		String startFSC = "startHtmlViewerfromSearch " + startFromSearch;
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -290,7 +286,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 
 			// Runs on a new thread so building bookmarks from the sections does not block
 			// onCreate.
-			new Thread(new BookmarkUpdater(this, sections)).start();
+			new Thread(new SubIssueQueueRunnable(this, sections)).start();
 		}
 
 		// Message gesendet bei den JPGViewern;
@@ -394,7 +390,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 				ressortsButton.setVisibility(View.GONE);
 			}
 			ressortsButton
-					.setOnClickListener(new ShowDialogClickListener2(this));
+					.setOnClickListener(new ShowChapterDialogClickListener(this));
 
 			navigationBar.setVisibility(View.VISIBLE);
 		} else {
@@ -473,14 +469,14 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 
 	/**
 	 * Pan and zoom are all set before a single notifyObservers call, so observers see the three
-	 * values together. A null controller does nothing. scaleX and scaleY are used as pan values.
+	 * values together. A null controller does nothing. panX and panY set the pan centre.
 	 */
 	protected static void applyZoomState(ZoomController zoomController,
-			float zoomLevel, float scaleX, float scaleY) {
+			float zoomLevel, float panX, float panY) {
 		if (zoomController != null) {
-			zoomController.getZoomModel().setScale(scaleX);
-			zoomController.getZoomModel().setMinScale(scaleY);
-			zoomController.getZoomModel().setFitScale(zoomLevel);
+			zoomController.getZoomModel().setPanX(panX);
+			zoomController.getZoomModel().setPanY(panY);
+			zoomController.getZoomModel().setZoom(zoomLevel);
 
 			zoomController.getZoomModel().notifyObservers();
 		}
@@ -498,17 +494,11 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 
 		if (pagerView != null && pagerView.getDisplayPage() != null) {
 			Page selectedPage = pagerView.getDisplayPage();
-			String sp1 = ("###### onSaveInstanceState getSelectedPage Nr : " + selectedPage
-					.getNumber());
-			String sp2 = ("###### onSaveInstanceState isAdPage: " + selectedPage
-					.isCached());
 			int selIndex = pagerView.getPageModel().getPageIndex();
 			// Even index on a non-smartphone: the page number is taken from the right page and the
 			// unique id from the left page, if there is one. Otherwise both come from the left
 			// page.
 			if (selIndex % 2 == 0 && !APAWlApp.isSmartphone()) {
-				String sp3 = ("###### onSaveInstanceState getSelectedRIGHTPage Nr: " + pagerView
-						.getCurrentPage().getNumber());
 				if (selectedPage.isCached()) {
 					bundel.putString("SelectedPageNumber", pagerView
 							.getPageModel().getRightPage().getNumber());
@@ -525,10 +515,6 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 					}
 				}
 			} else {
-				String sp3 = ("###### onSaveInstanceState getSelectedPage Number: " + pagerView
-						.getPageModel().getLeftPage()
-						.getNumber());
-
 				selectedPage.isCached();
 				bundel.putString("SelectedPageNumber", pagerView
 						.getPageModel().getLeftPage().getNumber());
@@ -536,16 +522,14 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 						.getPageModel().getLeftPage().getUniqueID());
 			}
 
-			String sp4 = ("###### onSaveInstanceState getSelectedPage Index: " + pagerView
-					.getPageModel().getPageIndex());
 			// Keys written: SelectedPageNumber, selectedPageUniqueId, selectedPageIndex and
 			// ZoomLevel. restoreSelectedPage uses only the unique id.
 			bundel.putInt(selectedPageIndexKey, pagerView.getPageModel().getPageIndex());
 		}
 
-		// if zoomState exists
+		// if zoomController exists
 		if (zoomView != null && zoomView.getZoomModel() != null)
-			bundel.putFloat("ZoomLevel", zoomView.getZoomModel().getFitScale());
+			bundel.putFloat("ZoomLevel", zoomView.getZoomModel().getZoom());
 
 		super.onSaveInstanceState(bundel);
 	}
@@ -767,10 +751,8 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 
 	public final void openPagePopover(Page page) {
 		// Popover Ad Browser öffnen
-		if (Integer.valueOf(Build.VERSION.SDK_INT).intValue() >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			if (page.getPopover() != null) {
-				String test1 = ("##### openPagePopover Page Directory: " + page
-						.getDirectory());
 				String compareString = "" + page.getDirectory();
 				Intent intent = new Intent(this, JpgViewerPopoverAd.class);
 
@@ -852,7 +834,6 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 	}
 
 	public void updateCurrentPage() {
-		String logTag = APAWlApp.logTag;
 		// Current Page
 		if (!suppressScroll) {
 			float fcurrentPage = 0.0f;
@@ -866,21 +847,15 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 					.getMeasuredWidth() / pageCount;
 			float currentPage = fcurrentPage / pageWidth;
 
-			String foo = "Current Page: " + currentPage;
 			// More than 0.1 past the start of the current index counts as turning forward.
 			Boolean bpageNumber = currentPage
 					- ((int) currentPage) > 0.1
 					&& ((int) currentPage) == pagerView.getCurrentIndex();
 
-			foo = "Current Page: " + ((int) currentPage) + " PageIndex: "
-					+ pagerView.getCurrentIndex();
 			if (bpageNumber) {
-				String pageLogTag = APAWlApp.logTag;
 				pageTurnDirection = PageTurnDirection.NEXT_PAGE;
 			} else {
 				float lastpageTest = ((int) currentPage) * pageWidth;
-				foo = "Current Page: " + ((int) currentPage) + " PageIndex: "
-						+ pagerView.getCurrentIndex();
 
 				// Half a page or more behind lastPageIndex, and not at the page count, reports a
 				// backward turn with the truncated index and returns at once.
@@ -928,21 +903,21 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 	}
 
 	public final void showZoomView(ImageZoomView zoomView, boolean isCurrentView) {
-		ZoomController newZoomState = null;
+		ZoomController newZoomController = null;
 
 		// Each call makes a fresh controller seeded from the view's stored zoom and pan. Only the
-		// current view becomes zoomState and receives touch zoom.
-		newZoomState = new ZoomController();
+		// current view becomes zoomController and receives touch zoom.
+		newZoomController = new ZoomController();
 
-		zoomView.setZoomModel(newZoomState.getZoomModel());
-		newZoomState.setZoomInfo(zoomView.getZoomInfo());
+		zoomView.setZoomModel(newZoomController.getZoomModel());
+		newZoomController.setZoomInfo(zoomView.getZoomInfo());
 
-		applyZoomState(newZoomState, zoomView.zoomLevel, zoomView.scaleX,
-				zoomView.scaleY);
+		applyZoomState(newZoomController, zoomView.zoomLevel, zoomView.initialPanX,
+				zoomView.initialPanY);
 
 		if (isCurrentView) {
-			zoomState = newZoomState;
-			zoomController.setZoomListener(zoomState);
+			zoomController = newZoomController;
+			zoomTouchListener.setZoomListener(zoomController);
 			this.zoomView = zoomView;
 		}
 
@@ -953,7 +928,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 		// The factor is an exponent of 20: 0 gives 1x, 0.5 about 4.47x and -0.5 about 0.22x. The
 		// centre is passed as a fraction of the view size, so (300, 200) in a 600 by 800 view
 		// gives (0.5, 0.25).
-		this.zoomState.zoomAt((float) Math.pow(20d, factor), zoomCenter.x / view.getWidth(),
+		this.zoomController.zoomAt((float) Math.pow(20d, factor), zoomCenter.x / view.getWidth(),
 				zoomCenter.y / view.getHeight());
 	}
 
@@ -970,38 +945,38 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 				PageLayoutInfo layout = getPageLayout(
 						(int) (pagerView.getCurrentPage().getScaledWidth() + 1), 0);
 
-				int blackAreaX = (int) (-layout.getColumnCount() * layout.getPageHeight()
-						* layout.getPaddingTop() / layout.getPageWidth()
-						+ layout.getPaddingLeft());
+				int blackAreaX = (int) (-layout.getSourceLeft() * layout.getViewWidth()
+						* layout.getZoomX() / layout.getSourceWidth()
+						+ layout.getScreenOffsetX());
 
 				// The start of the page area is clamped to 0. A tap is inside when it lies from
-				// that start to the start plus the layout's getDensity() value.
+				// that start to the start plus the layout's getPageCenterX() value.
 				if (blackAreaX < 0)
 					blackAreaX = 0;
 
 				insidePage = !(fxpos < blackAreaX
-						|| fxpos > blackAreaX + layout.getDensity());
+						|| fxpos > blackAreaX + layout.getPageCenterX());
 				Log.e("BaseJPGViewer",
 						"#####blackAreaX:" + blackAreaX + "-"
-								+ layout.getDensity() + "######");
+								+ layout.getPageCenterX() + "######");
 
 			} else if (pagerView.getPageModel().getRightPage() == null) { // empty area right
 
 				PageLayoutInfo layout = getPageLayout(0, 0);
 
-				int blackAreaX = (int) (-layout.getColumnCount() * layout.getPageHeight()
-						* layout.getPaddingTop() / layout.getPageWidth()
-						+ layout.getPaddingLeft());
+				int blackAreaX = (int) (-layout.getSourceLeft() * layout.getViewWidth()
+						* layout.getZoomX() / layout.getSourceWidth()
+						+ layout.getScreenOffsetX());
 
 				Log.e("BaseJPGViewer", "#####getmRectDst:" + zoomView.getDstRect().left
-						+ "-aoffsetRightPage:" + layout.getDensity() + "-w1:"
-						+ layout.getColumnCount() + "######");
-				int blackAreaXW = (int) (blackAreaX + layout.getDensity());
+						+ "-aoffsetRightPage:" + layout.getPageCenterX() + "-w1:"
+						+ layout.getSourceLeft() + "######");
+				int blackAreaXW = (int) (blackAreaX + layout.getPageCenterX());
 
 				insidePage = (fxpos >= blackAreaX && fxpos <= blackAreaX
-						+ layout.getDensity());
+						+ layout.getPageCenterX());
 				Log.e("BaseJPGViewer", "#####blackAreaX:" + blackAreaX
-						+ "-aoffsetRightPage:" + layout.getDensity() + "-w1:" + blackAreaXW + "######");
+						+ "-aoffsetRightPage:" + layout.getPageCenterX() + "-w1:" + blackAreaXW + "######");
 
 			} else {
 				// left and right visible
@@ -1045,34 +1020,34 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 
 							// Check total rect
 							if (block
-									.contains(new Point((int) layout.getOffsetX(),
-											(int) layout.getOffsetY()))) {
+									.contains(new Point((int) layout.getPageX(),
+											(int) layout.getPageY()))) {
 								String event = APAWlApp.getPropertyWithDefault(
 										"FLURRY_EV_ShowingSingleIssueEntryPopOver", null);
 								FlurryAnalytics.logEvent(event);
 								
 								// Size image on screen
 								double patchX0 = (block.getOrigin().x - layout
-										.getColumnCount())
-										* layout.getPageHeight()
-										* layout.getPaddingTop()
-										/ layout.getPageWidth()
-										+ layout.getPaddingLeft();
+										.getSourceLeft())
+										* layout.getViewWidth()
+										* layout.getZoomX()
+										/ layout.getSourceWidth()
+										+ layout.getScreenOffsetX();
 								double patchY0 = (block.getOrigin().y - layout
-										.getRowCount()) * layout.getScaleY()
-										* layout.getZoom() / layout.getScaleX()
-										+ layout.getPaddingRight();
+										.getSourceTop()) * layout.getViewHeight()
+										* layout.getZoomY() / layout.getSourceHeight()
+										+ layout.getScreenOffsetY();
 
 								double patchX1 = (block.getEnd().x - layout
-										.getColumnCount())
-										* layout.getPageHeight()
-										* layout.getPaddingTop()
-										/ layout.getPageWidth()
-										+ layout.getPaddingLeft();
+										.getSourceLeft())
+										* layout.getViewWidth()
+										* layout.getZoomX()
+										/ layout.getSourceWidth()
+										+ layout.getScreenOffsetX();
 								double patchY1 = (block.getEnd().y - layout
-										.getRowCount()) * layout.getScaleY()
-										* layout.getZoom() / layout.getScaleX()
-										+ layout.getPaddingRight();
+										.getSourceTop()) * layout.getViewHeight()
+										* layout.getZoomY() / layout.getSourceHeight()
+										+ layout.getScreenOffsetY();
 
 								double width = Math.ceil(patchX1 - patchX0);
 								double height = Math.ceil(patchY1 - patchY0);

@@ -74,7 +74,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
             ViewerDataSource dataSource = new ViewerDataSource();
             dataSource.dataSource = issue;
             scrollView.setPageModel(dataSource);
-            scrollView.setPageListener(issue);
+            scrollView.setIssue(issue);
 
             scrollView.updateHorizontalOffset();
             navButtonContainer = scrollView.buildLayout();
@@ -104,26 +104,26 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
     @Override
     protected final void initNavigationViews() {
         super.initNavigationViews();
-        zoomController = new ZoomTouchListener(this, zoomState);
+        zoomTouchListener = new ZoomTouchListener(this, zoomController);
 
         // Walks children 1 (when the issue has a second page) then 0. The zoom state built for
-        // index 0 is the one left in zoomState, and only it is wired into the zoomController.
+        // index 0 is the one left in zoomController, and only it is wired into the zoomTouchListener.
         for (int i=1; i>=0; i--) {
             FrameLayout container = (FrameLayout)navButtonContainer.getChildAt(i);
             if (container != null && container.getChildAt(0) instanceof ImageZoomView ) {
                 zoomView = (ImageZoomView)container.getChildAt(0);
 
-                zoomState = new ZoomController();
-                zoomView.setZoomModel(zoomState.getZoomModel());
-                applyZoomState(zoomState, zoomView.zoomLevel, zoomView.scaleX,
-                        zoomView.scaleY);
+                zoomController = new ZoomController();
+                zoomView.setZoomModel(zoomController.getZoomModel());
+                applyZoomState(zoomController, zoomView.zoomLevel, zoomView.initialPanX,
+                        zoomView.initialPanY);
 
-                zoomState.setZoomInfo(zoomView.getZoomInfo());
-                applyZoomState(zoomState, zoomView.zoomLevel, zoomView.scaleX,
-                        zoomView.scaleY);
+                zoomController.setZoomInfo(zoomView.getZoomInfo());
+                applyZoomState(zoomController, zoomView.zoomLevel, zoomView.initialPanX,
+                        zoomView.initialPanY);
 
                 if (i==0) {
-                    zoomController.setZoomListener(zoomState);
+                    zoomTouchListener.setZoomListener(zoomController);
                 }
             }
         }
@@ -135,7 +135,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
         final int height = display.getHeight();
 
-        pagerView.setOnTouchListener(zoomController);
+        pagerView.setOnTouchListener(zoomTouchListener);
 
         // Set navigation button size for phones.
         leftNavButton = (Button)findViewById(R.id.button_previous_page);
@@ -233,7 +233,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
     }
 
     @Override
-    public final void onIssueProgress(long dirNo) {
+    public final void onIssueProgress(long progress) {
 
     }
 
@@ -280,9 +280,9 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
         // Double tap toggles. At twice the base zoom level or more it resets to base; below that
         // it zooms in around the tapped point.
-        if (zoomState.getZoomModel().getFitScale() >= zoomView.zoomLevel*2) {
-            applyZoomState(zoomState, zoomView.zoomLevel, zoomView.scaleX,
-                    zoomView.scaleY);
+        if (zoomController.getZoomModel().getZoom() >= zoomView.zoomLevel*2) {
+            applyZoomState(zoomController, zoomView.zoomLevel, zoomView.initialPanX,
+                    zoomView.initialPanY);
             if (pageUpdatesLocked) {
                 unlockPageUpdates();
             }
@@ -293,11 +293,11 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
                 // Tap coordinates are normalised to 0..1 of the pager size. For example, x=240 on
                 // a 480 px wide pager gives 0.5.
-                zoomState.zoomAndPan(APAWlApp.getDoubleTapZoom(), (x) / (float) pagerView.getWidth(), (float) y / (float) pagerView.getHeight(), pagerView.getPageModel().getPageType());
+                zoomController.zoomAndPan(APAWlApp.getDoubleTapZoom(), x / (float) pagerView.getWidth(), y / (float) pagerView.getHeight(), pagerView.getPageModel().getPageType());
 
             } else {
 
-                zoomState.zoomAtDoublePage(APAWlApp.getDoubleTapZoom(), (float) x / (float) pagerView.getWidth(), (float) y / (float) pagerView.getHeight());
+                zoomController.zoomAtDoublePage(APAWlApp.getDoubleTapZoom(), x / (float) pagerView.getWidth(), y / (float) pagerView.getHeight());
 
             }
 
@@ -311,7 +311,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
             // Observers are notified explicitly so the zoom views redraw with the new scale and
             // pan.
-            zoomState.getZoomModel().notifyObservers();
+            zoomController.getZoomModel().notifyObservers();
         }
 
         setNavButtonsVisible(pageUpdatesLocked);
@@ -325,13 +325,13 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
      */
     @Override
     protected final PageLayoutInfo getPageLayout(int x, int y) {
-        double scale = zoomView.getZoomModel().zoomIn(zoomView.getZoomInfo().getScale());
+        double scale = zoomView.getZoomModel().getZoomX(zoomView.getZoomInfo().getScale());
         double imgWidth = zoomView.getBitmap().getWidth();
         double viewWidth = zoomView.getWidth();
         int srcX = zoomView.getSrcRect().left;
         int srcRectTop = zoomView.getSrcRect().top;
-        double offsetY =
-                zoomView.getZoomModel().zoomOut(zoomView.getZoomInfo().getScale());
+        double zoomY =
+                zoomView.getZoomModel().getZoomY(zoomView.getZoomInfo().getScale());
         double imgHeight = zoomView.getBitmap().getHeight();
         double viewHeight = zoomView.getHeight();
 
@@ -360,22 +360,22 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
         double imgX = Math.ceil(((double) x - rightEdgeError) * (imgWidth / (viewWidth * scale)) + (double) srcX);
         double imgY = Math.ceil(((double) y - (double) (((View) zoomView.getParent()).getPaddingTop()
-                + zoomView.getDstRect().top)) * (imgHeight / (viewHeight * offsetY)) + (double) srcRectTop);
+                + zoomView.getDstRect().top)) * (imgHeight / (viewHeight * zoomY)) + (double) srcRectTop);
 
         return new PageLayoutInfo(page,
                 imgX, imgY,
                 imgWidth, viewWidth,
                 imgHeight, viewHeight,
-                offsetY, scale, rightEdgeError,topEdgeError,srcX,srcRectTop);
+                zoomY, scale, rightEdgeError,topEdgeError,srcX,srcRectTop);
     }
 
     @Override
     public final void onRefresh() {
         // Keeps pageUpdatesLocked in step with the model scale. Unlock needs the scale to equal the base
         // level exactly.
-        if (!pageUpdatesLocked && zoomView.getZoomModel().getFitScale() > zoomView.zoomLevel) {
+        if (!pageUpdatesLocked && zoomView.getZoomModel().getZoom() > zoomView.zoomLevel) {
             lockPageUpdates();
-        } else if (pageUpdatesLocked && zoomView.getZoomModel().getFitScale() == zoomView.zoomLevel) {
+        } else if (pageUpdatesLocked && zoomView.getZoomModel().getZoom() == zoomView.zoomLevel) {
             unlockPageUpdates();
         }
 
@@ -408,7 +408,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
             // The last page gets the same widening but no scroll; the delayed task follows up
             // instead.
-            new DelayedProgressTask(this).execute((Object[]) null);
+            new DelayedScrollTask(this).execute((Object[]) null);
 
         }
     }
@@ -493,7 +493,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
         // Example: width 3030, not zoomed, 3 children gives 3000/3 = 1000 per page, so page 2
         // scrolls to 2000.
-        float pageWidth = (float) galleryWidth / pagerView.getPageContainer().getChildCount();
+        float pageWidth = galleryWidth / pagerView.getPageContainer().getChildCount();
         int previousPage = lastPageIndex;
 
             switch (direction) {
@@ -501,7 +501,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
                     // Forward only while a next page exists, back only above page 0. pagePosition
                     // is then replaced by the pager's offset.
                     if (pagePosition + 1 < issue.getPageCount()) {
-                        pagePosition = pagerView.getScrollOffset();
+                        pagePosition = pagerView.nextPageIndex();
                         lastPageIndex += 1;
 
                         pagerView.showPage(pagerView.getPreloadedPages()[0], pagePosition);
@@ -513,7 +513,7 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
                 case PREVIOUS_PAGE:
                     if (pagerView.getVisiblePages() != null) {
                         if (lastPageIndex > 0) {
-                            pagePosition = pagerView.getPageStartOffset();
+                            pagePosition = pagerView.previousPageIndex();
                             lastPageIndex -= 1;
                             pagerView.showPage(pagerView.getVisiblePages()[0], pagePosition);
                             // Re-focus on picture window when we scroll.
@@ -580,19 +580,19 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
 
     @Override
-    public final void onPageChangedTo(int scrollX, Page page) {
-        super.onPageChangedTo(scrollX, page);
+    public final void onPageChangedTo(int pageIndex, Page page) {
+        super.onPageChangedTo(pageIndex, page);
 
-        // scrollX is compared with lastPageIndex and used as a page index here.
-        if (lastPageIndex != scrollX) {
+        // pageIndex is compared with lastPageIndex and used as a page index here.
+        if (lastPageIndex != pageIndex) {
 
             pagerView.setPendingFocus(true);
-            pagerView.showPage(page, scrollX);
+            pagerView.showPage(page, pageIndex);
 
             // Holds the child count, so the division below yields the width per page.
-            float pageWidth = pagerView.getPageContainer().getChildCount();
+            float pageCount = pagerView.getPageContainer().getChildCount();
 
-            int scrollToX = (int) (((pagerView.getPageContainer().getMeasuredWidth()-30) / pageWidth) * scrollX);
+            int scrollToX = (int) (((pagerView.getPageContainer().getMeasuredWidth()-30) / pageCount) * pageIndex);
 
             if (scrollToX > pagerView.getPageContainer().getMeasuredWidth()-display.getWidth()) {
                 scrollToX = pagerView.getPageContainer().getMeasuredWidth()-display.getWidth();
@@ -604,10 +604,10 @@ public class SmartphoneJPGViewerActivity extends BaseJPGViewerActivity implement
 
             pagerView.scrollToPosition(scrollToX,0);
 
-            lastPageIndex = scrollX;
-            pagerView.selectPage(scrollX);
+            lastPageIndex = pageIndex;
+            pagerView.selectPage(pageIndex);
 
-            highlightAdjacentPages(previousPage, scrollX);
+            highlightAdjacentPages(previousPage, pageIndex);
 
         }
 

@@ -25,15 +25,15 @@ final class DownloadStatusRunnable implements Runnable {
                 DownloadEntry entry = (DownloadEntry) activity.shelfGrid.getAdapter().getItem(i2);
                 if (entry != null) {
                     if (entry.getFileId() == status.getId()) {
-                        entry.setPageCount(status.getBytesLoaded());
+                        entry.setLoadedBytes(status.getBytesLoaded());
                     }
                 }
             }
             ArrayList<IssueProgressHolder> progressViews = activity.filterByIssueId(status.getId());
             if (!(progressViews == null || progressViews.size() <= 0)) {
-                Iterator i$ = progressViews.iterator();
-                while (i$.hasNext()) {
-                    ((IssueProgressHolder) i$.next()).setProgress2(status.getBytesLoaded());
+                Iterator iterator = progressViews.iterator();
+                while (iterator.hasNext()) {
+                    ((IssueProgressHolder) iterator.next()).setProgress(status.getBytesLoaded());
                 }
             }
             if (status.getBytesLoaded() >= status.getZipBytesTotal()) {
@@ -47,7 +47,7 @@ final class DownloadStatusRunnable implements Runnable {
                     }
                     i++;
                 }
-                activity.handler.postDelayed(((BaseShelfActivity) activity).refreshTask, 250);
+                activity.handler.postDelayed(activity.refreshTask, 250);
             }
         } catch (Exception e) {
             Log.e(BaseShelfActivity.logTag, "Updating Status failed. ", e);

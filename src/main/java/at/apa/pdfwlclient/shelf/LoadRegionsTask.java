@@ -1,6 +1,7 @@
 package at.apa.pdfwlclient.shelf;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import at.apa.pdfwlclient.APAWlApp;
 import at.apa.pdfwlclient.model.KeyValueMap;
@@ -18,7 +19,6 @@ final class LoadRegionsTask extends AsyncTask<Object, Object, KeyValueMap> {
         try {
             map = APAWlApp.getWebService().getRegions();
         } catch (Exception e) {
-            String str = APAWlApp.logTag;
             this.exception = e;
         }
         return map;
@@ -32,24 +32,23 @@ final class LoadRegionsTask extends AsyncTask<Object, Object, KeyValueMap> {
     @Override
     protected final void onPostExecute(KeyValueMap regions) {
         if (this.exception != null) {
-            activity.regionButton.setVisibility(8);
+            activity.regionButton.setVisibility(View.GONE);
             activity.onError(this.exception);
         } else {
             activity.regionList = regions;
             if (activity.regionList.getEntries().size() > 0) {
                 String aux = APAWlApp.getRegion();
                 if (aux == null || aux.equals("")) {
-                    String str = ShelfActivity.LOG_TAG;
                     activity.showDialog(12);
                 }
-                activity.regionButton.setVisibility(0);
+                activity.regionButton.setVisibility(View.VISIBLE);
                 activity.regionButton.setEnabled(true);
                 String key = activity.regionList.getKeyForValue(APAWlApp.getRegion());
                 if (key != null && key.length() > 0) {
                     activity.regionButton.setText(key);
                 }
             } else {
-                activity.regionButton.setVisibility(8);
+                activity.regionButton.setVisibility(View.GONE);
             }
         }
     }

@@ -2,6 +2,7 @@ package at.apa.pdfwlclient.shelf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -33,9 +34,9 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
     public static void start(final Context context) {
         shelfActivity = (ShelfActivity) context;
 
-        final Intent exitsContextintent = new Intent(context, MyIssuesActivity.class);
-        exitsContextintent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        context.startActivity(exitsContextintent);
+        final Intent myIssuesIntent = new Intent(context, MyIssuesActivity.class);
+        myIssuesIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        context.startActivity(myIssuesIntent);
 
     }
 
@@ -80,7 +81,7 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
                 new EditModeOffClickListener(this));
 
         shelfGrid.setAdapter(adapter);
-        shelfGrid.setOnItemClickListener(new IssueItemClickListener2(this));
+        shelfGrid.setOnItemClickListener(new OpenIssueClickListener(this));
 
         final Animation animation = AnimationUtils.makeInAnimation(this, true);
         final LayoutAnimationController layoutanimationcontroller = new LayoutAnimationController(
@@ -93,8 +94,8 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
         final Object retained = getLastCustomNonConfigurationInstance();
         if (retained instanceof DeleteIssuesTask) {
             Log.i(logTag, "Reclaiming previous background task.");
-            adapter.setLoadTask((DeleteIssuesTask) retained);
-            adapter.getLoadTask().attach(this);
+            adapter.setDeleteTask((DeleteIssuesTask) retained);
+            adapter.getDeleteTask().attach(this);
         }
     }
 
@@ -193,17 +194,16 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
 
     @Override
     public final int getItemCountRemainder(final Vector issues, final int columns) {
-        final int itemsPerColumn = issues.size() % columns;
-        return itemsPerColumn;
+        return issues.size() % columns;
     }
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
         DeleteIssuesTask result = null;
 
-        if (adapter.getLoadTask() != null) {
-            adapter.getLoadTask().attach(null);
-            result = adapter.getLoadTask();
+        if (adapter.getDeleteTask() != null) {
+            adapter.getDeleteTask().attach(null);
+            result = adapter.getDeleteTask();
         }
 
         return result;
@@ -240,12 +240,12 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
 
         super.onAttachedToWindow();
         final Window window = getWindow();
-        window.setFormat(1);
+        window.setFormat(PixelFormat.RGBA_8888);
     }
 
     @Override
-    protected final void showDownloadError(final String errorMessageSoap,
-            final IssueRequest request, final String message, final String issueId, final String login) {
+    protected final void showDownloadError(final String errorCode,
+            final IssueRequest request, final String issueMutation, final String issueDate, final String extraQuery) {
     }
 
     public final Boolean isEditMode() {

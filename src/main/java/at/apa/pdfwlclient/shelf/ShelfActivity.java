@@ -87,7 +87,7 @@ public class ShelfActivity extends BaseShelfActivity {
 		context.startActivity(shelfIntent);
 	}
 
-	public static void start2(final Context context) {
+	public static void start(final Context context) {
 		startWithIssue(context, Long.valueOf(-1L));
 	}
 
@@ -115,7 +115,7 @@ public class ShelfActivity extends BaseShelfActivity {
 
 		// Get the message from the intent
 		final Intent intent = getIntent();
-		// -1 is the default and the value start2 passes; only positive ids open a viewer at once.
+		// -1 is the default and the value start passes; only positive ids open a viewer at once.
 		long issueId = intent.getLongExtra("ISSUE_ID", -1L);
 
 		Log.d(LOG_TAG, "## Shelf issueId: " + issueId);
@@ -236,7 +236,7 @@ public class ShelfActivity extends BaseShelfActivity {
 			shelfGrid.setAdapter(adapter);
 			// trigger issue download for grid click
 			shelfGrid
-					.setOnItemClickListener(new IssueClickListener2(this));
+					.setOnItemClickListener(new ShowSubissuesClickListener(this));
 
 			// get region list from server. if the app does not support
 			// region-switch hide the button
@@ -291,7 +291,7 @@ public class ShelfActivity extends BaseShelfActivity {
 			}
 			// Runs on every later resume with data, independent of the hourly check, 1200 ms after
 			// resuming.
-			handler4.postDelayed(delayedRefresh, 1200);
+			refreshHandler.postDelayed(delayedRefresh, 1200);
 		}
 
 		// Cleared here so that returning to this activity, for example from a viewer, does
@@ -318,10 +318,10 @@ public class ShelfActivity extends BaseShelfActivity {
 							new OpenMyIssuesAndDismissListener(this))
 					.setNegativeButton(android.R.string.no,
 							new CancelDialogListener(this));
-			AlertDialog alertFewSpace = showNoUsefulShelfDialog.create();
-			alertFewSpace.setTitle(R.string.attention_title);
-			alertFewSpace.setIcon(android.R.drawable.ic_dialog_alert);
-			alertFewSpace.show();
+			AlertDialog offlineAlert = showNoUsefulShelfDialog.create();
+			offlineAlert.setTitle(R.string.attention_title);
+			offlineAlert.setIcon(android.R.drawable.ic_dialog_alert);
+			offlineAlert.show();
 
 		} else {
 			offlineMessageView.setVisibility(View.GONE);
@@ -336,14 +336,14 @@ public class ShelfActivity extends BaseShelfActivity {
 		}
 	}
 
-	final Handler handler4 = new Handler();
+	final Handler refreshHandler = new Handler();
 
 	private Runnable delayedRefresh = new RefreshRunnable(this);
 
 	/*
 	 * updates the progress indicator of the current issue in the promo area
 	 */
-	public final void initNavButtons() {
+	public final void updatePromoProgress() {
 		if (issueImage != null && shelfData != null
 				&& shelfData.getIssues() != null
 				&& shelfData.getIssues().size() > 0) {
@@ -414,9 +414,9 @@ public class ShelfActivity extends BaseShelfActivity {
 			downloadEntries.add(newIssueEntry);
 		}
 		
-		boolean triggerNextThumbnailFetch = true;
+		boolean overlay = true;
 		ShelfAdapter galleryAdapter = new ShelfAdapter(this, downloadEntries,
-				density, triggerNextThumbnailFetch);
+				density, overlay);
 		subissuesGallery.setAdapter(galleryAdapter);
 		subissuesGallery.setOnItemClickListener(new IssueItemClickListener(
 				this, galleryAdapter, view, subissuesDialog, clickedPosition));
@@ -880,12 +880,12 @@ public class ShelfActivity extends BaseShelfActivity {
 			return true;
 		case R.id.shelf_options_refresh:
 			// refresh icon calls for manual refresh
-			long action = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// 1000 * 60 ms: the preference task runs at most once a minute, while the issue list
 			// is refreshed on every click.
-			if ((action - lastRefreshMillis) > 1000 * 60) {
+			if ((now - lastRefreshMillis) > 1000 * 60) {
 				startPreferenceTask(0.0f).execute((Void[]) null);
-				lastRefreshMillis = action;
+				lastRefreshMillis = now;
 			}
 			refreshIssues();
 			return true;
@@ -1115,12 +1115,12 @@ public class ShelfActivity extends BaseShelfActivity {
 	}
 
 	@Override
-	protected final void showDownloadError(final String fileBase,
-			final IssueRequest entry, final String errorTypeText,
-			final String errorText, final String entryId) {
+	protected final void showDownloadError(final String errorCode,
+			final IssueRequest entry, final String issueMutation,
+			final String issueDate, final String extraQuery) {
 		String fileUrl = buildErrorReportUrl(
-				fileBase, Long.toString(entry.issueId), errorTypeText,
-				errorText, entryId);
+				errorCode, Long.toString(entry.issueId), issueMutation,
+				issueDate, extraQuery);
 		// The arguments are stored with setExtras before showDialog(5), so dialog 5 can read the
 		// report URL and the entry.
 		Bundle args = new Bundle();
@@ -1145,7 +1145,7 @@ public class ShelfActivity extends BaseShelfActivity {
 
 	Runnable backgroundRunnable = new UiThreadRunnable(this);
 
-	Runnable secondaryRunnable = new ShelfUpdateRunnable(this);
+	Runnable promoProgressRunnable = new ShelfUpdateRunnable(this);
 
 	private final BroadcastReceiver downloadReceiver = new PushBroadcastReceiver(
 			this);

@@ -57,7 +57,7 @@ extends BaseAdapter
 	/**
 	 * The task deleting Issues
 	 */
-	DeleteIssuesTask loadTask = null;
+	DeleteIssuesTask deleteTask = null;
 	
 	/**
 	 * Map identifying all Issues by their FileID numbers
@@ -309,7 +309,7 @@ extends BaseAdapter
 			
 			// --	--	--	--	--
 	        // Add the issueID to the View
-	        View dataView = (View)issueLayoutWrapper.findViewById(R.id.shelf_grid_issue_image);
+	        View dataView = issueLayoutWrapper.findViewById(R.id.shelf_grid_issue_image);
 	        dataView.setTag(R.id.issueId, de.getFileId());
 
 	        // New listeners are attached on every bind, so a recycled row acts on the current
@@ -354,10 +354,10 @@ extends BaseAdapter
 	        // Get the ProgressBar
 	        FrameLayout parentLayout       = (FrameLayout)issueLayoutWrapper.findViewById(R.id.shelf_grid_image_frame);
 	        
-	        // max is the entry's size and progress is its page count, so the bar shows while
-	        // getPageCount() < getSize().
+	        // max is the entry's size and progress is its loaded bytes, so the bar shows while
+	        // getLoadedBytes() < getSize().
 	        IssueProgressHolder progressHolder = new IssueProgressHolder(parentLayout, de.getFileId(), 
-	        		de.getSize(), de.getPageCount());
+	        		de.getSize(), de.getLoadedBytes());
 			
 			activity.updateProgressIndicator(progressHolder);
 			
@@ -537,7 +537,7 @@ extends BaseAdapter
 	        {
 			    // A ColorStateList lets the overlay text color follow the pressed and selected
 			    // states.
-			    ColorStateList csl = (ColorStateList)activity.getResources ().getColorStateList (R.color.overlay_item_text);
+			    ColorStateList csl = activity.getResources ().getColorStateList (R.color.overlay_item_text);
 			    labelTextView.setTextColor(csl);
 			    dateTextView.setTextColor(csl);
 			    sizeTextView.setTextColor(csl);
@@ -576,7 +576,7 @@ extends BaseAdapter
 
 	    		        android.view.ViewGroup.LayoutParams lp = issueProgressBar.getLayoutParams();
 		    		    issueProgressBar.setLayoutParams(
-		    		    		new FrameLayout.LayoutParams(bitmapWidth, lp.height, 81));  
+		    		    		new FrameLayout.LayoutParams(bitmapWidth, lp.height, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL));  
 	                }
 	            }
 	        }
@@ -640,10 +640,8 @@ extends BaseAdapter
 		
 		// Available width is the screen width minus two border widths.
 		int columnWidthPx = getStackColumnWidth (dm);
-	    int stackWidth = (int)this.getStackWidth();
 	    
 	    //--- --- Row-Height --- ---
-	    int orientation = con.orientation;
 	    int rowHeightPx = getRowHeight();		
 	    // Spacing of 75 scaled, e.g. scale 1.5 gives 112 px added to each row.
 	    int rowSpacing = (int) (75.0F * scale);
@@ -745,7 +743,6 @@ extends BaseAdapter
 		DisplayMetrics dm = new DisplayMetrics ();
 		Display display = ((WindowManager) activity.getSystemService (Context.WINDOW_SERVICE)).getDefaultDisplay ();
 		display.getMetrics (dm);
-		Configuration con = activity.getResources ().getConfiguration ();
 		int rowHeight = getRowHeight();
 		// Counts partial rows, e.g. a display 1280 px high with 400 px rows gives 4.
 		int rows = (int) Math.ceil( (float)display.getHeight() / (float)(rowHeight) );
@@ -851,11 +848,11 @@ extends BaseAdapter
 	 */
 	void startDeleteTask(DownloadEntry de)
 	{
-		loadTask = new DeleteIssuesTask();
+		deleteTask = new DeleteIssuesTask();
 		// The cast needs the adapter to belong to a MyIssuesActivity. Each call replaces the
 		// previous task reference.
-		loadTask.detach((MyIssuesActivity) activity);
-		loadTask.execute(new DownloadEntry[] { de });
+		deleteTask.setActivity((MyIssuesActivity) activity);
+		deleteTask.execute(new DownloadEntry[] { de });
 	}
 	
 	
@@ -889,17 +886,17 @@ extends BaseAdapter
 	/**
 	 * Sets the LockButtonIcon
 	 * @param de the DownloadEntry
-	 * @param bligb the ImageButton of the Lock
+	 * @param lockButton the ImageButton of the Lock
 	 */
-	static void setLockButtonIcon(DownloadEntry de, ImageButton bligb)
+	static void setLockButtonIcon(DownloadEntry de, ImageButton lockButton)
 	{
 		if(de.isBookmarked())
 		{
-			bligb.setImageResource(R.drawable.btn_deleteprotectiononicon_o);
+			lockButton.setImageResource(R.drawable.btn_deleteprotectiononicon_o);
 		}
 		else
 		{
-			bligb.setImageResource(R.drawable.btn_deleteprotectionofficon_o);    				
+			lockButton.setImageResource(R.drawable.btn_deleteprotectionofficon_o);    				
 		}		
 	}
 
@@ -907,17 +904,17 @@ extends BaseAdapter
 	/**
 	 * Sets the delete button's visibility
 	 * @param de the DownloadEntry
-	 * @param bligb the ImageButton of the Delete Button
+	 * @param deleteButton the ImageButton of the Delete Button
 	 */
-	static void setDeleteButtonVisibility(DownloadEntry de, ImageButton bligb)
+	static void setDeleteButtonVisibility(DownloadEntry de, ImageButton deleteButton)
 	{
 		if(de.isBookmarked())
 	    {
-			bligb.setVisibility(View.GONE);
+			deleteButton.setVisibility(View.GONE);
 	    }
 		else
 		{
-			bligb.setVisibility(View.VISIBLE);
+			deleteButton.setVisibility(View.VISIBLE);
 		}		
 	}
 
@@ -926,17 +923,17 @@ extends BaseAdapter
 	 * Sets a new Task to delete Issues
 	 * @param deleteIssuesTask the new Task
 	 */
-	public void setLoadTask(DeleteIssuesTask deleteIssuesTask) 
+	public void setDeleteTask(DeleteIssuesTask deleteIssuesTask) 
 	{
-		this.loadTask = deleteIssuesTask;
+		this.deleteTask = deleteIssuesTask;
 	}
 	
 	/**
 	 * @return the Task Handling Deletion of Issues
 	 */
-	public DeleteIssuesTask getLoadTask()
+	public DeleteIssuesTask getDeleteTask()
 	{
-		return loadTask;
+		return deleteTask;
 	}
 	
 

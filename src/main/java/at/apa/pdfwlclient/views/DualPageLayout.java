@@ -71,12 +71,12 @@ public final class DualPageLayout extends PageScrollView {
 		int zaehl = 0;
 		// Totals the attachments of all sub-issues into the page model before any cell is built.
 		for (SubIssue s : pageModel.dataSource.getSections()) {
-			pageModel.addPageOffset(s.getAttachments().size());
+			pageModel.addPageCount(s.getAttachments().size());
 		}
 		
 		Display dis = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		for (SubIssue s : pageModel.dataSource.getSections()) {
-			DoubleImageZoomView bz;
+			DoubleImageZoomView pageView;
 			int count = s.getAttachments().size();
 			for (int i = 0; i < count; i++) {
 
@@ -96,39 +96,39 @@ public final class DualPageLayout extends PageScrollView {
 					// only the very first page of the issue lands here, alone as a right page at
 					// position 0.
 					if (zaehl == 0) {
-						bz = new DoubleImageZoomView(activity);
+						pageView = new DoubleImageZoomView(activity);
 						
-						bz.fitWidth = false;
-						bz.isRightPage = true;
-						bz.setLeftPage(null);
-						bz.setRightPage(currentPage);
+						pageView.fitWidth = false;
+						pageView.isRightPage = true;
+						pageView.setLeftPage(null);
+						pageView.setRightPage(currentPage);
 						getPageModel().setPageIndex(0);
 						if (APAWlApp.getPageMode() == 2) {
-							bz.showPages(null, currentPage);
+							pageView.showPages(null, currentPage);
 						}
 						else {
-							bz.showPage(currentPage);
+							pageView.showPage(currentPage);
 						}
 										
-						bz.setTag(i);
-						pageViews.add(bz);	
-						currentPageView = bz;
+						pageView.setTag(i);
+						pageViews.add(pageView);	
+						currentPageView = pageView;
 						// the cover shows its thumbnail until its page arrives
-						APAWlApp.getDownloadManager().registerListener(bz);
+						APAWlApp.getDownloadManager().registerListener(pageView);
 						pageModel.showPages(null, currentPage,0 );					
 						ProgressBar pb = new ProgressBar(activity);					
 						pb.setVisibility(View.INVISIBLE);
 						if (APAWlApp.getPageMode() == 2) {
 							// With a 1280 px display the view is 1220 px wide and, with 30 px left
 							// padding, sits in a 1250 px cell.
-							fl.addView(bz, dis.getWidth()-60,
+							fl.addView(pageView, dis.getWidth()-60,
 									RelativeLayout.LayoutParams.MATCH_PARENT);
 							
 							fl.addView(pb, new FrameLayout.LayoutParams(100, 100,
 									Gravity.CENTER));
 							fl.setPadding(30, 2, 0, 4);
 						} else {
-							fl.addView(bz, dis.getWidth()-30,
+							fl.addView(pageView, dis.getWidth()-30,
 									RelativeLayout.LayoutParams.MATCH_PARENT);	
 							
 							fl.addView(pb, new FrameLayout.LayoutParams(100, 100,
@@ -149,16 +149,16 @@ public final class DualPageLayout extends PageScrollView {
 						
 						Page nextPage = null;
 						
-						bz = new DoubleImageZoomView(activity);						
-						bz.fitWidth = true;
+						pageView = new DoubleImageZoomView(activity);						
+						pageView.fitWidth = true;
 						if(i % 2 > 0){
-						bz.setLeftPage(currentPage);
+						pageView.setLeftPage(currentPage);
 						
 						// The last odd index of a sub-issue has no following page and gets no
 						// right page.
 						if(i<count-1){
 							nextPage = s.getAttachments().get(i + 1);
-							bz.setRightPage(nextPage);
+							pageView.setRightPage(nextPage);
 							
 							// The pair keeps the wider page's width, scales the narrower page's
 							// height to that width and takes the larger height. Example: 800x1000
@@ -186,18 +186,18 @@ public final class DualPageLayout extends PageScrollView {
 						
 						}
 										
-						pageViews.add(bz);
+						pageViews.add(pageView);
 						
 						
 						ProgressBar pb = new ProgressBar(activity);
 						 					
 						pb.setVisibility(View.INVISIBLE);
 						if(i==(count-1)){
-							bz.isLastPage=true;
+							pageView.isLastPage=true;
 						}
 						
 						if (APAWlApp.getPageMode() == 2) {
-							fl.addView(bz, display.getWidth()-60,
+							fl.addView(pageView, display.getWidth()-60,
 									RelativeLayout.LayoutParams.MATCH_PARENT);
 							fl.addView(pb, new FrameLayout.LayoutParams(100, 100,
 									Gravity.CENTER));
@@ -206,7 +206,7 @@ public final class DualPageLayout extends PageScrollView {
 									RelativeLayout.LayoutParams.MATCH_PARENT);
 						
 						} else if(pageModel.dataSource.getPageCount()%2==0&&zaehl==pageModel.dataSource.getPageCount()-1){
-							fl.addView(bz, display.getWidth()-30,
+							fl.addView(pageView, display.getWidth()-30,
 									RelativeLayout.LayoutParams.MATCH_PARENT);
 							fl.addView(pb, new FrameLayout.LayoutParams(100, 100,
 									Gravity.CENTER));
@@ -217,7 +217,7 @@ public final class DualPageLayout extends PageScrollView {
 						else {
 							// A pair cell is about two screens wide: at 1280 px the view is 2500
 							// px and the cell 2515 px.
-							fl.addView(bz, display.getWidth()*2-60,
+							fl.addView(pageView, display.getWidth()*2-60,
 									RelativeLayout.LayoutParams.MATCH_PARENT);
 							fl.addView(pb, new FrameLayout.LayoutParams(100, 100,
 									Gravity.CENTER));		
@@ -230,9 +230,9 @@ public final class DualPageLayout extends PageScrollView {
 						// Only the first pair gets its pages up front; the other cells start
 						// without a bitmap and are filled when scrolled to.
 						if (i == 1) {
-														bz.setPages(attachment,nextPage);
+														pageView.setPages(attachment,nextPage);
 						} else {
-							bz.setBitmap((Bitmap)null);
+							pageView.setBitmap((Bitmap)null);
 						}
 						}	
 						
@@ -264,12 +264,12 @@ public final class DualPageLayout extends PageScrollView {
 						zoomLevels[1] = (1 / (2 * zoomLevels[0]));
 					} else {
 						zoomLevels[0] = 1.0f;
-						zoomLevels[1] = BaseJPGViewerActivity.minZoom;
+						zoomLevels[1] = BaseJPGViewerActivity.defaultPanY;
 					}
-					zoomLevels[2] = BaseJPGViewerActivity.maxZoom;
-					bz.zoomLevel = zoomLevels[0];
-					bz.scaleY = zoomLevels[1];
-					bz.scaleX = zoomLevels[2];
+					zoomLevels[2] = BaseJPGViewerActivity.defaultPanX;
+					pageView.zoomLevel = zoomLevels[0];
+					pageView.initialPanY = zoomLevels[1];
+					pageView.initialPanX = zoomLevels[2];
 
 				// Counts every page visited, including even ones that get no cell.
 				zaehl++;
@@ -358,8 +358,6 @@ public final class DualPageLayout extends PageScrollView {
 			recycleViews(previousPageView, currentPageView, nextPageView);
 			APAWlApp.zoomFactorXLarge = actualZoomView.zoomLevel;
 			
-			String zoomfaktor;
-			zoomfaktor = "###### setFocusToPage ZOOMFAKTOR: " +  actualZoomView.zoomLevel;
 			actualZoomView.fitWidth = true;
 			
 			// With both sides selected, loaded pages are shown at once; otherwise labels are set,
@@ -490,8 +488,6 @@ public final class DualPageLayout extends PageScrollView {
 		// single page with a URL starts its own FocusTask, so up to three load passes may follow.
 		if (pageModel != null) {
 			if(pageModel.getCurrentLeftPage()!= null){				
-				String selPL;
-				selPL = "###### mData getSelectedLeftPage: " + this.pageModel.getCurrentLeftPage().getNumber() + " " + pageModel.getCurrentLeftPage().getUniqueID();
 				if(pageModel.getCurrentLeftPage().getPopover()!=null){
 					new FocusTask(this, BaseJPGViewerActivity.pageTurnDirection).execute();	
 				}
@@ -500,8 +496,6 @@ public final class DualPageLayout extends PageScrollView {
 			
 			if(pageModel.getRightPage()!= null){
 				
-				String selPR;
-				selPR = "###### mData getSelectedRightPage: " + this.pageModel.getRightPage().getNumber() + " " + pageModel.getRightPage().getUniqueID();
 				if(pageModel.getRightPage().getPopover()!=null){
 					new FocusTask(this, BaseJPGViewerActivity.pageTurnDirection).execute();
 				}
@@ -510,8 +504,6 @@ public final class DualPageLayout extends PageScrollView {
 			
 			if(pageModel.getLeftPage()!= null){
 				
-				String sel;
-				sel = "###### mData getSelectedPage: " + this.pageModel.getLeftPage().getNumber() + " " + pageModel.getLeftPage().getUniqueID();
 				if(pageModel.getLeftPage().getPopover()!=null){					
 					new FocusTask(this, BaseJPGViewerActivity.pageTurnDirection).execute();
 				}

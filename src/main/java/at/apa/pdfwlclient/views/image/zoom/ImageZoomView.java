@@ -64,8 +64,8 @@ public class ImageZoomView extends ImageView {
      * Page size in bitmap pixels. onDraw uses it as the source size instead of the bitmap size
      * once the bitmap is wider than 1000 pixels.
      */
-    float offsetX = 0;
-    float offsetY = 0;
+    float sourceWidth = 0;
+    float sourceHeight = 0;
     
     public boolean fitWidth = false;
     
@@ -73,8 +73,8 @@ public class ImageZoomView extends ImageView {
     public int heightHint = 0;
     public float zoomLevel = 0.0f;
     
-    public float scaleX = 0.0f;
-    public float scaleY = 0.0f;
+    public float initialPanX = 0.0f;
+    public float initialPanY = 0.0f;
 	protected Context context;
 
 	public boolean isRightPage;
@@ -107,22 +107,22 @@ public class ImageZoomView extends ImageView {
 	protected static final Vector collectOverlays(final Page page) {	
 		Vector plinks = new Vector();
 		// add overlays for newsitems
-		Vector tmp = page.getNewsItems();
-		if (tmp != null && tmp.size() > 0) {
-			for (PageGroup pg : (Vector<PageGroup>)tmp) {
+		Vector newsItems = page.getNewsItems();
+		if (newsItems != null && newsItems.size() > 0) {
+			for (PageGroup pg : (Vector<PageGroup>)newsItems) {
 				if (pg.getImages() != null && pg.getImages().size() > 0) {
-					Vector ltmp2 = pg.getMatchingItems();
-					if (ltmp2.size() > 0) {
-						Collections.sort(ltmp2, new PurchasedFirstComparator());
-						plinks.add(ltmp2.lastElement());
+					Vector matchingItems = pg.getMatchingItems();
+					if (matchingItems.size() > 0) {
+						Collections.sort(matchingItems, new PurchasedFirstComparator());
+						plinks.add(matchingItems.lastElement());
 					}
 				}
 			}
 		}
 		// then add non newsitem blocks 
-		Vector tmp2 = page.getBlocks();
-		if (tmp2 != null && tmp2.size() > 0) {
-			for (PageRegion region : (Vector<PageRegion>)tmp2) {
+		Vector blocks = page.getBlocks();
+		if (blocks != null && blocks.size() > 0) {
+			for (PageRegion region : (Vector<PageRegion>)blocks) {
 				if (region.getLinks() != null && region.getLinks().size() > 0) {
 					plinks.add(region);
 				}
@@ -187,26 +187,26 @@ public class ImageZoomView extends ImageView {
                 
 				// The model's two values act as the pan centre, as fractions of the source size;
 				// 0.5 means centred.
-				final float panX = zoomModel.getScale();
-                final float panY = zoomModel.getMinScale();
+				final float panX = zoomModel.getPanX();
+                final float panY = zoomModel.getPanY();
                 
                 if (drawBitmap.getWidth() > 1000) {
-                	bWidth = (int)offsetX;
-                	bHeight = (int)offsetY;
+                	bWidth = (int)sourceWidth;
+                	bHeight = (int)sourceHeight;
                 } else
                 if (drawBitmap.getWidth() > 2000) {
-                	bWidth = (int)offsetX;
-                	bHeight = (int)offsetY;
+                	bWidth = (int)sourceWidth;
+                	bHeight = (int)sourceHeight;
                 } else {
                 	bWidth = drawBitmap.getWidth();
                 	bHeight = drawBitmap.getHeight();
                 	
                 }
                 
-                // These are screen pixels per source pixel. Example: view 800 wide, zoomIn 2,
+                // These are screen pixels per source pixel. Example: view 800 wide, getZoomX 2,
                 // source 1600 wide gives zx = 1.
-                final float zx = vWidth * zoomModel.zoomIn(scale) / bWidth;
-                final float zy = vHeight * zoomModel.zoomOut(scale) / bHeight;
+                final float zx = vWidth * zoomModel.getZoomX(scale) / bWidth;
+                final float zy = vHeight * zoomModel.getZoomY(scale) / bHeight;
                 
      
                 // The source window is the view size divided by zoom, centred on the pan point.
@@ -293,7 +293,7 @@ public class ImageZoomView extends ImageView {
 	            } else {
 	            	// Only at the zoom level held in zoomLevel is the top aligned with the stored
 	            	// value, so pages line up vertically.
-	            	if (zoomModel.getFitScale() == zoomLevel) {
+	            	if (zoomModel.getZoom() == zoomLevel) {
 	            		
 		            	// align the top edge with the stored top and shift the bottom by the same amount
 	            		int offset = 0;

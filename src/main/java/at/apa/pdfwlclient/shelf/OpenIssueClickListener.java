@@ -10,22 +10,20 @@ import at.apa.pdfwlclient.ViewerType;
 import at.apa.pdfwlclient.adapter.DownloadEntry;
 import at.apa.pdfwlclient.util.FlurryAnalytics;
 
-final class IssueItemClickListener2 implements AdapterView.OnItemClickListener {
+final class OpenIssueClickListener implements AdapterView.OnItemClickListener {
     final MyIssuesActivity activity;
 
-     IssueItemClickListener2(MyIssuesActivity activity) {
+     OpenIssueClickListener(MyIssuesActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View issueView, int pos, long arg3) {
-        String TAG = MyIssuesActivity.logTag;
-        String str = "####pos: " + pos + " id: " + arg3 + "#####";
+    public final void onItemClick(AdapterView<?> adapterView, View issueView, int pos, long id) {
         final DownloadEntry issue = (DownloadEntry) activity.shelfGrid.getItemAtPosition(pos);
         if (!issue.isAvailable()) {
-            final IssueRequest html5Issue = new IssueRequest(issue.getFileId(), new View[]{issueView}, null, 0, -1);
+            final IssueRequest request = new IssueRequest(issue.getFileId(), new View[]{issueView}, null, 0, -1);
             if (issue.getDownloaded()) {
-                activity.openIssue(html5Issue);
+                activity.openIssue(request);
             } else if (APAWlApp.getViewerType() == ViewerType.SMARTPHONE_VIEWER) {
                 SmartphoneJPGViewerActivity.startViewer(activity, issue.getFileId(), -1);
             } else {
