@@ -353,11 +353,11 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 				ressortsButton.setVisibility(View.VISIBLE);
 				// Ressort-Dialog
 				if (issue != null) {
-					// Chapter items are the pages of all sections in section order; a section
-					// without pages is skipped.
+					// Chapter items are the chapters of all sections in section order; a section
+					// without chapters is skipped.
 					for (SubIssue sub : (Vector<SubIssue>) issue.getSections()) {
-						if (sub.getPages() != null) {
-							ressortItems.addAll(sub.getPages());
+						if (sub.getChapters() != null) {
+							ressortItems.addAll(sub.getChapters());
 						}
 					}
 				}
@@ -1121,7 +1121,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 											showDialog(5);
 										}	
 									}
-								}else if(regionType.equalsIgnoreCase("TEXT") && block.getIssue() == null){
+								}else if(regionType.equalsIgnoreCase("TEXT") && block.getNewsItem() == null){
 									MediaDownload media = (MediaDownload) block.getLinks().get(0);
 									extras.putInt("x", (int) (patchX0));
 									extras.putInt("y", (int) (patchY0));
@@ -1133,8 +1133,8 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 									}
 								} else {
 									// Favorisable//
-									buildNewsItemExtras(block.getIssue());
-									currentNewsItem = block.getIssue();
+									buildNewsItemExtras(block.getNewsItem());
+									currentNewsItem = block.getNewsItem();
 									// A news item from a complete issue refreshes its favourite
 									// state before its dialog opens. Incomplete and null items
 									// open other dialogs.
@@ -1189,7 +1189,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 		String filePath = pNewsItem.getPage().getDirectory().getAbsolutePath()
 				+ "/";
 
-		extras.putString("htmlFile", filePath + pNewsItem.getImageUrl());
+		extras.putString("htmlFile", filePath + pNewsItem.getHtmlFile());
 
 		String galleryImageName = pNewsItem.getThumbnailUrl();
 		// With a thumbnail, addons are always put, even when null. Without one, addons are put

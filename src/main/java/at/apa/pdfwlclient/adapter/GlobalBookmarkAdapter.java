@@ -162,7 +162,7 @@ public class GlobalBookmarkAdapter extends ArrayAdapter {
 
                 }
 
-                holder.text.setText(p.getPageNumber());
+                holder.text.setText(p.getLeadText());
 
                 try {
 

@@ -109,7 +109,7 @@ public class AdDialog extends BaseJpgViewerDialog {
             InputSource is = new InputSource(inStream);
             xr.parse(is);
 
-            subsection = xmlHandler.getImageList();
+            subsection = xmlHandler.getFullscreenPage();
 
         } catch (Exception e) {
             Log.e(LOG_TAG, "####Parsing FSLINK failed! Exception: " + e.getMessage() + "####");
@@ -125,23 +125,23 @@ public class AdDialog extends BaseJpgViewerDialog {
         }
 
         webView = (WebView) contentView.findViewById(R.id.jpg_viewer_webview_dialog_webview);
-        webView.loadUrl(subsection.getName());
+        webView.loadUrl(subsection.getUrl());
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         closeButton = (Button) contentView.findViewById(R.id.jpg_viewer_dialog_close_button);
 
-        Bitmap closeButtonImage = fetchBitmap(subsection.getIssue().getCoverUrl());
+        Bitmap closeButtonImage = fetchBitmap(subsection.getCloseImage().getUrl());
 
         if (closeButtonImage != null) {            
                 closeButton.setBackgroundDrawable(new BitmapDrawable(closeButtonImage));              
         }
 
-        FrameLayout.LayoutParams closeButtonLayoutParams = new FrameLayout.LayoutParams(subsection.getIssue().getWidth(), subsection
-                .getIssue().getHeight(), Gravity.TOP | Gravity.LEFT);
-        closeButtonLayoutParams.setMargins((int) (subsection.getIssue().getLeft() * scale),
-                (int) (subsection.getIssue().getTop() * scale), 0, 0);
+        FrameLayout.LayoutParams closeButtonLayoutParams = new FrameLayout.LayoutParams(subsection.getCloseImage().getWidth(), subsection
+                .getCloseImage().getHeight(), Gravity.TOP | Gravity.LEFT);
+        closeButtonLayoutParams.setMargins((int) (subsection.getCloseImage().getLeft() * scale),
+                (int) (subsection.getCloseImage().getTop() * scale), 0, 0);
 
         closeButton.setLayoutParams(closeButtonLayoutParams);
 

@@ -115,7 +115,7 @@ public class DownloadManager extends Service {
 
 	private void downloadAddOns(final Vector addOns, final boolean isAllowed) {
 		for (final MediaDownload addOn : (Vector<MediaDownload>) addOns) {
-			if (addOn.isDone() && isAllowed) {
+			if (addOn.isOffline() && isAllowed) {
 				try {
 					this.downloadAddOn(addOn);
 				} catch (final Exception e) {
@@ -217,8 +217,8 @@ public class DownloadManager extends Service {
 
 
 	public final void downloadAddOn(final MediaDownload addOn) throws IOException, NoSuchAlgorithmException {
-		final String tupe = addOn.getType();
-		if (tupe.equalsIgnoreCase("slideshow") || tupe.equalsIgnoreCase("link")) {
+		final String type = addOn.getType();
+		if (type.equalsIgnoreCase("slideshow") || type.equalsIgnoreCase("link")) {
 			final String doneFilePath = addOn.resolvePath(addOn.getDoneFile());
 			if (!new File(doneFilePath).exists()) {
 				// only download if not already present
@@ -230,9 +230,9 @@ public class DownloadManager extends Service {
 				cacheFile.delete();
 			}
 		}
-		if (tupe.equals("video")) {
+		if (type.equals("video")) {
 			final File videoFile = addOn.getVideoCacheFile();
-			if (videoFile.exists() && videoFile.length() == addOn.getProgress()) {
+			if (videoFile.exists() && videoFile.length() == addOn.getBytesOfAddon()) {
 				// skip if present in valid size
 			} else {
 				final InputStream inputStream = DownloadManager.openUrlStream(addOn.getUrl());
@@ -386,8 +386,7 @@ public class DownloadManager extends Service {
 	public static InputStream openUrlStream(final String urlString) throws IOException {
 		final URL url = new URL(urlString);
 		final URLConnection urlConnection = url.openConnection();
-		final InputStream inputStream = urlConnection.getInputStream();
-		return inputStream;
+		return urlConnection.getInputStream();
 	}
 
 
@@ -477,7 +476,7 @@ public class DownloadManager extends Service {
 
 
 	@Override
-	public IBinder onBind(final Intent arg0) {
+	public IBinder onBind(final Intent intent) {
 		return binder;
 	}
 

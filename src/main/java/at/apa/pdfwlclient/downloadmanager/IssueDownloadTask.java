@@ -19,8 +19,8 @@ public class IssueDownloadTask implements DownloadTask {
 	boolean cancelled;
 	InputStream stream = null;
 	
-	public IssueDownloadTask(final Issue2 issueDownload) {
-		this.issue = issueDownload;
+	public IssueDownloadTask(final Issue2 issue) {
+		this.issue = issue;
 		this.manager = APAWlApp.getDownloadManager();
 	}
 
@@ -42,7 +42,7 @@ public class IssueDownloadTask implements DownloadTask {
 				manager.notifyIssueProgress(issue);
 			} else {
 
-				final String urlString = issue.getSubtitle();
+				final String urlString = issue.getIssueZipUrl();
 				final File cacheFile = manager.cacheFileFor(urlString);
 
 				stream = DownloadManager.openUrlStream(urlString);

@@ -277,7 +277,7 @@ public final class Page extends DefaultHandler implements Serializable {
 					// parser does not support switching off external entities
 				}
 				xr.setContentHandler(this);
-				String uri = new String("file://" + file.getAbsolutePath());
+				String uri = "file://" + file.getAbsolutePath();
 				// Parse the XML file
 				xr.parse(uri);
 				
@@ -297,9 +297,9 @@ public final class Page extends DefaultHandler implements Serializable {
 		}
 	}
 	
-	public final void error(SAXParseException arg0) {
-		Log.w(APAWlApp.logTag, "Error parsing page.xml in line " + arg0.getLineNumber() + " column " + arg0.getColumnNumber() + ": " + arg0.getMessage());
-		this.parseError = arg0;
+	public final void error(SAXParseException e) {
+		Log.w(APAWlApp.logTag, "Error parsing page.xml in line " + e.getLineNumber() + " column " + e.getColumnNumber() + ": " + e.getMessage());
+		this.parseError = e;
 	}
 
 	/**
@@ -333,14 +333,14 @@ public final class Page extends DefaultHandler implements Serializable {
 			if(blockNews != null){
 				for(Object pg : this.parsedNewsItems){	//find News-Item with the same name
 					if(pg != null && ((PageGroup)pg).getName() != null && ((PageGroup)pg).getName().equals(blockNews))
-						this.currentBlock.setIssue((PageGroup)pg);
+						this.currentBlock.setNewsItem((PageGroup)pg);
 				}
 			}
 		} else if (localName.equals("NEWSITEM")) {
 			this.currentNewsItem = new PageGroup(this);
 			this.currentNewsItem.setName(atts.getValue("id"));
-			this.currentNewsItem.setImageUrl(atts.getValue("html"));
-			this.currentNewsItem.setPageXml(atts.getValue("text"));
+			this.currentNewsItem.setHtmlFile(atts.getValue("html"));
+			this.currentNewsItem.setTextFile(atts.getValue("text"));
 			this.currentNewsItem.setThumbnailUrl(atts.getValue("sidebar"));
 			this.currentNewsItem.setChapter(atts.getValue("title"));
 		} else if (localName.equals("ADDON")) {
@@ -353,13 +353,13 @@ public final class Page extends DefaultHandler implements Serializable {
 			    md = new MediaDownload(this.currentNewsItem);
 			md.setType(atts.getValue("type"));
 			md.setFileName(atts.getValue("filename"));
-			md.setDone(Boolean.parseBoolean(atts.getValue("offline")));
+			md.setOffline(Boolean.parseBoolean(atts.getValue("offline")));
 			md.setUrl(atts.getValue("url"));
 			try {
 				// A missing or non-numeric bytesOfAddon gives 0.
-				md.setProgress(Integer.parseInt(atts.getValue("bytesOfAddon")));
+				md.setBytesOfAddon(Integer.parseInt(atts.getValue("bytesOfAddon")));
 			} catch (Exception e) {
-				md.setProgress(0);
+				md.setBytesOfAddon(0);
 			}
 			md.setDoneFile(atts.getValue("doneFile"));
 			if (this.addons == null)
@@ -407,7 +407,7 @@ public final class Page extends DefaultHandler implements Serializable {
 		} else if (localName.equals("LEAD")) {
 			// LEAD is expected inside a NEWSITEM; outside one currentNewsItem is null. The text is
 			// reset for the next LEAD.
-			this.currentNewsItem.setPageNumber(this.leadText);
+			this.currentNewsItem.setLeadText(this.leadText);
 			this.inLead = false;
 			this.leadText = "";
 		}

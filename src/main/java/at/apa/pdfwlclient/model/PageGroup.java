@@ -64,9 +64,9 @@ public final class PageGroup implements Serializable
 	}
 	
 	/**
-	 * @param pageNumber Sets the pagenumber belonging to the pagegroup.
+	 * @param pageNumber Sets the lead text belonging to the pagegroup.
 	 */
-	public final void setPageNumber(String pageNumber)
+	public final void setLeadText(String pageNumber)
 	{
 		this.pageNumber = pageNumber;
 	}
@@ -75,7 +75,7 @@ public final class PageGroup implements Serializable
 	 * 
 	 * @return pageNumber
 	 */
-	public final String getPageNumber()
+	public final String getLeadText()
 	{
 		return pageNumber;
 	}
@@ -98,9 +98,9 @@ public final class PageGroup implements Serializable
 			{
 				PageRegion block = (PageRegion) blockIt.next();
 				
-				// Blocks without an issue are skipped. A block matches when its issue's sections
-				// value compares equal to this group's name.
-				if (block.getIssue()!= null && block.getIssue().getName().compareTo(this.name) == 0)
+				// Blocks without a news item are skipped. A block matches when its news item's name
+				// compares equal to this group's name.
+				if (block.getNewsItem()!= null && block.getNewsItem().getName().compareTo(this.name) == 0)
 				{
 					matchingItems.add(block);
 				}
@@ -151,21 +151,21 @@ public final class PageGroup implements Serializable
 	}
 
 	/**
-	 * getImageUrl
+	 * getHtmlFile
 	 * 
 	 * @return imageUrl
 	 */
-	public final String getImageUrl()
+	public final String getHtmlFile()
 	{
 		return imageUrl;
 	}
 	
 	/**
-	 * setImageUrl
+	 * setHtmlFile
 	 * 
 	 * @param imageUrl
 	 */
-	public final void setImageUrl(String imageUrl)
+	public final void setHtmlFile(String imageUrl)
 	{
 		this.imageUrl = imageUrl;
 	}
@@ -207,19 +207,19 @@ public final class PageGroup implements Serializable
 	}
 	
 	/**
-	 * Set the pageXml-URL
+	 * Set the text file name
 	 * @param pageXmlUrl
 	 */
-	public final void setPageXml(String pageXmlUrl)
+	public final void setTextFile(String pageXmlUrl)
 	{
 		this.pageXml = pageXmlUrl;
 	}
 	
 	/**
-	 * Get the pageXml-URL
-	 * @return the url
+	 * Get the text file name
+	 * @return the file name
 	 */
-	public final String getPageXml()
+	public final String getTextFile()
 	{
 		return this.pageXml;
 	}

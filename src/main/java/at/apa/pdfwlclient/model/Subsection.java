@@ -11,22 +11,22 @@ public final class Subsection
 	private String name;
 	private CloseImage issue;
 
-	public final String getName()
+	public final String getUrl()
 	{
 		return name;
 	}
 
-	public final void setName(String name)
+	public final void setUrl(String name)
 	{
 		this.name = name;
 	}
 
-	public final CloseImage getIssue()
+	public final CloseImage getCloseImage()
 	{
 		return issue;
 	}
 
-	public final void setIssue(CloseImage issue)
+	public final void setCloseImage(CloseImage issue)
 	{
 		this.issue = issue;
 	}

@@ -113,7 +113,7 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
                     continue;
                 }
 
-                if (issue.getCount() == 0) {
+                if (issue.getAlreadyDownloaded() == 0) {
                     try {
 
                         String mutationName = "";
@@ -124,16 +124,16 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
 
                                 final IssueInfo subIssue = (IssueInfo) subiss.next();
 
-                                if (subIssue.getPageCount() == issueId) {
-                                    mutationName = subIssue.getAuthor();
+                                if (subIssue.getIssueId() == issueId) {
+                                    mutationName = subIssue.getName();
                                 }
                                 if (subIssue.getEntries() != null) {
                                     for (Iterator subsubiss = subIssue.getEntries().iterator(); subsubiss.hasNext();) {
 
                                         final IssueInfo subSubIssue = (IssueInfo) subsubiss.next();
 
-                                        if (subSubIssue.getPageCount() == issueId) {
-                                            mutationName = subSubIssue.getAuthor();
+                                        if (subSubIssue.getIssueId() == issueId) {
+                                            mutationName = subSubIssue.getName();
                                         }
                                     }
                                 }
@@ -146,7 +146,7 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
                                 (int) issue.getId(),
                                 issue.getReleaseDate(), issue.getZipBytesTotal(),
                                 issue.getBytesLoaded(), issue.getDirectoryPath(),
-                                issue.getCoverImage(), issue.getPdfUrl());
+                                issue.getBanderoleUrl(), issue.getFlags());
 
                         downloadEntry.setBookmarked(issue.isDownloaded());
 
@@ -186,7 +186,7 @@ public class MyIssuesActivity extends BaseShelfActivity implements DownloadObser
 
         for (Iterator iterator = issuesList.iterator(); iterator.hasNext();) {
             final Issue2 issue = (Issue2) iterator.next();
-            if (issue.getCount() == 1) {
+            if (issue.getAlreadyDownloaded() == 1) {
                 issueCount--;
             }
         }

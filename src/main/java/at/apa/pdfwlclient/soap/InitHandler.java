@@ -69,8 +69,6 @@ public final class InitHandler extends DefaultHandler {
 		b.append("</soapenv:Body>\n");
 		b.append("</soapenv:Envelope>\n");
 
-		String soapRequest = "SOAPM INIT " + b.toString();
-
 		return b.toString();
 	}
 
@@ -78,25 +76,21 @@ public final class InitHandler extends DefaultHandler {
 	public final void startDocument() {
 		// The two URL fields are built by appending text blocks, so they must start empty for each
 		// document.
-		info.setImageUrl("");
-		info.setPdfUrl("");
+		info.setLandscapeUrl("");
+		info.setPortraitUrl("");
 	}
 
 	@Override
 	public final void endElement(final String nsURI, final String localName, final String qName) {
-		String tag = InitHandler.logTag;
-		String closingTag = "</" + localName + ">\n";
 
 		if (localName.equals("issue")) {
 			// Each issue element yields one entry, added when its end tag is seen.
-			info.addEntry(issue);
+			info.addIssue(issue);
 		}
 	}
 
 	@Override
 	public final void startElement(final String nsURI, final String localName, final String qName, final Attributes atts) {
-		String tag = InitHandler.logTag;
-		String openingTag = "<" + localName + ">";
 
 		this.currentElement = localName;
 
@@ -110,7 +104,6 @@ public final class InitHandler extends DefaultHandler {
 	@Override
 	public final void characters(final char[] ch, final int start, final int length) {
 		String charBlock = new String(ch, start, length);
-		String tag = InitHandler.logTag;
 
 		if (charBlock.length() > 0) {
 			if (charBlock.equals("\n")) {
@@ -120,7 +113,7 @@ public final class InitHandler extends DefaultHandler {
 			} else 	if (this.currentElement.equals("authorized")) {
 				info.setCacheEnabled(Boolean.parseBoolean(charBlock));
 			} else if (this.currentElement.equals("admin")) {
-				info.setPushEnabled(Boolean.parseBoolean(charBlock));
+				info.setAdmin(Boolean.parseBoolean(charBlock));
 			} else if (this.currentElement.equals("availableSince")) {
 				info.setSearchTerm(charBlock);
 			} else if (this.currentElement.equals("currentAppKey")) {
@@ -128,48 +121,48 @@ public final class InitHandler extends DefaultHandler {
 			} else if (this.currentElement.equals("furtherStartScreenDuration")) {
 				// Integer.parseInt and Float.parseFloat throw on padded or non-numeric text, which
 				// aborts the parse.
-				info.setPageNumber(Integer.parseInt(charBlock));
+				info.setFurtherStartScreenDuration(Integer.parseInt(charBlock));
 			} else if (this.currentElement.equals("startScreenDuration")) {
-				info.setLastPage(Integer.parseInt(charBlock));
+				info.setStartScreenDuration(Integer.parseInt(charBlock));
 			} else if (this.currentElement.equals("startScreenHtmlLandscapeUrl")) {
 				// Only these two URL fields join split text blocks. Every other field keeps just
 				// the last block it receives.
-				info.setImageUrl(info.getImageUrl() + charBlock);
+				info.setLandscapeUrl(info.getLandscapeUrl() + charBlock);
 			} else if (this.currentElement.equals("startScreenHtmlPortraitUrl")) {
-				info.setPdfUrl(info.getPdfUrl() + charBlock);
+				info.setPortraitUrl(info.getPortraitUrl() + charBlock);
 			} else if (this.currentElement.equals("lastIssueId")) {
-				info.setApiToken(charBlock);
+				info.setLastIssueId(charBlock);
 			} else if (this.currentElement.equals("aboMd5Salt")) {
 				info.setUserId(charBlock);
 
 			} else if (this.currentElement.equals("bytesOfAllOfflineZips")) {
 				// Issue fields need an issue element to have opened first. Before that, issue is
 				// null and these calls throw NullPointerException.
-				this.issue.setY(Integer.parseInt(charBlock));
+				this.issue.setBytesOfAllOfflineZips(Integer.parseInt(charBlock));
 			} else if (this.currentElement.equals("bytesOfAllZips")) {
-				this.issue.setWeight(Integer.parseInt(charBlock));
+				this.issue.setBytesOfAllZips(Integer.parseInt(charBlock));
 			} else if (this.currentElement.equals("bytesOfIssueZip")) {
-				this.issue.setX(Integer.parseInt(charBlock));
+				this.issue.setBytesOfIssueZip(Integer.parseInt(charBlock));
 			} else if (this.currentElement.equals("date")) {
-				this.issue.setFileName(charBlock);
+				this.issue.setDate(charBlock);
 			} else if (this.currentElement.equals("directory")) {
-				this.issue.setText(charBlock);
+				this.issue.setDirectory(charBlock);
 			} else if (this.currentElement.equals("id")) {
-				this.issue.setIndex(Integer.parseInt(charBlock));
+				this.issue.setId(Integer.parseInt(charBlock));
 			} else if (this.currentElement.equals("issueZipUrl")) {
-				this.issue.setTitle(charBlock);
+				this.issue.setIssueZipUrl(charBlock);
 			} else if (this.currentElement.equals("maximumZoomFactor")) {
-				this.issue.setScale(Float.parseFloat(charBlock));
+				this.issue.setMaximumZoomFactor(Float.parseFloat(charBlock));
 			} else if (this.currentElement.equals("mutationName")) {
-				this.issue.setLink(charBlock);
+				this.issue.setMutationName(charBlock);
 			} else if (this.currentElement.equals("mutationShortcut")) {
-				this.issue.setHtml(charBlock);
+				this.issue.setMutationShortcut(charBlock);
 			} else if (this.currentElement.equals("mutationType")) {
-				this.issue.setSidebar(charBlock);
+				this.issue.setMutationType(charBlock);
 			} else if (this.currentElement.equals("numberOfPages")) {
-				this.issue.setOrder(Integer.parseInt(charBlock));
+				this.issue.setNumberOfPages(Integer.parseInt(charBlock));
 			} else if (this.currentElement.equals("urlOfFirstPageThumbnail")) {
-				this.issue.setStatus(charBlock);
+				this.issue.setUrlOfFirstPageThumbnail(charBlock);
 			}
 		}
 	}

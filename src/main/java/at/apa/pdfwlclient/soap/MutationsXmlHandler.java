@@ -39,15 +39,15 @@ public final class MutationsXmlHandler extends DefaultHandler {
         // The window runs from availableIssuesDays back to tomorrow: with 7 days on the 10th it
         // asks for the 3rd to the 11th. It is computed once, so a handler kept past midnight sends
         // the old window.
-        final Calendar availableCalendar1 = Calendar.getInstance();
-        availableCalendar1.add(Calendar.DAY_OF_YEAR, -APAWlApp.getAvailableIssuesDays().intValue());
+        final Calendar fromCalendar = Calendar.getInstance();
+        fromCalendar.add(Calendar.DAY_OF_YEAR, -APAWlApp.getAvailableIssuesDays().intValue());
 
-        fromDate = Services.ISO_DATE_FORMAT.format(availableCalendar1.getTime());
+        fromDate = Services.ISO_DATE_FORMAT.format(fromCalendar.getTime());
 
-        final Calendar availableCalendar2 = Calendar.getInstance();
-        availableCalendar2.add(Calendar.DAY_OF_YEAR, 1);
+        final Calendar toCalendar = Calendar.getInstance();
+        toCalendar.add(Calendar.DAY_OF_YEAR, 1);
 
-        toDate = Services.ISO_DATE_FORMAT.format(availableCalendar2.getTime());
+        toDate = Services.ISO_DATE_FORMAT.format(toCalendar.getTime());
 
     }
 
@@ -165,7 +165,7 @@ public final class MutationsXmlHandler extends DefaultHandler {
             } else if (currentElement.equals("alreadyPurchased")) {
                 currentMutation.setPurchased(Boolean.parseBoolean(value));
             } else if (currentElement.equals("banderoleUrl")) {
-                currentMutation.setProductCode(value);
+                currentMutation.setBanderoleUrl(value);
             } else if (currentElement.equals("bytesOfAllZips")) {
                 // Non-numeric text in a numeric field throws NumberFormatException and ends the
                 // parse.
@@ -175,13 +175,13 @@ public final class MutationsXmlHandler extends DefaultHandler {
             } else if (currentElement.equals("firstPageThumbnailUrl")) {
                 // SAX may split text into several calls. Only this field, name and currentDate
                 // join the pieces; the others are set again from each piece.
-                currentMutation.setSummary(currentMutation.getSummary() + value);
+                currentMutation.setThumbnailUrl(currentMutation.getThumbnailUrl() + value);
             } else if (currentElement.equals("issueId")) {
-                currentMutation.setPageCount(Integer.parseInt(value));
+                currentMutation.setIssueId(Integer.parseInt(value));
             } else if (currentElement.equals("mutationAvailable")) {
                 currentMutation.setReady(Boolean.parseBoolean(value));
             } else if (currentElement.equals("name")) {
-                currentMutation.setAuthor(currentMutation.getAuthor() + value);
+                currentMutation.setName(currentMutation.getName() + value);
             } else if (currentElement.equals("shortcut")) {
                 currentMutation.setEdition(value);
             } else if (currentElement.equals("type")) {
@@ -191,7 +191,7 @@ public final class MutationsXmlHandler extends DefaultHandler {
             } else if (currentElement.equals("issueWithoutSubissuesId")) {
                 currentMutation.setIndex(Integer.parseInt(value));
             } else if (currentElement.equals("flags")) {
-                currentMutation.setNote(value);
+                currentMutation.setFlags(value);
             }
         }
     }
@@ -231,7 +231,6 @@ public final class MutationsXmlHandler extends DefaultHandler {
         stringBuilder.append("</soapenv:Body>\n");
         stringBuilder.append("</soapenv:Envelope>\n");
 
-        String message = "SOAPM AVAILABLE ISSUES " + stringBuilder.toString();
         return stringBuilder.toString();
     }
 

@@ -5,7 +5,7 @@ import at.apa.pdfwlclient.model.Favorite;
 import java.util.Comparator;
 
 /**
- * Orders Favorite by numeric unique id descending, then by issue id ascending. For example, (5,2),
+ * Orders Favorite by numeric issue id descending, then by first page id ascending. For example, (5,2),
  * (7,1), (5,1) sorts to (7,1), (5,1), (5,2). Non-numeric ids throw NumberFormatException.
  */
 final class ItemComparator implements Comparator {
@@ -17,20 +17,20 @@ final class ItemComparator implements Comparator {
         Favorite e2 = (Favorite)obj2;
 
         int c = 0;
-        if (Integer.parseInt(e2.getUniqueId()) > Integer.parseInt(e1.getUniqueId())) {
+        if (Integer.parseInt(e2.getIssueId()) > Integer.parseInt(e1.getIssueId())) {
             c = 1;
-        } else if (Integer.parseInt(e2.getUniqueId()) < Integer.parseInt(e1.getUniqueId())) {
+        } else if (Integer.parseInt(e2.getIssueId()) < Integer.parseInt(e1.getIssueId())) {
             c = -1;
-        } else if (Integer.parseInt(e2.getUniqueId()) == Integer.parseInt(e1.getUniqueId())) {
+        } else if (Integer.parseInt(e2.getIssueId()) == Integer.parseInt(e1.getIssueId())) {
             c = 0;
         }
 
         if (c == 0) {
-            if (Integer.parseInt(e2.getIssueId()) > Integer.parseInt(e1.getIssueId())) {
+            if (Integer.parseInt(e2.getFirstPageId()) > Integer.parseInt(e1.getFirstPageId())) {
                 c = -1;
-            } else if (Integer.parseInt(e2.getIssueId()) < Integer.parseInt(e1.getIssueId())) {
+            } else if (Integer.parseInt(e2.getFirstPageId()) < Integer.parseInt(e1.getFirstPageId())) {
                 c = 1;
-            } else if (Integer.parseInt(e2.getIssueId()) == Integer.parseInt(e1.getIssueId())) {
+            } else if (Integer.parseInt(e2.getFirstPageId()) == Integer.parseInt(e1.getFirstPageId())) {
                 c = 0;
             }
         }
