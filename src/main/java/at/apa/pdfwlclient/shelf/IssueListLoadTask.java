@@ -28,8 +28,8 @@ final class IssueListLoadTask extends AsyncTask {
     final ShelfActivity activity;
     private Exception loadError = null;
 
-    IssueListLoadTask(ShelfActivity paramShelfActivity) {
-       this.activity =paramShelfActivity;
+    IssueListLoadTask(ShelfActivity activity) {
+       this.activity =activity;
     }
 
     /**

@@ -4,8 +4,8 @@ final class RefreshRunnable implements Runnable {
 
     final ShelfActivity activity;
 
-    RefreshRunnable(ShelfActivity paramShelfActivity) {
-        this.activity =paramShelfActivity;
+    RefreshRunnable(ShelfActivity activity) {
+        this.activity =activity;
     }
 
     @Override

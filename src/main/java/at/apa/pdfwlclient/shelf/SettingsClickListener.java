@@ -12,15 +12,15 @@ final class SettingsClickListener implements DialogInterface.OnClickListener {
 
     final ShelfActivity activity;
 
-    SettingsClickListener(ShelfActivity paramShelfActivity) {
-        this.activity =paramShelfActivity;
+    SettingsClickListener(ShelfActivity activity) {
+        this.activity =activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // start user preferences
-        Intent localIntent = new Intent(activity.getBaseContext(),
+        Intent intent = new Intent(activity.getBaseContext(),
                 SettingsActivity.class);
-        activity.startActivity(localIntent);
+        activity.startActivity(intent);
     }
 }

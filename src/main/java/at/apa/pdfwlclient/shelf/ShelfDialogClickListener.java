@@ -10,8 +10,8 @@ final class ShelfDialogClickListener implements DialogInterface.OnClickListener 
     final ShelfActivity activity;
     final IssueRequest target;
 
-    ShelfDialogClickListener(ShelfActivity paramShelfActivity, IssueRequest target) {
-        this.activity =paramShelfActivity;
+    ShelfDialogClickListener(ShelfActivity activity, IssueRequest target) {
+        this.activity =activity;
         this.target = target;
     }
 

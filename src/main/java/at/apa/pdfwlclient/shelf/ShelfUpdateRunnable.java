@@ -7,8 +7,8 @@ final class ShelfUpdateRunnable implements Runnable {
 
     final ShelfActivity activity;
 
-    ShelfUpdateRunnable(ShelfActivity paramShelfActivity) {
-        this.activity =paramShelfActivity;
+    ShelfUpdateRunnable(ShelfActivity activity) {
+        this.activity =activity;
     }
 
     @Override

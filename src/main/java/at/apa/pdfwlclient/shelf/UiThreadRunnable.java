@@ -4,8 +4,8 @@ final class UiThreadRunnable implements Runnable {
 
     final ShelfActivity activity;
 
-    UiThreadRunnable(ShelfActivity paramShelfActivity) {
-        this.activity =paramShelfActivity;
+    UiThreadRunnable(ShelfActivity activity) {
+        this.activity =activity;
     }
 
     @Override
