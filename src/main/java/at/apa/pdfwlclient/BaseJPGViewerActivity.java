@@ -284,7 +284,7 @@ public abstract class BaseJPGViewerActivity extends BaseActivity implements Page
 
 			sections = issue.getSections();
 
-			// Runs on a new thread so building bookmarks from the sections does not block
+			// Runs on a new thread so queueing the sections for download does not block
 			// onCreate.
 			new Thread(new SubIssueQueueRunnable(this, sections)).start();
 		}
